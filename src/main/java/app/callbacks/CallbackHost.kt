@@ -1,0 +1,8 @@
+package app.callbacks
+
+/**
+ * Implemented by components that expose a shared CallbackRegistry.
+ */
+interface CallbackHost {
+    val callbackRegistry: CallbackRegistry
+}

@@ -1,0 +1,24 @@
+package app.either
+
+/**
+ * Holds exactly one of two values; Left and Right can only be built through the factories, which
+ * return the Either type rather than the subclass.
+ */
+sealed class Either<out A, out B> {
+    data class Left<A> private constructor(val value: A) : Either<A, Nothing>() {
+        companion object Factory {
+            fun <A> of(o: A): Either<A, Nothing> = Left(o)
+        }
+    }
+
+    data class Right<B> private constructor(val value: B) : Either<Nothing, B>() {
+        companion object Factory {
+            fun <B> of(o: B): Either<Nothing, B> = Right(o)
+        }
+    }
+
+    companion object Factory {
+        fun <A> left(o: A) = Left.of(o)
+        fun <B> right(o: B) = Right.of(o)
+    }
+}

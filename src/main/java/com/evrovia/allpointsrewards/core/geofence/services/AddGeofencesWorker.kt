@@ -1,0 +1,49 @@
+package com.evrovia.allpointsrewards.core.geofence.services
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.evrovia.allpointsrewards.view.getGeofenceUnavailableReason
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+
+/*
+* Detects if should start Geofencing Service.
+* Database Sync Job will also add geofences again.
+*/
+
+class AddGeofencesWorker(private val appContext: Context, params: WorkerParameters) :
+    Worker(appContext, params) {
+
+    /**
+     * No shared constants or factory methods are defined here.
+     */
+    companion object {
+    }
+
+    override fun doWork(): Result {
+
+        // A null reason means geofencing can be used; any non-null value blocks adding geofences.
+        val errorGeofence = getGeofenceUnavailableReason()
+
+        if (errorGeofence == null) {
+
+            // Any throwable from adding geofences ends in failure rather than retry, so this run
+            // is not repeated.
+            return try {
+                addGeofences2(appContext)
+                Result.success()
+            } catch (e: Throwable) {
+                val errorMessage = "Geo: startGeofencing(); Added Geofences Job Failure: $e"
+                Result.failure()
+
+            }
+
+        } else {
+            val errorMessage = "Geo: startGeofencing(); Could not start geofencing: $errorGeofence"
+            // Geofencing is unavailable, so stored at-location state is cleared before failing.
+            AllPointRewardsApplication.getInstance().volatileDatabase2.placesDao().resetAllUserAtLocations()
+            return Result.failure()
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.evrovia.allpointsrewards.model.dashboard
+
+import app.binary.b
+import java.nio.ByteBuffer
+
+class CheckInReader(
+  private val thisFmap: BindReader<Unit>
+) : BindReader<Dashboard.DeepLink.CheckIn> {
+
+  override fun invoke(
+    byteBuffer: ByteBuffer,
+    start: b
+  ): Dashboard.DeepLink.CheckIn? {
+    // The position is saved before the inner read so a failed read can rewind start.
+    val position = start.a()
+    val thisUnciphered = thisFmap(byteBuffer, start)
+
+    val deepLink = thisUnciphered?.let { _ ->
+      Dashboard.DeepLink.CheckIn
+    }
+
+    // A null from thisFmap means no CheckIn here; rewinding lets the next reader start at the same
+    // place.
+    if (deepLink == null) {
+      // Rewind to where reading began.
+      start.a(position)
+    }
+
+    return deepLink
+  }
+}

@@ -1,0 +1,27 @@
+@file:JvmName("DashboardWidgetsDaoKt")
+
+package com.evrovia.allpointsrewards.model.dashboard
+
+import app.binary.BinaryReaders
+import com.app.codec.format.data.bytes.toByteArray
+import com.app.codec.format.data.bytes.writeList
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+
+fun DashboardWidgetsDao.readDashboardList(): Flowable<List<Dashboard>> {
+   // A blob that fails to decode emits nothing instead of an error, so subscribers keep the last
+   // good list.
+   return getWidgets().flatMap { dashboardWidgets ->
+      BinaryReaders.fromByteArray(BinaryReaders.listReader(Dashboard.reader), dashboardWidgets.blob)
+         ?.let(Flowable::just)
+         ?: Flowable.empty()
+   }.subscribeOn(Schedulers.io())
+}
+
+fun DashboardWidgetsDao.saveDashboardList(list: List<Dashboard>): Single<Unit> {
+   return Single.fromCallable {
+      // The blob gets the default id 0.
+      insertWidgets(list.writeList().toByteArray().let(::DashboardWidgetsBlob))
+   }.subscribeOn(Schedulers.io())
+}

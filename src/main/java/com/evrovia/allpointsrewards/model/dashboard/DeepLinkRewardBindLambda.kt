@@ -1,0 +1,18 @@
+package com.evrovia.allpointsrewards.model.dashboard
+
+import app.binary.ReadCursor
+import java.nio.ByteBuffer
+
+/**
+ * Wraps a string parser into a Reward deep link; a non-String result throws on the cast.
+ */
+fun DeepLinkRewardBindLambda(thisFmap: (ByteBuffer, ReadCursor) -> Any?): (ByteBuffer, ReadCursor) -> Any? = { byteBuffer, start ->
+    val startOffset = start.offset
+    val result: Dashboard.DeepLink.Reward? = thisFmap(byteBuffer, start)?.let { Dashboard.DeepLink.Reward(it as String) }
+    // Rewind the cursor when nothing was parsed
+    if (result == null) {
+        // On failure the cursor goes back to its entry offset, leaving no partial read behind.
+        start.offset = startOffset
+    }
+    result
+}

@@ -1,0 +1,30 @@
+package com.evrovia.allpointsrewards.model.dashboard
+
+import app.binary.b
+import java.nio.ByteBuffer
+
+class MobilePayReader(
+  private val thisFmap: BindReader<Unit>
+) : BindReader<Dashboard.DeepLink.MobilePay> {
+
+  override fun invoke(
+    byteBuffer: ByteBuffer,
+    start: b
+  ): Dashboard.DeepLink.MobilePay? {
+    // The position is saved before thisFmap can move start, so a failure can undo the move.
+    val position = start.a()
+    val thisUnciphered = thisFmap(byteBuffer, start)
+
+    val deepLink = thisUnciphered?.let { _ ->
+      Dashboard.DeepLink.MobilePay
+    }
+
+    // Without this rewind a failed read would leave start moved and shift every later read.
+    if (deepLink == null) {
+      // Rewind to where reading began.
+      start.a(position)
+    }
+
+    return deepLink
+  }
+}

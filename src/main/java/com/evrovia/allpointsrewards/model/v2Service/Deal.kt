@@ -1,0 +1,66 @@
+package com.evrovia.allpointsrewards.model.v2Service
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.evrovia.allpointsrewards.view.ParcelUtils
+
+data class Deal(
+    val id: Int?,
+
+    val title: String?,
+
+    val offer: String?,
+
+    val images: List<String>?,
+
+    val isFavorite: Boolean?,
+
+    val isFeatured: Boolean?,
+
+    val distanceInMilesValue: Double?,
+
+    val media: List<Media>?
+) : Parcelable {
+
+    /**
+     * Reads follow the order of the constructor parameters. Nullable primitives go through
+     * ParcelUtils so that null is kept apart from 0 or false.
+     */
+    constructor(source: Parcel) : this(
+        ParcelUtils.readNullableInt(source),
+        source.readString(),
+        source.readString(),
+        source.createStringArrayList(),
+        ParcelUtils.readNullableBoolean(source),
+        ParcelUtils.readNullableBoolean(source),
+        ParcelUtils.readNullableDouble(source),
+        ArrayList<Media>().apply { source.readTypedList(this, Media.CREATOR) }.toList()
+    )
+
+    /**
+     * There are no file descriptors in the parcel, so this is always 0.
+     */
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        ParcelUtils.writeNullableInt(dest, id)
+        dest.writeString(title)
+        dest.writeString(offer)
+        dest.writeStringList(images)
+        ParcelUtils.writeNullableBoolean(dest, isFavorite)
+        ParcelUtils.writeNullableBoolean(dest, isFeatured)
+        // Media elements are written with Media's own writeToParcel. They are read back with
+        // Media.CREATOR.
+        dest.writeTypedList(media)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Deal> = object : Parcelable.Creator<Deal> {
+            override fun createFromParcel(source: Parcel): Deal = Deal(source)
+
+            // The array starts with all slots null, as the Parcelable.Creator contract expects.
+            override fun newArray(size: Int): Array<Deal?> = arrayOfNulls(size)
+        }
+    }
+}

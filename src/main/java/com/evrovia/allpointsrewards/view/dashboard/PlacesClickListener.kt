@@ -1,0 +1,19 @@
+package com.evrovia.allpointsrewards.view.dashboard
+
+import android.content.Intent
+import android.view.View
+import com.evrovia.allpointsrewards.view.launcher.PlacesFragmentActivity
+
+/**
+ * Opens the places screen without a transition animation.
+ */
+internal object PlacesClickListener : android.view.View.OnClickListener {
+    override fun onClick(it: View?) {
+        val aIntent = PlacesFragmentActivity
+            .newIntent()
+            .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+
+        // Throws if called with a null view.
+        it!!.context.startActivity(aIntent)
+    }
+}

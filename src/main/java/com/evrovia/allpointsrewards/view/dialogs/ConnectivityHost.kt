@@ -1,0 +1,8 @@
+package com.evrovia.allpointsrewards.view.dialogs
+
+/**
+ * Activities implement this so fragments and helpers can reach their ConnectivityState.
+ */
+interface ConnectivityHost {
+    val connectivity: ConnectivityState
+}

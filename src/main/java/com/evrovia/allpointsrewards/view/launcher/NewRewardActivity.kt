@@ -1,0 +1,282 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.TextView
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
+import com.evrovia.allpointsrewards.model.RewardRequest
+import com.evrovia.allpointsrewards.model.RewardSummary
+import com.evrovia.allpointsrewards.model.RewardSummaryResponse
+import com.evrovia.allpointsrewards.model.oniErrorSingle
+import com.evrovia.allpointsrewards.view.ItemAdapter
+import com.evrovia.allpointsrewards.view.fromJson
+import com.evrovia.allpointsrewards.view.logError
+import com.evrovia.allpointsrewards.view.popBackStackSafely
+import com.evrovia.allpointsrewards.view.postRequest
+import com.evrovia.allpointsrewards.view.toJson
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
+import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
+import com.evrovia.ontherun.R
+import com.google.firebase.analytics.FirebaseAnalytics
+import app.callbacks.CallbackHost
+import app.callbacks.CallbackRegistry
+import app.common.base.platform.location.askLocationMaybe
+import app.common.base.platform.location.onActivityResultLocation
+import app.common.base.platform.location.onRequestPermissionsResultLocation
+import app.common.base.errorhandling.generalErrorHandler
+import app.config.ServiceConfig
+import app.feedback.FeedbackPrompter
+import app.option.Option
+import app.common.base.functional.option.toNullable
+import app.share.AppException
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+
+class NewRewardActivity : BaseActivity(), TabHolder,
+    MobileIdHost, HasToolbarMixin, ViewModelHolder,
+    CallbackHost, ConnectivityHost{
+
+    override lateinit var toolbarMixin : ToolbarMixin
+    override lateinit var navigationMixin : NavigationMixin
+
+    override lateinit var rewardIdToolbarMixin: RewardIdMenuItemHolder
+    override lateinit var mobileIdToolbarMixin: MobileIdToolbarMixin
+    override lateinit var locationMixin: CallbackRegistry
+    override lateinit var connectivityMixin: ConnectivityState
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var universalListAdapter: ItemAdapter
+    private lateinit var errorTextView: TextView
+    private lateinit var onStartDisposable: Disposable
+
+    /** Selected reward summary. */
+    private var selectedRewardSummary: RewardSummary? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.new_reward_activity)
+        toolbarMixin = ToolbarMixin(this)
+        navigationMixin = NavigationMixin(this, R.id.nav_rewards)
+        setToolbar { title = getString(R.string.rewards) }
+        ActivityHelper.setupNavigation(this)
+        rewardIdToolbarMixin = RewardIdMenuItemHolder()
+        mobileIdToolbarMixin = MobileIdToolbarMixin(this)
+        locationMixin = CallbackRegistry(this)
+        connectivityMixin = ConnectivityState(this)
+        swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
+            setColorSchemeColors(ContextCompat.getColor(context, R.color.primary))
+            // The running load is disposed before a new one starts, so two overlapping responses
+            // cannot both submit items or redirect.
+            setOnRefreshListener { onStartDisposable.dispose(); onStartDisposable = loadRewardSummary() }
+        }
+        recyclerView = findViewById(R.id.recycler_view)
+
+        // Item animations are off, so a resubmitted list redraws without animating.
+        recyclerView.itemAnimator = null
+        universalListAdapter = ItemAdapter()
+        recyclerView.adapter = universalListAdapter
+        errorTextView = findViewById(R.id.error_text_view)
+        recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
+    }
+
+    override fun onBackPressed() {
+        // Back is offered in order to the mobile ID dialog, the drawer and the fragment back
+        // stack; the activity finishes only when none of them consumed it.
+        if (!onBackPressedMobileId(this)) {
+            if (!ActivityHelper.onBackPressedDrawer(this)) {
+                if (!supportFragmentManager.popBackStackSafely()) {
+                    finish()
+                    // Finishing without a transition matches the no-animation flag used to open
+                    // this screen.
+                    overridePendingTransition(0, 0)
+                }
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        ActivityHelper.onConfigurationChanged(this, newConfig)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        onCreateOptionsMenuRewardIdToolbar(this, menu)
+        onCreateOptionsMenuMobileId(menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The first handler that claims the item wins, so the mobile ID items take priority over
+        // the reward ID items.
+        return when {
+            onOptionsItemSelectedMobileId(item) -> true
+            onOptionsItemSelectedRewardIdToolbar(this, item) -> true
+            ActivityHelper.onOptionsItemSelected(this, item) -> true
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onPauseMobileId()
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        ActivityHelper.syncDrawerToggle(this)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onResumeMobileId()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        ActivityHelper.refreshNavigation(this)
+        onStartRewardIdToolbar()
+        // Each start begins a fresh load, and onStop disposes it, so a response arriving after the
+        // activity is stopped is never delivered to its views.
+        onStartDisposable = loadRewardSummary()
+
+        FeedbackPrompter.startFeedbackActivity(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        ActivityHelper.disposeSidebar(this)
+        // The sidebar is disposed before the load, and the load is always disposed, since onStart
+        // always assigns it.
+        onStartDisposable.dispose()
+    }
+
+    companion object {
+
+        /**
+         * The activity is created from the application context, so the intent needs no activity;
+         * it is wrapped so registration can run first and then continue here.
+         */
+        fun createIntent(): Intent = RegisterActivity.withNextIntent(
+            Intent(AllPointRewardsApplication.instance, NewRewardActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        )
+    }
+
+    private fun fetchRewardSummary(): Single<RewardSummaryResponse> =
+        askLocationMaybe().toSingle(Option.empty())
+            .flatMap {
+                Uri.parse(ServiceConfig.getBaseUrl() + "RewardsService.svc/GetRewardSummary")
+                    .postRequest(RewardRequest(
+                        latitude = it.toNullable()?.latitude?.toString(),
+                        longitude = it.toNullable()?.longitude?.toString()).toJson()
+                        .toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    .map { fromJson<RewardSummaryResponse>(it) }.flatMap { it.oniErrorSingle }
+            }
+            .flatMap { it.oniErrorSingle }
+
+    private fun loadRewardSummary(): Disposable {
+        // The list is cleared before each fetch so rows from an earlier load never show while the
+        // refresh spinner runs.
+        universalListAdapter.submitItems(emptyList())
+        return fetchRewardSummary()
+            .compose(DialogUtils.completableSideEffects(
+                { swipeRefreshLayout.isRefreshing = true },
+                { swipeRefreshLayout.isRefreshing = false }
+            ))
+            .subscribe({
+                // The flag is written on every successful load, with a missing value stored as
+                // false, so the stored value always matches the latest response.
+                AllPointRewardsApplication.instance.prefs().edit().putBoolean("isLoyaltyProgramPresent",it.isLoyaltyProgramPresent ?: false).apply()
+                refreshRewardIdToolbar()
+                // Only more than one program shows the list; a count of zero, one or a null
+                // summary falls through to the redirect branches below.
+                if (it.rewardSummary?.size ?: 0 > 1) {
+                    // An analytics failure is only logged and never stops the rows from being
+                    // shown.
+                    try{
+                        AllPointRewardsApplication.instance.firebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, Bundle().apply {
+                            putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "reward_programs")
+                        })
+                    }catch (error:Throwable){
+                        error.logError()
+                    }
+
+                    // Null entries are dropped, so the row count can be lower than the size that
+                    // chose this branch.
+                    val items = it.rewardSummary?.filterNotNull() ?: emptyList()
+                    val universalRetailById = items.map {
+                        RewardProgramRow(this, it)
+                    }
+                    universalListAdapter.submitItems(universalRetailById)
+                    errorTextView.isVisible = false
+                    recyclerView.isVisible = true
+                } else {
+                    // A single reward program: open its reward list directly
+                    if (!it.rewardSummary.isNullOrEmpty()) {
+                        errorTextView.isVisible = false
+                        recyclerView.isVisible = false
+                        // The list is known to be non-empty here, so index zero exists.
+                        selectedRewardSummary = it.rewardSummary!![0]
+                        // The zero animations make the switch to the reward list look like a
+                        // single screen; finishing keeps this activity off the back stack.
+                        startActivity(RewardListActivity.createIntent(selectedRewardSummary?.retailerId), ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle())
+                        finish()
+                    }
+                    // No reward program listed, but a loyalty ID was added
+                    else if (it.isLoyaltyIDAdded == true) {
+                        errorTextView.isVisible = false
+                        recyclerView.isVisible = false
+                        startActivity(RewardListActivity.createIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle())
+                        finish()
+                    } else {
+                        // With no program and no loyalty ID there is nothing to show, so the
+                        // screen closes silently.
+                        finish()
+                    }
+                }
+            }, {
+                // On failure the list is hidden and the error text shown; a null error is replaced
+                // with a generic AppException before handling.
+                recyclerView.isVisible = false
+                errorTextView.isVisible = true
+                Option.just(it ?: AppException())
+                    .flatMap(generalErrorHandler())
+            })
+    }
+}

@@ -1,0 +1,10 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Exposes the list component to whoever hosts the places list.
+ */
+interface PlacesListComponentProvider {
+
+    fun getListComponent() : FavoriteMenuPresenter
+
+}

@@ -1,0 +1,10 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Exposes the map component to whoever hosts the places map.
+ */
+interface PlacesMapComponentProvider {
+
+    fun getMapComponent() : LoginState
+
+}

@@ -1,0 +1,277 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationRequiredMaybe
+import app.common.generalErrorHandler
+import app.either.Either
+import app.option.Option
+import app.share.AppException
+import com.evrovia.allpointsrewards.core.glide.GlideHelper
+import com.evrovia.allpointsrewards.model.RewardContents
+import com.evrovia.allpointsrewards.model.RewardDetails
+import com.evrovia.allpointsrewards.view.ListItem
+import com.evrovia.allpointsrewards.view.applyAnnotations
+import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.CirclePageIndicator
+import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
+import com.evrovia.allpointsrewards.view.ensureHttps
+import com.evrovia.allpointsrewards.view.getAppCompatActivity
+import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.ontherun.R
+
+/**
+ * One list row showing a single reward; equality and the row key come from rewardDetails alone.
+ */
+class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
+    inner class RewardDetailsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val rootView = view
+        private val viewPager: ViewPager = itemView.findViewById(R.id.view_pager)
+        private val circlePageIndicator: CirclePageIndicator = itemView.findViewById(R.id.circle_page_indicator)
+        private val rewardOfferText: TextView = itemView.findViewById(R.id.rewardOffer)
+        private val rewardNameText: TextView = itemView.findViewById(R.id.rewardName)
+
+        private val rewardClaimText: TextView = itemView.findViewById(R.id.rewardClaimText)
+
+        private val rewardOutOfMsgText: TextView = itemView.findViewById(R.id.rewardOutOfMsg)
+
+        // progress state (infoId == "3")
+        private val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
+        private val progressText: TextView = itemView.findViewById(R.id.progressText)
+
+        private val claimButton: Button = itemView.findViewById(R.id.btnRewardsDetailClaimIt)
+        private val loyaltyRewardText: TextView = itemView.findViewById(R.id.loyaltyRewardText)
+        private val expiresLabel: TextView = itemView.findViewById(R.id.expires)
+        private val expiresValueText: TextView = itemView.findViewById(R.id.expiresValue)
+        private val earnedRewardIcon: TextView = itemView.findViewById(R.id.earnedRewardIcon)
+
+        /**
+         * Every visibility flag is set on each bind, because recycled holders keep the state of
+         * whatever reward was bound before.
+         */
+        fun bind() = with(getAppCompatActivity(itemView.context)) {
+            // Image URLs and video ids for the pager, in content order; the reward image is used when there are no contents.
+            val sources = rewardDetails.rewardContents
+                ?.map<RewardContents?, Either<String, String>?> { contents ->
+                    when {
+                        contents?.contentType?.equals("RewardImages", ignoreCase = true) == true ->
+                            contents.url?.let { Either.left(it) }
+                        contents?.contentType?.equals("RewardVideos", ignoreCase = true) == true ->
+                            contents.videoUniqueId?.let { Either.right(it) }
+                        else -> null
+                    }
+                }
+                ?.let { list ->
+                    val imageUrl = rewardDetails.rewardImageURL
+                    // A reward image stands in only when contents exist but none match; null
+                    // contents give an empty pager.
+                    if (list.isEmpty() && imageUrl != null) listOf<Either<String, String>?>(Either.left(imageUrl)) else list
+                }
+                ?.filterNotNull()
+                ?: emptyList()
+
+            viewPager.adapter = ImagePagerAdapter(sources, this)
+            // The indicator is detached for zero or one page, so dots show only when there is
+            // something to swipe.
+            circlePageIndicator.setViewPager(viewPager.takeIf { sources.size > 1 })
+
+            rewardOfferText.setTextValue(rewardDetails.rewardOffer)
+            rewardNameText.setTextValue(rewardDetails.rewardTitle)
+
+            // "1" and "2" share the claim layout, "3" shows progress, and any other or null value
+            // falls back to the plain status text.
+            when (rewardDetails.infoId) {
+                "1", "2" -> bindClaimable(this)
+                "3" -> bindProgress(this)
+                else -> bindDefault()
+            }
+        }
+
+        /**
+         * Needs both counts for the bar; if either is null, the out-of-message is shown instead.
+         * For example, earned 3 and required 10 fill 30% of the bar.
+         */
+        private fun bindProgress(activity: AppCompatActivity) {
+            val earned = rewardDetails.earningCount
+            val required = rewardDetails.pointsRequired
+            if (earned != null && required != null) {
+                rewardOutOfMsgText.visible = false
+                progressText.visible = true
+                progressText.text = activity.getText(R.string.progress_format).applyAnnotations(
+                    { _, _ -> }, earned.toString(), required.toString()
+                )
+                progressBar.visible = true
+                progressBar.max = required
+                progressBar.progress = earned
+            } else {
+                progressText.visible = false
+                progressBar.visible = false
+                rewardOutOfMsgText.visible = true
+                rewardOutOfMsgText.setTextValue(rewardDetails.outOfMessage)
+            }
+            // The claim controls, expiry fields and earned icon are hidden in the progress state.
+            rewardClaimText.setTextValue(rewardDetails.rewardStausMessage)
+            claimButton.visible = false
+            loyaltyRewardText.visible = false
+            expiresLabel.visible = false
+            expiresValueText.visible = false
+            earnedRewardIcon.visible = false
+        }
+
+        private fun bindClaimable(activity: AppCompatActivity) {
+            progressBar.visible = false
+            progressText.visible = false
+            // A null isClaimable counts as claimable, so the enabled button is shown.
+            if (rewardDetails.isClaimable != null && !rewardDetails.isClaimable!!) {
+                if (rewardDetails.isLoyaltyReward == true) {
+                    claimButton.visible = false
+                    loyaltyRewardText.setTextValue(rewardDetails.rewardStausMessage)
+                } else {
+                    // A non-loyalty reward that cannot be claimed keeps a disabled button whose
+                    // label carries the status message.
+                    claimButton.visibility = View.VISIBLE
+                    claimButton.isEnabled = false
+                    claimButton.setTextAppearance(activity, R.style.placedetail_check_in_disable_style)
+                    claimButton.setBackgroundResource(R.drawable.claim_disable_btn_selector)
+                    claimButton.setTextColor(ContextCompat.getColor(activity, R.color.checkin_btn_disable_text))
+                    claimButton.setTextValue(rewardDetails.rewardStausMessage)
+                    loyaltyRewardText.visible = false
+                }
+            } else {
+                loyaltyRewardText.visible = false
+                claimButton.visibility = View.VISIBLE
+                // The enabled style is set again because a recycled button may still carry the
+                // disabled look.
+                claimButton.setTextAppearance(activity, R.style.deal_detail_claimIt_Button)
+                claimButton.isEnabled = true
+                claimButton.setTextValue(rewardDetails.variableButtonText)
+                // The claim check runs only after the location step yields a value, and failures
+                // go to the activity's general error handler.
+                claimButton.setOnClickListener {
+                    (activity as CallbackHost).askLocationRequiredMaybe().flatMap { location ->
+                        checkDealClaimability(
+                            rewardDetails.rewardId!!,
+                            rewardDetails.latitude,
+                            rewardDetails.longitude,
+                            getDeviceId(activity),
+                            "REWARD",
+                            location
+                        ).map { claimability ->
+                            Pair(claimability, location)
+                        }.toMaybe()
+                    }.subscribe({ (claimability, location) ->
+                        val intent = ClaimActivity.factory.createIntent(rewardDetails, location)
+                        // The claim runs with the location used for the check, so the intent and
+                        // the claimability agree.
+                        rewardDetails.claimIt(activity, intent, true, claimability)
+                    }) { throwable ->
+                        Option.of(throwable ?: AppException())
+                            .flatMap(activity.generalErrorHandler())
+                    }
+                }
+            }
+            // Any loyalty text set above is hidden again here, so it never shows in this state.
+            rewardClaimText.visible = false
+            rewardOutOfMsgText.visible = false
+            loyaltyRewardText.visible = false
+            expiresValueText.setTextValue(rewardDetails.rewardExpiryDate)
+            // The expiry label hides when the date is null or blank.
+            expiresLabel.visible = !rewardDetails.rewardExpiryDate.isNullOrBlank()
+            earnedRewardIcon.visible = true
+        }
+
+        private fun bindDefault() {
+            rewardClaimText.setTextValue(rewardDetails.rewardStausMessage)
+            rewardOutOfMsgText.visible = false
+            progressBar.visible = false
+            progressText.visible = false
+            claimButton.visible = false
+            loyaltyRewardText.visible = false
+            expiresLabel.visible = false
+            expiresValueText.visible = false
+            earnedRewardIcon.visible = false
+        }
+    }
+
+    /**
+     * The key follows hashCode, so two rows with equal rewardDetails share a key.
+     */
+    override val key: Int get() = hashCode()
+
+    override fun createViewHolder(view: View): RecyclerView.ViewHolder {
+        return RewardDetailsViewHolder(view)
+    }
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
+        (holder as RewardDetailsViewHolder).bind()
+    }
+
+    override val layoutResId: Int get() = R.layout.reward_details_list_item
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+
+        if (other !is RewardDetailsRow || rewardDetails != other.rewardDetails) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int = rewardDetails.hashCode()
+
+    override fun toString(): String {
+        return "RewardDetailsRow(rewardDetails=$rewardDetails)"
+    }
+}
+
+/**
+ * Left items are image URLs; Right items are video ids shown as a preview image with a play
+ * button.
+ */
+private class ImagePagerAdapter(
+    private val items: List<Either<String, String>>, private val activity: AppCompatActivity
+): PagerAdapter() {
+    override fun getCount(): Int = items.size
+    override fun instantiateItem(collection: ViewGroup, position: Int): Any {
+        val view = activity.layoutInflater.inflate(
+            R.layout.fragment_reward_image, collection, false
+        )
+        // Added before binding because instantiateItem must attach the page to the container
+        // itself.
+        collection.addView(view)
+        val item = items[position]
+        val urlOrThumbnail = when (item) {
+            is Either.Left -> item.value
+            is Either.Right -> item.value.let { videoId ->
+                view.findViewById<View>(R.id.playButton).apply {
+                    // The play button is made visible only for video pages.
+                    visibility = View.VISIBLE
+                    setOnClickListener { activity.startActivity(PlayerViewDemoActivity.factory.createIntent(videoId)) }
+                }
+                // Video pages load a preview image built from the video id through a string
+                // resource.
+                activity.getString(R.string.youtube_preview_image, videoId)
+            }
+        }
+        GlideHelper.with(activity)
+            .load(urlOrThumbnail.ensureHttps())
+            .into(view.findViewById<ImageView>(R.id.reward_image))
+        return view
+    }
+    override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
+        // The cast assumes fragment_reward_image has a RelativeLayout root.
+        collection.removeView(view as RelativeLayout)
+    }
+    /**
+     * instantiateItem returns the page view itself as the key, so identity is enough here.
+     */
+    override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
+}

@@ -1,0 +1,8 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Exposes the ActivityCallbacksProvider this holder supplies.
+ */
+interface ScreenProvider {
+    val screen: ActivityCallbacksProvider
+}

@@ -1,0 +1,8 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Exposes the ToolbarHolder used as this holder's session.
+ */
+interface SessionProvider {
+    val session: ToolbarHolder
+}

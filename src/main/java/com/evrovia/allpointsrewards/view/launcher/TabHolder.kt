@@ -1,0 +1,9 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Lets a caller reach the RewardIdMenuItemHolder supplied by the implementer.
+ */
+interface TabHolder {
+
+    fun getTab(): RewardIdMenuItemHolder
+}

@@ -1,0 +1,9 @@
+package com.evrovia.allpointsrewards.view.launcher
+
+/**
+ * Lets a caller reach the NavigationMixin supplied by the implementer.
+ */
+interface ViewModelHolder {
+
+    fun getViewModel(): NavigationMixin
+}

@@ -1,0 +1,14 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay;
+
+public final class PayTypeSwitchMap {
+    /**
+     * PUMP maps to 1 and STORE to 2. Any other PayType constant keeps the value 0 and takes the
+     * default path.
+     */
+    public static final int[] $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV1$pay$PayActivity$PayInfo$PayType = new int[PayActivity.PayInfo.PayType.values().length];
+
+    static {
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV1$pay$PayActivity$PayInfo$PayType[PayActivity.PayInfo.PayType.PUMP.ordinal()] = 1;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV1$pay$PayActivity$PayInfo$PayType[PayActivity.PayInfo.PayType.STORE.ordinal()] = 2;
+    }
+}

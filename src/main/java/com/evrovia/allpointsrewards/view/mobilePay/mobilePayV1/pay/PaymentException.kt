@@ -1,0 +1,6 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay
+
+/**
+ * Carries a payment error message; extends Throwable directly rather than Exception.
+ */
+class PaymentException(message: String) : Throwable(message)

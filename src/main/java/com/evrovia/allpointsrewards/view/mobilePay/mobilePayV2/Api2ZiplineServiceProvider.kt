@@ -1,0 +1,14 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+import com.evrovia.allpointsrewards.model.Api2ZiplineService
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+
+object Api2ZiplineServiceProvider : () -> Api2ZiplineService {
+    /**
+     * Each call builds a fresh service proxy from the application's oniNetwork2 Retrofit instance,
+     * so callers get no shared instance.
+     */
+    override fun invoke(): Api2ZiplineService =
+        AllPointRewardsApplication.row.oniNetwork2.retrofit()
+            .create(Api2ZiplineService::class.java)
+}

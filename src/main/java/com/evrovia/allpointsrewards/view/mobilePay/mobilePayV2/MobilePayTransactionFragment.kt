@@ -1,0 +1,353 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+import android.location.Location
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import app.listing.Listing
+import com.evrovia.allpointsrewards.common.option.toNullable
+import com.evrovia.allpointsrewards.common.option.unitOption
+import com.evrovia.allpointsrewards.core.config.getStoreRadius
+import com.evrovia.allpointsrewards.core.location.HasLocationMixin
+import com.evrovia.allpointsrewards.core.location.askLocationMaybe
+import app.font.google.FontLoader
+import app.font.google.GoogleFont
+import app.config.UnitConverter
+import com.evrovia.allpointsrewards.model.CancelCardTransaction
+import com.evrovia.allpointsrewards.model.LatLng
+import com.evrovia.allpointsrewards.model.StorePump
+import com.evrovia.allpointsrewards.model.v2Service.Deal
+import com.evrovia.allpointsrewards.model.v2Service.DealCategory
+import com.evrovia.allpointsrewards.model.v2Service.Place
+import com.evrovia.allpointsrewards.model.v2Service.V2Service
+import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeType
+import com.evrovia.allpointsrewards.view.dialogs.connectivityDialogs
+import com.evrovia.allpointsrewards.view.clearMaxBrightness
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.logError
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.BaseCard
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.CancelCardItem
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.CardPagerAdapter
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.DealCard
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.PagerSetup
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.PayItem
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.TokenCard
+import com.evrovia.allpointsrewards.view.setMaxBrightness
+import com.evrovia.ontherun.R
+import l.c.x
+
+private const val ARG_TRANSACTION = "transaction"
+private const val ARG_ZIPLINE_KEY = "ziplineKey"
+
+class MobilePayTransactionFragment : Fragment() {
+
+    private var transaction: MobilePayArgs2? = null
+    private var disposable: l.c.e0.b? = null
+    private val v2Service: V2Service by lazy {
+        AllPointRewardsApplication.app().networkModule().serviceFactory().create(V2Service::class.java)
+    }
+    private lateinit var ziplineKey: String
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        transaction = arguments?.getParcelable(ARG_TRANSACTION)
+        val activity = activity
+        if (activity is MobilePayActivity) {
+            // The back arrow is hidden while this screen is shown; onPause puts it back.
+            activity.toolbar()?.navigationIcon = null
+        }
+        // A missing argument bundle or key yields an empty key rather than leaving the lateinit
+        // field unset.
+        ziplineKey = if (arguments != null) arguments!!.getString(ARG_ZIPLINE_KEY) ?: "" else ""
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // Without this flag onCreateOptionsMenu is never called and the Done button is not shown.
+        setHasOptionsMenu(true)
+        return inflater.inflate(R.layout.fragment_transaction_mobile_pay, container, false)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.mobile_pay_transaction_menu, menu)
+
+        val actionItem = menu.findItem(R.id.action_done).actionView
+        if (actionItem is Button) {
+            with(actionItem) {
+                text = context.getString(R.string.done)
+                isAllCaps = true
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
+                setTextColor(ContextCompat.getColor(context, R.color.white))
+                setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
+                // The theme's selectable background replaces the transparent colour set just
+                // above, giving the button a touch ripple.
+                context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackground))
+                        .also { a ->
+                            setBackgroundResource(a.getResourceId(0, 0))
+                            // Styled attribute arrays must be recycled after their values are
+                            // read.
+                            a.recycle()
+                        }
+                ViewCompat.setElevation(this, 0f)
+                FontLoader.setCustomFont(this, GoogleFont.MONTSERRAT_BOLD)
+                // Done leaves the screen the same way the back key does.
+                setOnClickListener { activity?.onBackPressed() }
+            }
+        }
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // With no parcelable argument nothing is drawn and the pager stays empty.
+        when (val transaction = transaction ?: return) {
+            is MobilePayData -> {
+                // An unknown or missing barcode type ends setup early, before brightness is
+                // raised, so neither payment card is shown.
+                val type = BarcodeType.fromLabel(transaction.altCardData.barcode?.type) ?: return
+                // Brightness is raised only on the barcode branches, where a scanner reads the
+                // screen; onPause clears it again.
+                requireActivity().window.setMaxBrightness()
+                listOf(
+                        PayItem(
+                                getString(R.string.pay_in_the_store),
+                                getString(R.string.one_scan_for_loyalty),
+                                transaction.altCardData.barcode?.value ?: "",
+                                transaction.altCardData.barcode?.humanReadableValue,
+                                type
+                        ),
+                        PayItem(
+                                getString(R.string.pay_in_the_store),
+                                getString(R.string.two_scan_for_payment),
+                                transaction.cardData.number ?: "",
+                                null,
+                                BarcodeType.QR
+                        )
+                )
+                        .let(::createCardPager)
+            }
+            is PseudoCardCheckoutState -> {
+                val type = BarcodeType.fromLabel(transaction.altCardData.barcode?.type) ?: return
+                requireActivity().window.setMaxBrightness()
+                listOf(
+                        PayItem(
+                                getString(R.string.pay_in_the_store),
+                                getString(R.string.one_scan_for_loyalty),
+                                transaction.altCardData.barcode?.value ?: "",
+                                transaction.altCardData.barcode?.humanReadableValue,
+                                type
+                        ),
+                        PayItem(
+                                getString(R.string.pay_in_the_store),
+                                getString(R.string.two_scan_for_payment),
+                                transaction.pseudoCardNumber.cardNumber,
+                                null,
+                                BarcodeType.QR
+                        )
+                )
+                        .let(::createCardPager)
+            }
+            is ZiplineCheckoutState -> {
+                // The pump code is the second element of the authorization pair and must be a
+                // String, or the cast throws.
+                TokenCard(
+                        getString(R.string.pay_at_the_pump),
+                        getString(R.string.enter_code_at_the_pump),
+                        transaction.authorization.second as String
+                )
+                        .let(::listOf)
+                        .let(::createCardPager)
+                        .let { loadPumpDeals(it, transaction.store.latitude, transaction.store.longitude) }
+            }
+            is AuthorizedMobilePayData -> {
+                val type = BarcodeType.fromLabel(transaction.altCardData.barcode?.type) ?: return
+                requireActivity().window.setMaxBrightness()
+                listOf(
+                        PayItem(
+                                getString(R.string.pay_in_the_store),
+                                getString(R.string.one_scan_for_loyalty),
+                                transaction.altCardData.barcode?.value ?: "",
+                                transaction.altCardData.barcode?.humanReadableValue,
+                                type
+                        ),
+                        PayItem(
+                                getString(R.string.pay_in_the_store),
+                                getString(R.string.two_scan_for_payment),
+                                transaction.authorization.second as String,
+                                transaction.authorization.second as String,
+                                BarcodeType.QR
+                        )
+                )
+                        .let(::createCardPager)
+            }
+            is MobilePayArgs -> {
+                // The cancel card holds everything needed to cancel the pump authorization: both
+                // authorization values, the pump and store, and the merchant.
+                CancelCardItem(
+                        getString(R.string.pay_at_the_pump),
+                        getString(R.string.pump_is_end_line_authorized),
+                        transaction.code,
+                        CancelCardTransaction(
+                                transaction.authorization.first as String,
+                                transaction.authorization.second as String,
+                                StorePump(
+                                        transaction.code,
+                                        transaction.store.storeID,
+                                        transaction.store.storeCode
+                                ),
+                                transaction.store.merchantID
+                        )
+                )
+                        .let(::listOf)
+                        .let(::createCardPager)
+                        .let { loadPumpDeals(it, transaction.store.latitude, transaction.store.longitude) }
+            }
+        }
+    }
+
+    /**
+     * Must run after the view exists, since view!! throws before onCreateView returns or after the
+     * view is destroyed.
+     */
+    private fun createCardPager(pages: List<BaseCard>): CardPagerAdapter =
+            view!!.findViewById<ViewPager>(R.id.pager)
+                    .let { pager ->
+                        PagerSetup.setupPager(
+                                pager,
+                                childFragmentManager,
+                                pages,
+                                ziplineKey
+                        )
+                    }
+
+    private fun loadPumpDeals(pagerAdapter: CardPagerAdapter, storeLatitude: Double, storeLongitude: Double) {
+        // The subscription is kept so onPause can dispose it; calling this again overwrites the
+        // field, so only the latest subscription is disposed there.
+        disposable =
+                resolveLocation(this, storeLatitude, storeLongitude)
+                        .a {
+                            // When no location could be resolved, the chain completes with an
+                            // empty list, so the pager keeps only its first card instead of
+                            // failing.
+                            it.toNullable()?.let { location ->
+                                fetchDealsNearby(
+                                        location,
+                                        Listing.of(DealCategory.PAYATPUMP)
+                                )
+                            } ?: x.b(emptyList<Deal>())
+                        }
+                        .a(l.c.d0.c.a.a())
+                        .a({ deals: List<Deal> ->
+                            pagerAdapter.updateCards(
+                                    deals.map {
+                                        DealCard(
+                                                getString(R.string.pump_deals),
+                                                it
+                                        )
+                                    }
+                            )
+                        }, {
+                            // A failed lookup is only logged; the pager keeps the card it already
+                            // shows and no deal cards are added.
+                            it.logError()
+                        })
+    }
+
+    // Uses the store's coordinates when they are valid, otherwise asks the activity for the device location
+    private fun resolveLocation(fragment: Fragment, storeLatitude: Double, storeLongitude: Double) =
+            if (storeLatitude in -90.0..90.0 && storeLatitude != 0.0 && storeLongitude in -180.0..180.0 && storeLongitude != 0.0) {
+                // The provider string only labels the Location object; only its coordinates are
+                // read later.
+                val location = Location("Zipline").apply {
+                    latitude = storeLatitude
+                    longitude = storeLongitude
+                }
+                // Valid store coordinates resolve immediately, with no permission prompt.
+                x.b(location.unitOption())
+            } else {
+                (fragment.requireActivity() as HasLocationMixin)
+                        .askLocationMaybe()
+                        .f()
+            }
+
+    private fun fetchDealsNearby(location: Location, listing: Listing<DealCategory>): x<List<Deal>> =
+            nearbyPlace(
+                    location
+            )
+                    .a {
+                        // nearbyPlace asks for at most one place, so only the first result
+                        // matters; an empty result means no deals.
+                        val place: Place? = it.firstOrNull()
+                        if (place != null)
+                            fetchDealsForPlace(place, listing)
+                        else
+                            x.b(emptyList<Deal>())
+                    }
+
+    /**
+     * The radius is the store radius in metres plus the fix accuracy in metres; for example 0.5
+     * miles is about 805 m, and a 30 m accuracy gives about 835 m.
+     */
+    private fun nearbyPlace(location: Location): x<List<Place>> =
+            v2Service
+                    .getPlaces(
+                            getString(R.string.app_retailer_value).toInt(),
+                            LatLng(location.latitude, location.longitude),
+                            // the search radius is widened by the accuracy of the location
+                            UnitConverter.milesToMeters(getStoreRadius()) + location.accuracy,
+                            limit = 1
+                    )
+                    .a(this.connectivityDialogs())
+
+    private fun fetchDealsForPlace(place: Place, listing: Listing<DealCategory>): x<List<Deal>> =
+            v2Service
+                    .getDeals(
+                            getString(R.string.app_retailer_value).toInt(),
+                            placeId = place.id.toString(),
+                            filters = listing
+                    )
+                    .a(this.connectivityDialogs())
+
+    /**
+     * Brightness, the toolbar icon and the deal request are all reset here, so they are undone
+     * whenever the screen leaves the foreground, not only when it is destroyed.
+     */
+    override fun onPause() {
+        super.onPause()
+        requireActivity().window.clearMaxBrightness()
+        (activity as? MobilePayActivity)?.toolbar()?.navigationIcon = getTintedDrawableOrNull(
+                R.drawable.ic_arrow_back,
+                R.color.white
+        )
+        disposable?.dispose()
+    }
+
+    companion object {
+
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment.
+         *
+         * @param transaction the fragment's arguments
+         * @return A new instance of fragment MobilePayTransactionFragment.
+         */
+        fun newInstance(transaction: Bundle?) =
+                MobilePayTransactionFragment().apply {
+                    arguments = transaction
+                }
+    }
+
+}

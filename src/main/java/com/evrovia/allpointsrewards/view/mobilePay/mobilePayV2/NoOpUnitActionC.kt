@@ -1,0 +1,11 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+/**
+ * Stands in wherever a no-argument callback is required but nothing should happen.
+ */
+object NoOpUnitActionC : () -> Unit {
+    fun onAction() {
+
+    }
+    override fun invoke() = onAction()
+}

@@ -1,0 +1,14 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+import com.evrovia.allpointsrewards.model.ZiplineService
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+
+object PrimaryZiplineServiceProvider : () -> ZiplineService {
+    /**
+     * Builds a ZiplineService on ziplineNetwork2; the secondary provider builds the same interface
+     * on ziplineLongNetwork2.
+     */
+    override fun invoke(): ZiplineService =
+        AllPointRewardsApplication.row.ziplineNetwork2.retrofit()
+            .create(ZiplineService::class.java)
+}

@@ -1,0 +1,14 @@
+package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2
+
+import com.evrovia.allpointsrewards.model.ZiplineService
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+
+object SecondaryZiplineServiceProvider : () -> ZiplineService {
+    /**
+     * Same interface as the primary provider, but created from ziplineLongNetwork2's Retrofit
+     * instance instead.
+     */
+    override fun invoke(): ZiplineService =
+        AllPointRewardsApplication.row.ziplineLongNetwork2.retrofit()
+            .create(ZiplineService::class.java)
+}

@@ -1,0 +1,19 @@
+package com.evrovia.allpointsrewards.view.registrationScreen
+
+import android.view.Gravity
+import android.widget.TextView
+
+/**
+ * Left-aligns the terms text once it wraps to three or more lines; otherwise it is centered.
+ */
+class GravityAdjuster(private val view: TextView, private val activity: ProfileActivity) :
+  Runnable {
+  override fun run() {
+    // lineCount is only valid after layout, so this is run as a posted Runnable.
+    if (view.lineCount >= 3) {
+      ProfileActivity.getTermsAndConditions(activity).gravity = Gravity.START
+    } else {
+      ProfileActivity.getTermsAndConditions(activity).gravity = Gravity.CENTER_HORIZONTAL
+    }
+  }
+}

@@ -10,7 +10,7 @@ object IntReader : (ByteBuffer, ReadCursor) -> Int? {
       // cursor unmoved.
       val next = byteBuffer.getInt(cursor.offset)
       // Advances past the four bytes just read.
-      cursor.offset += intSize(Int)
+      cursor.offset += Int.intSize()
       return next
 
     } catch(e: Exception) {

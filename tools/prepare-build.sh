@@ -76,3 +76,15 @@ cp -r src/main/java "$target/src-build"
         rm -rf -- $pattern
     done
 )
+
+# 5. The backend replacement's certificate for every host in stubs/backend/hosts, and a trust store
+#    holding it (the JVM's javax.net.ssl.trustStore in the tests and the start command).
+if [ ! -f "$target/stub-backend.p12" ]; then
+    san=$(awk '!/^#/ && NF > 1 { printf "%sdns:%s", sep, $2; sep = "," }' stubs/backend/hosts)
+    keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub-backend \
+        -ext "san=$san" -keystore "$target/stub-backend.p12" -storetype PKCS12 -storepass changeit -noprompt
+    keytool -exportcert -alias backend -keystore "$target/stub-backend.p12" -storepass changeit \
+        -file "$target/stub-backend.cer"
+    keytool -importcert -alias backend -file "$target/stub-backend.cer" -keystore "$target/stub-trust.p12" \
+        -storetype PKCS12 -storepass changeit -noprompt
+fi

@@ -51,6 +51,37 @@ fun <A> A.pureReader(): BinaryReader<A> {
 }
 
 /**
+ * A BinaryReader that always fails and consumes no bytes.
+ */
+fun <A> fail(): BinaryReader<A> {
+  return { _, _ -> null }
+}
+
+/**
+ * Runs this reader, then the reader [next] builds from its value; if either fails the cursor goes
+ * back to where this reader started.
+ */
+fun <A, B> BinaryReader<A>.bind(next: (A) -> BinaryReader<B>): BinaryReader<B> {
+  return fun(byteBuffer: ByteBuffer, cursor: ReadCursor): B? {
+    val initialOffset = cursor.offset
+
+    val result = this(byteBuffer, cursor)?.let { next(it)(byteBuffer, cursor) }
+    if (result == null) {
+      cursor.offset = initialOffset
+    }
+
+    return result
+  }
+}
+
+/**
+ * Maps the value this reader yields with [f]; a failure stays a failure.
+ */
+fun <A, B> BinaryReader<A>.fmap(f: (A) -> B): BinaryReader<B> {
+  return bind { f(it).pureReader() }
+}
+
+/**
  * function that creates a BinaryReader for Int values
  */
 fun Int.Companion.intReader(): BinaryReader<Int> {

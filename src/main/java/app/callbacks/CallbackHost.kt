@@ -4,5 +4,5 @@ package app.callbacks
  * Implemented by components that expose a shared CallbackRegistry.
  */
 interface CallbackHost {
-    val callbackRegistry: CallbackRegistry
+    val locationMixin: CallbackRegistry
 }

@@ -1,17 +1,17 @@
 package app.callbacks
 
 import androidx.appcompat.app.AppCompatActivity
-import l.c.k_2
+import io.reactivex.MaybeEmitter
 
 /**
- * Holds separate sets of dismiss, cancel and confirm callbacks tied to one activity.
+ * Holds separate sets of location settings, permission and rationale emitters tied to one activity.
  */
 class CallbackRegistry(val activity: AppCompatActivity) {
 
     /**
      * Sets ignore duplicate registrations and keep no defined order.
      */
-    val dismissCallbacks: MutableSet<k_2<Unit>> = mutableSetOf()
-    val cancelCallbacks: MutableSet<k_2<Unit>> = mutableSetOf()
-    val confirmCallbacks: MutableSet<k_2<Unit>> = mutableSetOf()
+    val locationSettingsEmitters: MutableSet<MaybeEmitter<Unit>> = mutableSetOf()
+    val locationPermissionEmitters: MutableSet<MaybeEmitter<Unit>> = mutableSetOf()
+    val locationRationaleEmitters: MutableSet<MaybeEmitter<Unit>> = mutableSetOf()
 }

@@ -32,19 +32,19 @@ import java.util.concurrent.TimeUnit
  * for request code 1232 arrives.
  */
 private val CallbackHost.settingsEmitters
-    get() = callbackRegistry.locationSettingsEmitters
+    get() = locationMixin.locationSettingsEmitters
 
 private val CallbackHost.permissionEmitters
-    get() = callbackRegistry.locationPermissionEmitters
+    get() = locationMixin.locationPermissionEmitters
 
 private val CallbackHost.rationaleEmitters
-    get() = callbackRegistry.locationRationaleEmitters
+    get() = locationMixin.locationRationaleEmitters
 
 val CallbackHost.activityHost: AppCompatActivity
-    get() = callbackRegistry.activity
+    get() = locationMixin.activity
 
 val CallbackHost.activityHostContext: AppCompatActivity
-    get() = callbackRegistry.activity
+    get() = locationMixin.activity
 
 /**
  * Completes empty when the user declines the rationale or denies the permission, so later steps

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 object LocationUpdateConsumer : Consumer<Location> {
     override fun accept(v: Location) {
-        MixpanelUpdateLocationWorker.start(v)
+        MixpanelUpdateLocationWorker.enqueueLocationUpdate(v)
     }
 }

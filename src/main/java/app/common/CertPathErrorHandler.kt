@@ -29,9 +29,9 @@ class CertPathErrorHandler(
                 // store-update button and a plain OK button.
                 val listener = onShow ?: { message, listener ->
                     val dialog = AlertDialog.Builder(activity).apply {
-                        b(R.string.connection_insecure)
-                        a(message)
-                        b(R.string.check_for_update) { _, _ ->
+                        setTitle(R.string.connection_insecure)
+                        setMessage(message)
+                        setNeutralButton(R.string.check_for_update) { _, _ ->
                             activity.startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW,
@@ -39,7 +39,7 @@ class CertPathErrorHandler(
                                 )
                             )
                         }
-                        c(R.string.ok, null)
+                        setPositiveButton(R.string.ok, null)
                     }
                     showDialog(dialog, listener)
                 }

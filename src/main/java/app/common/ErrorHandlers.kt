@@ -21,8 +21,11 @@ import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.ZiplineException
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
-import i.b.c.g_2
-import r.h_2
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import com.facebook.login.LoginManager
+import com.google.gson.GsonBuilder
+import retrofit2.HttpException
 
 /**
  * Builds one handler that runs the throwable through a chain of handlers in order. Each handler
@@ -85,7 +88,6 @@ fun Activity.handleLocationUnavailable(
                 // activity, and the same fallback is used by the other handlers.
                 val listener = onShow ?: { message, listener ->
                     showDialogSingleton(
-                        this,
                         message,
                         listener
                     )
@@ -116,7 +118,7 @@ fun Activity.handleOniServiceError(
                 // A blank or null exception message falls back to the generic "something went
                 // wrong" text.
                 val listener = onShow ?: { message, listener ->
-                    showDialogSingleton(this, message, listener)
+                    showDialogSingleton(message, listener)
                 }
                 listener(
                     it.message?.nullIfBlank() ?: getString(R.string.something_went_wrong_message),
@@ -145,7 +147,7 @@ fun Activity.handleZiplineError(
         when (it) {
             is ZiplineException -> run {
                 val listener = onShow ?: { message, listener ->
-                    showDialogSingleton(this, message, listener)
+                    showDialogSingleton(message, listener)
                 }
                 listener(
                     it.message.nullIfBlank() ?: getString(R.string.something_went_wrong_message),
@@ -172,28 +174,28 @@ fun Activity.handleHttpErrors(
 ): (Throwable) -> Option<Throwable> {
     return {
         when (it) {
-            is h_2 -> run {
+            is HttpException -> run {
                 val listener = onShow ?: { message, listener ->
-                    showDialogSingleton(this, message, listener)
+                    showDialogSingleton(message, listener)
                 }
                 // A 401 signs the user out locally. It clears secured data, Crashlytics keys,
                 // notifications, the volatile database and preferences, then asks the user to
                 // authenticate again.
-                if(it.a() == 401) {
+                if(it.code() == 401) {
                     SecuredData.clear()
                     clearCrashlyticsKeys()
                     MixpanelEvent.SignOut.send()
                     // Failures while logging the sign-out event are swallowed so that the rest of
                     // the cleanup still runs.
                     try {
-                        com.crashlytics.android.c.b.C().a(
-                            com.crashlytics.android.c.m_2("Logout By 401").a("Login ID", LoginId.current()?.value)
+                        Answers.getInstance().logCustom(
+                            CustomEvent("Logout By 401").putCustomAttribute("Login ID", LoginId.current()?.value)
                         )
                     } catch (e: Exception) {}
                     (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
-                    VolatileDatabase.getInstance().clear()
+                    VolatileDatabase.clearCacheAsync().subscribe()
                     AppPreferences.clearPreferences()
-                    com.facebook.i0.m_2.b().a()
+                    LoginManager.getInstance().logOut()
                     listener(
                         getString(R.string.re_authentication_message),
                         {
@@ -202,25 +204,25 @@ fun Activity.handleHttpErrors(
                         }
                     )
 
-                } else if(it.a() in 400..499) {
+                } else if(it.code() in 400..499) {
                     // Reading the body can throw, so any failure is treated as if there were no
                     // body.
                     val errorBody = try {
-                        it.c()?.c()?.string()
+                        it.response()?.errorBody()?.string()
                     } catch (e: Exception) {
                         null
                     }
                     val message = if (errorBody != null) {
                         // Falls back to the raw body when it cannot be parsed
                         val parsed = try {
-                            g_2().a().a(errorBody, ErrorBody::class.java).message
+                            GsonBuilder().create().fromJson(errorBody, ErrorBody::class.java).message
                         } catch (e: Exception) {
                             errorBody
                         }
                         // A parsed message that is blank or null falls through to it.b().
-                        parsed?.nullIfBlank() ?: it.b().nullIfBlank()
+                        parsed?.nullIfBlank() ?: it.message().nullIfBlank()
                     } else {
-                        it.b().nullIfBlank()
+                        it.message().nullIfBlank()
                     }
 
                     listener(
@@ -236,7 +238,7 @@ fun Activity.handleHttpErrors(
                     it.printStackTrace()
                     logError(it)
                 }
-                // Every h_2 ends the chain, whatever its code was.
+                // Every HttpException ends the chain, whatever its code was.
                 Option.toNone()
             }
             else -> it.toSome()
@@ -261,7 +263,7 @@ fun Activity.handleUnexpectedErrors(
         // Anything that reaches it is shown as the generic error.
         it.printStackTrace()
         logError(it)
-        Option.toSome(onShow ?: { message, onClick -> showDialogSingleton(this, message, onClick) })
+        Option.toSome(onShow ?: { message, onClick -> showDialogSingleton(message, onClick) })
             .flatMap { show ->
                 show(getString(R.string.something_went_wrong_message), onDismiss)
                 Option.toNone()

@@ -29,15 +29,15 @@ class SslPeerErrorHandler(
                 // along with an OK button that does nothing beyond closing the dialog.
                 val listener = onShow ?: { message, listener ->
                     val dialog = AlertDialog.Builder(activity).apply {
-                        b(R.string.connection_insecure)
-                        a(message)
-                        b(R.string.check_for_update) { _, _ ->
+                        setTitle(R.string.connection_insecure)
+                        setMessage(message)
+                        setNeutralButton(R.string.check_for_update) { _, _ ->
                             activity.startActivity(Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(activity.getString(R.string.market_url))
                             ))
                         }
-                        c(R.string.ok, null)
+                        setPositiveButton(R.string.ok, null)
                     }
                     showDialog(dialog, listener)
                 }

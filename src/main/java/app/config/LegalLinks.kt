@@ -9,18 +9,18 @@ object LegalLinks {
     /**
      * Returns null and opens nothing when no privacy policy URL is configured.
      */
-    fun Activity.startPrivacyPolicy(): Unit? {
+    fun startPrivacyPolicy(activity: Activity): Unit? {
         return privacyPolicyUrl?.let {
-            startWebView(this, it)
+            startWebView(activity, it)
         }
     }
 
     /**
      * Returns null and opens nothing when no terms URL is configured.
      */
-    fun Activity.startTermsAndConditions(): Unit? {
+    fun startTermsAndConditions(activity: Activity): Unit? {
         return termsAndConditionsUrl?.let {
-            startWebView(this, it)
+            startWebView(activity, it)
         }
     }
 

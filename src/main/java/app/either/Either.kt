@@ -20,5 +20,22 @@ sealed class Either<out A, out B> {
     companion object Factory {
         fun <A> left(o: A) = Left.of(o)
         fun <B> right(o: B) = Right.of(o)
+        val factory: Factory get() = this
     }
+}
+
+/**
+ * Applies [ifLeft] to a Left value or [ifRight] to a Right value.
+ */
+fun <A, B, C> Either<A, B>.fold(ifLeft: (A) -> C, ifRight: (B) -> C): C = when (this) {
+    is Either.Left -> ifLeft(value)
+    is Either.Right -> ifRight(value)
+}
+
+/**
+ * Runs f on a Right value; a Left passes through unchanged.
+ */
+fun <A, B, C> Either<A, B>.flatMap(f: (B) -> Either<A, C>): Either<A, C> = when (this) {
+    is Either.Left -> this
+    is Either.Right -> f(value)
 }

@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.d
-import androidx.fragment.app.c
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 
 /**
  * Fields are set only by Factory.create, so a dialog rebuilt from saved state has null texts and
  * no listener.
  */
-class FeedbackDialog : c() {
+class FeedbackDialog : DialogFragment() {
     private var title: String? = null
     private var positiveText: String? = null
     private var negativeText: String? = null
@@ -38,46 +38,46 @@ class FeedbackDialog : c() {
     /**
      * Button callbacks pass this dialog so listeners can dismiss it themselves.
      */
-    override fun n(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the Builder class for convenient dialog construction
-        val builder = d.a(p0())
-        builder.b(title)
+        val builder = AlertDialog.Builder(requireActivity())
+        builder.setTitle(title)
         // Disables back-button cancelling so the user must pick one of the buttons.
-        builder.a(false)
-        builder.c(positiveText) { _, _ ->
+        builder.setCancelable(false)
+        builder.setPositiveButton(positiveText) { _, _ ->
             listener?.onPositiveClick(this)
         }
-        builder.a(negativeText) { _, _ ->
+        builder.setNegativeButton(negativeText) { _, _ ->
             listener?.onNegativeClick(this)
         }
         neutralText?.let {
-            builder.b(neutralText) { _, _ ->
+            builder.setNeutralButton(neutralText) { _, _ ->
                 listener?.onNeutralClick(this)
             }
         }
         // Create the AlertDialog object and return it
-        return builder.a()
+        return builder.create()
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Keeps this instance across configuration changes, which preserves the non-parcelled
         // fields and listener.
-        j(true)
+        retainInstance = true
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val dialog = w0()
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val dialog = dialog
         // Outside taps are blocked too, matching the non-cancelable builder setting.
         dialog?.setCanceledOnTouchOutside(false)
 
-        return super.a(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     interface DialogActionListener {
-        fun onPositiveClick(dialog: c)
-        fun onNegativeClick(dialog: c)
-        fun onNeutralClick(dialog: c)
+        fun onPositiveClick(dialog: DialogFragment)
+        fun onNegativeClick(dialog: DialogFragment)
+        fun onNeutralClick(dialog: DialogFragment)
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
-import androidx.appcompat.app.e
-import androidx.fragment.app.c
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import com.evrovia.allpointsrewards.core.config.isFeedbackRequestDialogEnabled
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.view.feedback.FeedbackType
@@ -17,9 +17,9 @@ object FeedbackPrompter {
     /**
      * Happy feedback triggers after 3 events, unhappy only after 12; happy wins when both qualify.
      */
-    fun promptForFeedback(activity: e) {
+    fun promptForFeedback(activity: AppCompatActivity) {
         if (isFeedbackRequestDialogEnabled) {
-            val preferences = AllPointRewardsApplication.instance().globalSharedPreferences
+            val preferences = AllPointRewardsApplication.instance.globalSharedPreferences
             // Once the user has left or declined feedback, no dialog is shown again.
             if (!hasLeftFeedback(preferences)) {
                 // Type 0 counts happy events and type 1 unhappy ones, matching
@@ -28,25 +28,25 @@ object FeedbackPrompter {
                 val unhappyKey = feedbackKey(1)
                 val happyCount = getCounter(preferences, happyKey)
                 val unhappyCount = getCounter(preferences, unhappyKey)
-                val manager = activity.z()
+                val manager = activity.supportFragmentManager
                 if (happyCount >= 3) {
                     // Remove a feedback dialog that may still be showing
-                    val oldDialog = manager.a("initialDialog")
+                    val oldDialog = manager.findFragmentByTag("initialDialog")
                     if (oldDialog != null) {
-                        val transaction = manager.a()
-                        transaction.c(oldDialog)
-                        transaction.b()
+                        val transaction = manager.beginTransaction()
+                        transaction.remove(oldDialog)
+                        transaction.commit()
                     }
                     // The chosen key travels through every follow-up dialog so only that counter
                     // is reset.
                     showEnjoyingDialog(activity, happyKey)
                 } else if (unhappyCount >= 12) {
                     // Remove a feedback dialog that may still be showing
-                    val oldDialog = manager.a("initialDialog")
+                    val oldDialog = manager.findFragmentByTag("initialDialog")
                     if (oldDialog != null) {
-                        val transaction = manager.a()
-                        transaction.c(oldDialog)
-                        transaction.b()
+                        val transaction = manager.beginTransaction()
+                        transaction.remove(oldDialog)
+                        transaction.commit()
                     }
                     showEnjoyingDialog(activity, unhappyKey)
                 }
@@ -54,35 +54,35 @@ object FeedbackPrompter {
         }
     }
 
-    private fun showEnjoyingDialog(activity: e, key: String) {
+    private fun showEnjoyingDialog(activity: AppCompatActivity, key: String) {
         val enjoyingTitle = activity.getString(R.string.enjoying_the_string_app, activity.getString(R.string.app_name))
         val yes = activity.getString(R.string.yes_with_exclamation)
         val no = activity.getString(R.string.not_really)
         val enjoyingDialog = FeedbackDialog.Factory.create(enjoyingTitle, yes, no, null, EnjoyingDialogListener(activity, key))
         // Non-cancelable, so the counter is reset only through an explicit button choice.
-        enjoyingDialog.l(false)
+        enjoyingDialog.isCancelable = false
         // The enjoying dialog is not dismissed here; the follow-up dialog replaces its slot by
         // tag.
-        enjoyingDialog.a(activity.z(), "initialDialog")
+        enjoyingDialog.show(activity.supportFragmentManager, "initialDialog")
     }
 
-    private fun showPositiveDialog(activity: e, key: String) {
+    private fun showPositiveDialog(activity: AppCompatActivity, key: String) {
         val positiveTitle = activity.getString(R.string.positive_dialog_message)
         val sure = activity.getString(R.string.sure)
         val never = activity.getString(R.string.never)
         val notNow = activity.getString(R.string.not_now)
         val dialog = FeedbackDialog.Factory.create(positiveTitle, sure, never, notNow, PositiveDialogListener(key, activity))
-        dialog.l(false)
-        dialog.a(activity.z(), "initialDialog")
+        dialog.isCancelable = false
+        dialog.show(activity.supportFragmentManager, "initialDialog")
     }
 
-    private fun showNegativeDialog(activity: e, key: String) {
+    private fun showNegativeDialog(activity: AppCompatActivity, key: String) {
         val negativeTitle = activity.getString(R.string.negative_dialog_message)
         val sure = activity.getString(R.string.sure)
         val noThanks = activity.getString(R.string.no_thanks)
         val dialog = FeedbackDialog.Factory.create(negativeTitle, sure, noThanks, null, NegativeDialogListener(key, activity))
-        dialog.l(false)
-        dialog.a(activity.z(), "initialDialog")
+        dialog.isCancelable = false
+        dialog.show(activity.supportFragmentManager, "initialDialog")
     }
 
     /**
@@ -103,7 +103,7 @@ object FeedbackPrompter {
      * The counter is always zeroed; the permanent flag is written only when leftFeedback is true.
      */
     private fun resetCounter(leftFeedback: Boolean, key: String) {
-        val editor = AllPointRewardsApplication.instance().globalSharedPreferences.edit()
+        val editor = AllPointRewardsApplication.instance.globalSharedPreferences.edit()
         if (leftFeedback) {
             editor.putBoolean("userLeftFeedback", true)
         }
@@ -121,7 +121,7 @@ object FeedbackPrompter {
      * Read-then-write is not atomic; concurrent increments on the same key can lose a count.
      */
     private fun incrementCounter(preferenceKey: String) {
-        val preferences = AllPointRewardsApplication.instance().globalSharedPreferences
+        val preferences = AllPointRewardsApplication.instance.globalSharedPreferences
         val editor = preferences.edit()
         val oldValue = getCounter(preferences, preferenceKey)
         editor.putInt(preferenceKey, oldValue + 1)
@@ -154,29 +154,29 @@ object FeedbackPrompter {
         MixpanelEvent.FeedbackRequest.send(propertyMap)
     }
 
-    class EnjoyingDialogListener(private val activity: e, private val key: String) : FeedbackDialog.DialogActionListener {
+    class EnjoyingDialogListener(private val activity: AppCompatActivity, private val key: String) : FeedbackDialog.DialogActionListener {
 
         /**
          * Yes leads to the store prompt and No to the in-app feedback prompt.
          */
-        override fun onPositiveClick(dialog: c) {
+        override fun onPositiveClick(dialog: DialogFragment) {
             showPositiveDialog(activity, key)
         }
 
-        override fun onNegativeClick(dialog: c) {
+        override fun onNegativeClick(dialog: DialogFragment) {
             showNegativeDialog(activity, key)
         }
 
         /**
          * Never invoked because the enjoying dialog is created without a neutral button.
          */
-        override fun onNeutralClick(dialog: c) {}
+        override fun onNeutralClick(dialog: DialogFragment) {}
 
     }
 
-    class PositiveDialogListener(private val key: String, private val activity: e) : FeedbackDialog.DialogActionListener {
+    class PositiveDialogListener(private val key: String, private val activity: AppCompatActivity) : FeedbackDialog.DialogActionListener {
 
-        override fun onPositiveClick(dialog: c) {
+        override fun onPositiveClick(dialog: DialogFragment) {
             sendFeedbackAnalytics(isHappy = true, isLeavingFeedback = true)
             // Saved before leaving the app so the prompt never returns even if the store fails to
             // open.
@@ -184,40 +184,40 @@ object FeedbackPrompter {
             openMarketPage(activity)
         }
 
-        override fun onNegativeClick(dialog: c) {
+        override fun onNegativeClick(dialog: DialogFragment) {
             sendFeedbackAnalytics(isHappy = true, isLeavingFeedback = false)
             resetCounter(true, key)
             // Both Never and Not now dismiss; only Not now keeps the user eligible for later
             // prompts.
-            dialog.u0()
+            dialog.dismiss()
         }
 
-        override fun onNeutralClick(dialog: c) {
+        override fun onNeutralClick(dialog: DialogFragment) {
             sendFeedbackAnalytics(isHappy = true, isLeavingFeedback = false)
             resetCounter(false, key)
-            dialog.u0()
+            dialog.dismiss()
         }
     }
 
-    class NegativeDialogListener(private val key: String, private val activity: e) : FeedbackDialog.DialogActionListener {
+    class NegativeDialogListener(private val key: String, private val activity: AppCompatActivity) : FeedbackDialog.DialogActionListener {
 
-        override fun onPositiveClick(dialog: c) {
+        override fun onPositiveClick(dialog: DialogFragment) {
             sendFeedbackAnalytics(isHappy = false, isLeavingFeedback = true)
             // Counts as feedback given as soon as the feedback screen is started.
             resetCounter(true, key)
             startFeedbackActivity(activity)
         }
 
-        override fun onNegativeClick(dialog: c) {
+        override fun onNegativeClick(dialog: DialogFragment) {
             sendFeedbackAnalytics(isHappy = false, isLeavingFeedback = false)
             resetCounter(true, key)
-            dialog.u0()
+            dialog.dismiss()
         }
 
         /**
          * Never invoked because the negative dialog has no neutral button.
          */
-        override fun onNeutralClick(dialog: c) {}
+        override fun onNeutralClick(dialog: DialogFragment) {}
 
     }
 

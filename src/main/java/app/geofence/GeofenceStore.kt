@@ -3,7 +3,7 @@ package app.geofence
 import android.content.Context
 import app.either.Either
 import com.google.gson.JsonSyntaxException
-import com.evrovia.allpointsrewards.view.getGsonInstance
+import com.evrovia.allpointsrewards.view.gsonInstance
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.toJson
@@ -26,7 +26,7 @@ fun loadMasterGeofence(): SimpleGeofence? {
     ).nullIfBlank() ?: return null
     // Only JsonSyntaxException is caught; other failures from Gson still propagate to the caller.
     val result: Either<JsonSyntaxException, SimpleGeofence> = try {
-        Either.right(getGsonInstance().fromJson(json, SimpleGeofence::class.java))
+        Either.right(gsonInstance.fromJson(json, SimpleGeofence::class.java))
     } catch (e: JsonSyntaxException) {
         Either.left(e)
     }

@@ -1,8 +1,8 @@
 package app.noop
 
-import l.c.g0.h_2
+import io.reactivex.functions.Function
 
-object NoOpConsumer : h_2 {
+object NoOpConsumer : Function<Any, Any> {
     /**
      * consume returns Unit, so apply always yields Unit whatever the input is.
      */

@@ -9,3 +9,10 @@ fun <A : Any> A?.toOption(): Option<A> =
 fun <A : Any> A.unitOption(): Option<A> = Option.some(this)
 
 fun <A> Option<A>.toNullable(): A? = (this as? Option.Just<A>)?.value
+
+fun <A : Any> A.toSome(): Option<A> = Option.some(this)
+
+/**
+ * Applies f to a present value; None stays None.
+ */
+fun <A, B : Any> Option<A>.map(f: (A) -> B): Option<B> = flatMap { Option.some(f(it)) }

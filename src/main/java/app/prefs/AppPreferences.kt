@@ -34,7 +34,7 @@ object AppPreferences {
      * Null when no login email instance exists.
      */
     private val loginEmail: String?
-        get() = LoginEmail.instance?.value
+        get() = LoginEmail.current?.value
 
 
     /**
@@ -122,13 +122,13 @@ object AppPreferences {
      * A session exists only while SecuredData holds an instance.
      */
     val hasSession: Boolean
-        get() = SecuredData.instance != null
+        get() = SecuredData.getSecuredData() != null
 
     /**
      * Takes just the first emitted value, giving the current stored config as a Single.
      */
     val mobilePayPosConfigSingle: Single<String>
-        get() = AllPointRewardsApplication.getInstance().rxDefaultSharedPreferences.string(MOBILE_PAY_POS_CONFIG_PREF).asObservable().take(1).singleOrError()
+        get() = AllPointRewardsApplication.getInstance().rxDefaultSharedPreferences.getString(MOBILE_PAY_POS_CONFIG_PREF).asObservable().take(1).singleOrError()
 
     fun setMobilePayPosConfig(config: String) {
         AllPointRewardsApplication.getInstance().globalSharedPreferences.edit().putString(MOBILE_PAY_POS_CONFIG_PREF, config).apply()
@@ -138,7 +138,7 @@ object AppPreferences {
      * Same single-read pattern as mobilePayPosConfigSingle.
      */
     val sidebarLinksSingle: Single<String>
-        get() = AllPointRewardsApplication.getInstance().rxDefaultSharedPreferences.string(SIDEBAR_LINKS_PREF).asObservable().take(1).singleOrError()
+        get() = AllPointRewardsApplication.getInstance().rxDefaultSharedPreferences.getString(SIDEBAR_LINKS_PREF).asObservable().take(1).singleOrError()
 
     fun setSidebarLinks(links: String) {
         AllPointRewardsApplication.getInstance().globalSharedPreferences.edit().putString(SIDEBAR_LINKS_PREF, links).apply()
@@ -177,7 +177,7 @@ object AppPreferences {
 
     // One preferences file per logged-in user, a shared fallback file otherwise
     private fun getLoginScopedSharedPreferences(context: Context): SharedPreferences =
-            context.getSharedPreferences(LoginId.instance?.value ?: "not_login_data", Context.MODE_PRIVATE)
+            context.getSharedPreferences(LoginId.current()?.value ?: "not_login_data", Context.MODE_PRIVATE)
 
     /**
      * Writes go to the file of whoever is logged in at call time, so a later login reads a

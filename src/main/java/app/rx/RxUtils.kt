@@ -6,10 +6,10 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Function3
 import java.util.concurrent.atomic.AtomicReference
 
-fun <T, U, P> zip(xs: Single<T>, ys: Single<U>, f: (T, U) -> P): Single<P> =
+fun <T, U, P : Any> zip(xs: Single<T>, ys: Single<U>, f: (T, U) -> P): Single<P> =
   Single.zip(xs, ys, BiFunction<T, U, P> { a, b -> f(a, b) })
 
-fun <T, U, V, P> zip(xs: Single<T>, ys: Single<U>, zs: Single<V>, f: (T, U, V) -> P): Single<P> =
+fun <T, U, V, P : Any> zip(xs: Single<T>, ys: Single<U>, zs: Single<V>, f: (T, U, V) -> P): Single<P> =
   Single.zip(xs, ys, zs, Function3<T, U, V, P> { a, b, c -> f(a, b, c) })
 
 fun <T, U, V> zipToTuple(xs: Single<T>, ys: Single<U>, zs: Single<V>): Single<Triple<T, U, V>> =

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import app.config.ServiceConfig
 import com.evrovia.allpointsrewards.model.SmoAcknowledgementRequest
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.isConnected
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.toJson
@@ -13,8 +13,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
-import o.e0
-import o.y
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Writes shared images to the external cache and reports share events to the service.
@@ -34,14 +34,14 @@ class ShareHelper(private val context: Context) {
         messageLink: String?
     ) {
         // Without a connection the report is skipped, not queued or retried.
-        if (DialogUtils.isConnected(context)) {
+        if (context.isConnected()) {
 
             val request = SmoAcknowledgementRequest(null, socialType, shareType, messageTitle, messageLink)
             val url = ServiceConfig.baseUrl + "ComponentsService.svc/SetSMOAcknowledgement"
 
             // The body is the request serialized as JSON and sent with a UTF-8 JSON content type.
-            postRequest(Uri.parse(url), e0.a_4.a(request.toJson(), y.g.a("application/json; charset=utf-8")))
-                .b().d()
+            postRequest(Uri.parse(url), request.toJson().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .ignoreElement().subscribe()
         }
     }
 

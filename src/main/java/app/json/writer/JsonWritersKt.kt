@@ -6,5 +6,5 @@ import com.google.gson.JsonPrimitive
 /**
  * Wraps the value as a Gson primitive, so an Int becomes a JSON number and a String a JSON string.
  */
-fun Int.writeJsonInt(): JsonElement = JsonPrimitive(this)
-fun String.writeJsonString(): JsonElement = JsonPrimitive(this)
+fun writeJsonInt(value: Int): JsonElement = JsonPrimitive(value)
+fun writeJsonString(value: String): JsonElement = JsonPrimitive(value)

@@ -148,7 +148,7 @@ class ShareItDialog : Dialog, AdapterView.OnItemClickListener {
         loginManager?.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 val accessToken = loginResult.accessToken
-                accessToken.a()
+                accessToken.token
                 AccessToken.setCurrentAccessToken(loginResult.accessToken)
                 shareLinkViaFacebook()
             }
@@ -210,7 +210,7 @@ class ShareItDialog : Dialog, AdapterView.OnItemClickListener {
                 .build()
 
         if (IS_SHAREABLE) {
-            shareDialog.a(shareDialogContent)
+            shareDialog.show(shareDialogContent)
         } else {
             Toast.makeText(context, R.string.error_colon_unable_to_share, Toast.LENGTH_LONG).show()
         }
@@ -246,7 +246,7 @@ class ShareItDialog : Dialog, AdapterView.OnItemClickListener {
         if (AccessToken.getCurrentAccessToken() != null) {
             shareLinkViaFacebook()
         } else {
-            loginManager?.b(this@ShareItDialog.activity, null)
+            loginManager?.logInWithReadPermissions(this@ShareItDialog.activity, null)
         }
     }
 

@@ -2,7 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.encodeParcelable
 
 data class CancelCardTransaction(
         val SessionID: String,
@@ -18,7 +18,7 @@ data class CancelCardTransaction(
         dest.writeString(Token)
         // Store goes through ParcelUtils while the constructor reads it with readParcelable, so
         // both must stay byte-compatible.
-        ParcelUtils.encodeParcelable(dest, Store)
+        dest.encodeParcelable(Store)
         dest.writeString(MerchantID)
     }
 

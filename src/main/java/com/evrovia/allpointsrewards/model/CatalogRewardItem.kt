@@ -2,7 +2,12 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.decodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.encodeTypedArray
 
 /**
  * Reward item representing a specific reward in the catalog
@@ -30,16 +35,16 @@ data class CatalogRewardItem(
             source.readString(),
             source.readString(),
             source.readString(),
-            ParcelUtils.decodeBoolean(source),
+            source.decodeBoolean(),
             source.readString(),
             source.readString(),
-            ParcelUtils.decodeDouble(source),
+            source.decodeDouble(),
             source.readString(),
-            ParcelUtils.decodeDouble(source),
+            source.decodeDouble(),
             source.readString(),
             source.readString(),
-            ParcelUtils.decodeDouble(source),
-            ParcelUtils.decodeTypedArray(source, CatalogRewardMedia.CREATOR)) {
+            source.decodeDouble(),
+            source.decodeTypedArray(CatalogRewardMedia.CREATOR)) {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -48,18 +53,18 @@ data class CatalogRewardItem(
         dest.writeString(description)
         // Nullable primitives go through ParcelUtils so that null survives the round trip, which
         // plain writeInt or writeDouble could not carry.
-        ParcelUtils.encodeBoolean(dest, isAvailable)
+        dest.encodeBoolean(isAvailable)
         dest.writeString(availabilityMessage)
         dest.writeString(unavailableMessage)
-        ParcelUtils.encodeDouble(dest, pointsRequired)
+        dest.encodeDouble(pointsRequired)
         dest.writeString(pointsRequiredMessage)
-        ParcelUtils.encodeDouble(dest, pointsNeeded)
+        dest.encodeDouble(pointsNeeded)
         dest.writeString(pointsNeededMessage)
         dest.writeString(fulfillmentConfigType)
-        ParcelUtils.encodeDouble(dest, claimTimeMinutes)
+        dest.encodeDouble(claimTimeMinutes)
         // The media array is written last, so it is decoded last; its elements are rebuilt through
         // CatalogRewardMedia.CREATOR.
-        ParcelUtils.encodeTypedArray(dest, media)
+        dest.encodeTypedArray(media)
     }
 
     /**

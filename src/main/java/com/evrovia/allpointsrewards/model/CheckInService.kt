@@ -1,25 +1,25 @@
 package com.evrovia.allpointsrewards.model
 
-import l.c.x
-import r.z.l_2
+import io.reactivex.Single
+import retrofit2.http.POST
 import retrofit2.http.Body
 import retrofit2.http.Headers
 
 /**
  * Each method posts a JSON body to an absolute URL, so these calls do not use the client's base
- * URL. Each returns its response wrapped in x.
+ * URL. Each returns its response wrapped in Single.
  */
 interface CheckInService {
 
     @Headers("Content-Type: application/json")
-    @l_2("https://api2.checkin-host.example/checkins")
-    fun checkInPlace(@Body body: CheckInPlaceBody): x<CheckInPlaceResponse>
+    @POST("https://api2.checkin-host.example/checkins")
+    fun checkInPlace(@Body body: CheckInPlaceBody): Single<CheckInPlaceResponse>
 
     @Headers("Content-Type: application/json")
-    @l_2("https://ws.checkin-host.example/ComponentsService.svc/IsDeviceWithinStoreRadius")
-    fun isDeviceWithinStoreRadius(@Body body: IsDeviceWithinStoreRadiusBody): x<IsDeviceWithinStoreRadiusResponse>
+    @POST("https://ws.checkin-host.example/ComponentsService.svc/IsDeviceWithinStoreRadius")
+    fun isDeviceWithinStoreRadius(@Body body: IsDeviceWithinStoreRadiusBody): Single<IsDeviceWithinStoreRadiusResponse>
 
     @Headers("Content-Type: application/json")
-    @l_2("https://ws.checkin-host.example/PlacesService.svc/PlacesNearBy")
-    fun placesNearBy(@Body body: PlacesNearByBody): x<PlacesNearByResponse>
+    @POST("https://ws.checkin-host.example/PlacesService.svc/PlacesNearBy")
+    fun placesNearBy(@Body body: PlacesNearByBody): Single<PlacesNearByResponse>
 }

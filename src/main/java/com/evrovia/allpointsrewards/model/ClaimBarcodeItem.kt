@@ -2,7 +2,10 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeDouble
 
 data class ClaimBarcodeItem(
     val id: Double?,
@@ -18,10 +21,10 @@ data class ClaimBarcodeItem(
      * one side only shifts every later read.
      */
     constructor(source: Parcel) : this(
-        ParcelUtils.decodeDouble(source),
+        source.decodeDouble(),
         source.readString(),
         source.readString(),
-        ParcelUtils.decodeBoolean(source),
+        source.decodeBoolean(),
         source.readString(),
         source.readString(),
         source.readString()
@@ -34,10 +37,10 @@ data class ClaimBarcodeItem(
      * nullable primitives; the matching decode calls must stay in step.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        ParcelUtils.encodeDouble(dest, id)
+        dest.encodeDouble(id)
         writeString(availabilityMessage)
         writeString(description)
-        ParcelUtils.encodeBoolean(dest, display)
+        dest.encodeBoolean(display)
         writeString(type)
         writeString(humanReadableValue)
         writeString(value)

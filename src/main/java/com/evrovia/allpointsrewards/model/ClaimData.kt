@@ -2,7 +2,12 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.decodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.encodeTypedArray
 
 data class ClaimData(
     val name: String?,
@@ -29,14 +34,14 @@ data class ClaimData(
         source.readParcelable(Image::class.java.classLoader),
         source.readString(),
         source.readString(),
-        ParcelUtils.decodeTypedArray(source, ClaimBarcodeItem.CREATOR),
+        source.decodeTypedArray(ClaimBarcodeItem.CREATOR),
         source.readString(),
-        ParcelUtils.decodeDouble(source),
+        source.decodeDouble(),
         source.readString(),
-        ParcelUtils.decodeBoolean(source),
+        source.decodeBoolean(),
         source.readString(),
         source.readParcelable(ClaimDetails::class.java.classLoader),
-        ParcelUtils.decodeBoolean(source),
+        source.decodeBoolean(),
         source.readParcelable(ConfirmationDialog::class.java.classLoader),
         source.readString(),
         source.readString()
@@ -56,14 +61,14 @@ data class ClaimData(
         writeString(description)
         // Passing flags 0 writes each barcode item without return-value handling, matching a plain
         // decode on the read side.
-        ParcelUtils.encodeTypedArray(dest, barcodeItems, 0)
+        dest.encodeTypedArray(barcodeItems, 0)
         writeString(serverTime)
-        ParcelUtils.encodeDouble(dest, claimTimeMinutes)
+        dest.encodeDouble(claimTimeMinutes)
         writeString(cashierInstructions)
-        ParcelUtils.encodeBoolean(dest, confirmProfile)
+        dest.encodeBoolean(confirmProfile)
         writeString(customDialogFirstLine)
         writeParcelable(details, 0)
-        ParcelUtils.encodeBoolean(dest, showCustomDialog)
+        dest.encodeBoolean(showCustomDialog)
         writeParcelable(confirmationDialog, 0)
         writeString(placeId)
         writeString(placeName)

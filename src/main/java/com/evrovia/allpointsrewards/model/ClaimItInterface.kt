@@ -7,30 +7,30 @@ import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.ontherun.R
 
 interface ClaimItInterface {
-    fun getInfoText(): String?
-    fun getIsDiscountable(): Boolean?
-    fun getPushToPrint(): Boolean?
-    fun getIsClaimable(): Boolean?
-    fun getIsPrinted(): Boolean?
-    fun getPrintMessage(): String?
+    val InfoText: String?
+    val IsDiscountable: Boolean?
+    val PushToPrint: Boolean?
+    val IsClaimable: Boolean?
+    val IsPrinted: Boolean?
+    val PrintMessage: String?
     fun claimIt(activity: Activity, intent: Intent, loginRequired: Boolean?, dealClaimability: DealClaimability) {
 
         // Does nothing, with no dialog shown, unless the device is reported inside the store
         // radius; a null answer counts as outside.
-        if(dealClaimability.getIsDeviceWithinStoreRadius() != true) return
+        if(dealClaimability.IsDeviceWithinStoreRadius != true) return
 
         // Null flags count as false, so missing data takes the non-printed dialog path.
-        val _pushToPrint  = getPushToPrint() ?: false
-        val _isDiscountable  = getIsDiscountable() ?: false
-        val _isPrinted  = getIsPrinted() ?: false
-        val _isClaimable  = getIsClaimable() ?: false
+        val _pushToPrint  = PushToPrint ?: false
+        val _isDiscountable  = IsDiscountable ?: false
+        val _isPrinted  = IsPrinted ?: false
+        val _isClaimable  = IsClaimable ?: false
 
         // A push-to-print or discountable deal that is already printed only shows the print
         // message; OK closes the activity without starting the intent.
         if((_pushToPrint || _isDiscountable) && _isPrinted) {
 
             val applyDialog = AlertDialog.Builder(activity)
-            applyDialog.setMessage(getPrintMessage())
+            applyDialog.setMessage(PrintMessage)
             applyDialog.setPositiveButton(activity.getString(R.string.ok)){ _, _ ->
                 activity.finish()
             }
@@ -48,11 +48,11 @@ interface ClaimItInterface {
 
             val applyDialog = AlertDialog.Builder(activity)
             applyDialog.setTitle(if (showExtraMessage) activity.getString(R.string.are_you_sure) else null)
-            applyDialog.setMessage(getInfoText())
+            applyDialog.setMessage(InfoText)
             applyDialog.setPositiveButton(if (showExtraMessage) activity.getString(R.string.use_now) else activity.getString(R.string.continue_text)) { _, _ ->
                 val applyNowIntent =
                 if (loginRequired == true) {
-                       RegisterActivity.navigator.loginIntent(intent)
+                       RegisterActivity.withNextIntent(intent)
                      } else
                     intent
 

@@ -1,11 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.connectivityDialogs
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.launcher.LoginId
-import l.c.Single
-import l.c.d0.c.AndroidSchedulers
-import l.c.l0.Schedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Unlike the two claim functions below, this one adds no connectivity dialogs and picks its own
@@ -16,18 +16,18 @@ fun PostCatalogRewardClaim(claimsService: ClaimsService, rewardId: String, catal
     // header value.
     val loginId = LoginId.current()
     return claimsService.postCatalogRewardClaim(loginId?.value, ClaimsPostBody(latitude, longitude, accuracy), rewardId, catalogId)
-    .subscribeOn(Schedulers.b())
+    .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
 }
 
 /**
- * Threading here comes from whatever connectivityDialogs applies; no schedulers are set in this
+ * Threading here comes from whatever connectivityTransformer applies; no schedulers are set in this
  * function.
  */
 fun ConnectivityHost.PostDealClaim(claimsService: ClaimsService, dealId: String, latitude: String?, longitude: String?, accuracy: String?): Single<ClaimData> {
     val loginId = LoginId.current()
     return claimsService.postDealClaim(loginId?.value, ClaimsPostBody(latitude, longitude, accuracy), dealId)
-    .compose(connectivityDialogs())
+    .compose(connectivityTransformer(this))
 }
 
 /**
@@ -36,5 +36,5 @@ fun ConnectivityHost.PostDealClaim(claimsService: ClaimsService, dealId: String,
 fun ConnectivityHost.PostRewardClaim(claimsService: ClaimsService, rewardId: String, rewardEarnedId: String, latitude: String?, longitude: String?, accuracy: String?): Single<ClaimData> {
     val loginId = LoginId.current()
     return claimsService.postRewardClaim(loginId?.value, ClaimsPostBody(latitude, longitude, accuracy, rewardEarnedId), rewardId)
-    .compose(connectivityDialogs())
+    .compose(connectivityTransformer(this))
 }

@@ -1,11 +1,11 @@
 package com.evrovia.allpointsrewards.model
 
-import l.c.Single
-import r.z.Body
-import r.z.Header
-import r.z.Headers
-import r.z.POST
-import r.z.Path
+import io.reactivex.Single
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Every call sends the current login id in the X-LoginId header and a JSON body of location data.

@@ -8,10 +8,10 @@ import app.config.ServiceConfig
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.activityFor
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
-import com.evrovia.allpointsrewards.view.getDensityBucket
-import com.evrovia.allpointsrewards.view.getDeviceId
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
+import com.evrovia.allpointsrewards.view.deviceId
+import com.evrovia.allpointsrewards.view.retailerValue
+import com.evrovia.allpointsrewards.view.screenDensity
 import com.evrovia.allpointsrewards.view.launcher.LoginId
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
@@ -33,17 +33,17 @@ private val GET_DASHBOARD_INFORMATION = "${ServiceConfig.baseUrl}ComponentsServi
  */
 fun Activity.getAppLaunchSingle(service: AppLaunchService): Single<SplashScreen> {
     val body = DashboardInformationBody(
-        loginId = LoginId.current()?.value,
-        density = getDensityBucket(context = this),
-        requestUri = GET_DASHBOARD_INFORMATION,
-        responseType = DashboardInformationResponse::class.java.name,
-        retailerId = getRetailerValue(context = this),
-        applicationVersion = applicationVersion,
-        deviceId = getDeviceId(context = this),
-        deviceToken = "0",
-        modelNumber = modelNumber,
-        osVersion = osVersion,
-        deviceOS = deviceOS)
+        LoginId = LoginId.current()?.value,
+        OSResolutionType = screenDensity(),
+        requestUrl = GET_DASHBOARD_INFORMATION,
+        responseClassName = DashboardInformation::class.java.name,
+        AppRetailerId = retailerValue(),
+        AppVersion = applicationVersion,
+        DeviceId = deviceId(),
+        Miles = "0",
+        ModelNumber = modelNumber,
+        OSVersion = osVersion,
+        OSType = deviceOS)
     // Errors the server reports inside the body are turned into a failed Single, and the request
     // is subscribed on the io scheduler.
     return service.postAppLaunch(body)
@@ -53,17 +53,17 @@ fun Activity.getAppLaunchSingle(service: AppLaunchService): Single<SplashScreen>
 
 fun Activity.getDashboardInformationSingle(service: DashboardInformationService, loginId: LoginId): Single<DashboardInformation> {
     val body = DashboardInformationBody(
-        loginId = loginId.value,
-        density = getDensityBucket(context = this),
-        requestUri = GET_DASHBOARD_INFORMATION,
-        responseType = DashboardInformationResponse::class.java.name,
-        retailerId = getRetailerValue(context = this),
-        applicationVersion = applicationVersion,
-        deviceId = getDeviceId(context = this),
-        deviceToken = "0",
-        modelNumber = modelNumber,
-        osVersion = osVersion,
-        deviceOS = deviceOS)
+        LoginId = loginId.value,
+        OSResolutionType = screenDensity(),
+        requestUrl = GET_DASHBOARD_INFORMATION,
+        responseClassName = DashboardInformation::class.java.name,
+        AppRetailerId = retailerValue(),
+        AppVersion = applicationVersion,
+        DeviceId = deviceId(),
+        Miles = "0",
+        ModelNumber = modelNumber,
+        OSVersion = osVersion,
+        OSType = deviceOS)
     // No subscribeOn here, unlike the app launch call, so the caller decides which scheduler the
     // request runs on.
     return service.postDashboardInformation(body)
@@ -87,16 +87,16 @@ fun Activity.getDashboardInformationSingle(service: DashboardInformationService,
 
 fun ConnectivityHost.getDeleteNotificationSingle(service: DeleteNotificationService, inAppNotificationId: String): Single<DeleteNotification> {
     val body = DeleteNotificationPostBody(
-        loginId = LoginId.current()?.value,
-        appTypeFlag = "Android",
-        getAppVersionName = applicationVersion,
-        retailerId = nullIfBlank(activityFor(host = this).getString(R.string.app_retailer_value)),
-        deviceId = getDeviceId(context = activityFor(host = this)),
-        inAppNotificationId = inAppNotificationId)
+        LoginId = LoginId.current()?.value,
+        OSType = "Android",
+        AppVersion = applicationVersion,
+        AppRetailerId = nullIfBlank(activityFor(host = this).getString(R.string.app_retailer_value)),
+        DeviceId = activityFor(host = this).deviceId(),
+        InAppNotificationId = inAppNotificationId)
     // The no-connection dialog is composed before the server error is unwrapped, so it only
     // handles failures of the request itself.
     return service.postDeleteNotification(body)
-        .compose(showNoConnectionDialog<DeleteNotification>(connectivityHost = this))
+        .compose(connectivityTransformer<DeleteNotification>(host = this))
         .flatMap { it.oniErrorSingle }
 }
 
@@ -105,18 +105,18 @@ fun ConnectivityHost.getDeleteNotificationSingle(service: DeleteNotificationServ
  */
 fun DashboardNotificationsService.getDashboardNotificationsSingle(context: Context, location: Location? = null): Single<DashboardNotifications> {
     val body = GetDashboardNotificationsPostBody(
-        loginId = LoginId.current()?.value,
-        responseType = null,
-        requestUri = GET_DASHBOARD_INFORMATION,
-        destinationClass = DashboardInformationResponse::class.java.name,
-        retailerId = getRetailerValue(context = context),
-        applicationVersion = applicationVersion,
-        deviceId = getDeviceId(context = context),
-        deviceToken = "0",
-        modelNumber = modelNumber,
-        osVersion = osVersion,
-        deviceOS = deviceOS,
-        latitude = location?.latitude?.toString(),
-        longitude = location?.longitude?.toString())
+        LoginId = LoginId.current()?.value,
+        OSResolutionType = null,
+        requestUrl = GET_DASHBOARD_INFORMATION,
+        responseClassName = DashboardInformation::class.java.name,
+        AppRetailerId = context.retailerValue(),
+        AppVersion = applicationVersion,
+        DeviceId = context.deviceId(),
+        Miles = "0",
+        ModelNumber = modelNumber,
+        OSVersion = osVersion,
+        OSType = deviceOS,
+        Latitude = location?.latitude?.toString(),
+        Longitude = location?.longitude?.toString())
     return postDashboardNotifications(body)
 }

@@ -7,8 +7,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 
 /**
- * Returns a Single that emits one parsed reply per call; the return type is itself nullable, so
- * callers must check it.
+ * Returns a Single that emits one parsed reply per call.
  */
 interface DashboardInformationService {
     /**
@@ -16,5 +15,5 @@ interface DashboardInformationService {
      */
     @Headers("Content-Type: application/json")
     @POST("https://ws.service.example/ComponentsService.svc/GetDashBoardInformation")
-    fun postDashboardInformation(@Body body: DashboardInformationBody): Single<DashboardInformation>?
+    fun postDashboardInformation(@Body body: DashboardInformationBody): Single<DashboardInformation>
 }

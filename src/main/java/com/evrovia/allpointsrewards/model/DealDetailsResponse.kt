@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeTypedArray
 import com.evrovia.allpointsrewards.view.launcher.ItemRow
 import com.evrovia.allpointsrewards.view.launcher.WebViewRow
 
@@ -64,26 +67,26 @@ data class DealDetailsResponse(
             source.readString(), // ErrorMessage
             source.readString(), // Longitude
             source.readString(), // Latitude
-            ParcelUtils.decodeBoolean(source), // IsClaimable
+            source.decodeBoolean(), // IsClaimable
             source.readString(), // PartnerRetailerName
-            ParcelUtils.decodeBoolean(source), // PushToPrint
-            ParcelUtils.decodeBoolean(source), // IsDiscountable
-            ParcelUtils.decodeBoolean(source), // IsFavorite
-            ParcelUtils.decodeBoolean(source), // LoginRequired
+            source.decodeBoolean(), // PushToPrint
+            source.decodeBoolean(), // IsDiscountable
+            source.decodeBoolean(), // IsFavorite
+            source.decodeBoolean(), // LoginRequired
             source.readString(), // VariableButtonText
             source.readString(), // InfoText
             source.readString(), // Distance
-            ParcelUtils.decodeTypedArray(source, DetailCategories.CREATOR), // DealDetailCategories
-            ParcelUtils.decodeTypedArray(source, RewardContents.CREATOR), // DealContents
+            source.decodeTypedArray(DetailCategories.CREATOR), // DealDetailCategories
+            source.decodeTypedArray(RewardContents.CREATOR), // DealContents
             source.readString(), // DealType
-            ParcelUtils.decodeBoolean(source), // IsPrinted
+            source.decodeBoolean(), // IsPrinted
             source.readString(), // PrintMessage
-            ParcelUtils.decodeBoolean(source), // CanFavorite
-            ParcelUtils.decodeBoolean(source), // CanShare
+            source.decodeBoolean(), // CanFavorite
+            source.decodeBoolean(), // CanShare
             source.readString(), // UserAction
-            ParcelUtils.decodeBoolean(source), // HasClaimButton
-            ParcelUtils.decodeBoolean(source), // IsParent
-            ParcelUtils.decodeBoolean(source), // IsOptedForSweeps
+            source.decodeBoolean(), // HasClaimButton
+            source.decodeBoolean(), // IsParent
+            source.decodeBoolean(), // IsOptedForSweeps
             source.readString(), // EndDate
             source.readString() // RedirectionUrl
     )
@@ -130,29 +133,29 @@ data class DealDetailsResponse(
             // Nullable Boolean fields go through ParcelUtils here and are read back with
             // decodeBoolean, so each encode/decode pair has to stay matched in both kind and
             // position.
-            ParcelUtils.encodeBoolean(this, IsClaimable)
+            this.encodeBoolean(IsClaimable)
             writeString(PartnerRetailerName)
-            ParcelUtils.encodeBoolean(this, PushToPrint)
-            ParcelUtils.encodeBoolean(this, IsDiscountable)
-            ParcelUtils.encodeBoolean(this, IsFavorite)
-            ParcelUtils.encodeBoolean(this, LoginRequired)
+            this.encodeBoolean(PushToPrint)
+            this.encodeBoolean(IsDiscountable)
+            this.encodeBoolean(IsFavorite)
+            this.encodeBoolean(LoginRequired)
             writeString(VariableButtonText)
             writeString(InfoText)
             writeString(Distance)
             // Arrays are written with ParcelUtils.encodeTypedArray and read with decodeTypedArray
             // using the element CREATOR, so the element types here must match the CREATORs used on
             // the read side.
-            ParcelUtils.encodeTypedArray(this, DealDetailCategories)
-            ParcelUtils.encodeTypedArray(this, DealContents)
+            this.encodeTypedArray(DealDetailCategories)
+            this.encodeTypedArray(DealContents)
             writeString(DealType)
-            ParcelUtils.encodeBoolean(this, IsPrinted)
+            this.encodeBoolean(IsPrinted)
             writeString(PrintMessage)
-            ParcelUtils.encodeBoolean(this, CanFavorite)
-            ParcelUtils.encodeBoolean(this, CanShare)
+            this.encodeBoolean(CanFavorite)
+            this.encodeBoolean(CanShare)
             writeString(UserAction)
-            ParcelUtils.encodeBoolean(this, HasClaimButton)
-            ParcelUtils.encodeBoolean(this, IsParent)
-            ParcelUtils.encodeBoolean(this, IsOptedForSweeps)
+            this.encodeBoolean(HasClaimButton)
+            this.encodeBoolean(IsParent)
+            this.encodeBoolean(IsOptedForSweeps)
             writeString(EndDate)
             writeString(RedirectionUrl)
         }

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model
 
-import l.c.x
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -15,6 +15,6 @@ interface DeleteNotificationService {
         "https://ws.api.example/" +
         "ComponentsService.svc/DeleteNotification"
     )
-    fun postDeleteNotification(@Body body: DeleteNotificationPostBody): x<DeleteNotification>
+    fun postDeleteNotification(@Body body: DeleteNotificationPostBody): Single<DeleteNotification>
 
 }

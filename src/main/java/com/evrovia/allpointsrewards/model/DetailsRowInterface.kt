@@ -9,24 +9,24 @@ import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.ontherun.R
 
 interface DetailsRowInterface {
-    val moreInfo: String?
-    val finePrint: String?
+    val MoreInfo: String?
+    val FinePrint: String?
 
     fun clickableWebItem(activity: Activity): List<ItemRow> {
         val htmlStyle = activity.getString(R.string.HTMLStyle)
-        // When moreInfo has text, it is used alone, without the HTMLStyle prefix. Only when
-        // moreInfo is blank and finePrint has text is the styled page with the "Fine Print"
+        // When MoreInfo has text, it is used alone, without the HTMLStyle prefix. Only when
+        // MoreInfo is blank and FinePrint has text is the styled page with the "Fine Print"
         // heading built.
-        val html = this.moreInfo?.nullIfBlank()
+        val html = this.MoreInfo?.nullIfBlank()
             ?.let { it.convertHtmlHexColorToRgb() }
-            ?: finePrint?.nullIfBlank()?.let {
+            ?: FinePrint?.nullIfBlank()?.let {
                 """$htmlStyle
-                           ${this.moreInfo?.convertHtmlHexColorToRgb() ?: ""}
+                           ${this.MoreInfo?.convertHtmlHexColorToRgb() ?: ""}
                            <b><u><font style="color:rgb(128,0,0)">Fine Print</font></u></b>
                            ${it.convertHtmlHexColorToRgb()}""".trimIndent()
             }
 
-        // If both moreInfo and finePrint are null or blank, this returns an empty list and no row
+        // If both MoreInfo and FinePrint are null or blank, this returns an empty list and no row
         // is shown.
         return html?.let {
             listOf(
@@ -39,7 +39,7 @@ interface DetailsRowInterface {
                     // Opens the built HTML in a web view with an empty title.
                     activity.startActivity(
                         WebViewActivity.createDataIntent(
-                            html = it,
+                            data = it,
                             title = ""
                         )
                     )
@@ -49,16 +49,16 @@ interface DetailsRowInterface {
     }
 
     /**
-     * This works like clickableWebItem, but here HTMLStyle is placed before moreInfo too, unless
+     * This works like clickableWebItem, but here HTMLStyle is placed before MoreInfo too, unless
      * the style string is empty.
      */
     fun inlineWebItem(activity: Activity): List<WebViewRow> {
         val htmlStyle = activity.getString(R.string.HTMLStyle)
-        val html = this.moreInfo?.nullIfBlank()
+        val html = this.MoreInfo?.nullIfBlank()
             ?.let { (if (htmlStyle.isNotEmpty()) "$htmlStyle\n" else "") + it.convertHtmlHexColorToRgb() }
-            ?: finePrint?.nullIfBlank()?.let {
+            ?: FinePrint?.nullIfBlank()?.let {
                 """$htmlStyle
-                           ${this.moreInfo?.convertHtmlHexColorToRgb() ?: ""}
+                           ${this.MoreInfo?.convertHtmlHexColorToRgb() ?: ""}
                            <b><u><font style="color:rgb(128,0,0)">Fine Print</font></u></b>
                            ${it.convertHtmlHexColorToRgb()}""".trimIndent()
             }

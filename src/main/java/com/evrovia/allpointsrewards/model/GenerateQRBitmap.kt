@@ -7,21 +7,21 @@ import android.widget.ImageView
 
 import com.evrovia.allpointsrewards.view.logError
 
-import i.b.e.e
+import com.google.zxing.MultiFormatWriter
 
 class GenerateQRBitmap(val imageView: ImageView, val color: Int, val barcodeValue: String, private val resolution: Int = 140, val errorHandler: (() -> Unit)? = null): AsyncTask<Unit, Void, Bitmap>() {
     override fun doInBackground(vararg barcodeData: Unit?): Bitmap? {
         return try {
-            val barcodeEncoder = e()
+            val barcodeEncoder = MultiFormatWriter()
 
-            val bitmap = barcodeEncoder.a(barcodeValue, i.b.e.a.QR_CODE, resolution, resolution)
+            val bitmap = barcodeEncoder.encode(barcodeValue, com.google.zxing.BarcodeFormat.QR_CODE, resolution, resolution)
 
             // Stays -1 if the diagonal has no set pixel.
             var firstPixel = -1
 
             // The first set pixel on the diagonal marks the width of the quiet zone
             for(x in 0 until resolution) {
-                if(bitmap.a(x, x)) {
+                if(bitmap.get(x, x)) {
                     firstPixel = x
                     break
                 }
@@ -37,7 +37,7 @@ class GenerateQRBitmap(val imageView: ImageView, val color: Int, val barcodeValu
                 for(y in 0 until croppedWidth) {
                     // Set pixels take the given color and all others stay transparent, so the
                     // view's background shows through.
-                    croppedBitmap.setPixel(x, y, if(bitmap.a(x + firstPixel, y + firstPixel)) color else Color.TRANSPARENT)
+                    croppedBitmap.setPixel(x, y, if(bitmap.get(x + firstPixel, y + firstPixel)) color else Color.TRANSPARENT)
                 }
             }
 

@@ -1,16 +1,16 @@
 package com.evrovia.allpointsrewards.model
 
-import l.c.x
+import io.reactivex.Single
 
-import r.z.a
-import r.z.i_2
-import r.z.l_2
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
- * The call returns its DealDetailsResponse wrapped in x, with the request body sent as JSON.
+ * The call returns its DealDetailsResponse wrapped in Single, with the request body sent as JSON.
  */
 interface GetChildDealDetailsService {
-    @i_2("Content-Type: application/json")
-    @l_2("https://ws.dealsapi.example/DealsService.svc/GetChildDealDetails")
-    fun childDealDetailsRequest(@a requestBody: DealsDetailsRequestBody): x<DealDetailsResponse>
+    @Headers("Content-Type: application/json")
+    @POST("https://ws.dealsapi.example/DealsService.svc/GetChildDealDetails")
+    fun childDealDetailsRequest(@Body requestBody: DealsDetailsRequestBody): Single<DealDetailsResponse>
 }

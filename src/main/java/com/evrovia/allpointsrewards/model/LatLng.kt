@@ -2,7 +2,8 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.encodeDouble
 
 data class LatLng(val lat: Double?, val lng: Double?) : Parcelable {
     /**
@@ -10,8 +11,8 @@ data class LatLng(val lat: Double?, val lng: Double?) : Parcelable {
      * must match writeToParcel.
      */
     constructor(source: Parcel) : this(
-            ParcelUtils.decodeDouble(source),
-            ParcelUtils.decodeDouble(source)
+            source.decodeDouble(),
+            source.decodeDouble()
     )
 
     override fun describeContents() = 0
@@ -24,8 +25,8 @@ data class LatLng(val lat: Double?, val lng: Double?) : Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        ParcelUtils.encodeDouble(dest, lat)
-        ParcelUtils.encodeDouble(dest, lng)
+        dest.encodeDouble(lat)
+        dest.encodeDouble(lng)
     }
 
     companion object {

@@ -2,7 +2,15 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.decodeInt
+import com.evrovia.allpointsrewards.view.decodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.encodeInt
+import com.evrovia.allpointsrewards.view.encodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeValueArray
 
 data class PlaceDetailsResponse(
     val CategoryId: String?,
@@ -68,26 +76,26 @@ data class PlaceDetailsResponse(
         source.readString(),
         source.readString(),
         source.readString(),
-        ParcelUtils.decodeTypedArray(source, com.evrovia.allpointsrewards.model.PlaceDetailCategories.CREATOR),
+        source.decodeTypedArray(com.evrovia.allpointsrewards.model.PlaceDetailCategories.CREATOR),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
-        ParcelUtils.decodeDouble(source),
+        source.decodeDouble(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
-        ParcelUtils.decodeDouble(source),
-        ParcelUtils.decodeInt(source),
-        ParcelUtils.decodeBoolean(source),
-        ParcelUtils.decodeBoolean(source),
+        source.decodeDouble(),
+        source.decodeInt(),
+        source.decodeBoolean(),
+        source.decodeBoolean(),
         source.readString(),
         source.readString(),
-        ParcelUtils.decodeBoolean(source),
+        source.decodeBoolean(),
         readOtherIcons(source),
-        ParcelUtils.decodeBoolean(source),
+        source.decodeBoolean(),
         source.readString(),
         source.readString(),
         source.readString(),
@@ -123,7 +131,7 @@ data class PlaceDetailsResponse(
         // Written through ParcelUtils and read back by decodeTypedArray with the
         // PlaceDetailCategories CREATOR, so the encode and decode helpers for this slot must
         // change together.
-        ParcelUtils.encodeTypedArray(dest, PlaceDetailCategories)
+        dest.encodeTypedArray(PlaceDetailCategories)
         dest.writeString(IsDeviceWithinStoreRadius)
         dest.writeString(LoyaltyImageUrl)
         dest.writeString(MapImageUrl)
@@ -132,23 +140,23 @@ data class PlaceDetailsResponse(
         // Nullable numbers and booleans go through ParcelUtils helpers rather than plain
         // writeDouble/writeInt, so a null survives the round trip instead of turning into 0 or
         // false; the matching decode call must sit at the same position.
-        ParcelUtils.encodeDouble(dest, AvgRating)
+        dest.encodeDouble(AvgRating)
         dest.writeString(GooglePlaceId)
         dest.writeString(GooglePlaceReferenceId)
         dest.writeString(FeedbackEmail)
         dest.writeString(LocationRadiusFeet)
-        ParcelUtils.encodeDouble(dest, UserRating)
-        ParcelUtils.encodeInt(dest, WaitSecondsToCheckin)
-        ParcelUtils.encodeBoolean(dest, IsFavorite)
-        ParcelUtils.encodeBoolean(dest, CheckinEnabled)
+        dest.encodeDouble(UserRating)
+        dest.encodeInt(WaitSecondsToCheckin)
+        dest.encodeBoolean(IsFavorite)
+        dest.encodeBoolean(CheckinEnabled)
         dest.writeString(Information)
         dest.writeString(VendorName)
-        ParcelUtils.encodeBoolean(dest, IsOtherVendor)
+        dest.encodeBoolean(IsOtherVendor)
         // OtherIcons is written with encodeValueArray and read by readOtherIcons, which expects a
         // length first and treats a negative length as a null array; both sides have to agree on
         // that layout.
-        ParcelUtils.encodeValueArray(dest, OtherIcons)
-        ParcelUtils.encodeBoolean(dest, IsFeedBackSaved)
+        dest.encodeValueArray(OtherIcons)
+        dest.encodeBoolean(IsFeedBackSaved)
         dest.writeString(StoreId)
         dest.writeString(PlaceId)
         dest.writeString(Address1)
@@ -184,7 +192,7 @@ data class PlaceDetailsResponse(
                     // Each icon is read with readValue, which expects a type tag before every
                     // element, so it only pairs with an encoder that writes one; a missing or
                     // non-string element becomes null instead of failing.
-                    for (i in 0 until it) set(i, source.readValue(String::class.javaClass.classLoader) as? String)
+                    for (i in 0 until it) set(i, source.readValue(String::class.java.classLoader) as? String)
                 }
             }
 

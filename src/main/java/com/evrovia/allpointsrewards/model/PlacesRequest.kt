@@ -27,4 +27,6 @@ data class PlacesRequest(val CategoryId: String? = null,
                          @SerializedName("Latitude")
                          val latitude: String? = null,
                          @SerializedName("Longitude")
-                         val longitude: String? = null) : StaticData()
+                         val longitude: String? = null,
+                         @SerializedName("CityText")
+                         val cityText: String? = null) : StaticData()

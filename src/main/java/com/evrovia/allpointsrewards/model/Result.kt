@@ -2,7 +2,9 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeValueArray
 
 data class Result(
         val address_components: Array<AddressComponent>?,
@@ -17,7 +19,7 @@ data class Result(
      * string arrays.
      */
     constructor(source: Parcel) : this(
-            ParcelUtils.decodeTypedArray(source, AddressComponent.CREATOR),
+            source.decodeTypedArray(AddressComponent.CREATOR),
             source.readString(),
             source.readParcelable<Geometry>(Geometry::class.java.classLoader),
             source.readString(),
@@ -30,13 +32,13 @@ data class Result(
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // Written through ParcelUtils so the constructor's decodeTypedArray can read the same
         // layout back.
-        ParcelUtils.encodeTypedArray(this, address_components, 0)
+        this.encodeTypedArray(address_components, 0)
         writeString(formatted_address)
         writeParcelable(geometry, 0)
         writeString(place_id)
         // The two string arrays are written as values, matching readStringArray on the read side.
-        ParcelUtils.encodeValueArray(this, postcode_localities)
-        ParcelUtils.encodeValueArray(this, types)
+        this.encodeValueArray(postcode_localities)
+        this.encodeValueArray(types)
     }
 
     companion object {
@@ -53,6 +55,6 @@ data class Result(
         private fun readStringArray(source: Parcel): Array<String?>? =
                 source.readInt()
                         .takeIf { it >= 0 }
-                        ?.let { size -> Array(size) { indexValue -> source.readValue(String::class.javaClass.classLoader) as? String } }
+                        ?.let { size -> Array(size) { indexValue -> source.readValue(String::class.java.classLoader) as? String } }
     }
 }

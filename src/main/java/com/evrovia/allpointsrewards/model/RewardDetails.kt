@@ -2,14 +2,14 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeInt
+import com.evrovia.allpointsrewards.view.decodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeInt
+import com.evrovia.allpointsrewards.view.encodeTypedArray
+import com.evrovia.allpointsrewards.view.encodeValueArray
 import com.evrovia.allpointsrewards.view.readNullableArray
-import com.evrovia.allpointsrewards.view.readNullableBoolean
-import com.evrovia.allpointsrewards.view.readNullableInt
-import com.evrovia.allpointsrewards.view.readNullableTypedArray
-import com.evrovia.allpointsrewards.view.writeNullableBoolean
-import com.evrovia.allpointsrewards.view.writeNullableInt
-import com.evrovia.allpointsrewards.view.writeNullableStringArray
-import com.evrovia.allpointsrewards.view.writeNullableTypedArray
 
 /**
  * Holds one reward as a flat set of nullable values, so any field can be absent. It implements
@@ -78,22 +78,15 @@ data class RewardDetails(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.readNullableBoolean(),
+        source.decodeBoolean(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
-        source.readNullableBoolean(),
-        source.readNullableBoolean(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
+        source.decodeBoolean(),
+        source.decodeBoolean(),
         source.readString(),
         source.readString(),
         source.readString(),
@@ -102,23 +95,30 @@ data class RewardDetails(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.readNullableBoolean(),
-        source.readNullableBoolean(),
         source.readString(),
-        source.readNullableBoolean(),
         source.readString(),
-        source.readNullableBoolean(),
         source.readString(),
-        source.readNullableTypedArray(DetailCategories.CREATOR),
-        source.readNullableTypedArray(com.evrovia.allpointsrewards.model.RewardContents.CREATOR),
-        source.readNullableBoolean(),
+        source.readString(),
+        source.readString(),
+        source.readString(),
+        source.readString(),
+        source.decodeBoolean(),
+        source.decodeBoolean(),
+        source.readString(),
+        source.decodeBoolean(),
+        source.readString(),
+        source.decodeBoolean(),
+        source.readString(),
+        source.decodeTypedArray(DetailCategories.CREATOR),
+        source.decodeTypedArray(com.evrovia.allpointsrewards.model.RewardContents.CREATOR),
+        source.decodeBoolean(),
         source.readString(),
         source.readString(),
         source.readNullableArray<String>(),
         source.readString(),
         source.readString(),
-        source.readNullableInt(),
-        source.readNullableInt()
+        source.decodeInt(),
+        source.decodeInt()
     )
 
     // Returning 0 means no file descriptors are written into the Parcel.
@@ -133,17 +133,17 @@ data class RewardDetails(
         dest.writeString(ErrorCode)
         dest.writeString(ErrorMessage)
         dest.writeString(InfoId)
-        // Booleans go through writeNullableBoolean, and the reading side uses readNullableBoolean,
+        // Booleans go through encodeBoolean, and the reading side uses decodeBoolean,
         // so null survives the round trip as null and is not turned into false.
-        dest.writeNullableBoolean(IsClaimable)
+        dest.encodeBoolean(IsClaimable)
         dest.writeString(Issued)
         dest.writeString(Longitude)
         dest.writeString(Latitude)
         dest.writeString(MobileCouponContent)
         dest.writeString(MoreInfo)
         dest.writeString(OutOfMessage)
-        dest.writeNullableBoolean(OutOfMessageType)
-        dest.writeNullableBoolean(PushToPrint)
+        dest.encodeBoolean(OutOfMessageType)
+        dest.encodeBoolean(PushToPrint)
         dest.writeString(RetailValue)
         dest.writeString(RewardId)
         dest.writeString(RewardImageURL)
@@ -159,30 +159,30 @@ data class RewardDetails(
         dest.writeString(LoyaltyConsumerId)
         dest.writeString(RewardValue)
         dest.writeString(VariableButtonText)
-        dest.writeNullableBoolean(IsPrinted)
-        dest.writeNullableBoolean(IsLoyaltyReward)
+        dest.encodeBoolean(IsPrinted)
+        dest.encodeBoolean(IsLoyaltyReward)
         dest.writeString(RewardExpiryDate)
-        dest.writeNullableBoolean(isGroup)
+        dest.encodeBoolean(isGroup)
         dest.writeString(PrintMessage)
-        dest.writeNullableBoolean(IsFeedBackSaved)
+        dest.encodeBoolean(IsFeedBackSaved)
         dest.writeString(RewardEarnedId)
         // The two typed arrays are written with their elements' own Parcelable code. The reading
         // side must pass the matching CREATOR for each, DetailCategories first and then
         // RewardContents.
-        dest.writeNullableTypedArray(RewardDetailCategories)
-        dest.writeNullableTypedArray(RewardContents)
-        dest.writeNullableBoolean(IsDiscountable)
+        dest.encodeTypedArray(RewardDetailCategories)
+        dest.encodeTypedArray(RewardContents)
+        dest.encodeBoolean(IsDiscountable)
         dest.writeString(InfoText)
         dest.writeString(HeaderText)
         // PlaceList may be null and may contain null entries. It must be read back with
         // readNullableArray<String> at the same position.
-        dest.writeNullableStringArray(PlaceList)
+        dest.encodeValueArray(PlaceList)
         dest.writeString(RewardSubType)
         dest.writeString(Service)
         // These two Int values are written last, and the constructor reads them last with
-        // readNullableInt. New fields added after them must be appended on both sides.
-        dest.writeNullableInt(PointsRequired)
-        dest.writeNullableInt(EarningCount)
+        // decodeInt. New fields added after them must be appended on both sides.
+        dest.encodeInt(PointsRequired)
+        dest.encodeInt(EarningCount)
     }
 
     companion object {

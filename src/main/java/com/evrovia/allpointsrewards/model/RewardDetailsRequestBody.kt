@@ -14,4 +14,4 @@ class RewardDetailsRequestBody(val RewardId: String?,
                                val RewardEarnedId: String?,
                                val Latitude: String?,
                                val Longitude: String?,
-                               staticValue: String?): StaticData(staticValueOne = staticValue)
+                               staticValue: String?): StaticData(appRetailerId = staticValue)

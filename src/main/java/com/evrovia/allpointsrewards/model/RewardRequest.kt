@@ -1,12 +1,12 @@
 package com.evrovia.allpointsrewards.model
 
 import com.google.gson.annotations.SerializedName
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 
 /**
  * The retailerValue default is evaluated on every construction, so building a request reads the
- * application's current row at that moment. Values passed explicitly skip that lookup. Coordinates
+ * application's retailer value at that moment. Values passed explicitly skip that lookup. Coordinates
  * and accuracy are strings, so any formatting must be done by the caller before building the
  * request.
  */
@@ -51,11 +51,16 @@ class RewardRequest(
     @SerializedName("Longitude")
     val longitude: String? = null,
 
-    retailerValue: String? = getRetailerValue(
-        AllPointRewardsApplication
-            .getRow()
-    )
+    @SerializedName("LanguageId")
+    val languageId: String? = null,
+
+    @SerializedName("AxysCatId")
+    val axysCatId: String? = null,
+
+    retailerValue: String? = AllPointRewardsApplication
+        .getInstance()
+        .retailerValue()
 
 ) : StaticData(
-    retailerValue = retailerValue
+    appRetailerId = retailerValue
 )

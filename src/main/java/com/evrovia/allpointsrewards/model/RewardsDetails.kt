@@ -2,7 +2,8 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.encodeDouble
 
 data class RewardsDetails(
         val id: Double?,
@@ -14,7 +15,7 @@ data class RewardsDetails(
      * misaligns every later field.
      */
     constructor(source: Parcel) : this(
-            ParcelUtils.decodeDouble(source),
+            source.decodeDouble(),
             source.readString(),
             source.readString()
     )
@@ -24,7 +25,7 @@ data class RewardsDetails(
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // The nullable id goes through ParcelUtils so the constructor can decode it back,
         // including a null.
-        ParcelUtils.encodeDouble(dest, id)
+        dest.encodeDouble(id)
         writeString(moreInfo)
         writeString(finePrint)
     }

@@ -12,8 +12,8 @@ data class TransactionResult(val FuelTransactionResult: FuelTransactionResult?,
      * then status. Reordering either side corrupts every field after the change.
      */
     constructor(source: Parcel) : this(
-            source.readParcelable<FuelTransactionResult>(FuelTransactionResult::class.java.classLoader),
-            source.readParcelable<InsideStoreTransactionResult>(InsideStoreTransactionResult::class.java.classLoader),
+            source.readParcelable<FuelTransactionResult>(com.evrovia.allpointsrewards.model.FuelTransactionResult::class.java.classLoader),
+            source.readParcelable<InsideStoreTransactionResult>(com.evrovia.allpointsrewards.model.InsideStoreTransactionResult::class.java.classLoader),
             source.readInt()
     )
 

@@ -14,7 +14,7 @@ data class TransactionResultsResponse(val Error: Error?, val TransactionResults:
      * TransactionResult.CREATOR.
      */
     constructor(source: Parcel) : this(
-            source.readParcelable<Error>(Error::class.java.classLoader),
+            source.readParcelable<Error>(com.evrovia.allpointsrewards.model.Error::class.java.classLoader),
             source.createTypedArrayList(TransactionResult.CREATOR)
     )
 

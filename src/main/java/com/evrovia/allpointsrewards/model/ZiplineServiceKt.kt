@@ -4,7 +4,7 @@ package com.evrovia.allpointsrewards.model
 
 import com.evrovia.allpointsrewards.model.database.ZiplineInstance
 import com.evrovia.allpointsrewards.model.database.ZiplineStore
-import com.evrovia.allpointsrewards.view.getCurrentLocale
+import com.evrovia.allpointsrewards.view.currentLocale
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import io.reactivex.Completable
@@ -40,16 +40,16 @@ fun parseZiplineDateTimeFormat(dateString: String): Date? {
 fun formatMoney(value: Double, currencyType: String): String {
     // Symbol placement follows the app's locale, while the currency itself comes from
     // currencyType. An unknown currency code throws from Currency.getInstance.
-    val formatter = NumberFormat.getCurrencyInstance(AllPointRewardsApplication.instance.getCurrentLocale())
+    val formatter = NumberFormat.getCurrencyInstance(AllPointRewardsApplication.instance.currentLocale())
     formatter.currency = Currency.getInstance(currencyType)
     return formatter.format(value)
 }
 
-val Store.posName: Pos
-    get() = Pos.byType(this.posType)
+val Store.posName: Pos?
+    get() = Pos.byType(this.PosType)
 
 fun getZiplineInstances(): Single<List<ZiplineInstance>> {
-    return AllPointRewardsApplication.instance.persistentDatabase2.ziplineInstanceDao().getAll()
+    return AllPointRewardsApplication.instance.persistentDatabase.ziplineInstanceDao().getAll()
 }
 
 /**
@@ -57,7 +57,7 @@ fun getZiplineInstances(): Single<List<ZiplineInstance>> {
  */
 fun getZiplineStore(storeId: Int): ZiplineStore? {
     return try {
-        AllPointRewardsApplication.instance.persistentDatabase2.ziplineStoreDao().getStore(storeId)
+        AllPointRewardsApplication.instance.persistentDatabase.ziplineStoreDao().getStore(storeId)
                 .subscribeOn(Schedulers.io())
                 .blockingGet()
     } catch (e: Throwable) {
@@ -68,22 +68,22 @@ fun getZiplineStore(storeId: Int): ZiplineStore? {
 fun saveZiplineInstance(sessionId: String, token: String): Completable {
     // Inserts only on subscribe. Nothing runs if the Completable is never subscribed.
     return Completable.fromAction {
-        AllPointRewardsApplication.instance.persistentDatabase2.ziplineInstanceDao().insertZiplineInstance(ZiplineInstance(sessionId, token))
+        AllPointRewardsApplication.instance.persistentDatabase.ziplineInstanceDao().insertZiplineInstance(ZiplineInstance(sessionId, token))
     }
 }
 
 fun saveZiplineStores(stores: List<Store>): Completable {
     val ziplineStores = stores.map {
         ZiplineStore(name = "", address = "").apply {
-            // storeID is converted with toInt, so text that is not a number throws when the list
+            // StoreID is converted with toInt, so text that is not a number throws when the list
             // is mapped.
-            id = it.storeID.toInt()
-            name = it.storeName
+            id = it.StoreID.toInt()
+            name = it.StoreName
             // The address is stored as two lines: the street, then "City, ST Zip".
-            address = "${it.street}\n${it.city}, ${it.state} ${it.zip}"
+            address = "${it.Street}\n${it.City}, ${it.State} ${it.Zip}"
         }
     }
     return Completable.fromAction {
-        AllPointRewardsApplication.instance.persistentDatabase2.ziplineStoreDao().insertZiplineStores(ziplineStores)
+        AllPointRewardsApplication.instance.persistentDatabase.ziplineStoreDao().insertZiplineStores(ziplineStores)
     }
 }

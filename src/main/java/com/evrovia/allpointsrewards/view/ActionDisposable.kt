@@ -1,8 +1,8 @@
 package com.evrovia.allpointsrewards.view
 
-import l.c.g0.e
+import io.reactivex.functions.Cancellable
 
-internal class ActionDisposable(private val action: () -> Unit) : e {
+internal class ActionDisposable(private val action: () -> Unit) : Cancellable {
 
     /**
      * Cancelling runs the supplied action each time it is called.

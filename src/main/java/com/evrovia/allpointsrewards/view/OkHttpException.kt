@@ -1,8 +1,8 @@
 package com.evrovia.allpointsrewards.view
 
-import o.f0
+import okhttp3.Response
 
 /**
  * The exception message comes from the response passed in.
  */
-data class OkHttpException(private val response: f0) : Exception(response.A())
+data class OkHttpException(private val response: Response) : Exception(response.message)

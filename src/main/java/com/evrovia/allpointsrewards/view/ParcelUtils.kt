@@ -104,7 +104,7 @@ fun <T : Parcelable?> Parcel.encodeTypedArray(parcelables: Array<T>?, flags: Int
  * @param c Creator of [T].
  * @return Array of items created by [c], or null if none was written.
  */
-fun <T : Parcelable?> Parcel.decodeTypedArray(c: Parcelable.Creator<T>): Array<T?>? {
+fun <T : Parcelable?> Parcel.decodeTypedArray(c: Parcelable.Creator<T>): Array<T>? {
     // Expects the length-prefixed layout written by encodeTypedArray; a negative length gives
     // null.
     val length = readInt()
@@ -119,4 +119,16 @@ fun <T : Parcelable?> Parcel.decodeTypedArray(c: Parcelable.Creator<T>): Array<T
     } else {
         null
     }
+}
+
+/**
+ * Get an array of values written by [encodeValueArray] from the current parcel.
+ *
+ * @return The values, or null if the array was written as null.
+ */
+inline fun <reified T> Parcel.readNullableArray(): Array<T?>? {
+    // A negative length marks a null array.
+    val length = readInt()
+
+    return if (length >= 0) Array(length) { readValue(T::class.java.classLoader) as T? } else null
 }

@@ -10,7 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.evrovia.allpointsrewards.core.config.ConfigWorker
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.isConnected
+import app.either.Either
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.ontherun.R
 import kotlin.coroutines.Continuation
@@ -53,9 +54,9 @@ class SplashActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Without a stored config the fetch loop is skipped and the next screen opens at once; the
-        // job is then never created.
-        if (!ConfigWorker.hasConfig()) {
+        // When no config sync is due the fetch loop is skipped and the next screen opens at once;
+        // the job is then never created.
+        if (!ConfigWorker.isSyncDue) {
             launchNext()
         } else {
             job = Job()
@@ -69,7 +70,7 @@ class SplashActivity : AppCompatActivity() {
             // after a successful fetch or when the activity is finishing.
             scope.launch {
                 while (true) {
-                    val connectedToNet = DialogUtils.isConnected(this@SplashActivity)
+                    val connectedToNet = this@SplashActivity.isConnected()
 
                     if (!connectedToNet) {
                         // Suspends until Retry is tapped, then the loop checks the connection
@@ -78,9 +79,9 @@ class SplashActivity : AppCompatActivity() {
                         progressDialog.show()
                     } else {
                         try {
-                            when (val result = ConfigWorker.fetchConfig(this@SplashActivity)) {
-                                is i.e.a.f.f.a.b -> throw result.a()
-                                is i.e.a.f.f.a.c -> result.a()
+                            when (val result = ConfigWorker.downloadConfigData(this@SplashActivity)) {
+                                is Either.Left -> throw result.value
+                                is Either.Right -> result.value
                                 else -> throw NoWhenBranchMatchedException()
                             }
                             progressDialog.hide()
@@ -143,7 +144,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun launchNext() {
         // Falls back to the dashboard when no nextIntent extra is present or it is not an Intent.
-        startActivity(intent.extras?.get("nextIntent") as? Intent ?: DashboardActivity.createIntent())
+        startActivity(intent.extras?.get("nextIntent") as? Intent ?: DashboardActivity.newIntent())
         finish()
         // Called after finish() so that this activity fades out with no enter animation.
         overridePendingTransition(0, R.anim.fade_activity_out)

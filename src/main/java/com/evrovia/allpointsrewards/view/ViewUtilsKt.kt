@@ -62,9 +62,10 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.google.i18n.phonenumbers.NumberParseException
-import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.evrovia.allpointsrewards.core.config.AppConfig
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import com.evrovia.allpointsrewards.core.config.isDistanceUnitConversionEnabled
+import com.evrovia.allpointsrewards.core.config.isGeofenceEnabled
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.Country
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.formatPhone
@@ -82,10 +83,10 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.config.LegalLinks
 import app.prefs.AppPreferences
-import app.async.AsyncUtils
+import app.async.runInBackground
 import app.either.Either
 import app.either.UnitEithers
-import shared.app.core.util.unit.unitIf
+import app.unit.unitIf
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -108,7 +109,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import kotlin.math.max
 import kotlin.math.min
 
-private val gsonInstance = AllPointRewardsApplication.instance.gson2
+val gsonInstance = AllPointRewardsApplication.instance.gson
 
 val gson get() = gsonInstance
 
@@ -216,6 +217,9 @@ fun isReportableError(throwable: Throwable): Boolean {
     }
 }
 
+@JvmName("logThrowable")
+fun Throwable.logError() = logError(this)
+
 fun logError(message: String) {
     Crashlytics.log(message)
 }
@@ -272,12 +276,12 @@ fun fetchUrlText(uri: Uri): Either<Exception, String> {
         val okHttpClient = AllPointRewardsApplication.instance.okHttpClient
         val requestBuilder = Request.Builder()
         requestBuilder.url(uri.toString())
-        requestBuilder.b()
+        requestBuilder.get()
 
         val response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(requestBuilder.build()))
-        if (response.code() != 200) return Either.factory.left(OkHttpException(response))
+        if (response.code != 200) return Either.factory.left(OkHttpException(response))
 
-        val responseBody = response.body()!!
+        val responseBody = response.body!!
 
         return Either.factory.right(responseBody.string())
     } catch (ioException: IOException) {
@@ -291,13 +295,13 @@ fun fetchUrlText(uri: Uri, requestBody: RequestBody): Either<Exception, String> 
 
         val requestBuilder = Request.Builder()
         requestBuilder.url(uri.toString())
-        requestBuilder.a(requestBody)
+        requestBuilder.post(requestBody)
 
         val response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(requestBuilder.build()))
 
-        if (response.code() != 200) return Either.factory.left(OkHttpException(response))
+        if (response.code != 200) return Either.factory.left(OkHttpException(response))
 
-        val responseBody = response.body()!!
+        val responseBody = response.body!!
 
         return Either.factory.right(responseBody.string())
     } catch (ioException: IOException) {
@@ -421,6 +425,9 @@ fun Context.getStandbyBucketName(): String? {
 
 fun <A> toJson(value: A): String = gsonInstance.toJson(value)
 
+@JvmName("toJsonOf")
+fun <A> A.toJson(): String = toJson(this)
+
 fun Activity.setContentViewWithWebView(layoutID: Int): Boolean {
     try {
         setContentView(layoutID)
@@ -428,11 +435,11 @@ fun Activity.setContentViewWithWebView(layoutID: Int): Boolean {
     } catch (exception: Exception) {
         if (exception.message?.contains("No WebView installed") == true) {
             val builder = AlertDialog.Builder(this, R.style.MyWebViewDialogAlert)
-            builder.a(getString(R.string.no_webview_installed))
-            builder.c(android.R.string.ok, null)
+            builder.setMessage(getString(R.string.no_webview_installed))
+            builder.setPositiveButton(android.R.string.ok, null)
             builder.setOnDismissListener { finish() }
             builder.setCancelable(false)
-            builder.c()
+            builder.show()
         } else {
             logError(exception)
             finish()
@@ -474,7 +481,7 @@ fun detectRootStatus(): Either<String, Unit> {
 }
 
 fun Activity.onStartSecurityCheck() {
-    AsyncUtils.runInBackground(RootCheckReason) { reason: String? ->
+    runInBackground(RootCheckReason) { reason: String? ->
         if (reason != null) {
             try {
                 Answers.getInstance().logCustom(
@@ -488,12 +495,12 @@ fun Activity.onStartSecurityCheck() {
             runOnUiThread {
                 try {
                     val builder = AlertDialog.Builder(this)
-                    builder.a(getString(R.string.the_app_does_not_run_on_rooted_devices))
-                    builder.c(getString(R.string.ok)) { _, _ ->
+                    builder.setMessage(getString(R.string.the_app_does_not_run_on_rooted_devices))
+                    builder.setPositiveButton(getString(R.string.ok)) { _, _ ->
                         finish()
                     }
                     builder.setCancelable(false)
-                    builder.c()
+                    builder.show()
                 } catch (exception: Throwable) {
                 }
             }
@@ -572,7 +579,7 @@ fun getStringResource(stringRes: Int): String = AllPointRewardsApplication.insta
 
 fun String.convertDistances(): String {
     val application = AllPointRewardsApplication.instance
-    return if (AppConfig.shouldSwapMilesForKm && application.isMetricSelected()) {
+    return if (isDistanceUnitConversionEnabled && application.isMetricSelected()) {
         convertMilesToKilometers(application)
     } else {
         this
@@ -641,7 +648,7 @@ fun chainItemSelectedListener(existingListener: AdapterView.OnItemSelectedListen
 
 fun Context.getCountryIsoOfDevice(): String {
     return (
-            unitIf((System.currentTimeMillis() - AppPreferences.countryCodeRetrievalTime) > TimeUnit.MILLISECONDS.toDays(3))
+            unitIf((System.currentTimeMillis() - AppPreferences.countryCodeRetrievalTime) < TimeUnit.DAYS.toMillis(3))
                     ?.let { AppPreferences.countryCode }
             // Get the country by the device's network.
                     ?: ((getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
@@ -784,7 +791,7 @@ fun postRequest(uri: Uri, requestBody: RequestBody): Single<String> = Single.cre
 
         val requestBuilder = Request.Builder()
         requestBuilder.url(uri.toString())
-        requestBuilder.a(requestBody)
+        requestBuilder.post(requestBody)
 
         val call = httpClient.newCall(requestBuilder.build())
 
@@ -792,16 +799,16 @@ fun postRequest(uri: Uri, requestBody: RequestBody): Single<String> = Single.cre
 
         val response = FirebasePerfOkHttpClient.execute(call)
 
-        if (response.code() != 200) {
+        if (response.code != 200) {
             singleEmitter.onError(OkHttpException(response))
         } else {
-            singleEmitter.onSuccess(response.body()!!.string())
+            singleEmitter.onSuccess(response.body!!.string())
         }
 
     } catch (ioException: IOException) {
         singleEmitter.onError(ioException)
     }
-}.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+}.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 fun parseNullableDate(date: String?): Date? {
     return date?.let { parseUtcDate(it) }
@@ -913,15 +920,15 @@ private fun Spanned.buildAnnotatedText(f: (View, String) -> Unit, vararg formatA
 }
 
 fun setCrashlyticsKeys(accountName: String? = null, userID: String? = null, referralCode: String? = null) {
-    accountName?.let { Crashlytics.c(it) }
-    userID?.let { Crashlytics.d(it) }
-    referralCode?.let { Crashlytics.b(it) }
+    accountName?.let { Crashlytics.setUserName(it) }
+    userID?.let { Crashlytics.setUserIdentifier(it) }
+    referralCode?.let { Crashlytics.setUserEmail(it) }
 }
 
 fun clearCrashlyticsKeys() {
-    Crashlytics.c(null)
-    Crashlytics.d(null)
-    Crashlytics.b(null)
+    Crashlytics.setUserName(null)
+    Crashlytics.setUserIdentifier(null)
+    Crashlytics.setUserEmail(null)
 }
 
 fun formatPhoneNumber(country: Country, phoneNumber: String): String {
@@ -1081,9 +1088,9 @@ fun Activity.createWebViewClient(
 
             if (BuildConfig.BUILD_TYPE != "release" && !target.isFinishing) {
                 val builder = AlertDialog.Builder(target, R.style.MyWebViewDialogAlert)
-                builder.a("${error?.description} (${request?.url})")
-                builder.c(android.R.string.ok, null)
-                builder.c()
+                builder.setMessage("${error?.description} (${request?.url})")
+                builder.setPositiveButton(android.R.string.ok, null)
+                builder.show()
             }
         }
     }
@@ -1130,7 +1137,7 @@ fun ViewGroup.inflate(layoutRes: Int): View =
 
 fun getGeofenceUnavailableReason(): String? {
     val instance: Application = AllPointRewardsApplication.instance
-    return if (!AppConfig.isGeofenceFeatureToggleEnabled) {
+    return if (!isGeofenceEnabled) {
         "geofence feature toggle disabled"
     } else {
         val locationServicesEnabled = try {
@@ -1169,4 +1176,19 @@ fun getGeofenceUnavailableReason(): String? {
             }
         }
     }
+}
+
+/**
+ * Receiver form of [nullIfBlank], as most callers write it.
+ */
+@JvmName("nullIfBlankReceiver")
+fun String?.nullIfBlank(): String? = nullIfBlank(this)
+
+/**
+ * Hands a fuel price that formatPriceSuperscript can read to ifHasHtml as styled text; any other
+ * value, null included, goes to ifHasPlaintext.
+ */
+fun useHtmlOrFallback(price: String?, ifHasHtml: (Spanned) -> Unit, ifHasPlaintext: () -> Unit) {
+    val html = price.formatPriceSuperscript()
+    if (html != null) ifHasHtml(html) else ifHasPlaintext()
 }

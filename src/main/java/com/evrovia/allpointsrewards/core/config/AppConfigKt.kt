@@ -1,11 +1,11 @@
 package com.evrovia.allpointsrewards.core.config
 
-import app.base.core.data.prefs.PreferencesManager
+import app.prefs.AppPreferences
 import app.option.Option
-import com.evrovia.allpointsrewards.view.stringResource
+import com.evrovia.allpointsrewards.view.getStringResource
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.ontherun.R
-import l.c.x
+import io.reactivex.Single
 
 // Application Feature Configuration
 
@@ -47,11 +47,11 @@ val isDigitalCardManagementEnabled get() = AllPointRewardsApplication.instance.g
  * Emits None when the stored sidebar JSON is blank, so callers must handle an empty Option rather
  * than an empty list.
  */
-val sidebarLinksObservable: x<Option<SidebarLinks>> get() = PreferencesManager.sidebarLinksSingle.e(SidebarLinksMapper)
+val sidebarLinksObservable: Single<Option<SidebarLinks>> get() = AppPreferences.sidebarLinksSingle.map(SidebarLinksMapper)
 /**
  * Never emits null: a blank stored config maps to DEFAULT_POS_CONFIG.
  */
-val supportedPosConfigObservable: x<SupportedPosConfig> get() = PreferencesManager.mobilePayPosConfigSingle.e(SupportedPosMapper)
+val supportedPosConfigObservable: Single<SupportedPosConfig> get() = AppPreferences.mobilePayPosConfigSingle.map(SupportedPosMapper)
 
 var isPayInStoreEnabled
     get() = AllPointRewardsApplication.instance.globalSharedPreferences.getBoolean("featurePayInStore_MobilePay", false)
@@ -71,8 +71,8 @@ val isMobilePayEnabled get() = shouldEnablePayAtPump || isPayInStoreEnabled
  * case and spacing.
  */
 val isPartnerProgram
-    get() = R.string.program_name.stringResource == "NORTH STAR" ||
-        R.string.program_name.stringResource == "Summit Perks"
+    get() = getStringResource(R.string.program_name) == "NORTH STAR" ||
+        getStringResource(R.string.program_name) == "Summit Perks"
 
 val isPartnerProgramFlowEnabled get() = isPartnerProgram
 
@@ -126,12 +126,12 @@ var shouldEnablePayAtPump
  */
 var privacyPolicyUrl: String?
     get() = AllPointRewardsApplication.instance.globalSharedPreferences.getString("privacyPolicyKey",
-        R.string.privacy_policy_url.stringResource)
+        getStringResource(R.string.privacy_policy_url))
     set(value) = AllPointRewardsApplication.instance.globalSharedPreferences.edit().putString("privacyPolicyKey", value).apply()
 
 var termsAndConditionsUrl: String?
     get() = AllPointRewardsApplication.instance.globalSharedPreferences.getString("termsAndConditionsKey",
-        R.string.terms_and_conditions_url.stringResource)
+        getStringResource(R.string.terms_and_conditions_url))
     set(value) = AllPointRewardsApplication.instance.globalSharedPreferences.edit().putString("termsAndConditionsKey", value).apply()
 
 
@@ -161,7 +161,7 @@ var mobilePayVersion: MobilePayVersion
 /**
  * A stored NaN reads back as the 0.25 default, so callers never receive NaN.
  */
-var storeRadius
+var storeRadius: Float
     get() {
         val radius = AllPointRewardsApplication.instance.globalSharedPreferences.getFloat("StoreRadius_MobilePay",0.25f)
         return if (radius.isNaN()) 0.25f else radius
@@ -188,9 +188,9 @@ fun isFeatureEnabled(feature: Feature, defaultDisabled: Boolean): Boolean {
     return if (defaultDisabled) state != ToggleState.Off else state == ToggleState.On
 }
 
-fun saveSidebarLinks(sidebarLinks: SidebarLinks) = PreferencesManager.setSidebarLinks(AllPointRewardsApplication.instance.gson.toJson(sidebarLinks))
+fun saveSidebarLinks(sidebarLinks: SidebarLinks) = AppPreferences.setSidebarLinks(AllPointRewardsApplication.instance.gson.toJson(sidebarLinks))
 
-fun saveSupportedPosConfig(supportedPosConfig: SupportedPosConfig) = PreferencesManager.setMobilePayPosConfig(AllPointRewardsApplication.instance.gson.toJson(supportedPosConfig))
+fun saveSupportedPosConfig(supportedPosConfig: SupportedPosConfig) = AppPreferences.setMobilePayPosConfig(AllPointRewardsApplication.instance.gson.toJson(supportedPosConfig))
 
 fun setFeatureToggle(feature: Feature, toggle: ToggleState) {
     AllPointRewardsApplication.instance.globalSharedPreferences.edit().putInt(featureKey(feature), toggle.value).apply()
@@ -209,3 +209,9 @@ private fun featureToggle(feature: Feature): ToggleState {
     val state = AllPointRewardsApplication.instance.globalSharedPreferences.getInt(featureKey(feature), ToggleState.Default.value)
     return ToggleState.values().firstOrNull { it.value == state } ?: ToggleState.Default
 }
+
+/**
+ * Off unless the stored flag says otherwise; when on, the settings screen leaves out the feedback
+ * section.
+ */
+val isCompactSettingsEnabled get() = AllPointRewardsApplication.instance.globalSharedPreferences.getBoolean("featureCompactSettings", false)

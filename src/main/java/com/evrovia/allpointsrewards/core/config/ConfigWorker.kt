@@ -14,14 +14,14 @@ import androidx.work.WorkerParameters
 import app.prefs.AppPreferences
 import app.either.Either
 import com.evrovia.allpointsrewards.core.fcm.NotificationChannel2
-import com.evrovia.allpointsrewards.core.fcm.NotificationHelper
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.core.fcm.initChannel
+import com.evrovia.allpointsrewards.view.dialogs.isConnected
 import com.evrovia.allpointsrewards.view.fetchUrlText
-import com.evrovia.allpointsrewards.view.getCountryCode
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.getCountryIsoOfDevice
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.logError
+import com.evrovia.allpointsrewards.view.optNonNullString
 import com.evrovia.allpointsrewards.view.optNullableString
-import com.evrovia.allpointsrewards.view.optNullableStringAt
 import com.evrovia.allpointsrewards.view.parseJsonObject
 import com.evrovia.ontherun.R
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ class ConfigWorker(
         // Returning retry instead of failure keeps the periodic request alive; WorkManager
         // reschedules it with backoff, and the CONNECTED constraint gates the next attempt as
         // well.
-        if (!DialogUtils.isConnected(context)) return Result.retry()
+        if (!context.isConnected()) return Result.retry()
         return try {
             val result = downloadConfigData(context)
             when (result) {
@@ -77,10 +77,10 @@ class ConfigWorker(
             return withContext(Dispatchers.IO) {
                 val uri = Uri.parse("https://api2.loyalty-service.example/")
                     .buildUpon().appendPath("v2").appendPath("configs")
-                    .appendQueryParameter("retailerId", getRetailerValue(context))
+                    .appendQueryParameter("retailerId", context.retailerValue())
                     .appendQueryParameter("platform", context.getString(R.string.OS))
                     .appendQueryParameter("version", "6.12.0")
-                    .appendQueryParameter("locale", getCountryCode(context))
+                    .appendQueryParameter("locale", context.getCountryIsoOfDevice())
                     .build()
 
                 when (val r = fetchUrlText(uri)) {
@@ -117,17 +117,17 @@ class ConfigWorker(
 
                 try {
                     when (feature) {
-                        Feature.Promotion, Feature.Survey, Feature.ScanAndPay, Feature.ScratchOff, Feature.TransactionHistory, Feature.AprGasPump ,
-                            Feature.CcSupport -> { toggle() }
-                        Feature.DigitalCard -> { val f = toggle(); setCardManagementDigitalEnabled(f.optBoolean("supportDigitalCards")) }
+                        Feature.Geofence, Feature.FeedbackRequestDialog, Feature.CheckIn, Feature.MobileId, Feature.DistanceUnitConversion, Feature.MobileCodes ,
+                            Feature.AltId -> { toggle() }
+                        Feature.CardManagement -> { val f = toggle(); setCardManagementDigitalEnabledFlag(f.optBoolean("supportDigitalCards")) }
                         // An absent or non-object terms section leaves both stored URLs unchanged,
                         // whereas a present section with a missing key passes null through.
-                        Feature.TermsAndConditions -> with(config.optJSONObject(feature.key)) {
+                        Feature.Legal -> with(config.optJSONObject(feature.key)) {
                             when (this) {
                                 null -> {}
                                 else -> {
-                                    setTermsAndConditionsUrl(optNullableString("termsAndConditions"))
-                                    setPrivacyPolicyUrl(optNullableString("privacyPolicy"))
+                                    termsAndConditionsUrl = optNullableString("termsAndConditions")
+                                    privacyPolicyUrl = optNullableString("privacyPolicy")
                                 }
                             }
                         }
@@ -142,26 +142,26 @@ class ConfigWorker(
                             }
 
                             if (json != null) {
-                                setPayAtPumpEnabled(json.optBoolean("payAtPump"))
-                                setPayInStoreEnabled(json.optBoolean("payInStore"))
-                                setMobilePayTitle(json.optNullableString("featureTitle"))
-                                setMobilePayLogo(json.optNullableString("featureLogo"))
-                                setLearnMoreLink(json.optNullableString("learnMoreLink"))
-                                setZiplineMerchantId(json.optNullableString("ziplineMerchantId", ""))
-                                setBackgroundColor(json.optJSONObject("background")?.optNullableString("color"))
-                                setBackgroundImage(json.optJSONObject("background")?.optNullableString("image"))
+                                shouldEnablePayAtPump = json.optBoolean("payAtPump")
+                                isPayInStoreEnabled = json.optBoolean("payInStore")
+                                mobilePayTitle = json.optNullableString("featureTitle")
+                                mobilePayLogo = json.optNullableString("featureLogo")
+                                learnMoreLink = json.optNullableString("learnMoreLink")
+                                ziplineMerchantId = json.optNonNullString("ziplineMerchantId", "")
+                                backgroundColor = json.optJSONObject("background")?.optNullableString("color")
+                                backgroundImage = json.optJSONObject("background")?.optNullableString("image")
 
                                 // optDouble yields NaN for a missing or non-numeric value, so the
                                 // stored radius is only overwritten by a real number.
                                 val num = json.optDouble("storeRadius")
-                                if (!num.isNaN()) setStoreRadius(num.toFloat())
+                                if (!num.isNaN()) storeRadius = num.toFloat()
 
                                 val gradients = json.optJSONObject("background")?.optJSONArray("gradient")
-                                val g1 = gradients?.optNullableStringAt(0)
-                                val g2 = gradients?.optNullableStringAt(1)
-                                // The list always has two entries, either of which may be null
-                                // when the gradient array is shorter or absent.
-                                setBackgroundGradientColors(listOf(g1,g2))
+                                val g1 = gradients?.optNullableString(0)
+                                val g2 = gradients?.optNullableString(1)
+                                // Up to two entries; a missing one (gradient array shorter or
+                                // absent) is left out.
+                                backgroundGradientColors = listOfNotNull(g1,g2)
 
                                 // Matching ignores case, so "v2" selects V2; a missing or unknown
                                 // version falls back to Default.
@@ -172,13 +172,13 @@ class ConfigWorker(
                                         else -> MobilePayVersion.Default
                                     }
                                 }
-                                setMobilePayVersion(v)
+                                mobilePayVersion = v
 
-                                val pos = PosConfig(jPos("commander"), jPos("rlm"), jPos("mrd"))
+                                val pos = SupportedPosConfig(jPos("commander"), jPos("rlm"), jPos("mrd"))
                                 saveSupportedPosConfig(pos)
                             }
                         }
-                        Feature.SideBar -> {
+                        Feature.SidebarLinks -> {
                             val links = config.optJSONArray(feature.key)
                             // A missing or non-array sidebar gives an empty list, and saving it
                             // clears any previously stored links.
@@ -222,15 +222,15 @@ class ConfigWorker(
                             with(toggle()) {
                                 // Durations are seconds, defaulting to 15 for light and 5 for
                                 // rumble when the keys are absent.
-                                setVoltageLight(optLong("lightDurationInSec", 15L))
-                                setVoltageRumble(optLong("rumbleDurationInSec", 5L))
+                                setVoltageCupLight(optLong("lightDurationInSec", 15L))
+                                setVoltageCupRumble(optLong("rumbleDurationInSec", 5L))
 
                                 // create the notification channel when the feature is on, otherwise remove it
                                 when {
                                     // The stored toggle is read back after toggle() wrote it, so
                                     // the channel follows the value just received.
                                     isFeatureEnabled(feature, false) -> {
-                                        NotificationHelper.createChannel(context, 2, NotificationChannel2.VOLTAGE_CUP, false, false)
+                                        context.initChannel(2, NotificationChannel2.VOLTAGE_CUP, false, false)
                                     }
 
                                     // Notification channels only exist from API 26, so below that

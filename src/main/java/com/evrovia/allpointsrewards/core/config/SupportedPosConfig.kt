@@ -41,3 +41,8 @@ open class SupportedPosConfig(
             }
     }
 }
+
+/**
+ * Used while no config has been stored: no POS has any transaction type enabled.
+ */
+val DEFAULT_POS_CONFIG = SupportedPosConfig()

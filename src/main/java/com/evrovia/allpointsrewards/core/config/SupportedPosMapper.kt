@@ -1,6 +1,5 @@
 package com.evrovia.allpointsrewards.core.config
 
-import app.base.core.DEFAULT_POS_CONFIG
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import io.reactivex.functions.Function
 

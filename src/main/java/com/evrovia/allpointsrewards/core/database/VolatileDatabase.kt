@@ -38,7 +38,7 @@ abstract class VolatileDatabase : RoomDatabase() {
         VolatileDatabase::class.java, "ONI-Volatile.db"
       )
       // This step runs on the builder before build(), so it must stay ahead of that call.
-      builder.c()
+      builder.fallbackToDestructiveMigration()
       return builder.build()
     }
 
@@ -54,7 +54,7 @@ abstract class VolatileDatabase : RoomDatabase() {
       override fun call() {
         // Reaches the database through the application instance, so the application must be
         // created before this runs.
-        AllPointRewardsApplication.getInstance().volatileDatabase.d()
+        AllPointRewardsApplication.getInstance().volatileDatabase.clearAllTables()
       }
     }
   }

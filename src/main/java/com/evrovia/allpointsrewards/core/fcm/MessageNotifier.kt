@@ -19,6 +19,7 @@ import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.launcher.DealDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.MyRewardsDetailsScreen
 import com.evrovia.allpointsrewards.view.launcher.PlacesDetailScreen
+import com.evrovia.allpointsrewards.view.messages.GetMessagesWorker
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
 import java.io.IOException
@@ -35,7 +36,7 @@ object MessageNotifier {
         val silent = java.lang.Boolean.valueOf(map["silent"])
 
         // Runs before the silent check, so it happens even for silent messages.
-        i.e.a.d.c.b().a()
+        GetMessagesWorker.enqueueWork()
 
         // A "silent" value of "true" (any case) posts nothing; a missing or unparseable value
         // counts as false.
@@ -46,12 +47,12 @@ object MessageNotifier {
 
         // Data payload wins over the notification payload; blank values fall through, so the title
         // may end up null.
-        title = map["title"].nullIfBlank() ?: message.notification?.b()?.nullIfBlank()
+        title = map["title"].nullIfBlank() ?: message.notification?.title?.nullIfBlank()
 
         // Fallback order is mp_message, then val, then the notification body, then an empty
         // string, so msg is never null.
         msg = map["mp_message"].nullIfBlank() ?: map["val"].nullIfBlank()
-                ?: message.notification?.a()?.nullIfBlank()
+                ?: message.notification?.body?.nullIfBlank()
                 ?: ""
 
         val imageUrl = map["imageUrl"]
@@ -81,25 +82,25 @@ object MessageNotifier {
                 NotificationChannel2.DEFAULT, true, true)
 
         builder = NotificationCompat.Builder(context, NotificationChannel2.DEFAULT.id)
-        builder.a(ContextCompat.getColor(context, R.color.primary))
+        builder.setColor(ContextCompat.getColor(context, R.color.primary))
 
 
-        builder.c(msg)
-        builder.e(R.drawable.ic_notification)
-        builder.b(title)
-        builder.a(msg)
-        builder.a(true)
-        builder.a(buildContentIntent(context, map, title, msg))
-        builder.b(Notification.DEFAULT_ALL)
+        builder.setTicker(msg)
+        builder.setSmallIcon(R.drawable.ic_notification)
+        builder.setContentTitle(title)
+        builder.setContentText(msg)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(buildContentIntent(context, map, title, msg))
+        builder.setDefaults(Notification.DEFAULT_ALL)
 
         var bitmap: Bitmap? = null
         // The image is loaded synchronously with get(), so this must not run on the main thread.
         if (imageUrl?.length ?: 0 > 0) {
             try {
                 bitmap = GlideHelper.with(context)
-                        .b()
-                        .a(imageUrl.nullIfBlank())
-                        .Q()
+                        .asBitmap()
+                        .load(imageUrl.nullIfBlank())
+                        .submit()
                         .get()
             } catch (e: IOException) {
                 // Only IOException is caught; the notification still posts with the text style.
@@ -112,13 +113,13 @@ object MessageNotifier {
         // the full message.
         if (bitmap != null) {
             val style = NotificationCompat.BigPictureStyle()
-            style.a(msg)
-            style.b(bitmap)
+            style.setSummaryText(msg)
+            style.bigPicture(bitmap)
             builder.setStyle(style)
 
         } else {
-            val style = NotificationCompat.c()
-            style.a(msg)
+            val style = NotificationCompat.BigTextStyle()
+            style.bigText(msg)
             builder.setStyle(style)
         }
 
@@ -132,15 +133,15 @@ object MessageNotifier {
             else -> priorityLevel = NotificationCompat.PRIORITY_DEFAULT
         }
         // Priority only matters before Android O; from O on the channel importance decides.
-        builder.d(priorityLevel)
+        builder.setPriority(priorityLevel)
         NotificationManagerCompat.from(context)
-                .notify(nextNotificationId(), builder.a())
+                .notify(nextNotificationId(), builder.build())
     }
 
     private fun buildContentIntent(context: Context,
                                    map: Map<String, String>,
                                    title: String?,
-                                   msg: String?): PendingIntent {
+                                   msg: String?): PendingIntent? {
 
         // A missing EntityId becomes "0" and a missing Service becomes "ONISVC".
         val entityId = map["EntityId"] ?: "0"
@@ -160,7 +161,7 @@ object MessageNotifier {
                 }
             }
 
-            "deal" -> intent = DealDetailScreen.createIntent(entityId)
+            "deal" -> intent = DealDetailScreen.getIntent(entityId)
 
             "carddetails" -> intent = RewardCardDetailActivity.createIntentForCardType(entityId)
 
@@ -168,7 +169,7 @@ object MessageNotifier {
 
             else -> {
                 // Unknown or missing EntityType opens the dashboard.
-                intent = DashboardActivity.createIntent()
+                intent = DashboardActivity.newIntent()
                 intent.putExtra("navigateToDashboard", true)
             }
 
@@ -181,7 +182,7 @@ object MessageNotifier {
         intent.putExtra("isStackCleared", true)
         // Every tap starts at SplashActivity, which carries the target intent inside it.
         val taskStackBuilder = TaskStackBuilder.create(context)
-                .b(SplashActivity.createIntent(intent))
+                .addNextIntent(SplashActivity.createIntent(intent))
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
         // so tapping an older one opens the extras of the newest.

@@ -14,7 +14,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
    * Called with a new token; the token itself is not used here, the sync job reads the current one
    * when it runs.
    */
-  override fun b(s: String) {
+  override fun onNewToken(s: String) {
     Log.e(
       MyFcmListenerService::class.java.simpleName,
       "PushToken: onTokenRefresh()"

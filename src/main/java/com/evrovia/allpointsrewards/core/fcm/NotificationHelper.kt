@@ -16,7 +16,7 @@ private val lock = Object()
  */
 @SuppressLint("ApplySharedPref")
 fun nextNotificationId(): Int {
-    val preferences = AllPointRewardsApplication.getInstance().globalSharedPreferences2
+    val preferences = AllPointRewardsApplication.getInstance().globalSharedPreferences
 
     // The lock makes read and increment one step within this process, so concurrent calls never
     // get the same id.

@@ -13,21 +13,21 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.evrovia.allpointsrewards.model.SendNotificationTokenBody
 import com.evrovia.allpointsrewards.model.SendNotificationTokenService
 import com.evrovia.allpointsrewards.core.mixpanel.getMixpanel
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.deviceId
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginId
 import com.evrovia.ontherun.R
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.rx2.await
 import app.prefs.AppPreferences
-import n.h0.p_2
+import android.util.Log
 
 // WorkManager: Push Notification Tokens
 class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParameters):
   CoroutineWorker(appContext, workerParams) {
 
   companion object {
-    private enum class JobType {
+    enum class JobType {
       Sync, Delete
     }
 
@@ -100,7 +100,7 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
       }
       JobType.Delete -> {
         try {
-          FirebaseInstanceId.getInstance().a(
+          FirebaseInstanceId.getInstance().deleteToken(
             AllPointRewardsApplication.getInstance().getString(R.string.gcm_defaultSenderId),
             "FCM"
           )
@@ -125,12 +125,12 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
     val loginId: String? = LoginId.current()?.value
 
     // Skips the upload when this token was already accepted, so repeated syncs cost no request.
-    if (token == AppPreferences.instance.syncedPushToken) {
-      p_2.c(
+    if (token == AppPreferences.syncedPushToken) {
+      Log.d("PushToken",
         """PushToken: syncToken();
                    - already synced
                    - loginId: $loginId
-                   - deviceId: ${getDeviceId(application)}
+                   - deviceId: ${application.deviceId()}
                    - token: $token"""
       )
       // token already synced
@@ -138,25 +138,25 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
     }
 
     // The Mixpanel profile only gets the token while a session exists.
-    if (AppPreferences.instance.hasSession()) {
+    if (AppPreferences.hasSession) {
       // pass the token to the Mixpanel people profile
-      application.getMixpanel().people.a()
-      application.getMixpanel().people.c(token)
+      application.getMixpanel().people.clearPushRegistrationId()
+      application.getMixpanel().people.setPushRegistrationId(token)
     }
 
-    p_2.c(
+    Log.d("PushToken",
       """PushToken:
                syncToken();
                - loginId: $loginId
-               - deviceId: ${getDeviceId(application)}
+               - deviceId: ${application.deviceId()}
                - token: $token"""
     )
 
-    val response = AllPointRewardsApplication.getInstance().network
+    val response = AllPointRewardsApplication.getInstance().oniNetwork
       .retrofit
       .create(SendNotificationTokenService::class.java)
       .postSendNotificationToken(SendNotificationTokenBody(
-        token = token
+        DeviceToken = token
       ))
       .subscribeOn(Schedulers.io())
       .await()
@@ -164,7 +164,7 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
     // On an error status the stored token is left alone, so the next sync tries again.
     if (!response.isSuccessful) {
       // the status text is built but not written anywhere
-      val errorMessage = "PushToken: syncToken(); response: error (${response.b()})"
+      val errorMessage = "PushToken: syncToken(); response: error (${response.message()})"
       // dont update local token
       return
     }
@@ -172,9 +172,9 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
     val responseMessage = "PushToken: syncToken(); response: $response"
     // The server reporting the token as already present counts as synced too, so it is not sent
     // again.
-    if (response.body()?.success == true ||
-      response.body()?.message?.equals("Token already exists!") == true) {
-      AppPreferences.instance.syncedPushToken = token
+    if (response.body()?.Success == true ||
+      response.body()?.Message?.equals("Token already exists!") == true) {
+      AppPreferences.setSyncedPushToken(token)
     }
 
   }

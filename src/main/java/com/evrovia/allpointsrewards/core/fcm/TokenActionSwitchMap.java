@@ -4,15 +4,15 @@ package com.evrovia.allpointsrewards.core.fcm;
 public final class TokenActionSwitchMap {
 
     /**
-     * The array has one slot per Action constant, indexed by ordinal. A constant not assigned
+     * The array has one slot per JobType constant, indexed by ordinal. A constant not assigned
      * below keeps the slot value 0, so a switch over this table reaches no case for it.
      */
-    public static final int[] ACTION_SWITCH_MAP = new int[PushNotificationTokenWorker.Companion.Action.values().length];
+    public static final int[] ACTION_SWITCH_MAP = new int[PushNotificationTokenWorker.Companion.JobType.values().length];
 
     static {
-        // Case numbers start at 1 so that 0 stays free to mean "not listed". Adding an Action
+        // Case numbers start at 1 so that 0 stays free to mean "not listed". Adding a JobType
         // needs a new line here with the next number, for example 3.
-        ACTION_SWITCH_MAP[PushNotificationTokenWorker.Companion.Action.Sync.ordinal()] = 1;
-        ACTION_SWITCH_MAP[PushNotificationTokenWorker.Companion.Action.Delete.ordinal()] = 2;
+        ACTION_SWITCH_MAP[PushNotificationTokenWorker.Companion.JobType.Sync.ordinal()] = 1;
+        ACTION_SWITCH_MAP[PushNotificationTokenWorker.Companion.JobType.Delete.ordinal()] = 2;
     }
 }

@@ -36,10 +36,10 @@ class AllPointsGlideModule : com.bumptech.glide.module.AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Routes GlideUrl loads through the app's shared OkHttp client, so image requests use its
         // configuration.
-        registry.b(
+        registry.replace(
             GlideUrl::class.java,
             InputStream::class.java,
-            OkHttpUrlLoader.Factory(AllPointRewardsApplication.getInstance().okHttpClient2)
+            OkHttpUrlLoader.Factory(AllPointRewardsApplication.getInstance().okHttpClient)
         )
     }
 }

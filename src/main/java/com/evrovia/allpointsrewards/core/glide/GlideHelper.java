@@ -16,7 +16,7 @@ public final class GlideHelper {
      * return a GlideRequestManager, the cast throws ClassCastException at the call site.
      */
     public static GlideRequestManager with(@NonNull Context context) {
-        return (GlideRequestManager) Glide.d(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     /**

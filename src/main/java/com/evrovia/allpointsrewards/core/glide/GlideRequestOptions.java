@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.d.l_2;
-import com.bumptech.glide.s.h_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Overrides the chainable methods of {@link h_2} so that they return this type.
+ * Overrides the chainable methods of {@link RequestOptions} so that they return this type.
  */
-public final class GlideRequestOptions extends h_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Unlike the other overrides, this one ignores the parent's return value and returns this. The
@@ -22,36 +22,36 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     @SuppressWarnings("CheckResult")
     @NonNull
     @Override
-    public GlideRequestOptions L() {
-        super.L();
+    public GlideRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions M() {
+    public GlideRequestOptions centerCrop() {
         // This cast, and every cast below, holds only if the parent method returns an object whose
         // runtime class is GlideRequestOptions. That is true when it returns this or a copy of the
         // same class.
-        return (GlideRequestOptions) super.M();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions N() {
-        return (GlideRequestOptions) super.N();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions b(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.b(useAnimationPool);
+    public GlideRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @SuppressWarnings("CheckResult")
@@ -63,88 +63,87 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a(@NonNull j_2 diskCacheStrategy) {
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
         // The disk cache strategy is passed through unchanged. Only the return type differs from
         // the parent.
-        return (GlideRequestOptions) super.a(diskCacheStrategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a(boolean isCacheable) {
-        return (GlideRequestOptions) super.a(isCacheable);
+    public GlideRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (GlideRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a(int overrideWidth, int overrideHeight) {
+    public GlideRequestOptions override(int overrideWidth, int overrideHeight) {
         // Both sizes go to the parent as given. This override adds no range check.
-        return (GlideRequestOptions) super.a(overrideWidth, overrideHeight);
+        return (GlideRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
     @NonNull
-    public GlideRequestOptions a(@NonNull g_2 placeholderInfo) {
-        return (GlideRequestOptions) super.a(placeholderInfo);
+    public GlideRequestOptions signature(@NonNull Key placeholderInfo) {
+        return (GlideRequestOptions) super.signature(placeholderInfo);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
     @NonNull
-    public <Y> GlideRequestOptions a(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
         // The option and value go to the parent together. The generic Y keeps the value's type
         // tied to the option's type.
-        return (GlideRequestOptions) super.a(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
     @NonNull
-    public GlideRequestOptions a(@NonNull Class<?> decodeClass) {
-        return (GlideRequestOptions) super.a(decodeClass);
+    public GlideRequestOptions decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
     @NonNull
-    public GlideRequestOptions a(@NonNull l_2 downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
     @NonNull
-    public GlideRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.s.a<?> o) {
+    public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
         // This merges another options object into this one through the parent. GlideRequestManager
         // uses it to wrap options that are not this type.
-        return (GlideRequestOptions) super.a(o);
+        return (GlideRequestOptions) super.apply(o);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public GlideRequestOptions a() {
-        // This method takes no arguments, so it is a separate overload from the a(...) methods
-        // above. Only its return type changes.
-        return (GlideRequestOptions) super.a();
+    public GlideRequestOptions autoClone() {
+        // This method takes no arguments. Only its return type changes.
+        return (GlideRequestOptions) super.autoClone();
     }
 
 }

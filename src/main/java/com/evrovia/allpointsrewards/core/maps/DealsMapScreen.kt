@@ -14,11 +14,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.core.base.android.callbacks.hasLocationRequirementsMaybe
-import app.core.base.android.callbacks.onActivityResultLocation
-import app.core.base.android.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.hasLocationRequirementsMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.share.AppException
-import app.core.base.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -33,7 +33,7 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.PlacesDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.ontherun.R
 
 class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
@@ -43,7 +43,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
     @Override
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(this, requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     @Override
@@ -51,7 +51,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.deal_map_screen)
         toolbarMixin = ToolbarHolder(this)
-        ToolbarMixin.onCreateToolbarMixin(this) { a(intent.getStringExtra(EXTRA_HEADER_VALUE)) }
+        onCreateToolbarMixin { title = intent.getStringExtra(EXTRA_HEADER_VALUE) }
         // A missing extra becomes an empty list, so the map still opens with no markers.
         sitesArrayList = getIntent().getParcelableArrayListExtra<PlaceDetailsResponse>(EXTRA_DEAL_ARRAY) ?: ArrayList<PlaceDetailsResponse>()
         val mapFragment = supportFragmentManager.findFragmentById(R.id.mapview) as SupportMapFragment
@@ -62,9 +62,9 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
     }
 
     @Override
-    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
+    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(this, requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     inner class MapReadyCallback : OnMapReadyCallback {
@@ -72,15 +72,15 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
         override fun onMapReady(googleMap: GoogleMap) {
             googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
             val uiSettings = googleMap.uiSettings
-            uiSettings.e(false)
-            uiSettings.f(false)
-            uiSettings.d(false)
+            uiSettings.isMyLocationButtonEnabled = false
+            uiSettings.isCompassEnabled = false
+            uiSettings.isMapToolbarEnabled = false
             googleMap.setInfoWindowAdapter(BalloonInfoAdapter(this@DealsMapScreen))
-            hasLocationRequirementsMaybe(this@DealsMapScreen).subscribe(
+            this@DealsMapScreen.hasLocationRequirementsMaybe().subscribe(
                 {
                     if (ContextCompat.checkSelfPermission(this@DealsMapScreen,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        googleMap.c(true)
+                        googleMap.isMyLocationEnabled = true
                     }
                 }) { error ->
                         Option.of(if (error != null) error else AppException())
@@ -93,25 +93,25 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
                 val site = sitesArrayList[0]
                 // An unparseable or missing coordinate falls back to 0.0, which places the marker
                 // at latitude 0, longitude 0 instead of failing.
-                val latitude = site.latitude?.toDoubleOrNull() ?: 0.0
-                val longitude = site.longitude?.toDoubleOrNull() ?: 0.0
+                val latitude = site.Latitude?.toDoubleOrNull() ?: 0.0
+                val longitude = site.Longitude?.toDoubleOrNull() ?: 0.0
                 moveCamera(latitude, longitude)
             }
             for (i in sitesArrayList.indices) {
                 val site = sitesArrayList[i]
-                val latitude = site.latitude?.toDoubleOrNull() ?: 0.0
-                val longitude = site.longitude?.toDoubleOrNull() ?: 0.0
+                val latitude = site.Latitude?.toDoubleOrNull() ?: 0.0
+                val longitude = site.Longitude?.toDoubleOrNull() ?: 0.0
                 val options = MarkerOptions()
                 options.position(LatLng(latitude, longitude))
                 // The title encodes the list index and name as "index|name", e.g. "3|Main St"; the
                 // click handler and info window split on the pipe to recover both.
-                options.f(i.toString() + "|" + site.placeName)
-                options.e(site.address1)
+                options.title(i.toString() + "|" + site.PlaceName)
+                options.snippet(site.Address1)
                 mapView.addMarker(options)
             }
             // The index parsed from the title is checked with getOrNull before use, so a marker
             // without the expected prefix does nothing.
-            googleMap.a(GoogleMap.b { marker ->
+            googleMap.setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener { marker ->
                     val options = marker?.title?.split("[|]".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
                     val index = options?.getOrNull(0)?.toIntOrNull()
                     if (index == null || options == null) Unit
@@ -129,10 +129,10 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
         val builder = CameraPosition.Builder()
         builder.target(LatLng(latitude, longitude))
         // Zoom level 10 frames roughly a city-sized area.
-        builder.c(10.0f)
+        builder.zoom(10.0f)
         val position = builder.build()
         val cameraUpdate = CameraUpdateFactory.newCameraPosition(position)
-        mapView.a(cameraUpdate)
+        mapView.moveCamera(cameraUpdate)
     }
 
     inner class BalloonInfoAdapter(context: Context) : GoogleMap.InfoWindowAdapter {
@@ -140,14 +140,14 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
         private val balloonView: View
 
         @Override
-        override fun b(marker: Marker): View? {
+        override fun getInfoWindow(marker: Marker): View? {
             // Returning null here lets the other adapter method supply the balloon contents inside
             // the default window frame.
             return null
         }
 
         @Override
-        override fun a(marker: Marker): View {
+        override fun getInfoContents(marker: Marker): View {
             // A single inflated view is reused for every marker, so each call overwrites the
             // previous text.
             val title = balloonView.findViewById<TextView>(R.id.balloon_item_title)
@@ -160,7 +160,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
                 // Assumes the title has a name after the pipe; a title without one throws an index
                 // error.
                 title.text = array[1]
-                snippet.text = marker.a()
+                snippet.text = marker.snippet
             }
             return balloonView
         }
@@ -181,7 +181,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
         private val EXTRA_LOCATION = "location"
 
         fun newIntent(dealArrayList: ArrayList<PlaceDetailsResponse>, headerValue: String?, location: Location?): Intent {
-            return Intent(AllPointRewardsApplication.getInstance(), DealsMapScreen::class.java)
+            return Intent(AllPointRewardsApplication.instance, DealsMapScreen::class.java)
                 .putParcelableArrayListExtra(EXTRA_DEAL_ARRAY, dealArrayList)
                 .putExtra(EXTRA_HEADER_VALUE, headerValue)
                 .putExtra(EXTRA_LOCATION, location)
@@ -195,16 +195,16 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
             if (placeDetailsList == null || placeDetailsList.isEmpty()) return
             // Opens details only if the name at that index still matches, guarding against the
             // list having changed since the markers were built.
-            if (ar!![1] != placeDetailsList[Integer.parseInt(ar[0])].placeName) return
+            if (ar!![1] != placeDetailsList[Integer.parseInt(ar[0])].PlaceName) return
             // Other-vendor sites get no details screen.
-            if (placeDetailsList[Integer.parseInt(ar[0])].isOtherVendor == true) return
+            if (placeDetailsList[Integer.parseInt(ar[0])].IsOtherVendor == true) return
             val site = placeDetailsList[Integer.parseInt(ar[0])]
-            val placeId = site.placeId
+            val placeId = site.PlaceId
             // Without a placeId the details screen cannot be built, so the tap is ignored.
             if (placeId == null) Unit
             else {
-                val intent = PlacesDetailScreen.intentFactory.createIntent(
-                    placeId, site.googlePlaceId, site.googlePlaceReferenceId)
+                val intent = PlacesDetailScreen.createIntent(
+                    placeId, site.GooglePlaceId, site.GooglePlaceReferenceId)
                 activity.startActivity(intent)
             }
         }

@@ -5,23 +5,26 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.evrovia.allpointsrewards.core.config.ConfigWorker
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
-import com.evrovia.allpointsrewards.view.stringExtra
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.runRootCheck
+import com.evrovia.allpointsrewards.view.onStartSecurityCheck
+import app.callbacks.CallbackHost
+import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
 import io.reactivex.disposables.Disposable
 
-open class BaseActivity : AppCompatActivity() {
+open class BaseActivity : AppCompatActivity(), CallbackHost {
     private var subscription: Disposable? = null
+    override lateinit var locationMixin: CallbackRegistry
 
     private fun handleNotificationClick(intent: Intent?) {
         if (intent?.getBooleanExtra("fromNotificationClick", false) == true) {
             // Clearing the flag on the same intent keeps the click from being logged twice if this
             // intent is handled again.
             intent.putExtra("fromNotificationClick", false)
-            val dealId = intent.stringExtra("dealId")
-            val rewardId = intent.stringExtra("rewardId")
-            val placeId = intent.stringExtra("placeId")
+            val dealId = intent.getString("dealId")
+            val rewardId = intent.getString("rewardId")
+            val placeId = intent.getString("placeId")
             val navigateToDashboard = intent.getBooleanExtra("navigateToDashboard", false)
             // Only one destination is reported, chosen in the order deal, reward, place,
             // dashboard; with none of these present, both values are null.
@@ -38,8 +41,8 @@ open class BaseActivity : AppCompatActivity() {
                 mapOf(
                     "Detail ID" to id,
                     "Navigated To" to destination,
-                    "Notification Title" to intent.stringExtra("notificationTitle"),
-                    "Notification Message" to intent.stringExtra("notificationMessage"),
+                    "Notification Title" to intent.getString("notificationTitle"),
+                    "Notification Message" to intent.getString("notificationMessage"),
                 )
             )
         }
@@ -60,18 +63,19 @@ open class BaseActivity : AppCompatActivity() {
         handleNotificationClick(intent)
 
         // Launch-time work runs only while the flag is unset
-        if (!SyncState.synced) {
+        if (!synced) {
             MixpanelEvent.AppLaunch.send()
-            AllPointRewardsApplication.m_application.firebaseAnalytics.logEvent("app_open", null)
+            AllPointRewardsApplication.instance.firebaseAnalytics.logEvent("app_open", null)
             enqueueSyncWork()
-            ConfigWorker.enqueueSync(this)
+            ConfigWorker.schedule(this)
             // Only completion matters here; any location result is dropped and errors are
             // swallowed, and the subscription is disposed in onDestroy.
+            locationMixin = CallbackRegistry(this)
             subscription = this.askLocationMaybe()
                 .ignoreElement()
                 .subscribe(NoOpAction, NoOpErrorConsumer)
-            runRootCheck()
-            SyncState.synced = true
+            onStartSecurityCheck()
+            synced = true
         }
     }
 

@@ -34,10 +34,10 @@ enum class MixpanelEvent(val label: String) {
     }
 
     @Suppress("ComplexMethod")
-    fun send(data: Map<String, Any>? = null) {
+    fun send(data: Map<String, Any?>? = null) {
         // These two keys are set first so caller data can override them, which would change
         // routing in the worker.
-        val map = mutableMapOf<String, Any>(
+        val map = mutableMapOf<String, Any?>(
             "sync" to ACTION_MIXPANEL_SEND,
             "event" to label,
         )

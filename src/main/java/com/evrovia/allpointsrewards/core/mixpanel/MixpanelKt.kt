@@ -11,3 +11,6 @@ import com.evrovia.ontherun.R
 fun Context.getMixpanel(): MixpanelAPI {
     return MixpanelAPI.getInstance(this, getString(R.string.mixpanel_project_token))
 }
+
+@JvmName("mixpanelFor")
+fun getMixpanel(context: Context): MixpanelAPI = context.getMixpanel()

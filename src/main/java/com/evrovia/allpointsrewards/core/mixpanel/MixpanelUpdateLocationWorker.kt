@@ -24,7 +24,7 @@ class MixpanelUpdateLocationWorker(context: Context, workerParams: WorkerParamet
         // A zero coordinate or time is treated as missing input, so a fix at exactly 0.0 latitude
         // or longitude is also rejected.
         if (latitude != 0.0 && longitude != 0.0 && reverseGeocodingSyncFlag != 0L) {
-            val application = AllPointRewardsApplication.m_application
+            val application = AllPointRewardsApplication.instance
             val geocoder = Geocoder(application, Locale.US)
             try {
                 // Only the first match is used; a null or empty result skips the updates but still
@@ -48,7 +48,7 @@ class MixpanelUpdateLocationWorker(context: Context, workerParams: WorkerParamet
 
                     // People properties are set only for a signed-in session whose profile data is
                     // already synced; super properties are registered regardless.
-                    if (AppPreferences.hasSession() && isPeopleDataSynced()) {
+                    if (AppPreferences.hasSession && isPeopleDataSynced()) {
                         getMixpanel(application)
                             .people
                             .setMap(
@@ -99,7 +99,7 @@ class MixpanelUpdateLocationWorker(context: Context, workerParams: WorkerParamet
 
         @SuppressLint("ApplySharedPref")
         private fun saveLastSyncTime(timestamp: Long) {
-            AllPointRewardsApplication.m_application.globalSharedPreferences
+            AllPointRewardsApplication.instance.globalSharedPreferences
                 .edit()
                 .putLong("ReverseGeocodingSyncedSuper", timestamp)
                 .apply()
@@ -110,7 +110,7 @@ class MixpanelUpdateLocationWorker(context: Context, workerParams: WorkerParamet
          * minutes ago gives 240000 ms, under the 300000 ms limit, so no request is made.
          */
         private fun isSyncDue(): Boolean {
-            val reverseGeocodingSyncFlag = AllPointRewardsApplication.m_application.globalSharedPreferences
+            val reverseGeocodingSyncFlag = AllPointRewardsApplication.instance.globalSharedPreferences
                 .getLong("ReverseGeocodingSyncedSuper", 0)
             return System.currentTimeMillis() - reverseGeocodingSyncFlag > TimeUnit.MINUTES.toMillis(5)
         }

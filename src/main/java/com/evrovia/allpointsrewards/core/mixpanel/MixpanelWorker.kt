@@ -19,15 +19,15 @@ import com.evrovia.allpointsrewards.model.v1Service.RestrictionType.TOBACCO
 import com.evrovia.allpointsrewards.model.v1Service.findRestrictions
 import com.evrovia.allpointsrewards.model.v1Service.findStatus
 import com.evrovia.allpointsrewards.view.getStandbyBucketName
-import com.evrovia.allpointsrewards.view.isAppBackgroundRestricted
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.isBackgroundRestricted
+import com.evrovia.allpointsrewards.view.deviceId
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.CountryLookup
 import app.prefs.AppPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import l.c.x
+import io.reactivex.Single
 import org.json.JSONObject
 import retrofit2.create
 
@@ -68,9 +68,9 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                 // devices send the event without these two properties.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     map += "Standby Bucket" to context.getStandbyBucketName()
-                    map += "Background Restricted" to context.isAppBackgroundRestricted()
+                    map += "Background Restricted" to context.isBackgroundRestricted()
                 }
-                mixpanel.a(event.label, map)
+                mixpanel.trackMap(event.label, map)
             }
         }
 
@@ -82,22 +82,22 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                 // GPS super properties are captured before the reset below wipes them, then
                 // registered again so anonymous events keep the location.
                 val map = mapOf(
-                    "GPS City" to mixpanel.k().optString("GPS City"),
-                    "GPS Country" to mixpanel.k().optString("GPS Country"),
-                    "GPS State" to mixpanel.k().optString("GPS State"),
-                    "GPS Zipcode" to mixpanel.k().optString("GPS Zipcode")
+                    "GPS City" to mixpanel.superProperties.optString("GPS City"),
+                    "GPS Country" to mixpanel.superProperties.optString("GPS Country"),
+                    "GPS State" to mixpanel.superProperties.optString("GPS State"),
+                    "GPS Zipcode" to mixpanel.superProperties.optString("GPS Zipcode")
                 )
-                mixpanel.people.a()
-                mixpanel.c()
-                mixpanel.s()
+                mixpanel.people.clearPushRegistrationId()
+                mixpanel.flush()
+                mixpanel.reset()
                 AllPointRewardsApplication.instance.firebaseAnalytics.setUserId(null)
                 // Clearing both sync flags makes the next sign-in push the full profile and
                 // geocode the zipcode again.
                 savePeopleDataSynced(false)
                 MixpanelHelper.isGeocodingZipcodeSynced(false)
-                MixpanelUpdateLocationWorker.invoke(0L)
-                mixpanel.a(map)
-                mixpanel.a(mapOf("Platform" to "Android"))
+                MixpanelUpdateLocationWorker.updateLastSyncTime(0L)
+                mixpanel.registerSuperPropertiesMap(map)
+                mixpanel.registerSuperPropertiesMap(mapOf("Platform" to "Android"))
             }
             // Profile-changing events sync people data first so the event lands on an up-to-date,
             // identified profile.
@@ -131,18 +131,18 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
             return Result.success()
         }
 
-        val consumerService = AllPointRewardsApplication.instance.network.retrofit.create<ConsumerService>()
+        val consumerService = AllPointRewardsApplication.instance.oniNetwork.retrofit.create<ConsumerService>()
         return try {
             // The flag is set before the network calls; a failure still leaves it true while the
             // work is retried.
             savePeopleDataSynced(true)
             // Update location when signed in
-            MixpanelUpdateLocationWorker.invoke(0L)
+            MixpanelUpdateLocationWorker.updateLastSyncTime(0L)
 
             // Blocking call, which is acceptable because doWork runs off the main thread.
-            val response = consumerService.getConsumer().a()
+            val response = consumerService.getConsumer().blockingGet()
             with(mixpanel.people) {
-                a(
+                setMap(
                     mapOf(
                         "\$email" to response.email,
                         "\$first_name" to response.firstName,
@@ -155,25 +155,25 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                         "Birthday" to response.birthDate,
                         "Age" to response.birthDate?.let { MixpanelHelper.getAgeFromBirthdate(it) },
                         "Alcohol Content" to response.restrictionSettings?.let {
-                            findRestrictions(it, ALCOHOL)
+                            it.findRestrictions(ALCOHOL)
                         },
                         "Tobacco Content" to response.restrictionSettings?.let {
-                            findRestrictions(it, TOBACCO)
+                            it.findRestrictions(TOBACCO)
                         },
                         "Lottery Content" to response.restrictionSettings?.let {
-                            findRestrictions(it, LOTTERY)
+                            it.findRestrictions(LOTTERY)
                         },
                         "Registration Zipcode" to response.postalCode,
                         "Registration Country" to response.country?.let { CountryLookup.findCountry(it)?.name.orEmpty() },
                         "Registration Address" to "${response.addressLine1.orEmpty()} ${response.addressLine2.orEmpty()}".trim(),
                         "Allow Notifications" to response.alertSettings?.let {
-                            findStatus(it, NOTIFICATIONS)
+                            it.findStatus(NOTIFICATIONS)
                         },
-                        "Allow Email" to response.alertSettings?.let { findStatus(it, EMAIL) },
+                        "Allow Email" to response.alertSettings?.let { it.findStatus(EMAIL) },
                         "Allow Text Messages" to response.alertSettings
-                            ?.let { findStatus(it, TEXT_MESSAGE) },
+                            ?.let { it.findStatus(TEXT_MESSAGE) },
                         "Last Seen Platform" to "Android",
-                        "Android Device ID" to getDeviceId(context),
+                        "Android Device ID" to context.deviceId(),
                         "Android Push Notification Status" to MixpanelHelper.areNotificationsEnabled(context),
                         "Android Location Authorization Status" to MixpanelHelper.getLocationPermissionLabel(context),
                     )
@@ -181,24 +181,24 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                mixpanel.people.a(
+                mixpanel.people.setMap(
                     mapOf(
                         "Android Standby Bucket" to context.getStandbyBucketName(),
-                        "Android Background Restricted" to context.isAppBackgroundRestricted()
+                        "Android Background Restricted" to context.isBackgroundRestricted()
                     )
                 )
             }
 
 
             if (mixpanelEvent == MixpanelEvent.SignUp) {
-                mixpanel.people.a("Registration Platform", "Android")
+                mixpanel.people.set("Registration Platform", "Android")
             }
 
             // Geocoding runs once per sync state, or on every profile update, since the postal
             // code may have changed.
             if (!MixpanelHelper.isGeocodingZipcodeSynced() || mixpanelEvent == MixpanelEvent.ProfileUpdate) {
                 val fetch = fetchAddress(response.postalCode.orEmpty(),
-                    response.country?.let { CountryLookup.findCountry(it)?.code }.orEmpty()).a()
+                    response.country?.let { CountryLookup.findCountry(it)?.code }.orEmpty()).blockingGet()
                 val address = AddressComponentFinder(fetch)
                 // Transient geocoder statuses leave the flag unset so a later sync tries again;
                 // any other status clears city and state for good.
@@ -208,7 +208,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                         // city and state rather than storing a guess.
                         if (!address("postal_code")?.short_name.isNullOrBlank()) {
                             MixpanelHelper.isGeocodingZipcodeSynced(true)
-                            mixpanel.people.a(
+                            mixpanel.people.setMap(
                                 mapOf(
                                     "Registration City" to address("locality")?.long_name,
                                     "Registration State" to address("administrative_area_level_1")?.short_name
@@ -216,7 +216,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                             )
                         } else {
                             MixpanelHelper.isGeocodingZipcodeSynced(true)
-                            mixpanel.people.a(
+                            mixpanel.people.setMap(
                                 mapOf(
                                     "Registration City" to null,
                                     "Registration State" to null
@@ -230,7 +230,7 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
                     // Any other status: mark as synced and clear the registration city and state
                     else -> {
                         MixpanelHelper.isGeocodingZipcodeSynced(true)
-                        mixpanel.people.a(
+                        mixpanel.people.setMap(
                             mapOf(
                                 "Registration City" to null,
                                 "Registration State" to null
@@ -242,27 +242,27 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
 
             // The guid becomes the distinct id for events and people, so the profile set above
             // attaches to the same user.
-            mixpanel.a(response.guid)
-            mixpanel.people.b(response.guid)
-            mixpanel.a(JSONObject().put("User Guid", response.guid))
+            mixpanel.identify(response.guid)
+            mixpanel.people.identify(response.guid)
+            mixpanel.registerSuperProperties(JSONObject().put("User Guid", response.guid))
             AppPreferences.syncedPushToken?.let { pushToken ->
-                mixpanel.people.a()
-                mixpanel.people.c(pushToken)
+                mixpanel.people.clearPushRegistrationId()
+                mixpanel.people.setPushRegistrationId(pushToken)
             }
             // Flushes queued events and profile updates now rather than waiting for the library's
             // own timer.
-            mixpanel.c()
+            mixpanel.flush()
 
             val firebaseAnalytics = AllPointRewardsApplication.instance.firebaseAnalytics
             firebaseAnalytics.setUserId(response.guid)
             // toString turns a missing setting into the text "null" rather than leaving the
             // property unset.
-            firebaseAnalytics.setUserProperty("alcohol_content", response.restrictionSettings?.let { findRestrictions(it, ALCOHOL) }.toString())
-            firebaseAnalytics.setUserProperty("tobacco_content", response.restrictionSettings?.let { findRestrictions(it, TOBACCO) }.toString())
-            firebaseAnalytics.setUserProperty("lottery_content", response.restrictionSettings?.let { findRestrictions(it, LOTTERY) }.toString())
-            firebaseAnalytics.setUserProperty("allow_notifications", response.alertSettings?.let { findStatus(it, NOTIFICATIONS) }.toString())
-            firebaseAnalytics.setUserProperty("allow_email", response.alertSettings?.let { findStatus(it, EMAIL) }.toString())
-            firebaseAnalytics.setUserProperty("allow_text_messages", response.alertSettings?.let { findStatus(it, TEXT_MESSAGE) }.toString())
+            firebaseAnalytics.setUserProperty("alcohol_content", response.restrictionSettings?.let { it.findRestrictions(ALCOHOL) }.toString())
+            firebaseAnalytics.setUserProperty("tobacco_content", response.restrictionSettings?.let { it.findRestrictions(TOBACCO) }.toString())
+            firebaseAnalytics.setUserProperty("lottery_content", response.restrictionSettings?.let { it.findRestrictions(LOTTERY) }.toString())
+            firebaseAnalytics.setUserProperty("allow_notifications", response.alertSettings?.let { it.findStatus(NOTIFICATIONS) }.toString())
+            firebaseAnalytics.setUserProperty("allow_email", response.alertSettings?.let { it.findStatus(EMAIL) }.toString())
+            firebaseAnalytics.setUserProperty("allow_text_messages", response.alertSettings?.let { it.findStatus(TEXT_MESSAGE) }.toString())
 
             Result.success()
         } catch (e: Throwable) {
@@ -280,16 +280,16 @@ class MixpanelWorker(val context: Context, workerParams: WorkerParameters) : Wor
      * Subscribes on an IO scheduler; callers block on the result, so the main-thread observer only
      * affects delivery.
      */
-    private fun fetchAddress(postalCode: String, countryCode: String): x<AddressData> = AllPointRewardsApplication.instance.network.retrofit
+    private fun fetchAddress(postalCode: String, countryCode: String): Single<AddressData> = AllPointRewardsApplication.instance.oniNetwork.retrofit
         .create<AddressService>()
-        .getAddress(postalCode = postalCode, region = countryCode)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .getAddress(postalCode = postalCode, country = countryCode)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
 
     companion object {
         const val ACTION_MIXPANEL_SEND = "com.evrovia.ontherun.core.action.MIXPANEL_SEND"
         const val ACTION_MIXPANEL_SEND_SILENT = "com.evrovia.ontherun.core.action.MIXPANEL_SEND_SILENT"
         // Preference key; changing the suffix makes every install look unsynced once.
-        private const val PEOPLE_DATA_SYNCED = "peopleDataSynced_4"
+        internal const val PEOPLE_DATA_SYNCED = "peopleDataSynced_4"
     }
 }

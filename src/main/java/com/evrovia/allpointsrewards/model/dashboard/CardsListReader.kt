@@ -1,13 +1,13 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 /**
  * A reader returns null when the bytes at start do not hold an A, and start is left where reading
  * began.
  */
-typealias BindReader<A> = (@ParameterName("byteBuffer") ByteBuffer, @ParameterName("start") b) -> A?
+typealias BindReader<A> = (@ParameterName("byteBuffer") ByteBuffer, @ParameterName("start") ReadCursor) -> A?
 
 class CardsListReader(
   private val thisFmap: BindReader<Unit>
@@ -15,10 +15,10 @@ class CardsListReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.CardsList? {
     // The position is saved before the inner read so a failed read can be undone.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val deepLink = thisUnciphered?.let { _ ->
@@ -29,7 +29,7 @@ class CardsListReader(
     // would begin at the wrong place.
     if (deepLink == null) {
       // Rewind to where reading began.
-      start.a(position)
+      start.offset = position
     }
 
     return deepLink

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class CatalogRewardBindReader(
@@ -9,10 +9,10 @@ class CatalogRewardBindReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.CatalogReward? {
     // The position is saved first so that a null from thisFmap can be undone.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val uncurryThen = { id: String ->
@@ -24,7 +24,7 @@ class CatalogRewardBindReader(
     return thisUnciphered?.let(uncurryThen)
       ?: run {
         // Rewind to where reading began.
-        start.a(position)
+        start.offset = position
         null
       }
   }

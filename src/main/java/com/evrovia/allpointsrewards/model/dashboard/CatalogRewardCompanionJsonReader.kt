@@ -1,21 +1,21 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import i.b.c.l_2
+import com.google.gson.JsonElement
 
 /**
  * A JSON reader function for a [Dashboard.DeepLink.CatalogReward].
  *
  * Returns null if the element is not tagged "CatalogReward", has no id or cannot be read.
  */
-internal object CatalogRewardCompanionJsonReader : (l_2) -> Dashboard.DeepLink.CatalogReward? {
-  override fun invoke(jsonElement: l_2): Dashboard.DeepLink.CatalogReward? {
+internal object CatalogRewardCompanionJsonReader : (JsonElement) -> Dashboard.DeepLink.CatalogReward? {
+  override fun invoke(jsonElement: JsonElement): Dashboard.DeepLink.CatalogReward? {
     return try {
-      val data = jsonElement.d()
-      val tagElement = data.a("tag")
+      val data = jsonElement.asJsonObject
+      val tagElement = data.get("tag")
       if (tagElement.stringOrNull() != "CatalogReward") return null
       // A missing or non-string id makes the !! throw, and the catch turns that into null, so an
       // empty id is never substituted.
-      Dashboard.DeepLink.CatalogReward(data.a("id").stringOrNull()!!)
+      Dashboard.DeepLink.CatalogReward(data.get("id").stringOrNull()!!)
     } catch (e: Exception) {
       null
     }

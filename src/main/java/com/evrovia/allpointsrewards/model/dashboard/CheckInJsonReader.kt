@@ -1,17 +1,17 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import i.b.c.l_2
+import com.google.gson.JsonElement
 
 /**
  * A JSON reader function for a [Dashboard.DeepLink.CheckIn].
  *
  * Returns null if the element is not tagged "CheckIn" or cannot be read.
  */
-internal object CheckInJsonReader : (l_2) -> Dashboard.DeepLink.CheckIn? {
-  override fun invoke(jsonElement: l_2): Dashboard.DeepLink.CheckIn? {
+internal object CheckInJsonReader : (JsonElement) -> Dashboard.DeepLink.CheckIn? {
+  override fun invoke(jsonElement: JsonElement): Dashboard.DeepLink.CheckIn? {
     return try {
-      val data = jsonElement.d()
-      val tagElement = data.a("tag")
+      val data = jsonElement.asJsonObject
+      val tagElement = data.get("tag")
       // Only an exact, case-sensitive "CheckIn" tag matches; any thrown exception while reading
       // also gives null.
       if (tagElement.stringOrNull() != "CheckIn") return null

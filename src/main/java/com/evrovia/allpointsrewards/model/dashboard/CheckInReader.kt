@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class CheckInReader(
@@ -9,10 +9,10 @@ class CheckInReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.CheckIn? {
     // The position is saved before the inner read so a failed read can rewind start.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val deepLink = thisUnciphered?.let { _ ->
@@ -23,7 +23,7 @@ class CheckInReader(
     // place.
     if (deepLink == null) {
       // Rewind to where reading began.
-      start.a(position)
+      start.offset = position
     }
 
     return deepLink

@@ -1,21 +1,21 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
 import app.binary.ReadCursor
-import app.serial.core.codec.binary.reader.bind
-import app.serial.core.codec.binary.reader.fail
-import app.serial.core.codec.binary.reader.fmap
-import app.serial.core.codec.binary.reader.readInt
-import app.serial.core.codec.binary.reader.readOneOf
-import app.serial.core.codec.binary.reader.readString
-import app.serial.core.codec.binary.reader.succeed
+import app.binary.bind
+import app.binary.fail
+import app.binary.fmap
+import app.binary.intReader as readInt
+import app.binary.firstOf as readOneOf
+import app.binary.stringReader as readString
+import app.binary.pureReader
 import app.bytes.Writable
-import app.serial.core.codec.binary.writer.andThen
-import app.serial.core.codec.binary.writer.writeInt
-import app.serial.core.codec.binary.writer.writeString
-import app.serial.core.codec.json.reader.firstOf
+import app.bytes.andThen
+import app.bytes.writeInt
+import app.bytes.writeString
+import app.json.reader.firstOf
 import app.json.writer.JsonWritable
-import app.serial.core.codec.json.writer.writeJsonInt
-import app.serial.core.codec.json.writer.writeJsonString
+import app.json.writer.writeJsonInt
+import app.json.writer.writeJsonString
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -192,7 +192,7 @@ sealed class Dashboard : Writable, JsonWritable {
                 // An index outside the range of values() fails the read instead of falling back to
                 // a default. A negative or too-large int never yields a Form.
                 val reader: (ByteBuffer, ReadCursor) -> Form? = Int.readInt().bind { index ->
-                    values().getOrNull(index)?.let { succeed(it) } ?: fail()
+                    values().getOrNull(index)?.let { it.pureReader() } ?: fail()
                 }
 
                 // The JSON form matches by comparing each constant's own JSON output. Only the
@@ -295,7 +295,7 @@ sealed class Dashboard : Writable, JsonWritable {
             companion object {
                 // An index outside 0..1 fails the read.
                 val reader: (ByteBuffer, ReadCursor) -> Type? = Int.readInt().bind { index ->
-                    values().getOrNull(index)?.let { succeed(it) } ?: fail()
+                    values().getOrNull(index)?.let { it.pureReader() } ?: fail()
                 }
 
                 val jsonReader: (JsonElement) -> Type? = { json ->
@@ -368,7 +368,7 @@ sealed class Dashboard : Writable, JsonWritable {
 
             companion object {
                 val reader: (ByteBuffer, ReadCursor) -> Content? = Int.readInt().bind { index ->
-                    values().getOrNull(index)?.let { succeed(it) } ?: fail()
+                    values().getOrNull(index)?.let { it.pureReader() } ?: fail()
                 }
 
                 val jsonReader: (JsonElement) -> Content? = { json ->
@@ -822,7 +822,7 @@ sealed class Dashboard : Writable, JsonWritable {
 
             companion object {
                 val reader: (ByteBuffer, ReadCursor) -> CardType? = Int.readInt().bind { index ->
-                    values().getOrNull(index)?.let { succeed(it) } ?: fail()
+                    values().getOrNull(index)?.let { it.pureReader() } ?: fail()
                 }
 
                 val jsonReader: (JsonElement) -> CardType? = { json ->

@@ -2,9 +2,10 @@
 
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.BinaryReaders
-import com.app.codec.format.data.bytes.toByteArray
-import com.app.codec.format.data.bytes.writeList
+import app.binary.fromByteArray
+import app.binary.listReader
+import app.bytes.toByteArray
+import app.bytes.writeList
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -13,8 +14,8 @@ fun DashboardWidgetsDao.readDashboardList(): Flowable<List<Dashboard>> {
    // A blob that fails to decode emits nothing instead of an error, so subscribers keep the last
    // good list.
    return getWidgets().flatMap { dashboardWidgets ->
-      BinaryReaders.fromByteArray(BinaryReaders.listReader(Dashboard.reader), dashboardWidgets.blob)
-         ?.let(Flowable::just)
+      Dashboard.reader.listReader().fromByteArray(dashboardWidgets.blob)
+         ?.let { Flowable.just(it) }
          ?: Flowable.empty()
    }.subscribeOn(Schedulers.io())
 }
@@ -22,6 +23,6 @@ fun DashboardWidgetsDao.readDashboardList(): Flowable<List<Dashboard>> {
 fun DashboardWidgetsDao.saveDashboardList(list: List<Dashboard>): Single<Unit> {
    return Single.fromCallable {
       // The blob gets the default id 0.
-      insertWidgets(list.writeList().toByteArray().let(::DashboardWidgetsBlob))
+      insertWidgets(writeList(list).toByteArray().let(::DashboardWidgetsBlob))
    }.subscribeOn(Schedulers.io())
 }

@@ -5,14 +5,15 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import g.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import l.c.j_2;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 @SuppressWarnings("unchecked")
 public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
@@ -30,15 +31,15 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
       }
 
       @Override
-      public void bind(f_2 stmt, DashboardWidgetsBlob value) {
+      public void bind(SupportSQLiteStatement stmt, DashboardWidgetsBlob value) {
         // A null blob is bound as SQL NULL. Column 1 is blob and column 2 is id, matching the
         // order in the query.
         if (value.getBlob() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getBlob());
+          stmt.bindBlob(1, value.getBlob());
         }
-        stmt.a(2, value.getId());
+        stmt.bindLong(2, value.getId());
       }
     };
   }
@@ -47,29 +48,29 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
   public void insertWidgets(final DashboardWidgetsBlob widgetsBlob) {
     // The adapter call sits between two calls. The call inside try runs only if the insert did not
     // throw, and the call in finally runs either way.
-    __db.b();
-    __db.c();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfDashboardWidgetsBlob.insert(widgetsBlob);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public j_2<DashboardWidgetsBlob> getWidgets() {
+  public Flowable<DashboardWidgetsBlob> getWidgets() {
     // The query always reads the row whose id is 0. Rows stored under any other id are never
     // returned here.
     final String _sql = "SELECT * FROM dashboard_widgets WHERE id = 0 LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 0);
-    return j_2.a(new Callable<DashboardWidgetsBlob>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Maybe.fromCallable(new Callable<DashboardWidgetsBlob>() {
       @Override
       public DashboardWidgetsBlob call() throws Exception {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBlob = b.b(_cursor, "blob");
-          final int _cursorIndexOfId = b.b(_cursor, "id");
+          final int _cursorIndexOfBlob = CursorUtil.getColumnIndexOrThrow(_cursor, "blob");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final DashboardWidgetsBlob _result;
           if(_cursor.moveToFirst()) {
             final byte[] _tmpBlob;
@@ -91,8 +92,8 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
       protected void finalize() {
         // The query object is shared by every run of this callable. It is released only when the
         // callable itself is collected.
-        _statement.c();
+        _statement.release();
       }
-    });
+    }).toFlowable();
   }
 }

@@ -2,7 +2,9 @@
 
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.BinaryReaders
+import app.binary.fail
+import app.binary.intReader
+import app.binary.unitReader
 import app.binary.ReadCursor
 import com.google.gson.JsonElement
 import java.nio.ByteBuffer
@@ -23,7 +25,7 @@ fun JsonElement.intOrNull(): Int? = asJsonPrimitive.let { primitive ->
 }
 
 fun readSealedId(sealedId: Int): (ByteBuffer, ReadCursor) -> Unit? = SealedIdBindReader(
-   bindReader = BinaryReaders.intReader(Int),
+   bindReader = Int.intReader(),
    sealedId = sealedId
 )
 
@@ -39,8 +41,8 @@ private class SealedIdBindReader(
          .also { start.offset = initialOffset }
       // Matching id reads nothing further and succeeds; any other id takes the void reader, and
       // its null result also rewinds the cursor, letting the next sealed variant try.
-      val reader: (ByteBuffer, ReadCursor) -> Unit? = if (dispatcherId as Int == sealedId) BinaryReaders.unitReader()
-      else BinaryReaders.voidReader()
+      val reader: (ByteBuffer, ReadCursor) -> Unit? = if (dispatcherId as Int == sealedId) unitReader
+      else fail()
       return reader(byteBuffer, start) ?: null.also { start.offset = initialOffset }
    }
 }

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class DealBindReader(
@@ -9,10 +9,10 @@ class DealBindReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.Deal? {
     // The position is captured before thisFmap moves start, so a failure can restore it.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val uncurryThen = { id: String ->
@@ -23,7 +23,7 @@ class DealBindReader(
     return thisUnciphered?.let(uncurryThen)
       ?: run {
         // Rewind to where reading began.
-        start.a(position)
+        start.offset = position
         null
       }
   }

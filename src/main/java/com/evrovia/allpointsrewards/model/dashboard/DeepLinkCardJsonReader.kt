@@ -11,7 +11,7 @@ internal object DeepLinkCardJsonReader : (@JvmSuppressWildcards JsonElement) -> 
         val tag = jsonObject["tag"].stringOrNull()
         // Only objects tagged "Card" are accepted.
         if (tag != "Card") throw NullPointerException()
-        Dashboard.DeepLink.Card(type = Dashboard.DeepLink.CardType.jsonReader(jsonObject["type"])
+        Dashboard.DeepLink.Card(cardType = Dashboard.DeepLink.CardType.jsonReader(jsonObject["type"])
             ?: throw NullPointerException())
     }
     catch (e: Exception) {

@@ -12,7 +12,7 @@ internal object FeatureBarJsonReader : (JsonElement) -> Dashboard.FeatureBar? {
                 null
             } else {
                 // A missing or non-string id throws here, which the catch turns into null.
-                Dashboard.FeatureBar.of(
+                Dashboard.FeatureBar(
                     id = it["id"].stringOrNull()!!
                 )
             }

@@ -7,16 +7,16 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import g.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.c.x;
+import io.reactivex.Single;
 
 @SuppressWarnings("unchecked")
 public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
@@ -37,16 +37,16 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
       }
 
       @Override
-      public void bind(f_2 stmt, FeaturedDealsEntity value) {
+      public void bind(SupportSQLiteStatement stmt, FeaturedDealsEntity value) {
         if (value.getDealId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getDealId());
+          stmt.bindString(1, value.getDealId());
         }
         if (value.getImageUrl() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getImageUrl());
+          stmt.bindString(2, value.getImageUrl());
         }
       }
     };
@@ -61,31 +61,31 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
 
   @Override
   public List<Long> insertFeaturedDeals(final List<FeaturedDealsEntity> featuredDeals) {
-    __db.b();
-    __db.c();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
       // The returned list holds one id for each entity passed in, in the same order.
       List<Long> _result = __insertionAdapterOfFeaturedDealsEntity.insertAndReturnIdsList(featuredDeals);
-      __db.n();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteAllFeaturedDeals() {
-    __db.b();
+    __db.assertNotMainThread();
     // The shared statement is taken before the try block. It is handed back in finally even when
     // the delete throws.
-    final f_2 _stmt = __preparedStmtOfDeleteAllFeaturedDeals.acquire();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllFeaturedDeals.acquire();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.k();
-      __db.n();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
       // The statement is released only after the call in the line above, so it stays held until
       // that call finishes.
       __preparedStmtOfDeleteAllFeaturedDeals.release(_stmt);
@@ -93,16 +93,16 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
   }
 
   @Override
-  public x<List<FeaturedDealsEntity>> getAllFeaturedDeals() {
+  public Single<List<FeaturedDealsEntity>> getAllFeaturedDeals() {
     final String _sql = "SELECT * FROM dashboard_carousel_featured_deals";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createSingle(new Callable<List<FeaturedDealsEntity>>() {
       @Override
       public List<FeaturedDealsEntity> call() throws Exception {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDealId = b.b(_cursor, "deal_id");
-          final int _cursorIndexOfImageUrl = b.b(_cursor, "image_url");
+          final int _cursorIndexOfDealId = CursorUtil.getColumnIndexOrThrow(_cursor, "deal_id");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "image_url");
           // The list is sized to the row count up front. An empty table yields an empty list, not
           // null and not an error.
           final List<FeaturedDealsEntity> _result = new ArrayList<FeaturedDealsEntity>(_cursor.getCount());
@@ -123,7 +123,7 @@ public final class FeaturedDealsDao_Impl implements FeaturedDealsDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     });
   }

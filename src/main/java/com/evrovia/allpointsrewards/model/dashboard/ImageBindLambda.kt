@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.BinaryReaders
+import app.binary.intReader
 import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
@@ -15,7 +15,7 @@ internal val url : String) : (ByteBuffer, ReadCursor) -> Any? {
         val startOffset = start.offset
         val result : Any? = thisBind(byteBuffer, start)?.let { width ->
             // Width is known, read the height next
-            val heightReader : (ByteBuffer, ReadCursor) -> Int? = BinaryReaders.intReader(Int)
+            val heightReader : (ByteBuffer, ReadCursor) -> Int? = Int.intReader()
             // Width and height are read back to back from the same cursor, width first.
             ImageBindInnerLambda(heightReader, width as Int, this).invoke(byteBuffer, start)
         }

@@ -15,7 +15,7 @@ internal object ImageJsonReader : (JsonElement) -> Dashboard.Image? {
             if (width < 1 || height < 1) {
                 null
             } else {
-                Dashboard.Image.of(
+                Dashboard.Image(
                     url = it["url"].stringOrNull()!!,
                     width = width,
                     height = height

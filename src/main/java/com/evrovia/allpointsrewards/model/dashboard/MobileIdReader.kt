@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class MobileIdReader(
@@ -9,10 +9,10 @@ class MobileIdReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.MobileID? {
     // The position is saved before the inner read so a failed read leaves start where it began.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val deepLink = thisUnciphered?.let { _ ->
@@ -22,7 +22,7 @@ class MobileIdReader(
     // Restoring start on failure lets another reader try the same bytes from the same position.
     if (deepLink == null) {
       // Rewind to where reading began.
-      start.a(position)
+      start.offset = position
     }
 
     return deepLink

@@ -1,17 +1,17 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import i.b.c.l_2
+import com.google.gson.JsonElement
 
 /**
  * A JSON reader function for a [Dashboard.DeepLink.MobilePay].
  *
  * Returns null if the element is not tagged "MobilePay" or cannot be read.
  */
-internal object MobilePayJsonReader : (l_2) -> Dashboard.DeepLink.MobilePay? {
-  override fun invoke(jsonElement: l_2): Dashboard.DeepLink.MobilePay? {
+internal object MobilePayJsonReader : (JsonElement) -> Dashboard.DeepLink.MobilePay? {
+  override fun invoke(jsonElement: JsonElement): Dashboard.DeepLink.MobilePay? {
     return try {
-      val data = jsonElement.d()
-      val tagElement = data.a("tag")
+      val data = jsonElement.asJsonObject
+      val tagElement = data.get("tag")
       // Any tag other than "MobilePay", a missing tag, or an exception while reading all give
       // null.
       if (tagElement.stringOrNull() != "MobilePay") return null

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class MobilePayReader(
@@ -9,10 +9,10 @@ class MobilePayReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.MobilePay? {
     // The position is saved before thisFmap can move start, so a failure can undo the move.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val deepLink = thisUnciphered?.let { _ ->
@@ -22,7 +22,7 @@ class MobilePayReader(
     // Without this rewind a failed read would leave start moved and shift every later read.
     if (deepLink == null) {
       // Rewind to where reading began.
-      start.a(position)
+      start.offset = position
     }
 
     return deepLink

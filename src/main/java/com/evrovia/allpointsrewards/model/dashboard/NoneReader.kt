@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class NoneReader(
@@ -9,10 +9,10 @@ class NoneReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.None? {
     // The position is saved first so that a null from thisFmap can be rolled back.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val deepLink = thisUnciphered?.let { _ ->
@@ -22,7 +22,7 @@ class NoneReader(
     // Rewinding keeps a failed match from moving start for whichever reader is tried next.
     if (deepLink == null) {
       // Rewind to where reading began.
-      start.a(position)
+      start.offset = position
     }
 
     return deepLink

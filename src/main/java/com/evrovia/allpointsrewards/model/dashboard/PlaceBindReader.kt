@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.b
+import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
 class PlaceBindReader(
@@ -9,10 +9,10 @@ class PlaceBindReader(
 
   override fun invoke(
     byteBuffer: ByteBuffer,
-    start: b
+    start: ReadCursor
   ): Dashboard.DeepLink.Place? {
     // The position is saved before the id is read so that a failed read can be reverted.
-    val position = start.a()
+    val position = start.offset
     val thisUnciphered = thisFmap(byteBuffer, start)
 
     val uncurryThen = { id: String ->
@@ -23,7 +23,7 @@ class PlaceBindReader(
     return thisUnciphered?.let(uncurryThen)
       ?: run {
         // Rewind to where reading began.
-        start.a(position)
+        start.offset = position
         null
       }
   }

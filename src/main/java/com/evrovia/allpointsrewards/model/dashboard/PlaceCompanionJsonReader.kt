@@ -1,21 +1,21 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import i.b.c.l_2
+import com.google.gson.JsonElement
 
 /**
  * A JSON reader function for a [Dashboard.DeepLink.Place].
  *
  * Returns null if the element is not tagged "Place", has no id or cannot be read.
  */
-internal object PlaceCompanionJsonReader : (l_2) -> Dashboard.DeepLink.Place? {
-  override fun invoke(jsonElement: l_2): Dashboard.DeepLink.Place? {
+internal object PlaceCompanionJsonReader : (JsonElement) -> Dashboard.DeepLink.Place? {
+  override fun invoke(jsonElement: JsonElement): Dashboard.DeepLink.Place? {
     return try {
-      val data = jsonElement.d()
-      val tagElement = data.a("tag")
+      val data = jsonElement.asJsonObject
+      val tagElement = data.get("tag")
       if (tagElement.stringOrNull() != "Place") return null
       // A missing or non-string id makes the !! throw, and the catch turns that into null rather
       // than a Place.
-      Dashboard.DeepLink.Place(data.a("id").stringOrNull()!!)
+      Dashboard.DeepLink.Place(data.get("id").stringOrNull()!!)
     } catch (e: Exception) {
       null
     }

@@ -12,7 +12,7 @@ internal object RegistrationJsonReader : (JsonElement) -> Dashboard.Registration
                 null
             } else {
                 // A missing or non-string id throws here, which the catch turns into null.
-                Dashboard.Registration.of(
+                Dashboard.Registration(
                     id = it["id"].stringOrNull()!!
                 )
             }

@@ -12,7 +12,7 @@ internal object RewardJsonReader : (JsonElement) -> Dashboard.DeepLink.Reward? {
                 null
             } else {
                 // A missing or non-string id throws here, which the catch below turns into null.
-                Dashboard.DeepLink.Reward.of(
+                Dashboard.DeepLink.Reward(
                     id = it["id"].stringOrNull()!!
                 )
             }

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.dashboard
 
-import app.binary.BinaryReaders
+import app.binary.stringReader
 import app.binary.ReadCursor
 import java.nio.ByteBuffer
 
@@ -14,7 +14,7 @@ internal val id : String) : (ByteBuffer, ReadCursor) -> Any? {
         val startOffset = start.offset
         val result : Any? = thisBind(byteBuffer, start)?.let { type ->
             // Type is known, read the trailing string next
-            val reasonReader : (ByteBuffer, ReadCursor) -> String? = BinaryReaders.stringReader(String)
+            val reasonReader : (ByteBuffer, ReadCursor) -> String? = String.stringReader()
             // Order is fixed as id, then type, then reason, all read from the same cursor.
             RewardStatusTypeBindLambda(reasonReader, type as Dashboard.RewardStatus.Type, this).invoke(byteBuffer, start)
         }

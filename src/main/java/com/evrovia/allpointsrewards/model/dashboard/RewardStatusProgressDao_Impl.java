@@ -8,14 +8,14 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import g.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import l.c.x;
+import io.reactivex.Single;
 
 @SuppressWarnings("unchecked")
 public final class RewardStatusProgressDao_Impl implements RewardStatusProgressDao {
@@ -36,19 +36,19 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
       }
 
       @Override
-      public void bind(f_2 stmt, RewardStatusProgressEntity value) {
+      public void bind(SupportSQLiteStatement stmt, RewardStatusProgressEntity value) {
         if (value.getRewardId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getRewardId());
+          stmt.bindString(1, value.getRewardId());
         }
         if (value.getTitle() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
-        stmt.a(3, value.getProgress());
-        stmt.a(4, value.getMax());
+        stmt.bindLong(3, value.getProgress());
+        stmt.bindLong(4, value.getMax());
       }
     };
     this.__preparedStmtOfDeleteRewardStatusProgressByRewardId = new SharedSQLiteStatement(__db) {
@@ -62,35 +62,35 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
 
   @Override
   public void insertRewardStatusProgress(final RewardStatusProgressEntity rewardStatusProgress) {
-    __db.b();
-    __db.c();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfRewardStatusProgressEntity.insert(rewardStatusProgress);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteRewardStatusProgressByRewardId(final String rewardId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteRewardStatusProgressByRewardId.acquire();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRewardStatusProgressByRewardId.acquire();
     int _argIndex = 1;
     // A null rewardId binds NULL. In SQL, "reward_id = NULL" matches no row, so nothing is
     // deleted.
     if (rewardId == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, rewardId);
+      _stmt.bindString(_argIndex, rewardId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.k();
-      __db.n();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
       // The shared statement is returned in finally, so later deletes can reuse it even after a
       // failure.
       __preparedStmtOfDeleteRewardStatusProgressByRewardId.release(_stmt);
@@ -98,9 +98,9 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
   }
 
   @Override
-  public x<RewardStatusProgressEntity> getRewardStatusProgressByRewardId(final String rewardId) {
+  public Single<RewardStatusProgressEntity> getRewardStatusProgressByRewardId(final String rewardId) {
     final String _sql = "SELECT * FROM dashboard_reward_status_progress WHERE reward_id = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null rewardId binds NULL, which matches no row. The Single then fails with
     // EmptyResultSetException.
@@ -112,12 +112,12 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
     return RxRoom.createSingle(new Callable<RewardStatusProgressEntity>() {
       @Override
       public RewardStatusProgressEntity call() throws Exception {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRewardId = b.b(_cursor, "reward_id");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfProgress = b.b(_cursor, "progress");
-          final int _cursorIndexOfMax = b.b(_cursor, "max");
+          final int _cursorIndexOfRewardId = CursorUtil.getColumnIndexOrThrow(_cursor, "reward_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+          final int _cursorIndexOfMax = CursorUtil.getColumnIndexOrThrow(_cursor, "max");
           final RewardStatusProgressEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpRewardId;
@@ -135,7 +135,7 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
           // A missing row becomes an error, not a null value. The message includes the SQL text
           // for diagnosis.
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -147,7 +147,7 @@ public final class RewardStatusProgressDao_Impl implements RewardStatusProgressD
       protected void finalize() {
         // The bound query is shared by every subscription to this Single. It is released only when
         // the callable is collected.
-        _statement.c();
+        _statement.release();
       }
     });
   }

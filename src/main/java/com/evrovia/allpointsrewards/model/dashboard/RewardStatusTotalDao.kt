@@ -3,7 +3,7 @@ package com.evrovia.allpointsrewards.model.dashboard
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
-import l.c.x
+import io.reactivex.Single
 
 /**
  * Database access object for the user's total reward progress
@@ -11,7 +11,7 @@ import l.c.x
 @Dao
 interface RewardStatusTotalDao {
     @Query("SELECT * FROM RewardStatusTotal WHERE rewardId = :rewardId LIMIT 1")
-    fun getRewardStatusTotalByRewardId(rewardId: String): x<RewardStatusTotalEntity>
+    fun getRewardStatusTotalByRewardId(rewardId: String): Single<RewardStatusTotalEntity>
     /**
      * Returns how many rows were removed, so 0 means none existed.
      */

@@ -8,14 +8,14 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.w.b;
-import androidx.room.w.c;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import g.w.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import l.c.x;
+import io.reactivex.Single;
 
 @SuppressWarnings("unchecked")
 public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
@@ -35,18 +35,18 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
       }
 
       @Override
-      public void bind(f_2 stmt, RewardStatusTotalEntity value) {
+      public void bind(SupportSQLiteStatement stmt, RewardStatusTotalEntity value) {
         if (value.getRewardId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getRewardId());
+          stmt.bindString(1, value.getRewardId());
         }
         if (value.getTitle() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
-        stmt.a(3, value.getTotal());
+        stmt.bindLong(3, value.getTotal());
       }
     };
     this.__preparedStmtOfDeleteRewardStatusTotalByRewardId = new SharedSQLiteStatement(__db) {
@@ -60,43 +60,43 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
 
   @Override
   public void insertRewardStatusTotal(final RewardStatusTotalEntity rewardStatusTotal) {
-    __db.b();
-    __db.c();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfRewardStatusTotalEntity.insert(rewardStatusTotal);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int deleteRewardStatusTotalByRewardId(final String rewardId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteRewardStatusTotalByRewardId.acquire();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRewardStatusTotalByRewardId.acquire();
     int _argIndex = 1;
     // A null rewardId binds NULL. Because "reward_id = NULL" never matches, no row is deleted.
     if (rewardId == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, rewardId);
+      _stmt.bindString(_argIndex, rewardId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.k();
-      __db.n();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
       // The statement is released after the call in the line above, even if the delete threw.
       __preparedStmtOfDeleteRewardStatusTotalByRewardId.release(_stmt);
     }
   }
 
   @Override
-  public x<RewardStatusTotalEntity> getRewardStatusTotalByRewardId(final String rewardId) {
+  public Single<RewardStatusTotalEntity> getRewardStatusTotalByRewardId(final String rewardId) {
     final String _sql = "SELECT * FROM dashboard_reward_status_total WHERE reward_id = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null rewardId binds NULL, so the query finds no row and the Single fails.
     if (rewardId == null) {
@@ -107,11 +107,11 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
     return RxRoom.createSingle(new Callable<RewardStatusTotalEntity>() {
       @Override
       public RewardStatusTotalEntity call() throws Exception {
-        final Cursor _cursor = c.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRewardId = b.b(_cursor, "reward_id");
-          final int _cursorIndexOfTitle = b.b(_cursor, "title");
-          final int _cursorIndexOfTotal = b.b(_cursor, "total");
+          final int _cursorIndexOfRewardId = CursorUtil.getColumnIndexOrThrow(_cursor, "reward_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "total");
           final RewardStatusTotalEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpRewardId;
@@ -127,7 +127,7 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
           // An empty result is reported as EmptyResultSetException rather than returned as null.
           // The message includes the SQL text.
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -139,7 +139,7 @@ public final class RewardStatusTotalDao_Impl implements RewardStatusTotalDao {
       protected void finalize() {
         // The bound query lives as long as the callable. It is released in finalize, shared by
         // every subscription.
-        _statement.c();
+        _statement.release();
       }
     });
   }

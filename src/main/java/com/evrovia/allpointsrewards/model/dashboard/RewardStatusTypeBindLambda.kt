@@ -14,7 +14,7 @@ private val type : Dashboard.RewardStatus.Type, private val outer : RewardStatus
         val startOffset = start.offset
         // The reason must be a String; any other non-null value throws on the cast.
         val result : Dashboard.RewardStatus? = thisFmap(byteBuffer, start)?.let { reason ->
-            Dashboard.RewardStatus(id = outer.id, type = type, reason = reason as String)
+            Dashboard.RewardStatus(id = outer.id, type = type, rewardId = reason as String)
         }
         // Rewind the cursor when nothing was parsed
         if (result == null) {

@@ -12,7 +12,7 @@ internal object WebJsonReader : (JsonElement) -> Dashboard.DeepLink.Web? {
                 null
             } else {
                 // A missing or non-string url throws here, which the catch turns into null.
-                Dashboard.DeepLink.Web.of(
+                Dashboard.DeepLink.Web(
                     url = it["url"].stringOrNull()!!
                 )
             }

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import l.c.x
+import io.reactivex.Single
 
 /**
  * Database access object for the places in the geofence
@@ -19,9 +19,9 @@ interface PlacesDao {
     @Query("DELETE FROM Places")
     fun dropTable(): Int
     @Query("SELECT * FROM Places WHERE id = :id LIMIT 1")
-    fun getPlaceById(id: Long): x<Place>
+    fun getPlaceById(id: Long): Single<Place>
     @Query("SELECT * FROM Places")
-    fun getPlaces(): x<List<Place>>
+    fun getPlaces(): Single<List<Place>>
     /**
      * Does nothing if no place has this id.
      */

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import l.c.x
+import io.reactivex.Single
 
 /**
  * Database access object for previously used location items
@@ -15,7 +15,7 @@ interface PreviousLocationItemDao {
      * Newest first by Epoch, capped at count rows; a null Epoch sorts last.
      */
     @Query("SELECT * FROM PreviousLocationItem ORDER BY Epoch DESC LIMIT :count")
-    fun getLatestItems(count: Int): x<List<PreviousLocationItem>>
+    fun getLatestItems(count: Int): Single<List<PreviousLocationItem>>
     /**
      * Re-saving an existing id replaces the row, which refreshes its Epoch.
      */

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import l.c.x
+import io.reactivex.Single
 
 /**
  * Database access object for Zipline instances
@@ -12,7 +12,7 @@ import l.c.x
 @Dao
 interface ZiplineInstanceDao {
     @Query("SELECT * FROM ZiplineInstances")
-    fun getAll(): x<List<ZiplineInstance>>
+    fun getAll(): Single<List<ZiplineInstance>>
     /**
      * Keyed by sessionId, so saving the same session again replaces its token.
      */

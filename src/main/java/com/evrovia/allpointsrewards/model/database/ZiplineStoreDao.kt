@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import l.c.x
+import io.reactivex.Single
 
 /**
  * Database access object for Zipline stores
@@ -15,7 +15,7 @@ interface ZiplineStoreDao {
      * Returns at most one row for the given id.
      */
     @Query("SELECT * FROM ZiplineStores WHERE id = :id LIMIT 1")
-    fun getStore(id: Int): x<ZiplineStore>
+    fun getStore(id: Int): Single<ZiplineStore>
     /**
      * Stores already present with the same key are overwritten.
      */

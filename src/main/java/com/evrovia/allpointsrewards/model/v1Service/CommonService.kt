@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.v1Service
 
-import l.c.x
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -10,5 +10,5 @@ import retrofit2.http.POST
  */
 interface CommonService {
     @POST("https://api2.backend.example/common/RecoverPassword")
-    fun postRecoverPassword(@Body requestBody: RecoverPasswordBody): x<RecoverPasswordResponse>
+    fun postRecoverPassword(@Body requestBody: RecoverPasswordBody): Single<RecoverPasswordResponse>
 }

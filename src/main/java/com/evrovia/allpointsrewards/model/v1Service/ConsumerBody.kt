@@ -19,5 +19,6 @@ data class ConsumerBody(
         val postalCode: String? = null,
         val sex: String? = null,
         val restrictionSettings: List<RestrictionSetting>? = null,
-        val alertSettings: List<NotificationSetting>? = null
+        val alertSettings: List<NotificationSetting>? = null,
+        val loginEmail: String? = null
 )

@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.model.v1Service
 
-import l.c.x
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HEAD
@@ -13,30 +13,30 @@ import retrofit2.http.Query
 
 interface ConsumerService {
     @GET("https://api2.backend.example/consumers")
-    fun getConsumer(): x<ConsumerResponse>
+    fun getConsumer(): Single<ConsumerResponse>
 
     @GET("https://api2.backend.example/consumers")
-    fun getConsumer(@Header("Authorization") token: String): x<ConsumerResponse>
+    fun getConsumer(@Header("Authorization") token: String): Single<ConsumerResponse>
 
     /**
      * Updates the consumer identified by guid with the fields set in requestBody.
      */
     @PUT("https://api2.backend.example/consumers/{guid}")
     fun putConsumer(@Path("guid") guid: String,
-                    @Body requestBody: ConsumerBody): x<ConsumerResponse>
+                    @Body requestBody: ConsumerBody): Single<ConsumerResponse>
 
     /**
      * HEAD returns no body, so the result carries only the status outcome for this email.
      */
     @HEAD("https://api2.backend.example/consumers")
-    fun headConsumer(@Query("email") email: String): x<String>
+    fun headConsumer(@Query("email") email: String): Single<String>
 
     /**
      * Creates a consumer; idToken is sent as the Authorization header.
      */
     @POST("https://api2.backend.example/consumers")
     fun postConsumer(@Header("Authorization") idToken: String,
-                     @Body consumerBody: ConsumerBody): x<ConsumerResponse>
+                     @Body consumerBody: ConsumerBody): Single<ConsumerResponse>
 
     /**
      * Relative path, so it resolves against the Retrofit base URL, unlike the absolute consumer
@@ -44,21 +44,21 @@ interface ConsumerService {
      */
     @GET("consumers/{guid}/restrictionsettings")
     @Headers("Content-Type: application/json")
-    fun getRestrictionSettings(@Path("guid") guid: String): x<List<RestrictionSetting>>
+    fun getRestrictionSettings(@Path("guid") guid: String): Single<List<RestrictionSetting>>
 
     @PUT("consumers/{guid}/restrictionsettings")
     @Headers("Content-Type: application/json")
     fun putRestrictionSettings(@Path("guid") guid: String,
-                               @Body restrictionSettings: List<RestrictionSetting>): x<String>
+                               @Body restrictionSettings: List<RestrictionSetting>): Single<String>
 
     @GET("consumers/{guid}/notificationsettings")
     @Headers("Content-Type: application/json")
-    fun getNotificationSettings(@Path("guid") guid: String): x<List<NotificationSetting>>
+    fun getNotificationSettings(@Path("guid") guid: String): Single<List<NotificationSetting>>
 
     @PUT("consumers/{guid}/notificationsettings")
     @Headers("Content-Type: application/json")
     fun putNotificationSettings(@Path("guid") guid: String,
-                                @Body notificationSettings: List<NotificationSetting>): x<String>
+                                @Body notificationSettings: List<NotificationSetting>): Single<String>
 
 }
 

@@ -2,7 +2,13 @@ package com.evrovia.allpointsrewards.model.v2Service
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.ParcelUtils
+import com.evrovia.allpointsrewards.model.CatalogRewardMedia
+import com.evrovia.allpointsrewards.view.decodeBoolean
+import com.evrovia.allpointsrewards.view.decodeDouble
+import com.evrovia.allpointsrewards.view.decodeInt
+import com.evrovia.allpointsrewards.view.encodeBoolean
+import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.encodeInt
 
 data class Deal(
     val id: Int?,
@@ -19,7 +25,7 @@ data class Deal(
 
     val distanceInMilesValue: Double?,
 
-    val media: List<Media>?
+    val media: List<CatalogRewardMedia>?
 ) : Parcelable {
 
     /**
@@ -27,14 +33,14 @@ data class Deal(
      * ParcelUtils so that null is kept apart from 0 or false.
      */
     constructor(source: Parcel) : this(
-        ParcelUtils.readNullableInt(source),
+        source.decodeInt(),
         source.readString(),
         source.readString(),
         source.createStringArrayList(),
-        ParcelUtils.readNullableBoolean(source),
-        ParcelUtils.readNullableBoolean(source),
-        ParcelUtils.readNullableDouble(source),
-        ArrayList<Media>().apply { source.readTypedList(this, Media.CREATOR) }.toList()
+        source.decodeBoolean(),
+        source.decodeBoolean(),
+        source.decodeDouble(),
+        ArrayList<CatalogRewardMedia>().apply { source.readTypedList(this, CatalogRewardMedia.CREATOR) }.toList()
     )
 
     /**
@@ -43,14 +49,15 @@ data class Deal(
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ParcelUtils.writeNullableInt(dest, id)
+        dest.encodeInt(id)
         dest.writeString(title)
         dest.writeString(offer)
         dest.writeStringList(images)
-        ParcelUtils.writeNullableBoolean(dest, isFavorite)
-        ParcelUtils.writeNullableBoolean(dest, isFeatured)
-        // Media elements are written with Media's own writeToParcel. They are read back with
-        // Media.CREATOR.
+        dest.encodeBoolean(isFavorite)
+        dest.encodeBoolean(isFeatured)
+        dest.encodeDouble(distanceInMilesValue)
+        // Media elements are written with CatalogRewardMedia's own writeToParcel. They are read back
+        // with CatalogRewardMedia.CREATOR.
         dest.writeTypedList(media)
     }
 

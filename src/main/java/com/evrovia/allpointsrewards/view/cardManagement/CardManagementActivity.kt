@@ -6,34 +6,34 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.callbacks.CallbackHost
-import app.shared.core.ui.callbacks.LocationMixin
-import app.shared.core.ui.callbacks.onActivityResultLocation
-import app.shared.core.ui.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.CallbackRegistry
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.share.AppException
 import app.option.Option
-import app.shared.core.util.option.toNullable
-import app.shared.core.util.unit.unitIf
+import app.option.toNullable
+import app.unit.unitIf
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.config.isMobileIdEnabled
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.dialogs.loadingTransformer
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
-import com.evrovia.allpointsrewards.view.launcher.configureActionBar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.ontherun.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-class CardManagementActivity : AppCompatActivity(), ToolbarHolder, CallbackHost, ConnectivityHost {
-    override lateinit var locationMixin: LocationMixin
-    override lateinit var connectivityMixin: ConnectivityMixin
-    override lateinit var toolbarMixin: ToolbarMixin
+class CardManagementActivity : AppCompatActivity(), SessionProvider, CallbackHost, ConnectivityHost {
+    override lateinit var locationMixin: CallbackRegistry
+    override lateinit var connectivityMixin: ConnectivityState
+    override lateinit var toolbarMixin: ToolbarHolder
     private lateinit var recyclerView: RecyclerView
     private lateinit var universalListAdapter: ItemAdapter
     private lateinit var progressBar: ProgressBar
@@ -41,16 +41,16 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHolder, CallbackHost,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_card_management)
-        locationMixin = LocationMixin(this)
-        connectivityMixin = ConnectivityMixin(this)
-        toolbarMixin = ToolbarMixin(this)
-        configureActionBar {
+        locationMixin = CallbackRegistry(this)
+        connectivityMixin = ConnectivityState(this)
+        toolbarMixin = ToolbarHolder(this)
+        onCreateToolbarMixin {
             setTitle(getString(R.string.card_management))
         }
         progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
@@ -58,7 +58,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHolder, CallbackHost,
         recyclerView.itemAnimator = null
         universalListAdapter = ItemAdapter()
         recyclerView.adapter = universalListAdapter
-        AllPointRewardsApplication.applicationContext().firebaseAnalytics.logEvent(
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(
             FirebaseAnalytics.Event.SELECT_CONTENT,
             Bundle().apply {
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "rewards_account")
@@ -73,14 +73,14 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHolder, CallbackHost,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        disposable = getCards()
+        disposable = getCardsData()
             ?.compose(
-                loadingTransformer(
+                singleSideEffects(
                     {
                         progressBar.visibility = View.VISIBLE
                         recyclerView.alpha = 0f
@@ -97,7 +97,7 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHolder, CallbackHost,
                     listOf(
                         // The mobile ID card gets its own row at the top when the feature is enabled
                         listOfNotNull(
-                            unitIf(isMobileIdEnabled())?.let {
+                            unitIf(isMobileIdEnabled)?.let {
                                 cardData?.find { CardTypeFilter.isMobileIdCard(it) }
                             }?.let { MobileIdRow(it) }
                         ),
@@ -128,8 +128,8 @@ class CardManagementActivity : AppCompatActivity(), ToolbarHolder, CallbackHost,
     }
 
     companion object {
-        fun createIntent() = RegisterActivity.wrapIntent(
-            Intent(AllPointRewardsApplication.applicationContext(), CardManagementActivity::class.java)
+        fun createIntent() = RegisterActivity.withNextIntent(
+            Intent(AllPointRewardsApplication.instance, CardManagementActivity::class.java)
         )
     }
 }

@@ -43,7 +43,7 @@ internal data class CardRow(
 
             // Cards with an unmapped status get no status text, icon or click listener.
             CardStatus.fromCardData(cardData)?.let { cardStatus ->
-                val appContext = AllPointRewardsApplication.getInstance()
+                val appContext = AllPointRewardsApplication.instance
                 val resolvedColor = ContextCompat.getColor(appContext, cardStatus.colorRes)
                 linkedText.setTextColor(resolvedColor)
                 linkedText.text = appContext.getString(cardStatus.titleRes)

@@ -9,23 +9,23 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.CallbackHost
-import app.shared.core.ui.callbacks.LocationMixin
-import app.shared.core.ui.callbacks.onActivityResultLocation
-import app.shared.core.ui.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.CallbackRegistry
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdCardFragment
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.ConnectivityMixin
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
-import com.evrovia.allpointsrewards.view.launcher.configureActionBar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.ontherun.R
 
-class MobileIdActivity : AppCompatActivity(), ToolbarHolder, CallbackHost, ConnectivityHost {
-    override lateinit var toolbarMixin: ToolbarMixin
-    override lateinit var locationMixin: LocationMixin
-    override lateinit var connectivityMixin: ConnectivityMixin
+class MobileIdActivity : AppCompatActivity(), SessionProvider, CallbackHost, ConnectivityHost {
+    override lateinit var toolbarMixin: ToolbarHolder
+    override lateinit var locationMixin: CallbackRegistry
+    override lateinit var connectivityMixin: ConnectivityState
     private var cardData: CardData? = null
 
     // The intent to continue with after this screen, if one was passed in
@@ -33,25 +33,25 @@ class MobileIdActivity : AppCompatActivity(), ToolbarHolder, CallbackHost, Conne
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mobile_id)
-        locationMixin = LocationMixin(this)
-        toolbarMixin = ToolbarMixin(this)
-        connectivityMixin = ConnectivityMixin(this)
-        configureActionBar {
+        locationMixin = CallbackRegistry(this)
+        toolbarMixin = ToolbarHolder(this)
+        connectivityMixin = ConnectivityState(this)
+        onCreateToolbarMixin {
             setDisplayHomeAsUpEnabled(extractWrappedIntent() == null)
         }
 
+        cardData = intent?.getParcelableExtra("cardData")
         supportFragmentManager.beginTransaction().let {
             it.replace(R.id.mobileIdCardFragment, MobileIdCardFragment.newInstance(cardData))
             it.commit()
         }
 
-        cardData = intent?.getParcelableExtra("cardData")
         cardData?.link?.let { (title, url) ->
             findViewById<LinearLayout>(R.id.link)!!.apply {
                 visibility = View.VISIBLE
@@ -87,17 +87,17 @@ class MobileIdActivity : AppCompatActivity(), ToolbarHolder, CallbackHost, Conne
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     companion object {
         fun wrapIntent(intent: Intent?) =
-            Intent(AllPointRewardsApplication.applicationContext(), MobileIdActivity::class.java).apply {
+            Intent(AllPointRewardsApplication.instance, MobileIdActivity::class.java).apply {
                 putExtra(Intent.EXTRA_INTENT, intent)
             }
 
         fun createIntent(cardData: CardData) =
-            Intent(AllPointRewardsApplication.applicationContext(), MobileIdActivity::class.java).apply {
+            Intent(AllPointRewardsApplication.instance, MobileIdActivity::class.java).apply {
                 putExtra("cardData", cardData)
             }
     }

@@ -67,9 +67,9 @@ class ModifyRewardCardFragment : Fragment() {
         builder.setMessage(R.string.unlink_card_message)
         builder.setPositiveButton(getString(R.string.unlink)) { _, _ ->
           var progressDialog: ProgressDialog? = null
-          (cardsService?.deleteCard(cardData.guid)
-            ?.compose(fragmentConnectivityTransformer())
-            ?: Single.error<String>(Exception("cardsService is null"))
+          ((cardsService?.deleteCard(cardData.guid)
+            ?.compose(fragmentConnectivityTransformer(this))
+            ?: Single.error(Exception("cardsService is null")))
               .compose(singleSideEffects({
                 progressDialog = ProgressDialog.show(
                   requireActivity(), "", getString(R.string.unlinking_with_ellipsis), true
@@ -90,7 +90,7 @@ class ModifyRewardCardFragment : Fragment() {
               val errorHandler = requireActivity().generalErrorHandler()
               // The handler only runs when the Option holds a throwable; an empty Option yields an
               // empty result and nothing is shown.
-              option.toNullable()?.let { errorHandler(it) } ?: Option.empty()
+              option.toNullable()?.let { errorHandler(it) } ?: Option.empty<Throwable>()
             })
         }
         builder.setNegativeButton(getString(R.string.cancel), null)
@@ -111,7 +111,7 @@ class ModifyRewardCardFragment : Fragment() {
     val application = requireActivity().application as AllPointRewardsApplication
     // The service is built here rather than in onCreateView; the unlink handler treats a null
     // service as an error.
-    cardsService = application.oniNetwork2().retrofit().create(CardsService::class.java)
+    cardsService = application.oniNetwork.retrofit.create(CardsService::class.java)
 
     // The key must match the one written by newInstance; without a parcel the view stays as
     // inflated and cardData is never set.
@@ -124,7 +124,7 @@ class ModifyRewardCardFragment : Fragment() {
       if (!cardData.mediaUrl.isNullOrBlank()) {
         GlideHelper
           .with(this)
-          .loadString(ensureHttps(nullIfBlank(cardData.mediaUrl)))
+          .load(ensureHttps(nullIfBlank(cardData.mediaUrl)))
           .into(requireView().findViewById<ImageView>(R.id.rewardCardImage))
       }
 
@@ -141,7 +141,7 @@ class ModifyRewardCardFragment : Fragment() {
 
       // The type is lowercased with Locale.ROOT so the match does not depend on the device locale;
       // only this card type can show the replace or add-physical rows.
-      when (cardData.cardType?.toLowerCase(Locale.ROOT)) {
+      when (cardData.cardType?.lowercase(Locale.ROOT)) {
         "zipline_payment_card" -> {
           when (CardStatus.fromCardData(cardData)) {
             // An active card offers replacement and a digital-only card offers linking a physical

@@ -21,11 +21,11 @@ import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.CountryLookup
 import com.evrovia.ontherun.R
-import app.core.lib.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
 import app.either.Either
 import app.option.Option
-import app.core.lib.functional.option.toNullable
+import app.option.toNullable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -110,8 +110,8 @@ class ReplaceRewardCardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        cardsService = AllPointRewardsApplication.getInstance()
-            .oniNetwork2
+        cardsService = AllPointRewardsApplication.instance
+            .oniNetwork
             .retrofit
             .create(CardsService::class.java)
 
@@ -163,12 +163,12 @@ class ReplaceRewardCardFragment : Fragment() {
             .putCard(cardData.guid, CardReplaceBody(cardNumber))
             .compose(fragmentConnectivityTransformer(this))
             .compose(singleSideEffects(
-                doOnSubscribe = {
+                onSubscribed = {
                     replaceDialog = ProgressDialog.show(
                         requireActivity(), null, getString(R.string.linking), true
                     )
                 },
-                doFinally = {
+                onFinish = {
                     if (!requireActivity().isFinishing) {
                         // Skipped while the activity is finishing, which the success path
                         // triggers.
@@ -184,9 +184,9 @@ class ReplaceRewardCardFragment : Fragment() {
                 activity?.finish()
             }, { error ->
                 activity?.let { fragmentActivity ->
-                    generalErrorHandler(fragmentActivity)?.let { handler ->
+                    fragmentActivity.generalErrorHandler().let { handler ->
                         Option.just(error ?: AppException()).toNullable()?.let { handler(it) }
-                            ?: Option.empty()
+                            ?: Option.empty<Throwable>()
                     }
                 }
             })

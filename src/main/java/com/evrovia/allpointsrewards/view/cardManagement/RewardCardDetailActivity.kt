@@ -6,22 +6,22 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
-import app.shared.core.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
 import app.option.Option
-import app.shared.core.functional.option.toNullable
+import app.option.toNullable
 import com.google.android.material.textfield.TextInputEditText
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
-import com.evrovia.allpointsrewards.view.readStringExtra
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.ontherun.R
 import io.reactivex.Single
@@ -134,23 +134,23 @@ internal class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, Sess
             // Picks the first fetched card whose type matches ignoring case; no match, or
             // getCards() returning null, ends in an error.
             null ->
-                intent.readStringExtra(CARD_TYPE)
+                intent.getString(CARD_TYPE)
                     .let { cardType ->
-                        getCards()
+                        getCardsData()
                             ?.flatMap { cards ->
                                 cards.firstOrNull { it.cardType?.equals(cardType, ignoreCase = true) == true }
                                     ?.let { Single.just(it) }
                                     ?: Single.error<CardData>(Exception())
                             }
                     }
-                    ?.compose(showNoConnectionDialog())
+                    ?.compose(connectivityTransformer(this))
                     ?.compose(
                         singleSideEffects(
-                            onSubscribe = {
+                            onSubscribed = {
                                 findViewById<ProgressBar>(R.id.progressBar)
                                     .visibility = View.VISIBLE
                             },
-                            onTerminate = {
+                            onFinish = {
                                 findViewById<ProgressBar>(R.id.progressBar)
                                     .visibility = View.GONE
                             }
@@ -180,27 +180,27 @@ internal class RewardCardDetailActivity : BaseActivity(), ConnectivityHost, Sess
          * Wrapped by the registration navigator so the detail screen is opened by way of it.
          */
         internal fun createIntentForCard(card: CardData) =
-            RegisterActivity.navigator.withNextIntent(Intent(AllPointRewardsApplication.getInstance(), RewardCardDetailActivity::class.java)
+            RegisterActivity.withNextIntent(Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                 .putExtra(CARD_DATA, card))
 
         /**
          * nextIntent travels as EXTRA_INTENT; null is allowed.
          */
         internal fun createIntentForCardType(cardType: String, nextIntent: Intent? = null) =
-            RegisterActivity.navigator.withNextIntent(Intent(AllPointRewardsApplication.getInstance(), RewardCardDetailActivity::class.java)
+            RegisterActivity.withNextIntent(Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                 .putExtra(CARD_TYPE, cardType)
                 .putExtra(Intent.EXTRA_INTENT, nextIntent))
 
         internal fun startForCard(activity: Activity, card: CardData) =
             activity.startActivityForResult(
-                Intent(AllPointRewardsApplication.getInstance(), RewardCardDetailActivity::class.java)
+                Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                     .putExtra(CARD_DATA, card),
                 requestCode()
             )
 
         internal fun startForCardType(activity: Activity, cardType: String) =
             activity.startActivityForResult(
-                Intent(AllPointRewardsApplication.getInstance(), RewardCardDetailActivity::class.java)
+                Intent(AllPointRewardsApplication.instance, RewardCardDetailActivity::class.java)
                     .putExtra(CARD_TYPE, cardType),
                 requestCode()
             )

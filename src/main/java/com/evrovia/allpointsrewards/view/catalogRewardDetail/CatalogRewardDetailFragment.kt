@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.either.Either
 import com.evrovia.allpointsrewards.model.CatalogRewardsResponse
-import com.evrovia.allpointsrewards.view.animateStatusBarColor
+import com.evrovia.allpointsrewards.view.changeStatusBarColor
 import com.evrovia.allpointsrewards.view.darkenColor
-import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.ontherun.R
 import io.reactivex.disposables.CompositeDisposable
 
@@ -35,7 +35,7 @@ class CatalogRewardDetailFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        requireActivity().animateStatusBarColor(darkenedColor, primaryDarkColor)
+        requireActivity().changeStatusBarColor(darkenedColor, primaryDarkColor)
         onViewCreatedCompositeDisposable.dispose()
     }
 
@@ -47,7 +47,7 @@ class CatalogRewardDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // If there is no context, primaryDarkColor stays 0 and the darkened colour derives from 0.
         context?.let { primaryDarkColor = ContextCompat.getColor(it, R.color.primaryDark) }
-        darkenedColor = primaryDarkColor.darkenColor()
+        darkenedColor = darkenColor(primaryDarkColor)
 
         (requireActivity() as AppCompatActivity)
                 .run {
@@ -61,11 +61,11 @@ class CatalogRewardDetailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireActivity().animateStatusBarColor(primaryDarkColor, darkenedColor)
+        requireActivity().changeStatusBarColor(primaryDarkColor, darkenedColor)
 
         view.findViewById<Toolbar>(R.id.toolbar)!!
                 .apply {
-                    navigationIcon = getTintedDrawable(R.drawable.ic_close_circle, R.color.white)
+                    navigationIcon = getTintedDrawableOrNull(R.drawable.ic_close_circle, R.color.white)
                     setNavigationOnClickListener { fragmentManager?.popBackStack() }
                 }
 

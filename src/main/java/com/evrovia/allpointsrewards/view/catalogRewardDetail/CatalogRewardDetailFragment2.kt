@@ -16,11 +16,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.evrovia.allpointsrewards.common.errorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.getCurrentLocation
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationRequiredMaybe
 import com.evrovia.allpointsrewards.model.AddressComponent
 import com.evrovia.allpointsrewards.model.AddressData
 import com.evrovia.allpointsrewards.model.AddressService
@@ -30,19 +30,18 @@ import com.evrovia.allpointsrewards.model.ClaimsService
 import com.evrovia.allpointsrewards.model.PostCatalogRewardClaim
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerResponse
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.orNull
-import com.evrovia.allpointsrewards.util.option.toOption
+import app.option.toOption
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.AspectRatioImageView
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.allpointsrewards.view.ensureHttps
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.RewardListActivity
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.observableUtil.HasConnectivityMixin
-import com.evrovia.allpointsrewards.view.observableUtil.fetchProfile
-import com.evrovia.allpointsrewards.view.observableUtil.getDialogMaybe
-import com.evrovia.allpointsrewards.view.observableUtil.withProgress
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
+import com.evrovia.allpointsrewards.view.dialogs.fetchProfile
+import com.evrovia.allpointsrewards.view.dialogs.getDialogMaybe
+import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.findCountry
 import com.evrovia.ontherun.R
 import io.reactivex.Maybe
@@ -98,7 +97,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
         catalogRewardItem.media.orEmpty()
             .find { it?.type == "image" }
             ?.url
-            ?.ensureHttps()
+            ?.let(::ensureHttps)
             ?.let { GlideHelper.with(this).load(it.nullIfBlank()).into(media) }
 
         view.findViewById<TextView>(R.id.tagger)!!.apply {
@@ -170,7 +169,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
 
     private fun getRetrofit(): Retrofit {
         // A new service proxy is created from the shared Retrofit instance on every call.
-        return AllPointRewardsApplication.instance.network.retrofit()
+        return AllPointRewardsApplication.instance.oniNetwork.retrofit
     }
 
     private fun startClaimActivityFlow(): Disposable {
@@ -180,13 +179,13 @@ class CatalogRewardDetailFragment2 : Fragment() {
             inStoreClaimDialog(requireActivity())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ _ ->
-                        val intent = ClaimActivity.INTENT_FACTORY.create(rewardId, catalogId,
+                        val intent = ClaimActivity.buildClaimIntent(rewardId, catalogId,
                                 location.latitude.toString(), location.longitude.toString(),
                                 location.accuracy.toString(), "Catalog Reward")
                         startActivity(intent)
                     }, { error: Throwable? ->
                         val errorOption = Option.just(error ?: AppException())
-                        val handleError = requireActivity().errorHandler()
+                        val handleError = requireActivity().generalErrorHandler()
                         // A null throwable is replaced with a generic AppException so the
                         // activity's error handler always receives a value.
                         errorOption.orNull()?.let(handleError) ?: Option.none
@@ -208,7 +207,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
                 positive = getString(R.string.select_positive),
                 negative = getString(R.string.cancel))
                 .flatMap { postClaim() }
-                .compose(withProgress({
+                .compose(maybeSideEffects({
                     // While the claim is running, the overlay is made clickable so it absorbs
                     // touches, and the spinner is shown. Both are reverted once the claim
                     // finishes.
@@ -220,7 +219,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
                 }))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ claimData: ClaimData ->
-                    AllPointRewardsApplication.instance.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
+                    AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
                         putString(FirebaseAnalytics.Param.ITEM_ID, rewardId)
                         putString(FirebaseAnalytics.Param.ITEM_NAME, catalogRewardItem.title)
                         putString("item_description", catalogRewardItem.description)
@@ -233,12 +232,12 @@ class CatalogRewardDetailFragment2 : Fragment() {
                     // After a successful loyalty claim, the reward list is relaunched with the
                     // current retailer value and this activity is finished.
                     val host = requireActivity()
-                    val launchIntent = RewardListActivity.factory.create(host.getRetailerValue())
+                    val launchIntent = RewardListActivity.createIntent(host.retailerValue())
                     startActivity(launchIntent)
                     host.finish()
                 }, { error: Throwable? ->
                     val errorOption = Option.just(error ?: AppException())
-                    val handleError = requireActivity().errorHandler()
+                    val handleError = requireActivity().generalErrorHandler()
                     errorOption.orNull()?.let(handleError) ?: Option.none
                 })
     }
@@ -257,7 +256,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
         val catalogOverlay = activity.findViewById<View>(R.id.catalog_overlay)!!
         val catalogProgressBar = activity.findViewById<View>(R.id.catalog_progress_bar)!!
         return extFulfillmentFlow()
-                .compose(withProgress({
+                .compose(maybeSideEffects({
                     catalogOverlay.isClickable = true
                     catalogProgressBar.visibility = View.VISIBLE
                 }, {
@@ -266,7 +265,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
                 }))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ claimData: ClaimData ->
-                    AllPointRewardsApplication.instance.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
+                    AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
                         putString(FirebaseAnalytics.Param.ITEM_ID, rewardId)
                         // The item name and item description are filled from the claim response's
                         // description and title respectively, which is the reverse pairing from
@@ -287,7 +286,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
                             .findFragmentById(R.id.reward_detail_fragment) as? RewardDetailFragment
 
                         rewardDetailFragment?.also {
-                            it.reloadFromUseCases()
+                            it.loadCatalogReward()
                         }
                     }
 
@@ -303,7 +302,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
                     }
                 }, { error: Throwable? ->
                     val errorOption = Option.just(error ?: AppException())
-                    val handleError = requireActivity().errorHandler()
+                    val handleError = requireActivity().generalErrorHandler()
                     errorOption.orNull()?.let(handleError) ?: Option.none
                 })
     }
@@ -314,9 +313,9 @@ class CatalogRewardDetailFragment2 : Fragment() {
         // which continues only once getCurrentLocation emits. This cast requires the host activity
         // to implement HasLocationMixin, and the fetchProfile step below requires
         // HasConnectivityMixin.
-        return (requireActivity() as HasLocationMixin).getCurrentLocation()
+        return (requireActivity() as CallbackHost).askLocationRequiredMaybe()
                 .flatMap {
-                    (requireActivity() as HasConnectivityMixin).fetchProfile()
+                    fetchProfile(requireActivity() as ConnectivityHost)
                             .toMaybe()
                 }
                 .flatMap { profile: ConsumerResponse ->

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.either.Either
 import com.evrovia.allpointsrewards.model.CatalogRewardsResponse
 import com.evrovia.allpointsrewards.model.CatalogRewardsService
-import com.evrovia.allpointsrewards.view.dialogs.connectivityDialogs
+import com.evrovia.allpointsrewards.view.dialogs.fragmentConnectivityTransformer
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginId
 import io.reactivex.Observable
@@ -39,7 +39,7 @@ class CatalogRewardRetainedFragment : Fragment() {
                 location.latitude.toString(),
                 location.longitude.toString(),
                 location.accuracy.toString()
-        ).compose(connectivityDialogs())
+        ).compose(fragmentConnectivityTransformer(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class CatalogRewardRetainedFragment : Fragment() {
         // recreation and are disposed only in onDestroy.
         retainInstance = true
 
-        rewardsService = AllPointRewardsApplication.instance.oniNetwork2.retrofit().create(CatalogRewardsService::class.java)
+        rewardsService = AllPointRewardsApplication.instance.oniNetwork.retrofit.create(CatalogRewardsService::class.java)
 
         catalogRewardRequestsSubject = PublishSubject.create()
         catalogRewardResultBehaviorSubject = BehaviorSubject.create()

@@ -61,11 +61,10 @@ private fun Activity.buildPlacesItem(response: CatalogRewardsResponse): ListItem
     ListItem(
         clickListener = {
             PlacesListScreen.createIntent(
-                catalogRewardId = response.id?.toInt()?.toString() ?: "",
-                distance = listOf("1"),
-                rewardTitle = response.title,
-                isCreatedByLocation = false,
-                isFromState = true
+                dealId = response.id?.toInt()?.toString() ?: "",
+                headerValue = response.title,
+                isFromPlaceDetail = false,
+                navigatedFromRewardScreen = true
             ).let(::startActivity)
         }, imageResource = R.drawable.ic_place, title = getString(R.string.participating_places),
         detail = String.format(

@@ -19,13 +19,13 @@ import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.launcher.toolbar
-import com.evrovia.allpointsrewards.view.popBackStackSafely
+import com.evrovia.allpointsrewards.view.popBackStackImmediateSafe
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.ontherun.R
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocation
-import app.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.feedback.FeedbackPrompter
 
 /**
@@ -44,7 +44,7 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
@@ -55,7 +55,7 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
             //Check if the Mobile ID fragment was showing and has been closed
             isMobileIdShowing -> return
             //Check if there is anything in the back stack
-            supportFragmentManager.popBackStackSafely () -> return
+            supportFragmentManager.popBackStackImmediateSafe () -> return
             //If the back stack is empty and there is no Mobile ID fragment call super onBackPressed
             else -> super.onBackPressed()
         }
@@ -63,7 +63,7 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
 
     companion object {
         fun createIntent(rewardId: String): Intent {
-            val intent = RegisterActivity.navigator.wrapIntent(Intent(Intent(AllPointRewardsApplication.instance,
+            val intent = RegisterActivity.RegisterIntents.withNextIntent(Intent(Intent(AllPointRewardsApplication.instance,
                     RewardDetailActivity::class.java).putExtra("rewardId", rewardId)))
             return intent
         }
@@ -78,7 +78,7 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
 
-        attachRewardDetailHandler(this, RewardDetailHandler())
+        addRetainedFragment(CatalogRewardRetainedFragment())
 
         //If savedInstanceState is not null then the OS has re-created the
         //activity, so the existing fragment is replaced instead of adding another one
@@ -133,7 +133,7 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

@@ -34,16 +34,15 @@ import com.facebook.CallbackManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.share.AppException
 import app.share.dialog.ShareItDialog
-import com.evrovia.allpointsrewards.core.config.isFeedbackItemHidden
+import com.evrovia.allpointsrewards.core.config.isCompactSettingsEnabled
 import app.callbacks.ActivityException
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationRequiredMaybe
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationRequiredMaybe
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
-import com.evrovia.allpointsrewards.error.generalErrorHandler
+import app.common.generalErrorHandler
 import app.either.Either
-import com.evrovia.allpointsrewards.functional.either.rightUnit
+import app.either.rightUnit
 import app.option.Option
-import com.evrovia.allpointsrewards.functional.option.orNull
 import com.evrovia.allpointsrewards.model.CatalogRewardsResponse
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.item.ListItemAdapter
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.CatalogRewardPagerAdapter
@@ -52,13 +51,13 @@ import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.RewardViewPag
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeImageTask
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeType
 import com.evrovia.allpointsrewards.view.ensureHttps
-import com.evrovia.allpointsrewards.view.extraOrNull
+import com.evrovia.allpointsrewards.view.getParcelable
 import com.evrovia.allpointsrewards.view.formatDateWithPattern
-import com.evrovia.allpointsrewards.view.formatLocalizedDateTime
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.parseUtcDate
-import com.evrovia.allpointsrewards.view.stringExtraOrNull
+import com.evrovia.allpointsrewards.view.localeDateTimeFormat
 import com.evrovia.ontherun.R
 
 import io.reactivex.Single
@@ -99,7 +98,7 @@ class RewardDetailFragment : Fragment() {
     // Shows a faint placeholder barcode instead of the real one.
     private fun showFakeBarcode() {
         BarcodeImageTask(
-            fakeBarcodeImage, Color.parseColor("#0D000000"), BarcodeType.EAN13, "0000000000000", onDone = null
+            fakeBarcodeImage, Color.parseColor("#0D000000"), BarcodeType.EAN13, "0000000000000", onFailure = null
         ).execute()
         barcodeLayout.visibility = View.GONE
         fakeBarcodeLayout.visibility = View.VISIBLE
@@ -145,15 +144,15 @@ class RewardDetailFragment : Fragment() {
         // A Location passed in the intent skips the location prompt. Otherwise any failure from
         // asking for location becomes ActivityException, so it shows the location dialog and not
         // the general error handler.
-        return (requireActivity().intent.extraOrNull<Location>("location")
+        return (requireActivity().intent.getParcelable<Location>("location")
             ?.let { Single.just(it) }
-            ?: (requireActivity() as HasLocationMixin).askLocationRequiredMaybe()
+            ?: (requireActivity() as CallbackHost).askLocationRequiredMaybe()
                 .toSingle()
                 .onErrorResumeNext(Single.error(ActivityException())))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ location ->
-                catalogRewardRetainedFragment.loadReward(
-                    requireActivity().intent.stringExtraOrNull("rewardId")!!,
+                catalogRewardRetainedFragment.requestRewards(
+                    requireActivity().intent.getString("rewardId")!!,
                     location
                 )
             }, { error ->
@@ -170,14 +169,13 @@ class RewardDetailFragment : Fragment() {
                                     .setOnDismissListener { requireActivity().finish() }
                                     .show()
                             }
-                            Option.none<Throwable>()
+                            Option.empty<Throwable>()
                         } else {
                             Option.some(exception)
                         }
                     }
                     ?: Option.none()
-                val errorHandler = generalErrorHandler(
-                    requireActivity(),
+                val errorHandler = requireActivity().generalErrorHandler(
                     onDismiss = { requireActivity().finish() }
                 )
                 errorOption.orNull()?.let(errorHandler) ?: Option.none()
@@ -195,7 +193,7 @@ class RewardDetailFragment : Fragment() {
         // dialog for every later reload. The subscription lives from onCreate to onDestroy, not
         // just while the view exists.
         onCreateDisposable = shareButtonPublishSubject
-            .flatMap { catalogRewardRetainedFragment.rewardEvents().take(1) }
+            .flatMap { catalogRewardRetainedFragment.observeResults().take(1) }
             .subscribe { either ->
                 when (either) {
                     is Either.Left -> either
@@ -203,9 +201,9 @@ class RewardDetailFragment : Fragment() {
                         val reward = either.value.second
                         // The analytics share event is logged only when the intent carries a
                         // rewardId. The share dialog is shown either way.
-                        requireActivity().intent?.stringExtraOrNull("rewardId")
+                        requireActivity().intent?.getString("rewardId")
                             ?.let { rewardId ->
-                                AllPointRewardsApplication.getInstance().firebaseAnalytics2.apply {
+                                AllPointRewardsApplication.instance.firebaseAnalytics.apply {
                                     val bundle = Bundle()
                                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, rewardId)
                                     bundle.putString(
@@ -225,13 +223,13 @@ class RewardDetailFragment : Fragment() {
                             ensureHttps(reward.media?.firstOrNull { media -> media?.type == "image" }?.url),
                             reward.description,
                             reward.title,
-                            shareType = 2,
+                            dealType = 2,
                             callbackManager = callbackManager
                         )
                             .show()
                         // A Left event is ignored here, because the view subscription in
                         // onViewCreated already reports errors.
-                        rightUnit()
+                        rightUnit
                     }
                 }
             }
@@ -281,24 +279,23 @@ class RewardDetailFragment : Fragment() {
         // Every reward event, including reloads from refresh or onStart, rebinds the whole screen.
         // A Left is sent to generalErrorHandler, which closes the activity when dismissed.
         onViewCreatedCompositeDisposable.add(
-            catalogRewardRetainedFragment.rewardEvents().subscribe { event ->
+            catalogRewardRetainedFragment.observeResults().subscribe { event ->
                 swipeRefreshLayout.isRefreshing = false
                 val result = when (event) {
                     is Either.Left -> event
                     is Either.Right -> {
                         bindReward(event.value.second)
-                        rightUnit()
+                        rightUnit
                     }
                 }
                 when (result) {
                     is Either.Left -> {
                         val errorOption = Option.some(result.value)
-                        val errorHandler = generalErrorHandler(
-                            requireActivity(),
+                        val errorHandler = requireActivity().generalErrorHandler(
                             onDismiss = { requireActivity().finish() }
                         )
                         errorOption.orNull()?.let(errorHandler) ?: Option.none()
-                        rightUnit()
+                        rightUnit
                     }
                     is Either.Right -> result
                 }
@@ -332,11 +329,11 @@ class RewardDetailFragment : Fragment() {
                 "Offer Text" to reward.description,
                 "Points Accrued" to reward.pointsAccrued?.toInt(),
                 "Status" to reward.status,
-                "Expires" to reward.expiration?.parseUtcDate()
+                "Expires" to reward.expiration?.let(::parseUtcDate)
                     ?.let { formatDateWithPattern("yyyy-MM-dd", it) }
             )
         )
-        AllPointRewardsApplication.getInstance().firebaseAnalytics2.logEvent(
+        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(
             "view_item", Bundle().apply {
                 putString("item_id", reward.id.toString())
                 putString("item_name", reward.title)
@@ -345,7 +342,7 @@ class RewardDetailFragment : Fragment() {
                 putString("content_type", "offer")
                 putString("score", reward.pointsAccrued?.toString() ?: "0")
                 putString("status", reward.status)
-                putString("end_date", reward.expiration?.parseUtcDate()?.let { formatDateWithPattern("yyyy-MM-dd", it) })
+                putString("end_date", reward.expiration?.let(::parseUtcDate)?.let { formatDateWithPattern("yyyy-MM-dd", it) })
             }
         )
         // With a single image the indicator is given null, which hides the dots. With no media
@@ -359,8 +356,8 @@ class RewardDetailFragment : Fragment() {
         pointsAccruedMessage.text = reward.pointsAccruedMessage
         // The expiry is shown as "Ends <date>", for example "Ends March 5, 2024". When expiration
         // is missing or cannot be parsed, the text is cleared to null.
-        expiration.text = reward.expiration?.parseUtcDate()?.let {
-            formatLocalizedDateTime(requireContext(), "MMMM d, yyyy", it)
+        expiration.text = reward.expiration?.let(::parseUtcDate)?.let {
+            requireContext().localeDateTimeFormat("MMMM d, yyyy", it)
         }?.run { "Ends $this" }
         reward.barcodeItem?.let { barcodeItem ->
             divider.visibility = View.VISIBLE
@@ -371,7 +368,7 @@ class RewardDetailFragment : Fragment() {
                 scan.visibility = View.GONE
             }
             if (barcodeItem.display == true) {
-                val type = BarcodeType.fromFormat(barcodeItem.type)
+                val type = BarcodeType.fromLabel(barcodeItem.type)
                 val value = barcodeItem.value
                 // If the format is unknown or the value is missing, no barcode view's visibility
                 // is changed, so both layouts keep their earlier state.
@@ -386,8 +383,8 @@ class RewardDetailFragment : Fragment() {
                     BarcodeImageTask(
                         barcode, 0xFF000000.toInt(),
                         barcodeType = type,
-                        value = value,
-                        onDone = onDisplayFailed
+                        barcodeValue = value,
+                        onFailure = onDisplayFailed
                     ).execute()
                     // The real barcode is shown right away, before the image task finishes.
                     // onDisplayFailed may switch back to the placeholder later.
@@ -412,11 +409,11 @@ class RewardDetailFragment : Fragment() {
         recyclerView.setHasFixedSize(true)
         // The two item lists differ only in the trailing feedback item, and null links are dropped
         // in both. The order is always places, details, links, then feedback.
-        if (isFeedbackItemHidden()) {
+        if (isCompactSettingsEnabled) {
             val rewardLinks = reward.links?.toList()?.filterNotNull().orEmpty()
             recyclerView.adapter = ListItemAdapter(
                 requireActivity(),
-                items = ArrayList(
+                list = ArrayList(
                     listOf(
                         listOf(requireActivity().placesItem(reward)),
                         listOf(requireActivity().detailsItem(reward)),
@@ -428,7 +425,7 @@ class RewardDetailFragment : Fragment() {
             val rewardLinks = reward.links?.toList()?.filterNotNull().orEmpty()
             recyclerView.adapter = ListItemAdapter(
                 requireActivity(),
-                items = ArrayList(
+                list = ArrayList(
                     listOf(
                         listOf(requireActivity().placesItem(reward)),
                         listOf(requireActivity().detailsItem(reward)),

@@ -7,17 +7,17 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.either.Either
-import com.evrovia.allpointsrewards.functional.either.rightUnit
+import app.either.rightUnit
 import app.option.Option
-import com.evrovia.allpointsrewards.functional.option.toNullable
-import com.evrovia.allpointsrewards.handlers.generalErrorHandler
+import app.option.toNullable
+import app.common.generalErrorHandler
 import com.evrovia.allpointsrewards.model.ChangePassword
 import com.evrovia.allpointsrewards.model.ChangePasswordService
 import app.share.AppException
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import com.evrovia.allpointsrewards.platform.location.onActivityResultLocation
-import com.evrovia.allpointsrewards.platform.location.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
@@ -45,7 +45,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
     //region Lifecycle
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
 
-        retrofit = AllPointRewardsApplication.instance.network.retrofit()
+        retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit()
 
         val changePasswordService = retrofit.create(ChangePasswordService::class.java)
 
@@ -91,7 +91,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
     //endregion
 
@@ -112,7 +112,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
         override fun onClick(v: View?) {
             // The validations are chained. Each one runs only while the previous one returned
             // Right, so only the first failing field shows an error.
-            var current = rightUnit
+            var current: Either<String, Unit> = rightUnit
             if (current is Either.Right<Unit>) {
                 current = validateCurrentPassword(
                     activity,
@@ -163,7 +163,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
                                     // Errors that were not shown as a message reach the general
                                     // handler. These include 401, codes outside 300..499, and
                                     // errors that are not HTTP errors.
-                                    val errorHandler = generalErrorHandler(activity)
+                                    val errorHandler = activity.generalErrorHandler()
                                     errorOption.toNullable()?.let { errorHandler.invoke(it) } ?: Option.none()
                                 })
                 //endregion

@@ -17,30 +17,29 @@ import com.evrovia.allpointsrewards.model.CheckInService
 import com.evrovia.allpointsrewards.model.PlacesNearByBody
 import com.evrovia.allpointsrewards.model.PlacesNearByResponse
 import com.evrovia.allpointsrewards.model.oniErrorSingle
-import com.evrovia.allpointsrewards.view.DistanceFormatter
+import com.evrovia.allpointsrewards.view.convertDistances
 import com.evrovia.allpointsrewards.view.formatDollarAmount
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
-import com.evrovia.allpointsrewards.view.dialogs.loadingTransformer
-import com.evrovia.allpointsrewards.view.dialogs.progressDialogTransformer
+import com.evrovia.allpointsrewards.view.dialogs.dialogSideEffectsMaybe
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.HasToolbarMixin
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.SessionProvider
+import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
-import app.shared.core.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.shared.core.functional.option.mapNullable
-import app.shared.core.functional.option.toOption
+import app.option.toOption
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.shared.core.mixins.location.getLocationMaybe
-import app.shared.core.mixins.location.getLocationSingle
-import app.shared.core.mixins.location.hasLocationRequirementsMaybe
-import app.shared.core.mixins.location.onActivityResultLocation
-import app.shared.core.mixins.location.onRequestPermissionsResultLocation
+import app.callbacks.getLocationMaybe
+import app.callbacks.getLocationSingle
+import app.callbacks.hasLocationRequirementsMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import com.evrovia.ontherun.R
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -48,9 +47,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.Retrofit
 
-class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, ConnectivityHost {
+class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, ConnectivityHost {
     private lateinit var compositeDisposable: CompositeDisposable
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
     lateinit var retrofit: Retrofit
@@ -59,13 +58,13 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_check_in)
-        retrofit = AllPointRewardsApplication.getInstance().oniNetwork2.retrofit
+        retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit
         checkInService = retrofit.create(CheckInService::class.java)
         compositeDisposable = CompositeDisposable()
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin {
-            d(false)
-            a(getString(R.string.check_in))
+            setDisplayHomeAsUpEnabled(false)
+            title = getString(R.string.check_in)
         }
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
@@ -78,7 +77,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
             .flatMap { getLocationSingle() }
             .flatMap { location -> fetchNearbyPlaces(checkInService, location) }
             .compose(
-                loadingTransformer(
+                singleSideEffects(
                     { findViewById<ProgressBar>(R.id.loadingPlaces).visibility = View.VISIBLE },
                     { findViewById<ProgressBar>(R.id.loadingPlaces).visibility = View.GONE }
                 )
@@ -92,18 +91,18 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
 
                 // A null places list or null entries give an empty array, so the list then shows
                 // only the header.
-                val places = placesNearByResponse.places?.asSequence()?.filterNotNull()
+                val places = placesNearByResponse.Places?.asSequence()?.filterNotNull()
                     ?.map { place ->
                         PlaceItem(
-                            place.placeId,
-                            place.placeName,
-                            place.address1 + ", " + place.city,
-                            DistanceFormatter("${place.distance} mi"),
-                            place.imageName,
-                            place.fuelBrandIcon,
-                            place.fuelPrice?.let { formatDollarAmount(it) },
-                            place.latitude?.toString(),
-                            place.longitude?.toString()
+                            place.PlaceId,
+                            place.PlaceName,
+                            place.Address1 + ", " + place.City,
+                            "${place.Distance} mi".convertDistances(),
+                            place.ImageName,
+                            place.FuelBrandIcon,
+                            place.FuelPrice?.let { formatDollarAmount(it) },
+                            place.Latitude?.toString(),
+                            place.Longitude?.toString()
                         )
                     }?.toList()?.toTypedArray() ?: arrayOf()
                 // The header is always the first row, so the places start at adapter position one.
@@ -116,39 +115,38 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
                 val checkInAdapter = recyclerView.adapter as CheckInAdapter
 
                 // Each tapped place is checked against the current location before checking in
-                Observable.d(checkInAdapter.clicks
-                    .f { placeItem ->
+                Observable.wrap(checkInAdapter.clicks
+                    .flatMap { placeItem ->
                         getLocationMaybe().flatMap { location ->
-                            checkStoreWithinRadius(
-                                this,
+                            getCheckIfStoreIsWithinRadius(
                                 checkInService = checkInService,
-                                placeID = placeItem.placeId ?: "",
+                                placeId = placeItem.placeId ?: "",
                                 placeLatLng = LatLng(
                                     placeItem.latitude?.toDoubleOrNull() ?: 0.0,
                                     placeItem.longitude?.toDoubleOrNull() ?: 0.0
                                 ),
-                                lastKnownLatLng = location
+                                location = location
                             ).flatMap {
                                 // Check-in is posted only after the radius check succeeds, using
                                 // the same location that passed that check.
                                 postCheckIn(
-                                    this, checkInService, placeItem.placeId ?: "", location
+                                    checkInService, placeItem.placeId ?: "", location
                                 )
                             }.toMaybe()
-                        }.compose(progressDialogTransformer(getString(R.string.processing_with_ellipsis)))
+                        }.compose(dialogSideEffectsMaybe(getString(R.string.processing_with_ellipsis)))
                             .toObservable()
-                    }).c(1L).l()
+                    }).take(1L).firstOrError()
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response: CheckInPlaceResponse ->
-                showCheckInResult(this, response, ::onBackPressed)
+                checkInPlaceSuccess(response, ::onBackPressed)
             }, { throwable: Throwable ->
                 val exProcessing = throwable.toOption()
                 // Each step returns none once it has handled the error, so later steps, including
                 // the general handler, do not run for it.
                 exProcessing
                     // If cancelled leave the current screen
-                    .mapNullable {
+                    .flatMap {
                         // This message must match the error raised by switchIfEmpty when location
                         // requirements are not met; it is the only path that leaves the screen
                         // without an error dialog.
@@ -163,7 +161,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
                         }
                     }
                     // Show the error in the list and stay on this screen
-                    .mapNullable { ex ->
+                    .flatMap { ex ->
                         if ((ex is DialogException && ex.detail == "ERR-001")) {
                             // This error code is shown inline in place of the list, and the user
                             // stays on the screen instead of being sent back.
@@ -174,7 +172,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
                             throwable.toOption()
                         }
                     }
-                    .mapNullable(generalErrorHandler { onBackPressed() })
+                    .flatMap(generalErrorHandler { onBackPressed() })
             })
         // Tracking the subscription lets onDestroy dispose it, so no location, network or click
         // callbacks reach a destroyed activity.
@@ -190,7 +188,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
         super.onDestroy()
         // Disposing here cancels any pending request or progress dialog started by the check-in
         // chain.
-        compositeDisposable.b()
+        compositeDisposable.dispose()
     }
 
     /**
@@ -209,7 +207,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarding lets the location mixin finish its pending requirement check when the
         // settings screen returns.
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(
@@ -217,7 +215,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding lets the location mixin resume or fail its pending permission request.
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     private fun fetchNearbyPlaces(
@@ -227,7 +225,7 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
         // A response can arrive successfully but still carry a server error, so oniErrorSingle
         // turns it into an error before the list is built.
         return checkInService.placesNearBy(buildPlacesNearByBody(location))
-            .compose(connectivityTransformer()).flatMap { placesNearBy -> placesNearBy.oniErrorSingle }
+            .compose(connectivityTransformer(this)).flatMap { placesNearBy -> placesNearBy.oniErrorSingle }
     }
 
     private fun buildPlacesNearByBody(location: Location): PlacesNearByBody {
@@ -241,8 +239,8 @@ class CheckInActivity : AppCompatActivity(), HasToolbarMixin, CallbackHost, Conn
          * The target intent is passed through RegisterActivity.withIntent rather than started
          * directly, so the check-in screen is reached by way of registration.
          */
-        fun createIntent(): Intent = RegisterActivity.withIntent(
-            Intent(AllPointRewardsApplication.getInstance(), CheckInActivity::class.java)
+        fun createIntent(): Intent = RegisterActivity.withNextIntent(
+            Intent(AllPointRewardsApplication.instance, CheckInActivity::class.java)
         )
     }
 }

@@ -12,11 +12,11 @@ import com.evrovia.allpointsrewards.model.CheckInPlaceResponse
 import com.evrovia.allpointsrewards.model.CheckInService
 import com.evrovia.allpointsrewards.model.IsDeviceWithinStoreRadiusBody
 import com.evrovia.allpointsrewards.model.IsDeviceWithinStoreRadiusResponse
-import com.evrovia.allpointsrewards.model.getOniErrorSingleForApi2
+import com.evrovia.allpointsrewards.model.oniErrorSingleForApi2
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.MyRewardsDetailsScreen
 import com.evrovia.allpointsrewards.view.launcher.NewRewardActivity
@@ -37,18 +37,18 @@ fun ConnectivityHost.getCheckIfStoreIsWithinRadius(
     val radiusBody = buildRadiusBody(placeId, placeLatLng, location)
     return checkInService
         .isDeviceWithinStoreRadius(radiusBody)
-        .compose(connectivityTransformer())
+        .compose(connectivityTransformer(this))
         .flatMap { response ->
             // Only a response without error and with the device inside the radius passes
-            if (response.errorCode.isNullOrBlank() &&
-                response.errorMessage.isNullOrBlank() &&
-                true == response.isDeviceWithinStoreRadius
+            if (response.ErrorCode.isNullOrBlank() &&
+                response.ErrorMessage.isNullOrBlank() &&
+                true == response.IsDeviceWithinStoreRadius
             ) {
                 Single.just(response)
             } else {
                 // A rejection with no server message still fails, carrying an empty message into
                 // the dialog exception.
-                val throwable = DialogException(response.errorMessage ?: "")
+                val throwable = DialogException(response.ErrorMessage ?: "")
                 Single.error<IsDeviceWithinStoreRadiusResponse>(throwable)
             }
         }
@@ -63,12 +63,12 @@ fun ConnectivityHost.postCheckIn(
     val checkInBody = buildCheckInBody(placeId, location)
     return checkInService
         .checkInPlace(checkInBody)
-        .compose(connectivityTransformer())
+        .compose(connectivityTransformer(this))
         .flatMap {
             // The check-in API signals success with the literal string "False" in errorCode; any
             // other value, null included, is turned into an error.
             if (it.errorCode != "False") {
-                it.getOniErrorSingleForApi2()
+                it.oniErrorSingleForApi2
             } else {
                 Single.just(it)
             }
@@ -81,10 +81,10 @@ fun ConnectivityHost.postCheckIn(
  */
 private fun buildCheckInBody(placeId: String, location: Location): CheckInPlaceBody {
     return CheckInPlaceBody(
-        businessId = placeId,
+        placeId = placeId,
         latitude = location.latitude.toString(),
         longitude = location.longitude.toString(),
-        accuracy = location.accuracy.toString()
+        gpsAccuracyInFeet = location.accuracy.toString()
     )
 }
 
@@ -96,13 +96,13 @@ private fun buildRadiusBody(
     // The server compares device and place coordinates itself; accuracy lets it allow for an
     // imprecise fix.
     return IsDeviceWithinStoreRadiusBody(
-        entityType = "PLACE",
-        entityId = placeId,
-        device_latitude = location.latitude.toString(),
-        device_longitude = location.longitude.toString(),
-        device_accuracy = location.accuracy.toString(),
-        place_latitude = placeLatLng.latitude.toString(),
-        place_longitude = placeLatLng.longitude.toString()
+        EntityType = "PLACE",
+        EntityID = placeId,
+        DeviceLatitude = location.latitude.toString(),
+        DeviceLongitude = location.longitude.toString(),
+        GPSAccuracyInFeet = location.accuracy.toString(),
+        PlaceLatitude = placeLatLng.latitude.toString(),
+        PlaceLongitude = placeLatLng.longitude.toString()
     )
 }
 
@@ -110,8 +110,8 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
     // A missing redirection screen means no dialog can be built, so the general error handler
     // shows an error and its OK runs onClose.
     if (data.redirectionScreen == null) {
-        NullPointerException().toOption().fold<Unit>(
-            generalErrorHandler(onOk = { onClose() })
+        NullPointerException().toOption().flatMap(
+            generalErrorHandler(onDismiss = { onClose() })
         )
         return
     }
@@ -119,12 +119,12 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
     val redirectionScreen = data.redirectionScreen
     // Both branches log the same analytics event, so every successful check-in is recorded once.
     if (redirectionScreen == 3) {
-        val analytics = AllPointRewardsApplication.getAppComponent().firebaseAnalytics
+        val analytics = AllPointRewardsApplication.instance.firebaseAnalytics
         val bundle = Bundle()
         bundle.putString("content_type", "check_in")
         analytics.logEvent("select_content", bundle)
     } else {
-        val analytics = AllPointRewardsApplication.getAppComponent().firebaseAnalytics
+        val analytics = AllPointRewardsApplication.instance.firebaseAnalytics
         val bundle = Bundle()
         bundle.putString("content_type", "check_in")
         analytics.logEvent("select_content", bundle)
@@ -149,9 +149,9 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
         ) { _, _ ->
             val intent = when (data.redirectionScreen) {
                 0 -> NewRewardActivity.createIntent()
-                1 -> RewardListActivity.factory.createIntent(
+                1 -> RewardListActivity.createIntent(
                     if (data.rewardInfo?.programRetailerId.isNullOrBlank()) {
-                        getRetailerValue(this)
+                        retailerValue()
                     } else {
                         data.rewardInfo.programRetailerId
                     }
@@ -160,7 +160,7 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
                     data.rewardInfo?.rewardId ?: "",
                     data.infoId,
                     data.rewardInfo?.programRetailerId,
-                    earnedRewardId = data.rewardInfo?.earnedRewardId
+                    rewardEarnedId = data.rewardInfo?.earnedRewardId
                 )
                 else -> null
             }
@@ -171,7 +171,7 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
                 // button; the error dialog then closes via onClose.
                 Exception("invalid redirection screen (${data.redirectionScreen})")
                     .toOption()
-                    .fold(generalErrorHandler(onOk = { onClose() }))
+                    .flatMap(generalErrorHandler(onDismiss = { onClose() }))
             }
         }
 

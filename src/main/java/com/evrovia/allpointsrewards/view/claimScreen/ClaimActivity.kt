@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocation
-import app.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.common.generalErrorHandler
 import app.feedback.FeedbackPrompter
 import app.option.Option
@@ -21,11 +21,11 @@ import com.evrovia.allpointsrewards.model.PostCatalogRewardClaim
 import com.evrovia.allpointsrewards.model.PostDealClaim
 import com.evrovia.allpointsrewards.model.PostRewardClaim
 import com.evrovia.allpointsrewards.model.RewardDetails
-import com.evrovia.allpointsrewards.view.getParcelableExtra
-import com.evrovia.allpointsrewards.view.getStringExtra
+import com.evrovia.allpointsrewards.view.getParcelable
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginGuid
 import com.evrovia.ontherun.R
@@ -67,19 +67,19 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
     return claimsService?.let {
       PostCatalogRewardClaim(
               it,
-              getStringExtra(intent, "rewardId") ?: "",
-              getStringExtra(intent, "catalogId") ?: "",
-              getStringExtra(intent, "latitude"),
-              getStringExtra(intent, "longitude"),
-              getStringExtra(intent, "accuracy")
+              intent.getString("rewardId") ?: "",
+              intent.getString("catalogId") ?: "",
+              intent.getString("latitude"),
+              intent.getString("longitude"),
+              intent.getString("accuracy")
           )
-          .a(showNoConnectionDialog(this@ClaimActivity))
+          .compose(connectivityTransformer(this@ClaimActivity))
     }
         ?: Single.error(Exception("Claim Service is null"))
   }
 
   /** Boolean to tell if activity is currently focused and active on the device or not. */
-  fun isResumed(): Boolean {
+  fun isActivityResumed(): Boolean {
     return resumed
   }
 
@@ -90,7 +90,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
   override fun onActivityResult(requestCode: kotlin.Int, resultCode: kotlin.Int, data: android.content.Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // Forwards results so the location handling can react to the settings request it started.
-    onActivityResultLocation(this, requestCode, resultCode, data)
+    onActivityResultLocationMixin(requestCode, resultCode, data)
   }
 
   override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -107,32 +107,32 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
     // ask for location and show the no connection dialog.
     locationMixin = CallbackRegistry(this)
     connectivityMixin = ConnectivityState(this)
-    retrofit = AllPointRewardsApplication.instance().oniNetwork2.retrofit()
+    retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit
     // The service must be created before a claim is built; otherwise every path fails with "Claim
     // Service is null".
     claimsService = retrofit.create(ClaimsService::class.java)
     // The intent carries one of three shapes: a deal, reward details, or bare catalog strings; the
     // first extra that is present picks the claim path, so a deal wins over reward details if both
     // are set.
-    val dealDetailsResponse: DealDetailsResponse? = getParcelableExtra(intent, "DealDetailsResponse") as DealDetailsResponse?
-    val rewardDetails: RewardDetails? = getParcelableExtra(intent, "rewardDetails") as RewardDetails?
+    val dealDetailsResponse: DealDetailsResponse? = intent.getParcelable<DealDetailsResponse>("DealDetailsResponse")
+    val rewardDetails: RewardDetails? = intent.getParcelable<RewardDetails>("rewardDetails")
 
     val claim: Maybe<ClaimData> =
       if (dealDetailsResponse != null) {
-        offerType = getStringExtra(intent, "offerType")
-        offerId = dealDetailsResponse.dealId
+        offerType = intent.getString("offerType")
+        offerId = dealDetailsResponse.DealId
         createDealClaim(dealDetailsResponse)
       } else if (rewardDetails != null) {
         offerType = "Reward"
-        offerId = rewardDetails.rewardId
+        offerId = rewardDetails.RewardId
         createRewardClaim(rewardDetails)
       } else {
         // Catalog path: no parcelable extras, so the ids come from the strings that
         // buildClaimIntent put, and the location comes from the intent instead of being asked for
         // here.
-        offerType = getStringExtra(intent, "offerType")
-        offerId = getStringExtra(intent, "rewardId")
-        catalogId = getStringExtra(intent, "catalogId")
+        offerType = intent.getString("offerType")
+        offerId = intent.getString("rewardId")
+        catalogId = intent.getString("catalogId")
         // Converted to a Maybe so all three paths share one subscriber; an empty Maybe ends
         // without calling either callback, leaving the progress bar visible.
         createClaimSingle().toMaybe()
@@ -140,7 +140,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
 
 
     disposable = claim
-    .a(AndroidSchedulers.mainThread())
+    .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             {
               // Fades out the progress bar over 100 ms and only removes it from layout once the
@@ -168,12 +168,12 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
               FeedbackPrompter.incrementFeedbackCounter(0)
               // Show the claim fragment.
               val fragmentTransaction = supportFragmentManager.beginTransaction()
-              fragmentTransaction.a(
+              fragmentTransaction.add(
                   R.id.fragmentContainer,
-                  ClaimFragment.factory.newInstance(claimData, offerType, offerId, catalogId)
+                  ClaimFragment.newInstance(claimData, offerType, offerId, catalogId)
               )
-              fragmentTransaction.a(4099)
-              fragmentTransaction.b()
+              fragmentTransaction.setTransition(4099)
+              fragmentTransaction.commit()
             },
             {
               error ->
@@ -196,10 +196,10 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
               val connectivityErrorOpt =
                 Option.factory.of(if (error != null) error!! else AppException())
               val connectivityErrorText = connectivityErrorOpt.toNullable()
-              val generalError = generalErrorHandler(this@ClaimActivity) { finish() }
+              val generalError = this@ClaimActivity.generalErrorHandler { finish() }
 
               if (connectivityErrorText == null || generalError.invoke(connectivityErrorText) == null) {
-                Option.factory.empty()
+                Option.factory.empty<Throwable>()
               }
             }
         )
@@ -223,15 +223,15 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
     if (id == R.id.done) {
       // Ask whether the user is done with the coupon.
       val builder = AlertDialog.Builder(this)
-      builder.b(getString(R.string.done_with_coupon_with_question_mark))
-      builder.a(getString(R.string.claim_done_message))
-      builder.c(
+      builder.setTitle(getString(R.string.done_with_coupon_with_question_mark))
+      builder.setMessage(getString(R.string.claim_done_message))
+      builder.setPositiveButton(
           getString(R.string.done),
           { dialog, which -> finish() }
       )
-      builder.a(getString(R.string.not_done), null as DialogInterface.OnClickListener?)
+      builder.setNegativeButton(getString(R.string.not_done), null as DialogInterface.OnClickListener?)
       // Kept in a field so getDialog can hand the open dialog out.
-      dialog = builder.a()
+      dialog = builder.create()
       dialog?.show()
     }
     // The done item is still passed on to the superclass, whose result is returned.
@@ -253,7 +253,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     // Forwards permission results so a pending location request can go on.
-    onRequestPermissionsResultLocation(this, requestCode, permissions, grantResults)
+    onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
   }
 
   /** Sets resumed to true. */
@@ -265,14 +265,13 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
   private fun createDealClaim(dealDetails: DealDetailsResponse): Maybe<ClaimData> {
     // The location is asked for first and the claim is posted only afterwards, so the request
     // always carries whatever location that step produced.
-    return askLocationMaybe(this).a {
+    return askLocationMaybe().flatMap {
       val location = it.toNullable()
       val claimService: ClaimsService? = claimsService
       (if (claimService != null)
               PostDealClaim(
-                  this,
                   claimService,
-                  dealDetails.dealId ?: "",
+                  dealDetails.DealId ?: "",
                   location?.latitude.toString(),
                   location?.longitude.toString(),
                   location?.accuracy.toString()
@@ -286,16 +285,15 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
     }
   }
   private fun createRewardClaim(rewardDetails: RewardDetails): Maybe<ClaimData> {
-    return askLocationMaybe(this)
-        .a {
+    return askLocationMaybe()
+        .flatMap {
           val location = it.toNullable()
           val claimService: ClaimsService? = claimsService
           (if (claimService != null)
                   PostRewardClaim(
-                      this,
                       claimService,
-                      rewardDetails.rewardId ?: "",
-                      rewardDetails.rewardEarnedId ?: "",
+                      rewardDetails.RewardId ?: "",
+                      rewardDetails.RewardEarnedId ?: "",
                       location?.latitude.toString(),
                       location?.longitude.toString(),
                       location?.accuracy.toString()
@@ -324,7 +322,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
       // Catalog claims carry the location as strings, since this path reads it from the intent
       // rather than asking again.
       return android.content.Intent(
-              AllPointRewardsApplication.instance(),
+              AllPointRewardsApplication.instance,
               com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity::class.java
           )
           .putExtra("rewardId", rewardId)
@@ -341,7 +339,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
       // The location extra is stored but never read by onCreate, which asks for location itself on
       // this path.
       return android.content.Intent(
-              AllPointRewardsApplication.instance(),
+              AllPointRewardsApplication.instance,
               com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity::class.java
           )
           .putExtra("rewardDetails", rewardDetails)
@@ -352,7 +350,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
       offerType: String
     ): android.content.Intent {
       return android.content.Intent(
-              AllPointRewardsApplication.instance(),
+              AllPointRewardsApplication.instance,
               com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity::class.java
           )
           .putExtra("DealDetailsResponse", dealDetails)

@@ -15,11 +15,11 @@ import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.model.ClaimData
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeType
 import com.evrovia.allpointsrewards.view.claimScreen.barcode.ClaimBarcodeAdapter
-import com.evrovia.allpointsrewards.view.clearKeepScreenOn
+import com.evrovia.allpointsrewards.view.clearKeepOn
 import com.evrovia.allpointsrewards.view.clearMaxBrightness
 import com.evrovia.allpointsrewards.view.ensureHttps
-import com.evrovia.allpointsrewards.view.formatLocalizedDateTime
-import com.evrovia.allpointsrewards.view.keepScreenOn
+import com.evrovia.allpointsrewards.view.localeDateTimeFormat
+import com.evrovia.allpointsrewards.view.setKeepOn
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.parseUtcDate
@@ -118,8 +118,8 @@ class ClaimFragment : Fragment() {
 
         // Log "view_item" Analytics Event
         val analytics = AllPointRewardsApplication
-            .getInstance()
-            .getFirebaseAnalytics2()
+            .instance
+            .firebaseAnalytics
 
         val params = Bundle()
         params.putString("item_id", arguments?.getString("claimId"))
@@ -148,21 +148,21 @@ class ClaimFragment : Fragment() {
         dealImageView.let {
             GlideHelper
                 .with(this)
-                .load(claimData?.image?.url?.ensureHttps()?.nullIfBlank())
+                .load(claimData?.image?.url?.let(::ensureHttps)?.nullIfBlank())
                 .into(it)
         }
 
         dealTitleView.text = claimData?.title
         dealDescriptionView.text = claimData?.description
 
-        itemsRecyclerView.j()
+        itemsRecyclerView.stopScroll()
         // Only barcode items whose type BarcodeType recognises reach the adapter. A null list
         // stays null.
         itemsRecyclerView.setAdapter(
             ClaimBarcodeAdapter(
                 requireContext(),
                 claimData?.barcodeItems
-                    ?.filter { BarcodeType.fromType(it?.type) != null }?.toTypedArray()
+                    ?.filter { BarcodeType.fromLabel(it?.type) != null }?.toTypedArray()
             )
         )
         // The default is 5 minutes when no claim time is given. The extra second makes the first
@@ -174,7 +174,7 @@ class ClaimFragment : Fragment() {
         val window = requireActivity().window
         // Both window flags stay on until onFinish clears them.
         window.setMaxBrightness()
-        window.keepScreenOn()
+        window.setKeepOn()
         countDownTimer = object : CountDownTimer(millisDuration, 1000) {
             override fun onFinish() {
                 // This is set before expiredCallback so the callback acts. If the screen is not
@@ -184,11 +184,11 @@ class ClaimFragment : Fragment() {
                 val activity = activity as? ClaimActivity
                 val activityWindow = requireActivity().window
                 activityWindow.clearMaxBrightness()
-                activityWindow.clearKeepScreenOn()
+                activityWindow.clearKeepOn()
                 activity?.getDialog()?.dismiss()
                 // The dialog is shown right away only while the activity is resumed. Otherwise it
                 // waits for onStart.
-                if (activity?.isResumed() == true)
+                if (activity?.isActivityResumed() == true)
                     expiredCallback()
             }
 
@@ -218,7 +218,7 @@ class ClaimFragment : Fragment() {
         // The text ends up null if serverTime is missing, fails to parse, or fails to format.
         serverTimeView.text = claimData?.serverTime?.let { serverTime ->
             parseUtcDate(serverTime)?.let { date ->
-                requireContext().formatLocalizedDateTime(
+                requireContext().localeDateTimeFormat(
                     "EEEE, MMM d h:mm a",
                     date
                 )?.let { serverTimeFormatted ->

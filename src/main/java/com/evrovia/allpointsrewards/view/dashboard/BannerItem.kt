@@ -19,11 +19,9 @@ class BannerItem(
 
     private val itemId = banner.id
 
-    override val key: String
-        get() = itemId
+    override fun getKey(): String = itemId
 
-    override val layoutResId: Int
-        get() = R.layout.banner_item
+    override fun getLayoutResId(): Int = R.layout.banner_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return BannerViewHolder(view)

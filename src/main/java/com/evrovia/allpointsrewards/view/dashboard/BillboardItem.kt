@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.core.config.MobilePayVersion
-import com.evrovia.allpointsrewards.core.config.getMobilePayVersion
+import com.evrovia.allpointsrewards.core.config.mobilePayVersion
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard.DeepLink
@@ -38,11 +38,9 @@ class BillboardItem(
 
     private val itemId = billboard.id
 
-    override val key: String
-        get() = itemId
+    override fun getKey(): String = itemId
 
-    override val layoutResId: Int
-        get() = R.layout.billboard_item
+    override fun getLayoutResId(): Int = R.layout.billboard_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return BillboardViewHolder(view)
@@ -76,45 +74,45 @@ class BillboardItem(
                         null
                     }
                     is DeepLink.Deal -> {
-                        DealDetailScreen.factory.newIntent(billboard.deepLink.id)
+                        DealDetailScreen.getIntent(billboard.deepLink.id)
                     }
                     is DeepLink.Reward -> {
-                        MyRewardsDetailsScreen.newIntent(billboard.deepLink.id, null, null, null, null, null, null)
+                        MyRewardsDetailsScreen.createIntent(billboard.deepLink.id, null, null, null, null, null, null)
                     }
                     is DeepLink.CatalogReward -> {
-                        RewardDetailActivity.newIntent(billboard.deepLink.id)
+                        RewardDetailActivity.createIntent(billboard.deepLink.id)
                     }
                     is DeepLink.Place -> {
-                        PlacesDetailScreen.intentFactory.createIntent(billboard.deepLink.id)
+                        PlacesDetailScreen.createIntent(billboard.deepLink.id)
                     }
                     is DeepLink.Web -> {
                         WebViewActivity.createUrlIntent(billboard.deepLink.url)
                     }
                     DeepLink.Profile -> {
-                        ProfileActivity.launcher.getStartIntent()
+                        ProfileActivity.createEditIntent()
                     }
                     DeepLink.MobilePay -> {
                         // Only V1 and V2 have a payment screen; any other version makes the click
                         // do nothing.
-                        when (getMobilePayVersion()) {
-                            MobilePayVersion.V1 -> MobilePaySelectionActivity.start()
-                            MobilePayVersion.V2 -> MobilePayActivity.start()
+                        when (mobilePayVersion) {
+                            MobilePayVersion.V1 -> MobilePaySelectionActivity.createIntent()
+                            MobilePayVersion.V2 -> MobilePayActivity.welcomeIntent()
                             else -> null
                         }
                     }
                     DeepLink.CheckIn -> {
-                        CheckInActivity.launcher.getStartIntent()
+                        CheckInActivity.createIntent()
                     }
                     DeepLink.MobileID -> {
                         // With a session the Mobile ID fragment is shown in the drawer layout of
                         // the current screen, so no activity is started; without one the user goes
                         // through registration, which is given the Mobile ID intent to continue to
                         // afterwards.
-                        if (AppPreferences.hasSession()) {
-                            activity.showMobileIdFragment(R.id.drawer_layout)
+                        if (AppPreferences.hasSession) {
+                            showMobileIdFragment(activity, R.id.drawer_layout)
                             null
                         } else {
-                            RegisterActivity.navigator.start(MobileIdActivity.navigator.getStartIntent(null))
+                            RegisterActivity.withNextIntent(MobileIdActivity.wrapIntent(null))
                         }
                     }
                     is DeepLink.Card -> {
@@ -125,10 +123,10 @@ class BillboardItem(
                             DeepLink.CardType.RewardsCard -> "rewards_card"
                             DeepLink.CardType.RewardsTag -> "rewards_tag"
                         }
-                        RewardCardDetailActivity.navigator.start(cardType, null)
+                        RewardCardDetailActivity.createIntentForCardType(cardType, null)
                     }
                     DeepLink.CardsList -> {
-                        CardManagementActivity.navigator.getStartIntent()
+                        CardManagementActivity.createIntent()
                     }
                 }
                 if (intent != null) {

@@ -23,11 +23,9 @@ class CarouselFeaturedDealsItem(
      */
     private val itemId = hashCode().toString()
 
-    override val key: String
-        get() = itemId
+    override fun getKey(): String = itemId
 
-    override val layoutResId: Int
-        get() = R.layout.carousel_featured_deal_item
+    override fun getLayoutResId(): Int = R.layout.carousel_featured_deal_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return FeaturedDealViewHolder(view)
@@ -43,7 +41,7 @@ class CarouselFeaturedDealsItem(
         // The listener is replaced on every bind, so a recycled holder always opens the deal it
         // currently shows.
         holder.itemView.setOnClickListener { view ->
-            val intent = DealDetailScreen.factory.newIntent(featuredDeals.dealId)
+            val intent = DealDetailScreen.getIntent(featuredDeals.dealId)
             view.context.startActivity(intent)
         }
     }

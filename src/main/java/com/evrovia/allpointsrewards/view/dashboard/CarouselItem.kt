@@ -8,7 +8,7 @@ import app.nonempty.NonEmptyList
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.model.dashboard.FeaturedDealsEntity
 import com.evrovia.allpointsrewards.view.ListItem
-import com.evrovia.allpointsrewards.view.UniversalListAdapter
+import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.ontherun.R
 
 /**
@@ -43,10 +43,9 @@ data class CarouselItem(
      * The carousel id identifies this row across list updates, so a new state for the same
      * carousel counts as the same row.
      */
-    override val key: String = carousel.id
+    override fun getKey(): String = carousel.id
 
-    override val layoutResId: Int
-        get() = R.layout.carousel_item
+    override fun getLayoutResId(): Int = R.layout.carousel_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return CarouselViewHolder(view)
@@ -57,11 +56,11 @@ data class CarouselItem(
         // A recycled holder keeps its adapter and pool, so both are set only on the first bind of
         // that holder.
         if (holder.recyclerView.adapter == null) {
-            holder.recyclerView.adapter = UniversalListAdapter()
+            holder.recyclerView.adapter = ItemAdapter()
             // Carousels share one pool so their child views can be reused across rows.
             holder.recyclerView.setRecycledViewPool(recycledViewPool)
         }
-        val adapter = holder.recyclerView.adapter as UniversalListAdapter
+        val adapter = holder.recyclerView.adapter as ItemAdapter
 
         when (val rewardPointsState = itemsState) {
             is Either.Left -> {
@@ -87,7 +86,7 @@ data class CarouselItem(
 
     override fun hashCode(): Int {
         return (((carousel.hashCode() * 31 + rewardStatusTotalState.hashCode()) * 31 +
-                recycledViewPool.hashCode()) * 31 + itemsState.hashCode()) * 31 + key.hashCode()
+                recycledViewPool.hashCode()) * 31 + itemsState.hashCode()) * 31 + getKey().hashCode()
     }
 
     class CarouselViewHolder(view: View) : RecyclerView.ViewHolder(view) {

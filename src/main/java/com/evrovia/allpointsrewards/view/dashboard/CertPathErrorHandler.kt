@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.showDialog
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.ontherun.R
 import app.option.Option
@@ -40,7 +40,7 @@ class CertPathErrorHandler(
                         Uri.parse(activity.getString(R.string.market_url))))
                 }
                 builder.setNegativeButton(R.string.ok, null)
-                DialogUtils.showDialog(builder, onDismiss)
+                showDialog(builder, onDismiss)
             }
             // A supplied showDialog replaces the default alert, which offers a store update button
             // and an OK button and calls onDismiss when closed.
@@ -52,7 +52,7 @@ class CertPathErrorHandler(
             )
 
             causes.printStackTrace()
-            Option.none<Throwable>()
+            Option.none()
             Option.none()
         }
     }

@@ -8,8 +8,8 @@ import com.evrovia.allpointsrewards.view.checkInScreen.CheckInActivity
  */
 internal object CheckInClickListener : android.view.View.OnClickListener {
     override fun onClick(it: View?) {
-        val aIntent = CheckInActivity.launcher
-            .newIntent()
+        val aIntent = CheckInActivity
+            .createIntent()
 
         // Throws if called with a null view.
         it!!.context.startActivity(aIntent)

@@ -15,9 +15,9 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.evrovia.allpointsrewards.core.config.getBackgroundImage
-import com.evrovia.allpointsrewards.core.config.getMobilePayLogo
-import com.evrovia.allpointsrewards.core.config.isPayAtPumpOrInStoreEnabled
+import com.evrovia.allpointsrewards.core.config.backgroundImage
+import com.evrovia.allpointsrewards.core.config.mobilePayLogo
+import com.evrovia.allpointsrewards.core.config.isMobilePayEnabled
 import com.evrovia.allpointsrewards.core.geofence.receivers.IntentFilterBroadcastReceiver
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
@@ -29,36 +29,45 @@ import com.evrovia.allpointsrewards.view.dashboard.state.LoadState
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.NavigationDrawerMixin
 import com.evrovia.allpointsrewards.view.launcher.NavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onBackPressedNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onConfigurationChangedNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onOptionsItemSelectedNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onPauseNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onPostCreateNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onResumeNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onStartNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onStopNavigationMixin
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.launcher.ViewModelHolder
-import com.evrovia.allpointsrewards.view.messages.NotificationsToolbarHelper
+import com.evrovia.allpointsrewards.view.messages.onCreateOptionsMenuNotificationsToolbarMixin
+import com.evrovia.allpointsrewards.view.messages.onStartNotificationsToolbarMixin
 import com.evrovia.allpointsrewards.view.messages.NotificationsToolbarHolder
 import com.evrovia.allpointsrewards.view.messages.NotificationsToolbarOwner
 import com.evrovia.allpointsrewards.view.mobilePay.MobilePayToolbarMixin
 import com.evrovia.allpointsrewards.view.mobilePay.MobilePayToolbarState
-import com.evrovia.allpointsrewards.view.mobilePay.onCreateOptionsMenu
-import com.evrovia.allpointsrewards.view.mobilePay.onOptionsItemSelected
-import com.evrovia.allpointsrewards.view.mobilePay.onPauseMobilePayToolbar
-import com.evrovia.allpointsrewards.view.mobilePay.onResumeMobilePayToolbar
+import com.evrovia.allpointsrewards.view.mobilePay.onCreateOptionsMenuMobilePayToolbarMixin
+import com.evrovia.allpointsrewards.view.mobilePay.onOptionsItemSelectedMobilePayToolbarMixin
+import com.evrovia.allpointsrewards.view.mobilePay.onPauseMobilePayToolbarMixin
+import com.evrovia.allpointsrewards.view.mobilePay.onResumeMobilePayToolbarMixin
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.popBackStackSafely
+import com.evrovia.allpointsrewards.view.popBackStackImmediateSafe
 import com.evrovia.ontherun.R
 import app.contract.NoOpHandler
 import app.feedback.FeedbackPrompter
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import kit.shared.base.android.location.checkLocationSettingsSingle
-import kit.shared.base.android.location.onActivityResultLocation
-import kit.shared.base.android.location.onRequestPermissionsResultLocation
+import app.callbacks.checkLocationSettingsSingle
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.share.AppException
 import app.share.AppUtils
 import app.common.NoOpAction
 import app.option.Option
-import kit.shared.base.functional.option.toNullable
+import app.option.toNullable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -67,7 +76,7 @@ import io.reactivex.disposables.Disposable
  * Screen that shows the home item list, driven by a presenter that outlives configuration changes
  * and is disposed only when the activity finishes.
  */
-class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<NavigationDrawerMixin>, MobilePayToolbarMixin, CallbackHost, ConnectivityHost,
+class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder, MobilePayToolbarMixin, CallbackHost, ConnectivityHost,
         NotificationsToolbarOwner {
 
     override lateinit var mobilePayToolbarMixin: MobilePayToolbarState
@@ -75,7 +84,7 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
 
-    override lateinit var navigationMixin: NavigationDrawerMixin
+    override lateinit var navigationMixin: NavigationMixin
     override lateinit var toolbarMixin: ToolbarHolder
     private lateinit var universalAdapter: ItemAdapter
     private lateinit var dashboardConfiguration: DashboardPresenter
@@ -99,7 +108,7 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(this, requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     /**
@@ -108,9 +117,9 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
      */
     override fun onBackPressed() {
 
-        if (!NavigationMixin.handleBackPressed(this)) {
+        if (!onBackPressedNavigationMixin()) {
             val fragmentManager = supportFragmentManager
-            if (!fragmentManager.popBackStackSafely()) {
+            if (!fragmentManager.popBackStackImmediateSafe()) {
                 super.onBackPressed()
             }
         }
@@ -118,14 +127,14 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        NavigationMixin.onConfigurationChanged(this, newConfig)
+        onConfigurationChangedNavigationMixin(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         super.setContentView(R.layout.dashboard_activity_layout)
         toolbarMixin = ToolbarHolder(this)
-        navigationMixin = NavigationDrawerMixin(this, R.id.nav_home)
+        navigationMixin = NavigationMixin(this, R.id.nav_home)
         mobilePayToolbarMixin = MobilePayToolbarState(this)
         notificationsToolbarMixin = NotificationsToolbarHolder(this)
         locationMixin = CallbackRegistry(this)
@@ -134,9 +143,9 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
 
         // The title is set through the toolbar mixin callback, so toolbarMixin must already be
         // assigned above.
-        ToolbarMixin.onCreateToolbarMixin(this) { this.setTitle(getString(R.string.home)) }
+        onCreateToolbarMixin { this.setTitle(getString(R.string.home)) }
 
-        NavigationMixin.setupNavigation(this)
+        onCreateNavigationMixin()
 
         var recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         universalAdapter = ItemAdapter()
@@ -151,22 +160,22 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
                                                          PorterDuff.Mode.MULTIPLY)
         // The retry button pushes Unit into the same refresh stream that onStart uses, so a retry
         // and a normal start follow one load path.
-        retryButton.setOnClickListener { dashboardConfiguration.refreshObservable.b(Unit) }
+        retryButton.setOnClickListener { dashboardConfiguration.refreshObservable.onNext(Unit) }
 
         recyclerView.setAdapter(universalAdapter)
 
         // The stored sidebar object is cleared on every create, so the navigation set up above
         // does not read a stale entry.
         AppUtils.removePreference(this, "Sidebar_Object")
-        val injector = AllPointRewardsApplication.instance.injector
+        val injector = AllPointRewardsApplication.instance.oniNetwork
         appLaunchService = injector.retrofit
                 .create(AppLaunchService::class.java)
 
         // Logo and background image are only fetched here when mobile pay is enabled; blank values
         // become null before being passed on.
-        if (isPayAtPumpOrInStoreEnabled()) {
-            GlideHelper.with(this).a(getMobilePayLogo().nullIfBlank()).P()
-            getBackgroundImage()?.let { GlideHelper.with(this).a(it.nullIfBlank()).P() }
+        if (isMobilePayEnabled) {
+            GlideHelper.with(this).load(mobilePayLogo.nullIfBlank()).preload()
+            backgroundImage?.let { GlideHelper.with(this).load(it.nullIfBlank()).preload() }
         }
 
         // A presenter kept across a configuration change skips the refresh of the next onStart
@@ -179,14 +188,14 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
         dashboardConfiguration.connectivityHost = this
         // Loading rows are observed on the main thread because the views are touched directly; the
         // subscription lives from create to destroy, not start to stop.
-        onCreateDisposable = dashboardConfiguration.rowItemsState.a(AndroidSchedulers.mainThread())
-                .a({ loadState ->
-                    if (loadState == LoadState.Idle) {
+        onCreateDisposable = dashboardConfiguration.rowItemsState.observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ loadState ->
+                    if (loadState == LoadState.Loading) {
                         this.progressBar.visibility = View.VISIBLE // Loading state
                         this.errorLayout.visibility = View.INVISIBLE
                         this.loadingLayout.visibility = View.VISIBLE
                         this.universalAdapter.submitItems(emptyList())
-                    } else if (loadState == LoadState.Loading) {
+                    } else if (loadState == LoadState.Idle) {
                         this.progressBar.visibility = View.INVISIBLE // Error state
                         this.errorLayout.visibility = View.VISIBLE
                         this.loadingLayout.visibility = View.VISIBLE
@@ -202,8 +211,8 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenu(this, menu)
-        NotificationsToolbarHelper.inflateNotificationsMenu(this, menu)
+        onCreateOptionsMenuMobilePayToolbarMixin(menu)
+        onCreateOptionsMenuNotificationsToolbarMixin(menu)
         return true
     }
 
@@ -219,58 +228,58 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
         dashboardConfiguration.callbackHost = null
         dashboardConfiguration.connectivityHost = null
         onCreateDisposable.dispose()
-        getMixpanel(this).flush()
+        getMixpanel().flush()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The mobile pay toolbar gets the item first, then navigation, then the default handling.
-        return onOptionsItemSelected(this, item) ||
-                NavigationMixin.onOptionsItemSelected(this, item) ||
+        return onOptionsItemSelectedMobilePayToolbarMixin(item) ||
+                onOptionsItemSelectedNavigationMixin(item) ||
                 super.onOptionsItemSelected(item)
     }
 
     override fun onPause() {
         super.onPause()
-        NavigationMixin.unregisterPreferenceListener(this)
-        onPauseMobilePayToolbar(this)
+        onPauseNavigationMixin()
+        onPauseMobilePayToolbarMixin()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        NavigationMixin.syncDrawerToggle(this)
+        onPostCreateNavigationMixin()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(this, requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        NavigationMixin.registerPreferenceListener(this)
-        onResumeMobilePayToolbar(this)
+        onResumeNavigationMixin()
+        onResumeMobilePayToolbarMixin()
     }
 
     override fun onStart() {
         super.onStart()
-        NavigationMixin.refreshNavigation(this)
-        NotificationsToolbarHelper.onStartNotifications(this)
+        onStartNavigationMixin()
+        onStartNotificationsToolbarMixin()
         FeedbackPrompter.promptForFeedback(this)
         // The flag is spent on the first start after restore; later starts, such as coming back
         // from the background, refresh again.
         if (skipStartRefresh){
             skipStartRefresh = false
         }else {
-            dashboardConfiguration.refreshObservable.b(Unit)
+            dashboardConfiguration.refreshObservable.onNext(Unit)
         }
 
         // Subscriptions added here are cleared in onStop, so each start makes a fresh launch
         // check.
-        onStartDisposable.add(getAppLaunchSingle(this, appLaunchService).a(AndroidSchedulers.mainThread())
-                                      .a({ splashScreen ->
-                                             if (splashScreen.quitApp) {
+        onStartDisposable.add(getAppLaunchSingle(appLaunchService).observeOn(AndroidSchedulers.mainThread())
+                                      .subscribe({ splashScreen ->
+                                             if (splashScreen.QuitApp) {
                                                  val builder = AlertDialog.Builder(this)
-                                                 builder.setMessage(splashScreen.messageToUser)
+                                                 builder.setMessage(splashScreen.MessageToUser)
                                                  builder.setPositiveButton(this.getString(R.string.ok)) { _, _ ->
                                                      this.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.market_url))))
                                                      this.finish()
@@ -289,12 +298,12 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
 
         // Each location provider change rechecks the location settings; a failed check counts as
         // false, and only true triggers a refresh.
-        onStartDisposable.add(IntentFilterBroadcastReceiver.providerChangedSubject
-                                      .e { checkLocationSettingsSingle(this) }
-                                      .f(LocationResultFilter)
-                                      .a(false)
-                                      .e {
-                                          if (it) dashboardConfiguration.refreshObservable.b(Unit)
+        onStartDisposable.add(IntentFilterBroadcastReceiver.providerChanges()
+                                      .flatMapSingle { checkLocationSettingsSingle() }
+                                      .map(LocationResultFilter)
+                                      .onErrorReturnItem(false)
+                                      .subscribe {
+                                          if (it) dashboardConfiguration.refreshObservable.onNext(Unit)
                                       })
     }
 
@@ -304,7 +313,7 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder<Navig
      */
     override fun onStop() {
         super.onStop()
-        NavigationMixin.disposeSidebar(this)
+        onStopNavigationMixin()
         onStartDisposable.clear()
     }
 

@@ -10,7 +10,7 @@ import com.evrovia.allpointsrewards.view.launcher.DealsFragmentActivity
 internal object DealsClickListener : android.view.View.OnClickListener {
     override fun onClick(it: View?) {
         val aIntent = DealsFragmentActivity
-            .newIntent()
+            .createIntent()
             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
         // Throws if called with a null view.

@@ -23,10 +23,9 @@ data class FeatureBarItem(
     /**
      * The feature bar id keeps the row stable when visibility flags or the count change.
      */
-    override val key: String = featureBar.id
+    override fun getKey(): String = featureBar.id
 
-    override val layoutResId: Int
-        get() = R.layout.feature_bar_item
+    override fun getLayoutResId(): Int = R.layout.feature_bar_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return FeatureBarViewHolder(view)

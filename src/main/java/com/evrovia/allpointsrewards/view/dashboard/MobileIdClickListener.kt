@@ -19,15 +19,15 @@ internal object MobileIdClickListener : android.view.View.OnClickListener {
         // The view's context must resolve to an AppCompatActivity, since the dialog is placed in
         // that activity's drawer layout.
         it!!.context.getAppCompatActivity().run {
-            if (AppPreferences.instance.hasSession()) {
+            if (AppPreferences.hasSession) {
                 showMobileIdFragment(
                     this,
                     R.id.drawer_layout
                 )
             } else {
                 startActivity(
-                    RegisterActivity.navigator
-                        .newIntentWithNext(MobileIdActivity.navigator.newIntent(null as Intent?))
+                    RegisterActivity
+                        .withNextIntent(MobileIdActivity.wrapIntent(null as Intent?))
                 )
             }
         }

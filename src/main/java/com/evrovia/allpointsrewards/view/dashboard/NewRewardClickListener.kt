@@ -9,8 +9,8 @@ import com.evrovia.allpointsrewards.view.launcher.NewRewardActivity
  */
 internal object NewRewardClickListener : android.view.View.OnClickListener {
     override fun onClick(it: View?) {
-        val aIntent = NewRewardActivity.navigator
-            .newIntent()
+        val aIntent = NewRewardActivity
+            .createIntent()
             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
         // Throws if called with a null view.

@@ -9,8 +9,7 @@ import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 internal object RegistrationClickListener : android.view.View.OnClickListener {
     override fun onClick(it: View?) {
         val aIntent = RegisterActivity
-            .navigator
-            .newIntent()
+            .createIntent()
 
         // Throws if called with a null view.
         it!!.context.startActivity(aIntent)

@@ -14,10 +14,9 @@ data class RegistrationItem(private val registration: Dashboard.Registration) : 
     /**
      * The registration id keeps this row stable across list updates.
      */
-    override val key: String = registration.id
+    override fun getKey(): String = registration.id
 
-    override val layoutResId: Int
-        get() = R.layout.registration_item
+    override fun getLayoutResId(): Int = R.layout.registration_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return RegistrationViewHolder(view)

@@ -8,7 +8,7 @@ import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.model.dashboard.RewardStatusProgressEntity
 import com.evrovia.allpointsrewards.view.ListItem
 import com.evrovia.allpointsrewards.view.applyAnnotations
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.MyRewardsDetailsScreen
 import com.evrovia.ontherun.R
@@ -46,8 +46,8 @@ data class RewardStatusProgressItem(
         // The format string is filled with progress then max, e.g. 3 and 10; any click callbacks
         // from its annotations are discarded.
         AllPointRewardsApplication.instance.getText(R.string.progress_format).let {
-            viewHolder.progressText.text = applyAnnotations(
-                it, ignoringViewTextCallback,
+            viewHolder.progressText.text = it.applyAnnotations(
+                ignoringViewTextCallback,
                 rewardStatusProgressState.progress.toString(),
                 rewardStatusProgressState.max.toString()
             )
@@ -56,7 +56,7 @@ data class RewardStatusProgressItem(
         holder.itemView.setOnClickListener {
             // The listener is replaced on every bind, so a recycled view always opens the reward
             // of the row it now shows.
-            val intent = MyRewardsDetailsScreen.createIntent(rewardStatus.rewardId, "3", getRetailerValue(AllPointRewardsApplication.instance))
+            val intent = MyRewardsDetailsScreen.createIntent(rewardStatus.rewardId, "3", AllPointRewardsApplication.instance.retailerValue())
             it.context.startActivity(intent)
         }
     }

@@ -48,7 +48,7 @@ fun <T> fragmentConnectivityTransformer(
     }
 }
 
-fun fetchProfile(host: ConnectivityHost) = AllPointRewardsApplication.instance.oniNetwork2
+fun fetchProfile(host: ConnectivityHost) = AllPointRewardsApplication.instance.oniNetwork
     .retrofit
     .create(ConsumerService::class.java)
     .getConsumer()
@@ -63,7 +63,7 @@ fun observeConnectivity(
     host: ConnectivityHost,
     typeface: FontFamily?): Single<Connectivity> = Single.just(Unit)
     .flatMap {
-        if (isConnected(activityFor(host))) {
+        if (activityFor(host).isConnected()) {
             Single.just<Connectivity>(Connectivity.Connected)
 
         } else {
@@ -90,7 +90,7 @@ private fun showNoConnectionDialog(
             setCurrentDialog(host, null)
 
             // re-attempt to observe connectivity
-            if (isConnected(activityFor(host))) {
+            if (activityFor(host).isConnected()) {
                 subjectFor(host).onNext(Connectivity.Connected)
 
             } else {
@@ -116,12 +116,12 @@ private fun showNoConnectionDialog(
     }
 }
 
-private fun subjectFor(host: ConnectivityHost) = host.connectivity.subject
+private fun subjectFor(host: ConnectivityHost) = host.connectivityMixin.subject
 
-private fun currentDialog(host: ConnectivityHost) = host.connectivity.dialog
+private fun currentDialog(host: ConnectivityHost) = host.connectivityMixin.dialog
 
 private fun setCurrentDialog(host: ConnectivityHost, dialog: AlertDialog?) {
-    host.connectivity.dialog = dialog
+    host.connectivityMixin.dialog = dialog
 }
 
-fun activityFor(host: ConnectivityHost) = host.connectivity.activity
+fun activityFor(host: ConnectivityHost) = host.connectivityMixin.activity

@@ -4,5 +4,5 @@ package com.evrovia.allpointsrewards.view.dialogs
  * Activities implement this so fragments and helpers can reach their ConnectivityState.
  */
 interface ConnectivityHost {
-    val connectivity: ConnectivityState
+    val connectivityMixin: ConnectivityState
 }

@@ -7,22 +7,25 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.WindowManager
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.addTypeface
 import com.evrovia.ontherun.R
-import app.font.google.c
-import l.c.b
-import l.c.c0
-import l.c.g_2
-import l.c.j_2
-import l.c.k_2
-import l.c.m_2
-import l.c.o_2
-import l.c.x
-import l.c.g0.f_2
+import app.font.google.FontFamily
+import io.reactivex.Completable
+import io.reactivex.CompletableTransformer
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
+import io.reactivex.MaybeTransformer
+import io.reactivex.Single
+import io.reactivex.SingleTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 // Only one shared dialog is shown at a time; every caller's onDismiss is queued until it closes.
-private var activeDialog : d? = null
+private var activeDialog : AlertDialog? = null
 /**
  * Holds each caller's onDismiss; being a set, adding the same lambda instance twice still runs it
  * once.
@@ -31,19 +34,19 @@ private val dismissCallbacks: MutableSet<() -> Unit> = mutableSetOf()
 
 /**
  * Wraps a Single so onSubscribed runs when it is subscribed and onFinish once it ends, both on the
- * scheduler from l.c.d0.c.a.a().
+ * main-thread scheduler.
  */
-fun <T> singleSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): c0<T, T> {
-    return object : c0<T, T> {
-        override fun a(single: x<T>): x<T> {
+fun <T> singleSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): SingleTransformer<T, T> {
+    return object : SingleTransformer<T, T> {
+        override fun apply(single: Single<T>): Single<T> {
             return single
-                .a(l.c.d0.c.a.a())
-                .b(object : f_2<l.c.e0.b> {
-                override fun a(t: l.c.e0.b?) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(object : Consumer<Disposable> {
+                override fun accept(t: Disposable) {
                     onSubscribed()
                 }
             })
-                .a(object : l.c.g0.a {
+                .doFinally(object : Action {
                 override fun run() {
                    onFinish()
                 }
@@ -56,21 +59,21 @@ fun <T> singleSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): c0<T,
  * Shows a non-cancelable ProgressDialog while the Single runs; the dialog is built anew each time
  * this transformer is applied.
  */
-fun <T> Activity.dialogSideEffectsSingle(message: String, fontFamily: c? = null): c0<T, T> {
-    return object : c0<T, T> {
-        override fun a(single: x<T>): x<T> {
+fun <T> Activity.dialogSideEffectsSingle(message: String, fontFamily: FontFamily? = null): SingleTransformer<T, T> {
+    return object : SingleTransformer<T, T> {
+        override fun apply(single: Single<T>): Single<T> {
             val dialog = ProgressDialog(this@dialogSideEffectsSingle)
             dialog.setMessage(message)
             dialog.setCancelable(false)
             return single
-                .a(l.c.d0.c.a.a())
-                .b(object : f_2<l.c.e0.b> {
-                override fun a(t: l.c.e0.b?) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(object : Consumer<Disposable> {
+                override fun accept(t: Disposable) {
                     dialog.show()
                     fontFamily?.let {dialog.addTypeface(it)}
                 }
             })
-                .a(object : l.c.g0.a {
+                .doFinally(object : Action {
                     override fun run() {
                         // Skips the dismiss once the activity is finishing.
                         if(!this@dialogSideEffectsSingle.isFinishing) {
@@ -93,17 +96,17 @@ fun Context.isConnected(): Boolean {
 /**
  * The Maybe counterpart of singleSideEffects, with the same scheduler and hooks.
  */
-fun <T> maybeSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): o_2<T, T> {
-    return object : o_2<T, T> {
-        override fun a(single: j_2<T>): j_2<T> {
+fun <T> maybeSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): MaybeTransformer<T, T> {
+    return object : MaybeTransformer<T, T> {
+        override fun apply(single: Maybe<T>): Maybe<T> {
             return single
-                .a(l.c.d0.c.a.a())
-                .a(object : f_2<l.c.e0.b> {
-                    override fun a(t: l.c.e0.b?) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    override fun accept(t: Disposable) {
                         onSubscribed()
                     }
                 })
-                .a(object : l.c.g0.a {
+                .doFinally(object : Action {
                     override fun run() {
                         onFinish()
                     }
@@ -115,20 +118,20 @@ fun <T> maybeSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): o_2<T,
 /**
  * The Maybe counterpart of dialogSideEffectsSingle, with the same finishing check on dismiss.
  */
-fun <T> Activity.dialogSideEffectsMaybe(message: String, fontFamily: c? = null): o_2<T, T> {
-    return object : o_2<T, T> {
-        override fun a(maybe: j_2<T>): j_2<T> {
+fun <T> Activity.dialogSideEffectsMaybe(message: String, fontFamily: FontFamily? = null): MaybeTransformer<T, T> {
+    return object : MaybeTransformer<T, T> {
+        override fun apply(maybe: Maybe<T>): Maybe<T> {
             val dialog = ProgressDialog(this@dialogSideEffectsMaybe)
             dialog.setMessage(message)
             dialog.setCancelable(false)
-            return maybe.a(l.c.d0.c.a.a())
-                .a(object : f_2<l.c.e0.b> {
-                    override fun a(t: l.c.e0.b?) {
+            return maybe.observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    override fun accept(t: Disposable) {
                         dialog.show()
                         fontFamily?.let {dialog.addTypeface(it)}
                     }
                 })
-                .a(object : l.c.g0.a {
+                .doFinally(object : Action {
                     override fun run() {
                         if(!this@dialogSideEffectsMaybe.isFinishing) {
                             dialog.dismiss()
@@ -142,17 +145,17 @@ fun <T> Activity.dialogSideEffectsMaybe(message: String, fontFamily: c? = null):
 /**
  * The Completable counterpart of singleSideEffects.
  */
-fun completableSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): g_2 {
-    return object : g_2 {
-        override fun a(completable: b): b {
+fun completableSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): CompletableTransformer {
+    return object : CompletableTransformer {
+        override fun apply(completable: Completable): Completable {
             return completable
-                .a(l.c.d0.c.a.a())
-                .a(object : f_2<l.c.e0.b> {
-                    override fun a(t: l.c.e0.b?) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    override fun accept(t: Disposable) {
                         onSubscribed()
                     }
                 })
-                .a(object : l.c.g0.a {
+                .doFinally(object : Action {
                     override fun run() {
                         onFinish()
                     }
@@ -165,11 +168,11 @@ fun completableSideEffects(onSubscribed: () -> Unit, onFinish: () -> Unit): g_2 
  * Only the first caller's dialog is built and shown; later callers while it is open just queue
  * onDismiss.
  */
-fun showDialog(dialog: d.a, onDismiss: () -> Unit, fontFamily: c? = null) {
+fun showDialog(dialog: AlertDialog.Builder, onDismiss: () -> Unit, fontFamily: FontFamily? = null) {
     if(activeDialog == null) {
         try {
-            dialog.a(DialogDismissHandler)
-            activeDialog = dialog.c()
+            dialog.setOnDismissListener(DialogDismissHandler)
+            activeDialog = dialog.show()
             activeDialog?.let {
 
                 fontFamily?.let { fontFamily -> it.addTypeface(fontFamily) }
@@ -189,14 +192,14 @@ fun showDialog(dialog: d.a, onDismiss: () -> Unit, fontFamily: c? = null) {
  * Builds a message dialog with a single OK button, sharing the same one-at-a-time slot and
  * callback queue as showDialog.
  */
-fun Activity.showDialogSingleton(message: String, onDismiss: () -> Unit, fontFamily: c? = null) {
+fun Activity.showDialogSingleton(message: String, onDismiss: () -> Unit, fontFamily: FontFamily? = null) {
     if(activeDialog == null) {
         try {
-            val builder = d.a(this)
-            builder.a(message)
-            builder.c(getString(R.string.ok), null)
-            builder.a(SingletonDismissHandler)
-            activeDialog = builder.c()
+            val builder = AlertDialog.Builder(this)
+            builder.setMessage(message)
+            builder.setPositiveButton(getString(R.string.ok), null)
+            builder.setOnDismissListener(SingletonDismissHandler)
+            activeDialog = builder.show()
             activeDialog?.let {
                 fontFamily?.let { fontFamily -> it.addTypeface(fontFamily) }
             }
@@ -211,25 +214,25 @@ fun Activity.showDialogSingleton(message: String, onDismiss: () -> Unit, fontFam
 
 fun getDismissCallbacks() : MutableSet<() -> Unit> { return dismissCallbacks }
 
-fun setActiveDialog(dialog : d?) { activeDialog = dialog }
+fun setActiveDialog(dialog : AlertDialog?) { activeDialog = dialog }
 
 /**
  * Emits Unit on the positive button, completes empty on any other dismissal, and dismisses the
  * dialog when disposed.
  */
-fun Context.getDialogMaybe(title: String, message: String, positive: String, negative: String? = null): j_2<Unit> {
-    return j_2.a(object : m_2<Unit> {
-        override fun a(maybeEmitter: k_2<Unit>) {
-            val builder = d.a(this@getDialogMaybe)
-            builder.b(title)
-            builder.a(message)
-            builder.c(positive, MaybeClickListener(maybeEmitter))
-            builder.a(MaybeDismissListener(maybeEmitter))
+fun Context.getDialogMaybe(title: String, message: String, positive: String, negative: String? = null): Maybe<Unit> {
+    return Maybe.create(object : MaybeOnSubscribe<Unit> {
+        override fun subscribe(maybeEmitter: MaybeEmitter<Unit>) {
+            val builder = AlertDialog.Builder(this@getDialogMaybe)
+            builder.setTitle(title)
+            builder.setMessage(message)
+            builder.setPositiveButton(positive, MaybeClickListener(maybeEmitter))
+            builder.setOnDismissListener(MaybeDismissListener(maybeEmitter))
             // The negative button has no listener, so pressing it reaches the emitter only through
             // the dismiss listener as an empty result.
-            negative?.let { builder.a(it, null) }
-            val dialog = builder.c()
-            maybeEmitter.a(DialogCancellable(dialog))
+            negative?.let { builder.setNegativeButton(it, null) }
+            val dialog = builder.show()
+            maybeEmitter.setCancellable(DialogCancellable(dialog))
         }
-    }).b(l.c.d0.c.a.a())
+    }).subscribeOn(AndroidSchedulers.mainThread())
 }

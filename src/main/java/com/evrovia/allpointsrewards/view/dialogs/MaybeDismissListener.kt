@@ -1,9 +1,9 @@
 package com.evrovia.allpointsrewards.view.dialogs
 
 import android.content.DialogInterface
-import l.c.k_2
+import io.reactivex.MaybeEmitter
 
-internal class MaybeDismissListener(private val maybeEmitter: k_2<Unit>) :
+internal class MaybeDismissListener(private val maybeEmitter: MaybeEmitter<Unit>) :
     DialogInterface.OnDismissListener {
 
     /**
@@ -11,8 +11,8 @@ internal class MaybeDismissListener(private val maybeEmitter: k_2<Unit>) :
      * completes an unanswered dialog.
      */
     override fun onDismiss(dialogInterface: DialogInterface?) {
-        if (!maybeEmitter.a()) {
-            maybeEmitter.b()
+        if (!maybeEmitter.isDisposed) {
+            maybeEmitter.onComplete()
         }
     }
 }

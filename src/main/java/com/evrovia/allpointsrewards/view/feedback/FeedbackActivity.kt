@@ -19,15 +19,15 @@ import com.evrovia.allpointsrewards.model.PostConsumerFeedbackService
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.dialogs.connectivityDialogs
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.ontherun.R
-import app.core.common.errors.generalErrorHandler
-import app.core.common.functional.option.optional
+import app.common.generalErrorHandler
+import app.option.Option
 import app.share.AppException
 import app.share.AppUtils
 import io.reactivex.Single
@@ -94,7 +94,7 @@ class FeedbackActivity : AppCompatActivity(),
 
         findViewById<TextView>(R.id.ratingBarTitle).setText(feedback.title)
 
-        val firebaseAnalytics = AllPointRewardsApplication.getInstance().firebaseAnalytics2
+        val firebaseAnalytics = AllPointRewardsApplication.getInstance().firebaseAnalytics
         firebaseAnalytics.logEvent(
                 FirebaseAnalytics.Event.SELECT_CONTENT,
                 Bundle().apply { putString(FirebaseAnalytics.Param.CONTENT_TYPE, "FeedbackType") }
@@ -124,8 +124,8 @@ class FeedbackActivity : AppCompatActivity(),
             selectedValue = feedback.ratings.second.getOrNull(ratingZeroBase)
         }
 
-        val retrofitInstance = AllPointRewardsApplication.getInstance().loginSharedPreferences
-        val retrofitService = retrofitInstance.getRetrofitInstance()
+        val retrofitInstance = AllPointRewardsApplication.getInstance().oniNetwork
+        val retrofitService = retrofitInstance.retrofit()
                 .create(PostConsumerFeedbackService::class.java)
 
 
@@ -153,7 +153,7 @@ class FeedbackActivity : AppCompatActivity(),
 
                     val feedbackRequest = AppUtils.createFeedbackRequest()
                     val postConsumerFeedback = { body: ConsumerFeedbackPostBody ->
-                        retrofitService.postFeedbackClaim(body).compose(connectivityDialogs())
+                        retrofitService.postFeedbackClaim(body).compose(connectivityTransformer(this))
                     }
                     // Defaults to 0 when no entity id was passed, unlike the -1 default used for
                     // the analytics check below.
@@ -164,19 +164,19 @@ class FeedbackActivity : AppCompatActivity(),
                                 // Subtracting 1 undoes the placeholder offset; for example,
                                 // spinner position 2 selects subjects.second[1].
                                 val commentAnswer = FeedbackQuestionAnswer(
-                                        answer = findViewById<EditText>(R.id.commentsEditText)?.text?.toString(),
-                                        questionId = feedback.subjects.second
+                                        Comments = findViewById<EditText>(R.id.commentsEditText)?.text?.toString(),
+                                        OptionIds = feedback.subjects.second
                                                 .getOrNull(findViewById<Spinner>(R.id.subjectSpinner).selectedItemPosition - 1)?.first?.toString(),
-                                        questionValueId = feedback.subjects.first.toString()
+                                        QuestionId = feedback.subjects.first.toString()
                                 )
 
                                 // Yields an empty list when no rating was picked, so the rating
                                 // answer is then left out of the request.
                                 val ratingAnswer = listOfNotNull(selectedValue).map {
                                     FeedbackQuestionAnswer(
-                                            answer = "",
-                                            questionId = selectedValue.toString(),
-                                            questionValueId = feedback.ratings.first.toString()
+                                            Comments = "",
+                                            OptionIds = selectedValue.toString(),
+                                            QuestionId = feedback.ratings.first.toString()
                                     )
                                 }
 
@@ -196,7 +196,7 @@ class FeedbackActivity : AppCompatActivity(),
                     // submissions reach the success dialog.
                     postConsumerFeedback(params)
                             .flatMap {  consumerFeedbackData ->
-                                if (consumerFeedbackData.success != true) {
+                                if (consumerFeedbackData.Success != true) {
                                     // The server message is dropped on failure and a generic text
                                     // is shown instead.
                                     Single.error<String>(Exception(getString(R.string.something_went_wrong_message)))
@@ -248,8 +248,8 @@ class FeedbackActivity : AppCompatActivity(),
 
 
                             }, { error ->
-                                error.optional(::AppException)
-                                        .map(generalErrorHandler(this))
+                                Option.of(error ?: AppException())
+                                        .flatMap(generalErrorHandler())
                             })
                 } else {
                     // Reached when the comment is null or has characters outside the validator's

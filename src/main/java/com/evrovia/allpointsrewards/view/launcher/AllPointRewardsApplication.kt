@@ -6,8 +6,8 @@ import android.content.SharedPreferences
 import android.location.LocationManager
 import android.os.Looper
 import androidx.core.provider.FontRequest
-import androidx.emoji.text.EmojiCompat
-import androidx.emoji.text.FontRequestEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import androidx.multidex.MultiDexApplication
 import androidx.preference.PreferenceManager
 import com.crashlytics.android.Crashlytics
@@ -39,6 +39,9 @@ open class AllPointRewardsApplication: MultiDexApplication(), RowItem {
     companion object {
         lateinit var instance: AllPointRewardsApplication
             private set
+
+        @JvmName("obtainInstance")
+        fun getInstance() = instance
     }
 
     lateinit var loginSharedPreferences: SharedPreferences
@@ -59,8 +62,8 @@ open class AllPointRewardsApplication: MultiDexApplication(), RowItem {
     val gson by lazy { Gson() }
     val globalSharedPreferences: SharedPreferences by lazy { PreferenceManager.getDefaultSharedPreferences(applicationContext) }
     val rxDefaultSharedPreferences: RxSharedPreferences by lazy { RxSharedPreferences.create(globalSharedPreferences) }
-    val persistentDatabase by lazy { PersistentDatabase.getInstance(this) }
-    val volatileDatabase by lazy { VolatileDatabase.getInstance(this) }
+    val persistentDatabase by lazy { PersistentDatabase.buildDatabase(this) }
+    val volatileDatabase by lazy { VolatileDatabase.buildDatabase(this) }
     val phoneNumberUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.createInstance(this) }
 
     override fun onCreate() {
@@ -72,7 +75,7 @@ open class AllPointRewardsApplication: MultiDexApplication(), RowItem {
         loginSharedPreferences = applicationContext.getSharedPreferences("login_shared_pref", Context.MODE_PRIVATE)
 
         // Needs loginSharedPreferences, so it must stay after the assignment above.
-        CryptoMixin.onCreateCryptoMixin(this, loginSharedPreferences)
+        onCreateCryptoMixin(loginSharedPreferences)
 
         initCrashlytics()
 
@@ -125,7 +128,7 @@ open class AllPointRewardsApplication: MultiDexApplication(), RowItem {
     }
 
     protected open fun initMixpanelBaseUrl() {
-        ServiceConfig.setBaseUrl("https://ws.rewards-hub.example/")
+        ServiceConfig.baseUrl = "https://ws.rewards-hub.example/"
     }
 
     protected open fun initCrashlytics() {

@@ -25,11 +25,11 @@ data class AllRewardItemRow(
      * The key is the data-class hash, so any change to rewardDetails yields a new key and the row
      * is treated as a different item.
      */
-    override val key get() = hashCode()
+    override fun getKey() = hashCode()
 
-    override val layoutResId get() = R.layout.all_rewards_item
+    override fun getLayoutResId() = R.layout.all_rewards_item
 
-    override fun viewHolderFactory(view: View): RecyclerView.ViewHolder = RewardViewHolder(view)
+    override fun createViewHolder(view: View): RecyclerView.ViewHolder = RewardViewHolder(view)
 
     class RewardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rewardImage: ImageView = itemView.findViewById(R.id.reward_image)
@@ -43,25 +43,25 @@ data class AllRewardItemRow(
             // A blank image URL is turned into null before loading, so an empty string is not
             // requested as an image address.
             GlideHelper.with(context.getAppCompatActivity())
-                .load(rewardDetails.rewardImageURL.nullIfBlank())
+                .load(rewardDetails.RewardImageURL.nullIfBlank())
                 .into(rewardImage)
-            rewardOffer.text = rewardDetails.rewardOffer
-            rewardTitle.text = rewardDetails.rewardTitle
+            rewardOffer.text = rewardDetails.RewardOffer
+            rewardTitle.text = rewardDetails.RewardTitle
 
             // Rows without a rewardId ignore taps; only catalog rewards with that exact sub-type
             // open the catalog detail screen, all others open the earned-reward detail screen.
             holder.itemView.setOnClickListener { view ->
-                rewardDetails.rewardId?.also { rewardId ->
+                rewardDetails.RewardId?.also { rewardId ->
 
-                    val intent = if (rewardDetails.rewardSubType == "BTE Catalog Reward") {
-                        RewardDetailActivity.newIntent(rewardId)
-                     } else  MyRewardsDetailsScreen.newIntent(rewardId,
-                            rewardDetails.infoId,
+                    val intent = if (rewardDetails.RewardSubType == "BTE Catalog Reward") {
+                        RewardDetailActivity.createIntent(rewardId)
+                     } else  MyRewardsDetailsScreen.createIntent(rewardId,
+                            rewardDetails.InfoId,
                             appRetailerId,
-                            rewardDetails.loyaltyConsumerId,
-                            rewardDetails.isClaimable,
-                            rewardDetails.rewardOffer,
-                            rewardDetails.rewardEarnedId)
+                            rewardDetails.LoyaltyConsumerId,
+                            rewardDetails.IsClaimable,
+                            rewardDetails.RewardOffer,
+                            rewardDetails.RewardEarnedId)
 
                     view.context.getActivity().startActivity(intent)
                 }

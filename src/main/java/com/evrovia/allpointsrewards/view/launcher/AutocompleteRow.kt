@@ -28,11 +28,11 @@ data class AutocompleteRow(
      * Key is the data-class hash of icon and description; the subject is a body property and not
      * part of it.
      */
-    override val key get() = hashCode()
+    override fun getKey() = hashCode()
 
-    override val layoutResId get() = R.layout.places_search_list_item
+    override fun getLayoutResId() = R.layout.places_search_list_item
 
-    override fun viewHolderFactory(view: View): RecyclerView.ViewHolder = AutocompleteViewHolder(view)
+    override fun createViewHolder(view: View): RecyclerView.ViewHolder = AutocompleteViewHolder(view)
 
     class AutocompleteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val container: View = view.findViewById<View>(R.id.container)!!

@@ -28,14 +28,14 @@ val prefsHolder = AllPointRewardsApplication.instance.launcherStorage
 /**
  * Removes only the encrypted record; the key in the key store is kept.
  */
-private fun clearCryptoPreferences() {
+fun clearCryptoPreferences() {
     prefsHolder.sharedPreferences.edit().remove("crypto_preferences").apply()
 }
 
 /**
  * Failures are logged and nothing is written, so the previous stored value stays.
  */
-private fun encryptAndStore(cipher: Cipher, securedData: SecuredData) {
+fun encryptAndStore(cipher: Cipher, securedData: SecuredData) {
     try {
         val encrypted = cipher.doFinal(jsonWriter(securedData).toString().toByteArray(Charsets.UTF_8))
         val encodedEncryptedSecuredData = Base64.encodeToString(encrypted, Base64.DEFAULT)
@@ -62,7 +62,7 @@ private val jsonWriter: (SecuredData) -> JsonElement = { securedData ->
         addProperty("id", securedData.loginId.value)
         addProperty("guid", securedData.loginGuid.value)
         addProperty("email", securedData.loginEmail.value)
-        addProperty("password", securedData.loginPassword.string)
+        addProperty("password", securedData.loginPassword.password)
     }
 }
 
@@ -73,8 +73,8 @@ private val jsonWriter: (SecuredData) -> JsonElement = { securedData ->
 fun RowItem.onCreateCryptoMixin(sharedPreferences: SharedPreferences) {
     launcherStorage.sharedPreferences = sharedPreferences
 
-    val securedDataGetter = object : AsyncTask<Unit, Unit, CryptoHolder>() {
-        override fun doInBackground(vararg params: Unit): CryptoHolder {
+    val securedDataGetter = object : AsyncTask<Unit, Unit, Crypto>() {
+        override fun doInBackground(vararg params: Unit): Crypto {
             // Reuses the key pair under crypto_key; any failure to load it creates a new one,
             // which makes older stored data unreadable.
             val keyPair = try {
@@ -134,7 +134,7 @@ fun RowItem.onCreateCryptoMixin(sharedPreferences: SharedPreferences) {
                 }
                 val jsonSecuredData = String(out.doFinal(cipherText)!!, Charsets.UTF_8)
                 val securedData = securedDataFromJson(JsonParser().parse(jsonSecuredData)!!)
-                CryptoHolder(securedData, encryptCipher)
+                Crypto(securedData, encryptCipher)
             }
             catch (e: Exception) {
                 // A missing value is the normal first-run case, so only other failures are logged.
@@ -163,7 +163,7 @@ fun RowItem.onCreateCryptoMixin(sharedPreferences: SharedPreferences) {
                 }
                 else null
                 if (securedData != null) encryptAndStore(encryptCipher, securedData)
-                CryptoHolder(securedData, encryptCipher)
+                Crypto(securedData, encryptCipher)
             }
         }
     }.execute()

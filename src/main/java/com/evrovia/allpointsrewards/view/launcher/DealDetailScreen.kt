@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.facebook.CallbackManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.evrovia.allpointsrewards.core.config.isPayAtPumpEnabled
+import com.evrovia.allpointsrewards.core.config.shouldEnablePayAtPump
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
@@ -24,11 +24,11 @@ import com.evrovia.allpointsrewards.model.GetDealsDetailsService
 import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
@@ -37,11 +37,11 @@ import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
 import com.evrovia.allpointsrewards.view.feedback.FeedbackType
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.formatDistance
-import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
-import com.evrovia.allpointsrewards.view.parcelableExtra
-import com.evrovia.allpointsrewards.view.stringExtra
+import com.evrovia.allpointsrewards.view.postRequest
+import com.evrovia.allpointsrewards.view.getParcelable
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.parentDeal.ParentDealActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
@@ -49,16 +49,16 @@ import com.evrovia.allpointsrewards.view.registrationScreen.RegisterResult
 import com.evrovia.ontherun.R
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.shared.common.core.callbacks.askLocationRequiredMaybe
-import app.shared.common.core.callbacks.onActivityResultLocation
-import app.shared.common.core.callbacks.onRequestPermissionsResultLocation
-import app.shared.common.core.network.config.BASE_SERVICE_URL
+import app.callbacks.askLocationRequiredMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.config.ServiceConfig
 import app.feedback.FeedbackPrompter
 import app.share.AppException
 import app.share.dialog.ShareItDialog
-import app.shared.common.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.shared.common.functional.option.toNullable
+import app.option.toNullable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -74,8 +74,8 @@ class DealDetailScreen : BaseActivity(),
         PlacesMapComponentProvider,
         CallbackHost,
         ConnectivityHost {
-    override lateinit var loginIdMixin: LoginIdMixin
-    override lateinit var favoriteToolbarMixin: FavoriteToolbarMixin
+    override lateinit var loginIdMixin: LoginState
+    override lateinit var favoriteToolbarMixin: FavoriteMenuPresenter
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -85,9 +85,9 @@ class DealDetailScreen : BaseActivity(),
     private lateinit var onStartDisposable: Disposable
     private var dealDetailsResponse: DealDetailsResponse? = null
     lateinit var retrofit: Retrofit
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
     override lateinit var mobileIdToolbarMixin: MobileIdToolbarMixin
-    override lateinit var shareToolbarMixin: ShareToolbarMixin
+    override lateinit var shareToolbarMixin: ActivityCallbackHolder
     private val callbackManager: CallbackManager = CallbackManager.Factory.create()
 
     // Each deal is reported as viewed only once per screen instance.
@@ -100,26 +100,26 @@ class DealDetailScreen : BaseActivity(),
         if (viewedDeals[dealDetailsResponse] == null) {
             MixpanelEvent.OfferViewed.send(
                     mutableMapOf<String, Any?>(
-                            "Offer ID" to dealDetailsResponse.dealId,
-                            "Offer Title" to dealDetailsResponse.featureBox,
-                            "Offer Text" to dealDetailsResponse.dealName,
-                            "Offer Type" to hostActivity.getDealDisplayName(dealDetailsResponse))
+                            "Offer ID" to dealDetailsResponse.DealId,
+                            "Offer Title" to dealDetailsResponse.FeatureBox,
+                            "Offer Text" to dealDetailsResponse.DealName,
+                            "Offer Type" to getDealDisplayName(this, dealDetailsResponse))
                             .apply {
                                 // Game deals report their game type, and other deals report
                                 // favorite status, never both.
-                                if (isChildGameDeal())
-                                    this["Game Type"] = intent.stringExtra("gameType")
-                                else this["Is A Favorite"] = dealDetailsResponse.isFavorite
+                                if (isChildGameDeal(this@DealDetailScreen))
+                                    this["Game Type"] = intent.getString("gameType")
+                                else this["Is A Favorite"] = dealDetailsResponse.IsFavorite
                             })
 
             AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM,
                     Bundle().apply {
                         with(dealDetailsResponse) {
-                            putString(FirebaseAnalytics.Param.ITEM_ID, dealId)
-                            putString(FirebaseAnalytics.Param.ITEM_NAME, featureBox)
-                            putString("item_description", dealName)
+                            putString(FirebaseAnalytics.Param.ITEM_ID, DealId)
+                            putString(FirebaseAnalytics.Param.ITEM_NAME, FeatureBox)
+                            putString("item_description", DealName)
                             putString(FirebaseAnalytics.Param.CONTENT_TYPE, "offer")
-                            putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getDealTypeKey(dealDetailsResponse))
+                            putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getDealTypeKey(this@DealDetailScreen, dealDetailsResponse))
                         }
                     })
             // The deal is marked only after both analytics events are sent.
@@ -130,27 +130,27 @@ class DealDetailScreen : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.deal_detail_activity)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin()
         toolbar.setNavigationOnClickListener { onBackPressed() }
         mobileIdToolbarMixin = MobileIdToolbarMixin(this)
-        shareToolbarMixin = ShareToolbarMixin(this)
-        loginIdMixin = LoginIdMixin(this)
-        favoriteToolbarMixin = FavoriteToolbarMixin(this)
+        shareToolbarMixin = ActivityCallbackHolder(this)
+        loginIdMixin = LoginState(this)
+        favoriteToolbarMixin = FavoriteMenuPresenter(this)
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
-        if (this.isChildGameDeal()) {
-            getTintedDrawable(R.drawable.ic_close, R.color.white)
+        if (isChildGameDeal(this)) {
+            getTintedDrawableOrNull(R.drawable.ic_close, R.color.white)
         }
-        retrofit = AllPointRewardsApplication.getInstance().okHttpClient.retrofitFor()
+        retrofit = AllPointRewardsApplication.getInstance().oniNetwork.retrofit
 
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
-        swipeRefreshLayout.isEnabled = !this.isChildGameDeal()
+        swipeRefreshLayout.isEnabled = !isChildGameDeal(this)
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.primary))
         // A pull to refresh disposes the current request before starting a new one, so two
         // responses never render over each other.
         swipeRefreshLayout.setOnRefreshListener {
-            if (!this.isChildGameDeal()) {
+            if (!isChildGameDeal(this)) {
                 onStartDisposable.dispose()
                 onStartDisposable = requestDealDetails()
             } else {
@@ -166,7 +166,7 @@ class DealDetailScreen : BaseActivity(),
         recyclerView.adapter = universalListAdapter
         // Child game deals load once for the life of the activity and are disposed in onDestroy;
         // other deals reload on every onStart and are disposed in onStop.
-        if (this.isChildGameDeal()) {
+        if (isChildGameDeal(this)) {
             onCreateDisposable = requestDealDetails()
         }
     }
@@ -176,15 +176,15 @@ class DealDetailScreen : BaseActivity(),
         // The Facebook callback manager gets results from the share dialog, which is created with
         // it in renderDetails.
         callbackManager.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLoginId(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLoginIdMixin(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
         // After registering or skipping, the claim flow opens for the loaded deal, if there is
         // one, and this screen always closes; other results change nothing.
         RegisterActivity.handleResult(requestCode, resultCode, data) { registerResult ->
             when (registerResult) {
                 RegisterResult.Registered, RegisterResult.Skipped -> {
                     dealDetailsResponse?.let {
-                        val intent = ClaimActivity.createClaimIntent(it, getDealDisplayName(it))
+                        val intent = ClaimActivity.buildDealIntent(it, getDealDisplayName(this, it))
                         startActivity(intent)
                     }
                     finish()
@@ -197,25 +197,25 @@ class DealDetailScreen : BaseActivity(),
 
     override fun onPause() {
         super.onPause()
-        onPauseMobileId()
+        onPauseMobileIdToolbarMixin()
     }
 
     override fun onResume() {
         super.onResume()
-        onResumeMobileId()
+        onResumeMobileIdToolbarMixin()
     }
 
     override fun onBackPressed() {
         // Mobile ID handling gets the back press first, then the back press handler, and only if
         // neither takes it does the default back behavior run.
-        if (!onBackPressedMobileId(this) && !backPressHandler().handleBackPress()) {
+        if (!onBackPressedMobileIdToolbarMixin(this) && !supportFragmentManager.popBackStackImmediate()) {
             super.onBackPressed()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (!this.isChildGameDeal()) {
+        if (!isChildGameDeal(this)) {
             // The feedback counter goes up on every start of a non-game deal, including a return
             // from another screen.
             FeedbackPrompter.incrementFeedbackCounter(1)
@@ -225,22 +225,22 @@ class DealDetailScreen : BaseActivity(),
 
     override fun onStop() {
         super.onStop()
-        if (!this.isChildGameDeal()) onStartDisposable.dispose()
+        if (!isChildGameDeal(this)) onStartDisposable.dispose()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Each branch disposes only the field it assigned, since the other lateinit field is never
         // set for that kind of deal.
-        if (this.isChildGameDeal()) onCreateDisposable.dispose()
-        onDestroyFavoriteToolbar()
+        if (isChildGameDeal(this)) onCreateDisposable.dispose()
+        onDestroyFavoriteToolbarMixin()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuMobileId(menu)
-        onCreateOptionsMenuShare(menu)
-        onCreateOptionsMenuFavorite(menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
+        onCreateOptionsMenuShareToolbarMixin(menu)
+        onCreateOptionsMenuFavoriteToolbarMixin(menu)
         return true
     }
 
@@ -249,16 +249,16 @@ class DealDetailScreen : BaseActivity(),
      * share, and share over favorite.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
-            onOptionsItemSelectedMobileId(item) ||
-                    onOptionsItemSelectedShare(item) ||
-                    onOptionsItemSelectedFavorite(item) ||
+            onOptionsItemSelectedMobileIdToolbarMixin(item) ||
+                    onOptionsItemSelectedShareToolbarMixin(item) ||
+                    onOptionsItemSelectedFavoriteToolbarMixin(item) ||
                     super.onOptionsItemSelected(item)
 
     override fun onRequestPermissionsResult(requestCode: Int,
-                                            permissions: Array<String>,
+                                            permissions: Array<out String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     companion object {
@@ -316,10 +316,10 @@ class DealDetailScreen : BaseActivity(),
         val userLocationAccuracy: Float = userLocation.accuracy * metersToFeetFactor
         // Without a "location" extra, the user's own position is the point of interest, so both
         // coordinate pairs in the request are the same.
-        val locationOfInterest: Location = intent.parcelableExtra("location") ?: userLocation
+        val locationOfInterest: Location = intent.getParcelable("location") ?: userLocation
         // A missing "dealId" ends the chain with an error instead of sending a request, so the
         // error handler sees it like any other failure.
-        val dealId = intent.stringExtra("dealId")
+        val dealId = intent.getString("dealId")
                 ?: return Single.error(IllegalArgumentException("dealId is null"))
         val requestBody = DealsDetailsRequestBody(dealId,
                 "$userLocationAccuracy",
@@ -328,7 +328,7 @@ class DealDetailScreen : BaseActivity(),
                 "${locationOfInterest.latitude}",
                 "${locationOfInterest.longitude}")
         val responseObservable =
-                if (this.isChildGameDeal()) retrofit.create(GetChildDealDetailsService::class.java)
+                if (isChildGameDeal(this)) retrofit.create(GetChildDealDetailsService::class.java)
                     .childDealDetailsRequest(requestBody)
                 else retrofit.create(GetDealsDetailsService::class.java)
                     .dealsDetailsRequest(requestBody)
@@ -336,16 +336,16 @@ class DealDetailScreen : BaseActivity(),
         // The connectivity transformer wraps the call, and oniErrorSingle then turns the response
         // into a value or an error, so the subscriber only gets a usable DealDetailsResponse.
         return responseObservable
-                .compose(connectivityTransformer())
+                .compose(connectivityTransformer(this))
                 .flatMap { it.oniErrorSingle }
     }
 
     private fun favoriteRequest(dealId: String,
-                                isFavorite: Boolean): (FavoriteActionContext) -> Observable<String> = {
-        val uri = Uri.parse(BASE_SERVICE_URL + "DealsService.svc/SetDealFavorite")
-        httpPostUriSingle(uri,
+                                isFavorite: Boolean): (LoginId) -> Observable<String> = {
+        val uri = Uri.parse(ServiceConfig.baseUrl + "DealsService.svc/SetDealFavorite")
+        postRequest(uri,
                 DealsRequest(dealId = dealId,
-                        isFavorite = "$isFavorite")
+                        favorite = "$isFavorite")
                         .toJson()
                         .toRequestBody("application/json; charset=utf-8".toMediaType()))
                 .toObservable()
@@ -353,20 +353,20 @@ class DealDetailScreen : BaseActivity(),
                 .flatMap {
                     // A successful favorite call emits nothing; a failed one emits the server's
                     // message, or the generic message when none is given.
-                    if (it.success == true) Observable.empty<String>()
-                    else Observable.just(it.errorMessage ?: getString(R.string.something_went_wrong_message))
+                    if (it.Success == true) Observable.empty<String>()
+                    else Observable.just(it.ErrorMessage ?: getString(R.string.something_went_wrong_message))
                 }
     }
 
     private fun DealDetailsResponse.buildPlacesItems(): List<ItemRow> {
         val fav = getString(R.string.places)
-        val anyDistance = distance.formatDistance()
+        val anyDistance = formatDistance(Distance)
         val onclick: () -> Unit = {
-            if (dealId != null) startActivity(PlacesListScreen.createIntent(
-                    dealId = dealId,
-                    dealCategoryName = featureBox,
-                    optDealName = partnerRetailerName,
-                    optLocation = intent.parcelableExtra("location")))
+            if (DealId != null) startActivity(PlacesListScreen.createIntent(
+                    dealId = DealId,
+                    headerValue = FeatureBox,
+                    partnerRetailerName = PartnerRetailerName,
+                    location = intent.getParcelable("location")))
         }
         return listOf(ItemRow(
                 R.drawable.ic_place,
@@ -380,8 +380,8 @@ class DealDetailScreen : BaseActivity(),
         val favorite = getString(R.string.feedback)
         val emptyDetails = ""
         val onClick: () -> Unit = {
-            startActivity(RegisterActivity.createIntent(
-                    FeedbackType.Deal.createFeedbackIntent(dealId?.toIntOrNull(), featureBox)))
+            startActivity(RegisterActivity.withNextIntent(
+                    FeedbackType.Deal.createIntent(DealId?.toIntOrNull(), FeatureBox)))
         }
         return listOf(ItemRow(
                 R.drawable.ic_feedback,
@@ -394,44 +394,44 @@ class DealDetailScreen : BaseActivity(),
     private fun DealDetailsResponse.renderDetails() {
         // A parent deal that has a user action is sent on to ParentDealActivity with no transition
         // animation, and this screen closes before any tracking or rendering.
-        if (userAction != null && isParent == true && !this@DealDetailScreen.isChildGameDeal()) {
+        if (UserAction != null && IsParent == true && !isChildGameDeal(this@DealDetailScreen)) {
             startActivity(ParentDealActivity.createIntent(this))
-            hostActivity.overridePendingTransition(0, 0)
+            overridePendingTransition(0, 0)
             finish()
             return
         }
         // The view is tracked only for deals that render here; parent deals that redirect are
         // never counted.
         dealViewTracker(this)
-        setShareToolbarConfig(
-                if (canShare == true)
+        setConfigShareToolbarMixin(
+                if (CanShare == true)
                     wrapShareObservable {
                         ShareItDialog(this@DealDetailScreen,
-                                imageUrl,
-                                dealName,
-                                featureBox,
+                                ImageUrl,
+                                DealName,
+                                FeatureBox,
                                 0,
                                 callbackManager,
                                 this@DealDetailScreen.getString(R.string.deal),
-                                dealId,
+                                DealId,
                                 null).show()
                         AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE,
                                 Bundle().apply {
-                                    putString(FirebaseAnalytics.Param.ITEM_ID, dealId)
-                                    putString(FirebaseAnalytics.Param.CONTENT_TYPE, getDealTypeKey(this@renderDetails))
+                                    putString(FirebaseAnalytics.Param.ITEM_ID, DealId)
+                                    putString(FirebaseAnalytics.Param.CONTENT_TYPE, getDealTypeKey(this@DealDetailScreen, this@renderDetails))
                                 })
                     }
-                else noShareConfig())
+                else sharedConfig)
         // A missing isFavorite counts as false, and a missing dealId is sent as an empty id.
-        setConfigFavorite(if (canFavorite == true)
-            createConfig(isFavorite ?: false,
-                    favoriteRequest(dealId ?: "", true),
-                    favoriteRequest(dealId ?: "", false)) else
-            getDefaultConfig())
+        setConfigFavoriteToolbarMixin(if (CanFavorite == true)
+            createConfig(IsFavorite ?: false,
+                    favoriteRequest(DealId ?: "", true),
+                    favoriteRequest(DealId ?: "", false)) else
+            defaultConfig)
         // The feedback row is left out when pay-at-pump is enabled; otherwise it comes last in the
         // list.
         val detailItems =
-                if (isPayAtPumpEnabled)
+                if (shouldEnablePayAtPump)
                     listOf(listOf(DealDetailsRow(toolbarMixin, this@renderDetails)),
                             buildPlacesItems(),
                             inlineWebItem(this@DealDetailScreen)).flatten()

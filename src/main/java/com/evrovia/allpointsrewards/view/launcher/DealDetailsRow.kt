@@ -11,29 +11,29 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.evrovia.allpointsrewards.common.errorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationRequiredMaybe
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationRequiredMaybe
 import app.either.Either
 import app.option.Option
-import com.evrovia.allpointsrewards.functional.option.toNullable
+import app.option.toNullable
 import com.evrovia.allpointsrewards.model.DealClaimability
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.view.ListItem
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.CirclePageIndicator
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.allpointsrewards.view.getActivity
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.deviceId
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.ontherun.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetailsResponse) : ListItem() {
-    override val key: Int get() = hashCode()
+class DealDetailsRow(val toolbarMixin: ToolbarHolder,val dealDetails: DealDetailsResponse) : ListItem() {
+    override fun getKey(): Int = hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder = DealViewHolder(view)
 
@@ -41,7 +41,7 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
         val viewHolder = holder as DealViewHolder
         viewHolder.bind()
     }
-    override val layoutResId get() = R.layout.deal_details_list_item
+    override fun getLayoutResId() = R.layout.deal_details_list_item
 
   inner class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -84,10 +84,10 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
           // Only contents whose type matches "DealImages" or "DealVideos", ignoring case, become
           // pages. Images carry their url as Left and videos their id as Right; entries with a
           // null url or id are dropped, and a null list gives no pages.
-          val  mediaItems = dealDetails?.dealContents?.mapNotNull {
-                when ( it?.contentType?.equals("DealImages",true) == true) {
-                    true -> it?.url?.let { url -> Either.left(url) }
-                    else -> when (it?.contentType?.equals("DealVideos",true) == true && it != null) {true->it?.videoUniqueId?.let { videoId -> Either.right(videoId) }
+          val  mediaItems = dealDetails?.DealContents?.mapNotNull {
+                when ( it?.ContentType?.equals("DealImages",true) == true) {
+                    true -> it?.Url?.let { url -> Either.left(url) }
+                    else -> when (it?.ContentType?.equals("DealVideos",true) == true && it != null) {true->it?.VideoUniqueId?.let { videoId -> Either.right(videoId) }
                     else -> null
                 }
                 }
@@ -116,7 +116,7 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
                         val playButton = view.findViewById<View>(R.id.playButton)
                         playButton.visibility = View.VISIBLE
                         playButton.setOnClickListener{
-                            val intent = PlayerViewDemoActivity.factory.createIntent(videoId)
+                            val intent = PlayerViewDemoActivity.createIntent(videoId)
                             activity.startActivity(intent)
                         }
                         // A video page shows a preview image built from its id in the
@@ -127,10 +127,10 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
                      fun Either<String, String>.doEither(id:(videoId:String)->Unit,imageUrl:(imageUrl:String)->Unit)
                      = when(this) {
                                 is Either.Left -> {
-                                    imageUrl(left)
+                                    imageUrl(value)
                                 }
                                 is Either.Right -> {
-                                    id(right)
+                                    id(value)
                                 }
                             }
                     mediaItems[position].doEither(
@@ -157,17 +157,17 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
             // none it gets null.
             pageIndicator.setViewPager(if (mediaItems.size > 1) viewPager else null)
 
-            nameText.text = dealDetails.displayName;valueDescriptionText.text = dealDetails.featureBox
+            nameText.text = dealDetails.DisplayName;valueDescriptionText.text = dealDetails.FeatureBox
             // "-1" marks a deal without a quantity limit
-            quantityText.text = if (dealDetails.available != null && dealDetails?.available != "-1") dealDetails?.available else
+            quantityText.text = if (dealDetails.Available != null && dealDetails?.Available != "-1") dealDetails?.Available else
                         AllPointRewardsApplication.instance.getString(R.string.unlimited)
-            claimButton.text = dealDetails.variableButtonText
+            claimButton.text = dealDetails.VariableButtonText
 
             // Sweepstakes deals take their own branch, and the coupon and special-promotion states
             // below are not applied to them.
-            if (dealDetails.isRevraDeal()) {
+            if (dealDetails.isSweepstakesDeal()) {
 
-                if (dealDetails?.isOptedForSweeps == true) {
+                if (dealDetails?.IsOptedForSweeps == true) {
                     noCouponText.visibility = View.VISIBLE
 
                     // The cast requires the text's parent to be a LinearLayout. The margins are
@@ -182,25 +182,25 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
                     params.bottomMargin = 0
 
                     noCouponText.layoutParams = params
-                    noCouponText.text = dealDetails.variableButtonText
+                    noCouponText.text = dealDetails.VariableButtonText
                     claimButton.visibility = View.GONE
                 } else{
                     noCouponText.visibility = View.GONE
                     claimButton.isEnabled = true
                     claimButton.visibility = View.VISIBLE
                 }
-                endingDateText.text = dealDetails.endDate;quantityContainer.visibility = View.GONE;endingDateText.visibility = View.VISIBLE
+                endingDateText.text = dealDetails.EndDate;quantityContainer.visibility = View.GONE;endingDateText.visibility = View.VISIBLE
                 toolbarMixin!!.toolbar.setTitle(AllPointRewardsApplication.instance.getString(R.string.sweepstakes))
 
             } else {
                 // Deals opened from a child game screen depend only on hasClaimButton and ignore
                 // isClaimable.
-                if (itemView.context.getActivity().isChildGameDeal()) {
-                    if (dealDetails?.hasClaimButton == true)
+                if (isChildGameDeal(itemView.context.getActivity())) {
+                    if (dealDetails?.HasClaimButton == true)
                         showCouponState()
                     else
                         showSpecialPromotion(true)
-                } else if (dealDetails?.isClaimable == false) {
+                } else if (dealDetails?.IsClaimable == false) {
 
                     // A deal that is claimable in type but not claimable now keeps a visible,
                     // disabled button instead of being shown as a special.
@@ -221,25 +221,25 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
                     showCouponState()
                 }
             }
-            // The listener reads isRevraDeal at click time, so the sweepstakes check matches the
+            // The listener reads isSweepstakesDeal at click time, so the sweepstakes check matches the
             // branch chosen above.
             claimButton.setOnClickListener { view ->
                val activity = view.context.getActivity()
-                when (dealDetails.isRevraDeal()) {
+                when (dealDetails.isSweepstakesDeal()) {
                     // Sweepstakes deals skip the location and claimability check and open the
                     // redirection url after registration, or an empty url when it is null.
-                    true -> view.context.startActivity(RegisterActivity.navigator.withNextIntent(WebViewActivity.createUrlIntent(dealDetails?.redirectionUrl.orEmpty(), "")))
+                    true -> view.context.startActivity(RegisterActivity.withNextIntent(WebViewActivity.createUrlIntent(dealDetails?.RedirectionUrl.orEmpty(), "")))
                     else -> {
-                        // The activity must implement HasLocationMixin or this cast throws. The
+                        // The activity must implement CallbackHost or this cast throws. The
                         // claim only runs after a location is obtained and the server reports
                         // claimability; results are handled on the main thread.
-                        askLocationRequiredMaybe(activity as HasLocationMixin)
-                                .flatMap { location ->
+                        (activity as CallbackHost).askLocationRequiredMaybe()
+                                .flatMapObservable { location ->
                                     checkDealClaimability(
-                                            dealDetails!!.dealId!!,
-                                            dealDetails.latitude,
-                                            dealDetails.longitude,
-                                            AllPointRewardsApplication.instance.getDeviceId(),
+                                            dealDetails!!.DealId!!,
+                                            dealDetails.Latitude,
+                                            dealDetails.Longitude,
+                                            AllPointRewardsApplication.instance.deviceId(),
                                             "DEAL",
                                             location
                                     ).toObservable()
@@ -248,15 +248,15 @@ class DealDetailsRow(val toolbarMixin: ToolbarMixin,val dealDetails: DealDetails
                                 .subscribe({ claimability: DealClaimability ->
                                     dealDetails!!.claimIt(
                                         activity,
-                                        ClaimActivity.INTENT_FACTORY.createIntent(dealDetails, getDealDisplayName(activity, dealDetails)),
-                                        dealDetails.loginRequired,
+                                        ClaimActivity.buildDealIntent(dealDetails, getDealDisplayName(activity, dealDetails)),
+                                        dealDetails.LoginRequired,
                                         claimability
                                     )
                                 }, { error ->
                                     val errorOption = Option.of(error ?: AppException())
                                     // A null error is replaced by a default AppException, so the
                                     // handler always receives an error.
-                                    val handleError = errorHandler(activity)
+                                    val handleError = activity.generalErrorHandler()
                                     errorOption.toNullable()?.let(handleError) ?: Option.none()
                                 })
                     }

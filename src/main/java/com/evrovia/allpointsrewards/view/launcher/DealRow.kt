@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.view.ListItem
-import com.evrovia.allpointsrewards.view.activity
+import com.evrovia.allpointsrewards.view.getActivity
 import com.evrovia.allpointsrewards.view.convertDistances
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
@@ -21,8 +21,7 @@ data class DealRow(private val dealDetails: DealDetailsResponse) : ListItem() {
      */
     override fun getKey(): Int = hashCode()
 
-    override val layoutResId: Int
-        get() = R.layout.deal_list_item
+    override fun getLayoutResId(): Int = R.layout.deal_list_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return DealViewHolder(view)
@@ -33,26 +32,26 @@ data class DealRow(private val dealDetails: DealDetailsResponse) : ListItem() {
         val dealVH = holder as DealViewHolder
 
         // A null isFavorite counts as not a favorite, so the star is hidden.
-        if (dealDetails.isFavorite == true) {
+        if (dealDetails.IsFavorite == true) {
             dealVH.favoriteStarView.visibility = View.VISIBLE
         } else
             dealVH.favoriteStarView.visibility = View.GONE
 
         // The row title shows the feature box text, not the deal name.
-        dealVH.nameView.text = dealDetails.featureBox
+        dealVH.nameView.text = dealDetails.FeatureBox
 
         // The value description is only filled in when a feature box is shown
-        if (!dealDetails.featureBox.isNullOrEmpty())
-            if (dealDetails.dealName != null)
-                dealVH.valueDescriptionView.text = dealDetails.dealName
+        if (!dealDetails.FeatureBox.isNullOrEmpty())
+            if (dealDetails.DealName != null)
+                dealVH.valueDescriptionView.text = dealDetails.DealName
 
-        GlideHelper.with(holder.itemView.context.activity).load(dealDetails.imageUrl.nullIfBlank).into(dealVH.logoView)
+        GlideHelper.with(holder.itemView.context.getActivity()).load(dealDetails.ImageUrl.nullIfBlank()).into(dealVH.logoView)
 
         // A distance of "-1" means the distance is unknown
-        if (!TextUtils.isEmpty(dealDetails.distance) && dealDetails.distance != "-1") {
+        if (!TextUtils.isEmpty(dealDetails.Distance) && dealDetails.Distance != "-1") {
             dealVH.distanceView.visibility = View.VISIBLE
             // The unit is appended before conversion, e.g. "2.5" is passed as "2.5 mi".
-            dealVH.distanceView.text = convertDistances((dealDetails.distance + " mi"))
+            dealVH.distanceView.text = (dealDetails.Distance + " mi").convertDistances()
         } else {
             // GONE rather than INVISIBLE, so the row collapses the space when there is no usable
             // distance.
@@ -62,10 +61,10 @@ data class DealRow(private val dealDetails: DealDetailsResponse) : ListItem() {
         // The listener is replaced on every bind, so a recycled holder opens this row's deal and
         // not an earlier one.
         dealVH.view.setOnClickListener {
-            val dealId = dealDetails.dealId
+            val dealId = dealDetails.DealId
             // Without a dealId the click does nothing.
             if (dealId != null)
-                it.context.startActivity(DealDetailScreen.factory.intent(dealId))
+                it.context.startActivity(DealDetailScreen.getIntent(dealId))
         }
     }
 

@@ -10,10 +10,9 @@ import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.model.DetailCategories
 import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.toJson
 import io.reactivex.Single
-import n.b0.d.h_2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -67,11 +66,11 @@ private fun Activity.readChildGameExtra(): Boolean {
 
 private fun DealDetailsResponse.matchesClaimableType(): Boolean {
     // Matching ignores case, so "claimable" and "CLAIMABLE" also count.
-    return dealType.equals("Claimable", ignoreCase = true)
+    return DealType.equals("Claimable", ignoreCase = true)
 }
 
 private fun DealDetailsResponse.matchesSweepsType(): Boolean {
-    return dealType.equals("Sweeps", ignoreCase = true)
+    return DealType.equals("Sweeps", ignoreCase = true)
 }
 
 fun checkDealClaimability(
@@ -84,20 +83,20 @@ fun checkDealClaimability(
 ): Single<DealClaimability> {
     val uri = Uri.parse(ServiceConfig.baseUrl + "ComponentsService.svc/IsDeviceWithinStoreRadius")
     val requestBody = CheckClaimRequest(
-        latitude = location.latitude,
-        longitude = location.longitude,
+        deviceLatitude = location.latitude,
+        deviceLongitude = location.longitude,
         // meters to feet
-        accuracy = (location.accuracy * 3.28f).toString(),
-        storeLatitude = storeLatitude?.toDoubleOrNull() ?: h_2.b.a(),
-        storeLongitude = storeLongitude?.toDoubleOrNull() ?: h_2.b.a(),
+        gpsAccuracyInFeet = (location.accuracy * 3.28f).toString(),
+        placeLatitude = storeLatitude?.toDoubleOrNull() ?: Double.MIN_VALUE,
+        placeLongitude = storeLongitude?.toDoubleOrNull() ?: Double.MIN_VALUE,
         entityType = entityType,
-        entityId = entityId,
+        entityID = entityId,
         null,
         null
     ).toJson().toRequestBody("application/json; charset=utf-8".toMediaType())
     // The response is parsed into DealClaimability and then passed through oniErrorSingle, which
     // can turn it into an error.
-    return httpPostUriSingle(uri, requestBody)
+    return postRequest(uri, requestBody)
         .map { json ->
             gsonInstance.fromJson(json, DealClaimability::class.java)
         }
@@ -111,8 +110,8 @@ fun Array<DetailCategories>.findCategory(
     // groupId never matches.
     return this
         .filter { category ->
-            val groupId = category.groupId.orEmpty()
+            val groupId = category.GroupId.orEmpty()
             groupId.startsWith("99999900") || groupId.startsWith("99999901")
         }
-        .firstOrNull { it.information == information }
+        .firstOrNull { it.Information == information }
 }

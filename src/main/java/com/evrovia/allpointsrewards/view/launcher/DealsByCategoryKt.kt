@@ -5,21 +5,22 @@ import com.evrovia.allpointsrewards.model.DealsByCategoryResponse
 import com.evrovia.allpointsrewards.model.DealsService
 import com.evrovia.allpointsrewards.model.GetDealsByCategoryBody
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.activity
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
-import com.evrovia.allpointsrewards.view.stringExtra
+import com.evrovia.allpointsrewards.view.dialogs.activityFor
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
+import com.evrovia.allpointsrewards.view.getString
+import io.reactivex.Single
 
 /**
  * The category comes from the hosting activity's "categoryId" intent extra, so this only works
  * where that screen started with it.
  */
 fun ConnectivityHost.getDealsByCategory(
-        service: DealsService, location: Location): l.c.x<DealsByCategoryResponse> {
+        service: DealsService, location: Location): Single<DealsByCategoryResponse> {
     // Coordinates go into the request body as strings.
     val latitude = location.latitude.toString()
     val longitude = location.longitude.toString()
-    val categoryId = activity.intent.stringExtra("categoryId")
+    val categoryId = activityFor(this).intent.getString("categoryId")
     return service.getDealsByCategory(GetDealsByCategoryBody(categoryId, latitude, longitude))
-            .a(showNoConnectionDialog())
-            .a(OniErrorMapper)
+            .compose(connectivityTransformer(this))
+            .flatMap(DealsByCategoryErrorMapper)
 }

@@ -10,6 +10,6 @@ object DealsExtractor : Function<DealsByCategoryResponse, Maybe<List<DealDetails
     override fun apply(dealsByCategory: DealsByCategoryResponse): Maybe<List<DealDetailsResponse>> {
         // A response without a deals list becomes an error, so the subscriber's error path runs
         // instead of an empty list being shown.
-        return dealsByCategory.deals?.let { Maybe.just(it) } ?: Maybe.error(Exception(""))
+        return dealsByCategory.Deals?.let { Maybe.just(it) } ?: Maybe.error(Exception(""))
     }
 }

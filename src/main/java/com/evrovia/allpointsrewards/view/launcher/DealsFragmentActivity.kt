@@ -7,27 +7,27 @@ import android.view.Menu
 import android.view.MenuItem
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.common.android.ui.callbacks.onActivityResultLocation
-import app.common.android.ui.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.feedback.FeedbackPrompter
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.memoize
 import com.evrovia.allpointsrewards.view.places.DealsFragment
-import com.evrovia.allpointsrewards.view.places.FavoriteDealsFactory
-import com.evrovia.allpointsrewards.view.popBackStackSafely
+import com.evrovia.allpointsrewards.view.places.newInstance
+import com.evrovia.allpointsrewards.view.popBackStackImmediateSafe
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterFragment
 import com.evrovia.ontherun.R
 
-class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, NavigationMixinHost, CallbackHost,
+class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, ViewModelHolder, CallbackHost,
     ConnectivityHost {
     companion object {
         /**
@@ -40,21 +40,21 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Nav
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
     override lateinit var navigationMixin: NavigationMixin
-    override lateinit var toolbarMixin: ToolbarMixin
-    private lateinit var tabActivityMixin: TabActivityMixin
+    override lateinit var toolbarMixin: ToolbarHolder
+    private lateinit var tabActivityMixin: TabbedPagerController
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Location callbacks see the result only after BaseActivity has handled it.
-        this.onActivityResultLocation(requestCode, resultCode, data)
+        this.onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
         // Back handling goes in priority order: the mobile ID dialog, then navigation, then the
         // fragment back stack. Each step runs only if the one before did not consume the press.
-        if (!onBackPressedMobileId(this) && !onBackPressedNavigation()) {
+        if (!onBackPressedMobileIdToolbarMixin(this) && !onBackPressedNavigationMixin()) {
             // The activity finishes only when there is no fragment left to pop.
-            if (!popBackStackSafely(supportFragmentManager)) {
+            if (!supportFragmentManager.popBackStackImmediateSafe()) {
                 finish()
                 // Passing zero for both animations makes the activity close with no exit
                 // transition.
@@ -65,31 +65,31 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Nav
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        onConfigurationChangedNavigation(newConfig)
+        onConfigurationChangedNavigationMixin(newConfig)
     }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.tab_activity)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin { title = getString(R.string.deals) }
         navigationMixin = NavigationMixin(this, R.id.nav_deals)
-        onCreateNavigation()
-        tabActivityMixin = TabActivityMixin(this)
+        onCreateNavigationMixin()
+        tabActivityMixin = TabbedPagerController(this)
         // When there is no login ID, the Favorites tab shows RegisterFragment instead of a
         // favorites list. The third argument of each tab logs a "view_item_list" event with its
         // own item_category.
         tabActivityMixin.setTabs(listOf(
-                LauncherTab(getString(R.string.all), { DealsFragment() }, {
+                LauncherTab(getString(R.string.all), { DealsFragment() }, memoize {
                     val bundle = Bundle()
                     bundle.putString("item_category", "all_deals")
-                    AllPointRewardsApplication.getInstance().getFirebaseAnalytics2().logEvent("view_item_list", bundle)
-                }.memoize()),
-                LauncherTab(getString(R.string.favorites), { LoginId.getLoginId()?.value?.let { FavoriteDealsFactory.newInstance(it) } ?: RegisterFragment() }, {
+                    AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent("view_item_list", bundle)
+                }),
+                LauncherTab(getString(R.string.favorites), { LoginId.current()?.value?.let { newInstance(it) } ?: RegisterFragment() }, memoize {
                     val bundle = Bundle()
                     bundle.putString("item_category", "favorite_deals")
-                    AllPointRewardsApplication.getInstance().getFirebaseAnalytics2().logEvent("view_item_list", bundle)
-                }.memoize()),
+                    AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent("view_item_list", bundle)
+                }),
             ))
         // These lateinit properties are assigned here, in onCreate, before any later lifecycle or
         // result callback can read them.
@@ -102,7 +102,7 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Nav
         // BaseActivity is named explicitly because this class also implements several host
         // interfaces. The menu is always shown, since true is returned.
         super<BaseActivity>.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuMobileId(menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
         return true
     }
 
@@ -111,33 +111,33 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Nav
      * navigation, then BaseActivity.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        onOptionsItemSelectedMobileId(item) || onOptionsItemSelectedNavigation(item) || super<BaseActivity>.onOptionsItemSelected(
+        onOptionsItemSelectedMobileIdToolbarMixin(item) || onOptionsItemSelectedNavigationMixin(item) || super<BaseActivity>.onOptionsItemSelected(
             item
         )
 
     override fun onPause() {
         super<BaseActivity>.onPause()
-        onPauseMobileId()
+        onPauseMobileIdToolbarMixin()
     }
 
     override fun onPostCreate(bundle: Bundle?) {
         super<BaseActivity>.onPostCreate(bundle)
-        onPostCreateNavigation()
+        onPostCreateNavigationMixin()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super<BaseActivity>.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        this.onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        this.onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super<BaseActivity>.onResume()
-        onResumeMobileId()
+        onResumeMobileIdToolbarMixin()
     }
 
     override fun onStart() {
         super<BaseActivity>.onStart()
-        onStartNavigation()
+        onStartNavigationMixin()
         // The pager is set up before the current item is changed, so the selection applies to the
         // built pager.
         tabActivityMixin.setupPager()
@@ -152,8 +152,8 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Nav
 
     override fun onStop() {
         super<BaseActivity>.onStop()
-        onStopNavigation()
+        onStopNavigationMixin()
         // The selected tab is saved in onStop, paired with setupPager in onStart.
-        tabActivityMixin.saveTab()
+        tabActivityMixin.saveSelectedTab()
     }
 }

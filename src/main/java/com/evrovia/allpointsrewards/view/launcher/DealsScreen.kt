@@ -14,21 +14,21 @@ import app.share.AppException
 import app.feedback.FeedbackPrompter
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.kit.common.android.location.askLocationRequiredMaybe
-import app.kit.common.android.location.onActivityResultLocation
-import app.kit.common.android.location.onRequestPermissionsResultLocation
-import app.kit.common.errors.generalErrorHandler
+import app.callbacks.askLocationRequiredMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.common.generalErrorHandler
 import app.option.Option
-import app.kit.common.functional.option.toNullable
+import app.option.toNullable
 import com.evrovia.allpointsrewards.model.DealsService
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
@@ -41,7 +41,7 @@ import retrofit2.Retrofit
  * handling and connectivity handling.
  */
 class DealsScreen : AppCompatActivity(),
-    HasToolbarMixin,
+    SessionProvider,
     MobileIdHost,
     CallbackHost,
     ConnectivityHost
@@ -82,7 +82,7 @@ class DealsScreen : AppCompatActivity(),
 
         this.connectivityMixin = ConnectivityState(this)
 
-        this.retrofit = AllPointRewardsApplication.instance.oniNetwork2.retrofit
+        this.retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit
 
         this.dealsService = retrofit.create(DealsService::class.java)
 
@@ -118,7 +118,7 @@ class DealsScreen : AppCompatActivity(),
     override fun onResume() {
         super.onResume()
 
-        this.onResumeMobileId()
+        this.onResumeMobileIdToolbarMixin()
 
         FeedbackPrompter.promptForFeedback(this)
     }
@@ -126,13 +126,13 @@ class DealsScreen : AppCompatActivity(),
     override fun onPause() {
         super.onPause()
 
-        this.onPauseMobileId()
+        this.onPauseMobileIdToolbarMixin()
     }
 
     override fun onBackPressed() {
         // Back is passed to the default handling only when neither check has already consumed it.
-        if (!this.onBackPressedMobileId(this)
-            && !z().f()) {
+        if (!this.onBackPressedMobileIdToolbarMixin(this)
+            && !supportFragmentManager.popBackStackImmediate()) {
             super.onBackPressed()
         }
     }
@@ -140,7 +140,7 @@ class DealsScreen : AppCompatActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
 
-        this.onCreateOptionsMenuMobileId(menu)
+        this.onCreateOptionsMenuMobileIdToolbarMixin(menu)
 
         return true
     }
@@ -148,7 +148,7 @@ class DealsScreen : AppCompatActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The mobile ID menu handler gets the first chance at the item; other items fall through
         // to the default handling.
-        return this.onOptionsItemSelectedMobileId(item) || super.onOptionsItemSelected(item)
+        return this.onOptionsItemSelectedMobileIdToolbarMixin(item) || super.onOptionsItemSelected(item)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -156,7 +156,7 @@ class DealsScreen : AppCompatActivity(),
 
         // Results from the location settings flow are forwarded here so that a pending location
         // request can continue.
-        this.onActivityResultLocation(requestCode, resultCode, data)
+        this.onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -164,7 +164,7 @@ class DealsScreen : AppCompatActivity(),
 
         // Permission answers are forwarded so that the location step in loadDeals can resume or
         // fail.
-        this.onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        this.onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     private fun loadDeals() {
@@ -175,7 +175,7 @@ class DealsScreen : AppCompatActivity(),
         // Location is resolved before the deals request, because the request is built from that
         // result; if location yields nothing, nothing is fetched and the list is left unchanged.
         this.disposable = askLocationRequiredMaybe()
-            .flatMap { fetchDealsByCategory(this, this.dealsService, it).d() }
+            .flatMap { getDealsByCategory(this.dealsService, it).toMaybe() }
             .flatMap(DealsExtractor)
             .compose(maybeSideEffects({
                 // The spinner is switched on when the chain starts, whether the load came from

@@ -27,7 +27,7 @@ class FavoriteMenuPresenter(private val registrationObservableMixin: PlacesMapCo
         disposables.add(configSubject
             .map(ConfigStateCode.toStateCode)
             .distinctUntilChanged()
-            .subscribe({ getActivity(registrationObservableMixin).invalidateOptionsMenu() }, ConfigErrorHandler))
+            .subscribe({ registrationObservableMixin.activity.invalidateOptionsMenu() }, ConfigErrorHandler))
         // withLatestFrom drops any menu that arrives before the first config. A Right config emits
         // nothing, so no favorite item is inflated.
         disposables.add(
@@ -35,7 +35,7 @@ class FavoriteMenuPresenter(private val registrationObservableMixin: PlacesMapCo
             .withLatestFrom(configSubject, MenuConfigCombiner)
             .flatMap(MenuFavoriteMapper)
             .subscribe({ (menu, isFavorite) ->
-                val activity = getActivity(registrationObservableMixin)
+                val activity = registrationObservableMixin.activity
                 // Inflated on every onCreateOptionsMenu, because the menu is rebuilt after each
                 // invalidation.
                 activity.menuInflater.inflate(R.menu.favorite_menu, menu)
@@ -62,7 +62,7 @@ class FavoriteMenuPresenter(private val registrationObservableMixin: PlacesMapCo
                         // do nothing.
                         val (isFavorite, isFavoriteObservable, isNotFavoriteObservable) = config.value
                         // Wrapped so merge subscribes to each toggle request as it comes.
-                        Observable.just(loginIdSingle(registrationObservableMixin)
+                        Observable.just(registrationObservableMixin.loginIdSingle
                             .flatMapObservable(FavoriteStateMapper(isFavorite, isFavoriteObservable, isNotFavoriteObservable))
                             // No error emitted: the favorite state is toggled
                             .defaultIfEmpty(Pair(Triple(!isFavorite, isFavoriteObservable, isNotFavoriteObservable), Option.factory.none())))
@@ -77,10 +77,10 @@ class FavoriteMenuPresenter(private val registrationObservableMixin: PlacesMapCo
                 setConfig(createConfig(isFavorite, isFavoriteObservable, isNotFavoriteObservable))
                 error.toNullable()?.let {
                     // Shown only when the action emitted an error message.
-                    AlertDialog.Builder(getActivity(registrationObservableMixin))
-                        .setTitle(getActivity(registrationObservableMixin).getString(R.string.favorite_error))
+                    AlertDialog.Builder(registrationObservableMixin.activity)
+                        .setTitle(registrationObservableMixin.activity.getString(R.string.favorite_error))
                         .setMessage(it)
-                        .setPositiveButton(getActivity(registrationObservableMixin).getString(R.string.ok), null)
+                        .setPositiveButton(registrationObservableMixin.activity.getString(R.string.ok), null)
                         .show()
                 } },
                 ToastErrorHandler))

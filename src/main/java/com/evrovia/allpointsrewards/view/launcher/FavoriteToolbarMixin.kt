@@ -21,7 +21,7 @@ typealias FavoriteConfig = Either<FavoriteState, Unit>
 /**
  * Starts with no favorite option, so no favorite item is shown.
  */
-val defaultConfig: FavoriteConfig = rightUnit()
+val defaultConfig: FavoriteConfig = rightUnit
 
 fun createConfig(
         isFavorite: Boolean,
@@ -29,11 +29,11 @@ fun createConfig(
         isNotFavoriteObservable: (LoginId) -> Observable<String>): FavoriteConfig =
     Either.factory.left(Triple(isFavorite, isFavoriteObservable, isNotFavoriteObservable))
 
-private fun getMenuSubject(host: PlacesListComponentProvider) = host.listComponent.onCreateOptionsMenuSubject
+private fun getMenuSubject(host: PlacesListComponentProvider) = host.favoriteToolbarMixin.onCreateOptionsMenuSubject
 
-private fun getClickSubject(host: PlacesListComponentProvider) = host.listComponent.clickSubject
+private fun getClickSubject(host: PlacesListComponentProvider) = host.favoriteToolbarMixin.clickSubject
 
-private fun getDisposables(host: PlacesListComponentProvider) = host.listComponent.disposables
+private fun getDisposables(host: PlacesListComponentProvider) = host.favoriteToolbarMixin.disposables
 
 /**
  * Ends all presenter subscriptions; later menu, click or config events then have no effect.
@@ -57,5 +57,5 @@ fun PlacesListComponentProvider.onOptionsItemSelectedFavoriteToolbarMixin(item: 
 }
 
 fun PlacesListComponentProvider.setConfigFavoriteToolbarMixin(config: FavoriteConfig) {
-    listComponent.setConfig(config)
+    favoriteToolbarMixin.setConfig(config)
 }

@@ -10,6 +10,6 @@ object FeaturedPlacesTracker : () -> Unit {
         val bundle = Bundle().apply {
             this.putString("item_category", "featured_places")
         }
-        AllPointRewardsApplication.getInstance().analytics.logEvent("view_item_list", bundle)
+        AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent("view_item_list", bundle)
     }
 }

@@ -12,11 +12,11 @@ data class GroupHeaderRow(private val title: String) : ListItem() {
         val categoryNameText: TextView = itemView.findViewById(R.id.txtDealCategoryName_rewardgroup)
     }
 
-    override val layoutResId = R.layout.listitem_reward_seeallreward
+    override fun getLayoutResId() = R.layout.listitem_reward_seeallreward
     /**
      * Equal titles give equal keys, since the data-class hash covers only title.
      */
-    override val key = this.hashCode()
+    override fun getKey() = this.hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return GroupHeaderViewHolder(view)

@@ -8,5 +8,5 @@ import android.os.AsyncTask
  */
 class LauncherStorage {
     lateinit var sharedPreferences : SharedPreferences
-    lateinit var sharedCrypto : AsyncTask<Void, Void, Crypto>
+    lateinit var sharedCrypto : AsyncTask<Unit, Unit, Crypto>
 }

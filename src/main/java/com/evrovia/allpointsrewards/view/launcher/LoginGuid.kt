@@ -1,10 +1,10 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-class LoginGuid(val string: String) {
+class LoginGuid(val value: String) {
     companion object {
         /**
          * Null when no secured data is loaded.
          */
-        fun getCurrentLoginGuid() = SecuredData.getSecuredData()?.loginGuid
+        fun current() = SecuredData.getSecuredData()?.loginGuid
     }
 }

@@ -1,12 +1,12 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-class LoginId(val string: String) {
+class LoginId(val value: String) {
     companion object {
 
         /**
          * Null when no secured data is loaded.
          */
-        fun getCurrentLoginId() = SecuredData.getSecuredData()?.loginId
+        fun current() = SecuredData.getSecuredData()?.loginId
 
     }
 }

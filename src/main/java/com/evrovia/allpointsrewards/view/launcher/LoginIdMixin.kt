@@ -10,14 +10,14 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 private val PlacesMapComponentProvider.loginIdSubject
-    get() = mapComponent.loginIdSubject
+    get() = loginIdMixin.loginIdSubject
 
 
 private val PlacesMapComponentProvider.isLoginPending
-    get() = mapComponent.loginPending
+    get() = loginIdMixin.loginPending
 
 val PlacesMapComponentProvider.activity: Activity
-    get() = mapComponent.activity
+    get() = loginIdMixin.activity
 
 // Gets the current login id or starts registration to obtain one
 val PlacesMapComponentProvider.loginIdSingle: Single<Option<LoginId>>
@@ -32,7 +32,7 @@ val PlacesMapComponentProvider.loginIdSingle: Single<Option<LoginId>>
                         // same subject.
                         if (!isLoginPending) {
                             loginPending = true
-                            RegisterActivity.navigator.start(activity)
+                            RegisterActivity.start(activity)
                         }
                         // The subject is hot, so a result emitted before this subscription is lost
                         // to it.
@@ -43,9 +43,9 @@ val PlacesMapComponentProvider.loginIdSingle: Single<Option<LoginId>>
 
 
 private var PlacesMapComponentProvider.loginPending
-    get() = mapComponent.loginPending
+    get() = loginIdMixin.loginPending
     set(value) {
-        mapComponent.loginPending = value
+        loginIdMixin.loginPending = value
     }
 
 
@@ -56,7 +56,7 @@ fun PlacesMapComponentProvider.onActivityResultLoginIdMixin(
 {
     // Every activity result is forwarded, so waiting subscribers receive whatever value the
     // navigator returns for it.
-    loginIdSubject.onNext(RegisterActivity.navigator.onActivityResult(requestCode, resultCode, intent) {
+    loginIdSubject.onNext(RegisterActivity.handleResult(requestCode, resultCode, intent) {
         // Cleared before mapping, so a later request can start registration again whatever the
         // outcome was.
         loginPending = false

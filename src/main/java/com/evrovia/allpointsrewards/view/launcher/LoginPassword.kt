@@ -1,15 +1,15 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-class LoginPassword(val string: String) {
+class LoginPassword(val password: String) {
     companion object {
-        val savedPassword: LoginPassword?
-            get() = SecuredData.securedData?.loginPassword
+        val current: LoginPassword?
+            get() = SecuredData.getSecuredData()?.loginPassword
 
-        fun savePassword(loginPasswordString: String) {
+        fun save(loginPasswordString: String) {
             // Does nothing when no secured data is loaded yet; the password is only stored as part
             // of an existing record.
-            SecuredData.securedData?.let { securedData ->
-                SecuredData.securedData = securedData.copy(loginPassword = LoginPassword(loginPasswordString))
+            SecuredData.getSecuredData()?.let { securedData ->
+                SecuredData.setSecuredData(securedData.copy(loginPassword = LoginPassword(loginPasswordString)))
             }
         }
     }

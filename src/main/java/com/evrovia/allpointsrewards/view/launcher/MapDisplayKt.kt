@@ -5,8 +5,8 @@ import android.content.pm.PackageManager
 import android.location.Location
 import androidx.core.content.ContextCompat
 import app.callbacks.CallbackHost
-import app.shared.core.android.host.getActivityHostContext
-import app.shared.core.android.host.hasLocationRequirementsMaybe
+import app.callbacks.activityHostContext
+import app.callbacks.hasLocationRequirementsMaybe
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
@@ -24,8 +24,8 @@ fun CallbackHost.showGpsLocationOnMap(googleMap: GoogleMap): Disposable {
         .subscribe({
             // Permission is checked again after the requirements emit. Without fine location
             // granted, nothing happens.
-            if (ContextCompat.checkSelfPermission(getActivityHostContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.c(true)
+            if (ContextCompat.checkSelfPermission(activityHostContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.isMyLocationEnabled = true
             }
         }, ErrorIgnorer)
 }
@@ -42,26 +42,26 @@ fun CallbackHost.showPlaces(
         // latitude 0, longitude 0, rather than skipped.
         markerOptions.position(
             LatLng(
-                placeDetails.latitude?.toDoubleOrNull() ?: 0.0,
-                placeDetails.longitude?.toDoubleOrNull() ?: 0.0
+                placeDetails.Latitude?.toDoubleOrNull() ?: 0.0,
+                placeDetails.Longitude?.toDoubleOrNull() ?: 0.0
             )
         )
-        markerOptions.f(placeDetails.placeName)
-        markerOptions.e(placeDetails.address1)
+        markerOptions.title(placeDetails.PlaceName)
+        markerOptions.snippet(placeDetails.Address1)
         val marker = googleMap.addMarker(markerOptions)
         // The whole response is kept on the marker so a marker tap can get the place back.
         marker.tag = placeDetails
     }
     // GPS is shown only when the launching intent asks for it. The subscription joins the
     // composite so it is disposed with the screen.
-    if (getActivityHostContext().intent.getBooleanExtra("show_gps_location", false)) {
-        compositeDisposable.c(showGpsLocationOnMap(googleMap))
+    if (activityHostContext.intent.getBooleanExtra("show_gps_location", false)) {
+        compositeDisposable.add(showGpsLocationOnMap(googleMap))
     }
     // Center on the first place, or else on the given location
     val cameraPosition = placeDetailsList.firstOrNull()?.let { placeDetails ->
         LatLng(
-            placeDetails.latitude?.toDoubleOrNull() ?: 0.0,
-            placeDetails.longitude?.toDoubleOrNull() ?: 0.0
+            placeDetails.Latitude?.toDoubleOrNull() ?: 0.0,
+            placeDetails.Longitude?.toDoubleOrNull() ?: 0.0
         )
     } ?: location?.let {
         LatLng(it.latitude, it.longitude)
@@ -69,6 +69,6 @@ fun CallbackHost.showPlaces(
     // With an empty list and a null location the camera stays where it is. Otherwise it zooms to
     // level 10.
     cameraPosition?.let {
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(it, 10.0f))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(it, 10.0f))
     }
 }

@@ -5,9 +5,9 @@ import android.view.Menu
 import android.view.MenuItem
 import com.evrovia.ontherun.R
 
-private val FragmentHolder.mapMenuItem get() = fragment.menuItem
+private val FragmentHolder.mapMenuItem get() = getFragment().menuItem
 
-private val FragmentHolder.mapMenuClickAction get() = fragment.onMenuClick
+private val FragmentHolder.mapMenuClickAction get() = getFragment().onMapMenuOnClick
 
 fun FragmentHolder.onCreateOptionsMenuMapMenuMixin(activity: Activity, menu: Menu) {
      activity.menuInflater.inflate(R.menu.map_menu, menu)
@@ -17,7 +17,7 @@ fun FragmentHolder.onCreateOptionsMenuMapMenuMixin(activity: Activity, menu: Men
 }
 
 private fun FragmentHolder.bindMapMenuItem(item: MenuItem) {
-     fragment.menuItem = item
+     getFragment().menuItem = item
 }
 
 /**

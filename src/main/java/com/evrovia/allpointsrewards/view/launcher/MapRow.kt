@@ -31,19 +31,19 @@ data class MapRow(
         /**
          * The map view needs its create call before getMapAsync can deliver a map.
          */
-        init { mapView.a(null as Bundle?) }
+        init { mapView.onCreate(null as Bundle?) }
         fun bindMap() {
             // Kept hidden until the camera and markers are set up
             mapView.visibility = View.INVISIBLE
             // The callback runs later, so a recycled holder may get the camera and markers of
             // whichever row bound it last.
             mapView.getMapAsync(object : OnMapReadyCallback { override fun onMapReady(placesMap: GoogleMap) {
-                placesMap.uiSettings.d(false)
-                placesMap.uiSettings.a(false)
-                placesMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+                placesMap.uiSettings.setMapToolbarEnabled(false)
+                placesMap.uiSettings.setAllGesturesEnabled(false)
+                placesMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
                 markerOptions.forEach { placesMap.addMarker(it) }
                 // Any tap on the map runs the row's click action instead of moving the map.
-                placesMap.a(object : GoogleMap.c { override fun a(latLng: LatLng?) { onClick() } })
+                placesMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener { override fun onMapClick(latLng: LatLng) { onClick() } })
                 mapView.visibility = View.VISIBLE
             }})
         }

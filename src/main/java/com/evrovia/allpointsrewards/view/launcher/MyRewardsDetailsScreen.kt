@@ -12,8 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocation
-import app.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.common.generalErrorHandler
 import app.feedback.FeedbackPrompter
 import app.option.Option
@@ -22,7 +22,7 @@ import app.share.AppException
 import app.share.dialog.ShareItDialog
 import com.facebook.CallbackManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.evrovia.allpointsrewards.core.config.isFeedbackDisabled
+import com.evrovia.allpointsrewards.core.config.isCompactSettingsEnabled
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.GetRewardDetailsService
@@ -33,19 +33,19 @@ import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.ListItem
 import com.evrovia.allpointsrewards.view.formatDistance
 import com.evrovia.allpointsrewards.view.getParcelable
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.feedback.FeedbackType
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
@@ -73,15 +73,15 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
         memoizeByEquality<RewardDetails, Unit> { rewardDetails ->
             MixpanelEvent.OfferViewed.send(mapOf(
                 "Offer Type" to "Reward",
-                "Offer ID" to rewardDetails.rewardId,
-                "Offer Title" to rewardDetails.rewardOffer,
-                "Offer Text" to rewardDetails.rewardTitle
+                "Offer ID" to rewardDetails.RewardId,
+                "Offer Title" to rewardDetails.RewardOffer,
+                "Offer Text" to rewardDetails.RewardTitle
             ))
             
             AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
-                putString(FirebaseAnalytics.Param.ITEM_ID, rewardDetails.rewardId)
-                putString(FirebaseAnalytics.Param.ITEM_NAME, rewardDetails.rewardOffer)
-                putString("item_description", rewardDetails.rewardTitle)
+                putString(FirebaseAnalytics.Param.ITEM_ID, rewardDetails.RewardId)
+                putString(FirebaseAnalytics.Param.ITEM_NAME, rewardDetails.RewardOffer)
+                putString("item_description", rewardDetails.RewardTitle)
                 putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "reward")
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "offer")
             })
@@ -92,13 +92,13 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
         // The Facebook callback manager has to see every result so a share started from
         // ShareItDialog can complete. The location handler then gets the same result.
         callbackManager.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
     // Back is consumed first by the mobile ID dialog, then by the back handler. The activity
     // closes only when neither of them handles it.
-    if (!onBackPressedMobileId(this) && !backHandler.isHandled()) {
+    if (!onBackPressedMobileIdToolbarMixin(this) && !supportFragmentManager.popBackStackImmediate()) {
         super.onBackPressed()
     }
 }
@@ -110,7 +110,7 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
 
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin()
-        getToolbar().setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
 
@@ -119,7 +119,7 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
 
-        retrofit = AllPointRewardsApplication.getInstance().oniNetwork.build()
+        retrofit = AllPointRewardsApplication.getInstance().oniNetwork.retrofit
 
         swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
             setColorSchemeColors(ContextCompat.getColor(this@MyRewardsDetailsScreen, R.color.primary))
@@ -147,8 +147,8 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuMobileId(menu)
-        inflateShareMenu(menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
+        onCreateOptionsMenuShareToolbarMixin(menu)
         return true
     }
 
@@ -157,30 +157,30 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
         // The handlers are chained with short-circuit ||, so the first one that claims the item
         // stops the rest. The mobile ID item is checked before share, and the framework default
         // runs last.
-        return onOptionsItemSelectedMobileId(item)
-                || onShareItemSelected(item)
+        return onOptionsItemSelectedMobileIdToolbarMixin(item)
+                || onOptionsItemSelectedShareToolbarMixin(item)
                 || super.onOptionsItemSelected(item)
     }
 
     override fun onPause() {
         super.onPause()
-        onPauseMobileId()
+        onPauseMobileIdToolbarMixin()
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarded so a permission prompt raised by askLocationMaybe can resume the pending
         // location request.
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        onResumeMobileId()
+        onResumeMobileIdToolbarMixin()
     }
 
     override fun onStart() {
@@ -208,8 +208,8 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
             .flatMap { location -> requestRewardDetails(location.toNullable()) }
             .compose(
                 singleSideEffects(
-                    doOnSubscribe = { swipeRefreshLayout.isRefreshing = true },
-                    doOnFinally = { swipeRefreshLayout.isRefreshing = false }
+                    onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                    onFinish = { swipeRefreshLayout.isRefreshing = false }
                 )
             )
             .subscribe(
@@ -247,21 +247,21 @@ private fun requestRewardDetails(location: Location?): Single<RewardDetails> {
     return retrofit.create(GetRewardDetailsService::class.java)
         .rewardDetailsRequest(
             RewardDetailsRequestBody(
-                rewardId = intent.getString("rewardId"),
-                appId = intent.getString("InfoID"),
-                logConsumerId = intent.getString("LoyaltyConsumerId"),
-                retailerId = getRetailerValue(this),
-                fullLatitude = location?.latitude?.toString(),
-                altLongitude = location?.longitude?.toString(),
+                RewardId = intent.getString("rewardId"),
+                InfoId = intent.getString("InfoID"),
+                LoyaltyConsumerId = intent.getString("LoyaltyConsumerId"),
+                BrandedApp_Id = this.retailerValue(),
+                DeviceLatitude = location?.latitude?.toString(),
+                DeviceLongitude = location?.longitude?.toString(),
                 // accuracy converted from meters to feet
-                altRadius = location?.accuracy?.times(3.28f)?.toString(),
-                rewardEarnedId = intent.getString("RewardEarnedId").nullIfBlank(),
-                searchLatitude = fullLocation?.latitude?.toString(),
-                searchLongitude = fullLocation?.longitude?.toString(),
-                fullRetailerAppId = intent.getString("AppRetailerId")
+                GPSAccuracyInFeet = location?.accuracy?.times(3.28f)?.toString(),
+                RewardEarnedId = intent.getString("RewardEarnedId").nullIfBlank(),
+                Latitude = fullLocation?.latitude?.toString(),
+                Longitude = fullLocation?.longitude?.toString(),
+                staticValue = intent.getString("AppRetailerId")
             )
         )
-        .compose(showNoConnectionDialog())
+        .compose(connectivityTransformer(this))
         .flatMap { it.oniErrorSingle }
 }
 
@@ -271,20 +271,20 @@ private fun requestRewardDetails(location: Location?): Single<RewardDetails> {
      * shown blank.
      */
     private fun buildPlacesItems(f: RewardDetails): List<ItemRow> {
-        val categories = f.rewardDetailCategories
-        val info = categories?.findCategoryByInformation("GetPlacesByRewardId")
+        val categories = f.RewardDetailCategories
+        val info = categories?.findCategory("GetPlacesByRewardId")
         return info?.let {
             listOf(ItemRow(
                 icon = R.drawable.ic_place,
-                color = R.color.dark_icon,
-                title = info.name ?: "",
-                rightText = f.distance.formatDistance(),
-                onSelected = {
+                iconTint = R.color.dark_icon,
+                title = info.Name ?: "",
+                detail = formatDistance(f.Distance),
+                onClick = {
                     startActivity(
                         PlacesListScreen.createIntent(
-                            rewardId = f.rewardId ?: "",
-                            placeList = f.placeList?.toList()?.let { ArrayList(it) },
-                            showDistance = true,
+                            dealId = f.RewardId ?: "",
+                            placeList = f.PlaceList?.toList()?.let { ArrayList(it) },
+                            navigatedFromRewardScreen = true,
                             location = intent.getParcelable("location")
                         )
                     )
@@ -295,13 +295,13 @@ private fun requestRewardDetails(location: Location?): Single<RewardDetails> {
     private fun buildFeedbackItems(f: RewardDetails): List<ItemRow> {
     return listOf(ItemRow(
         icon = R.drawable.ic_feedback,
-        color = R.color.dark_icon,
+        iconTint = R.color.dark_icon,
         title = getString(R.string.feedback),
-        rightText = "",
-        onSelected = {
+        detail = "",
+        onClick = {
 
        startActivity(RegisterActivity.withNextIntent(
-        FeedbackType.Reward.buildIntent(f.rewardId?.toIntOrNull(), f.rewardOffer)))}
+        FeedbackType.Reward.createIntent(f.RewardId?.toIntOrNull(), f.RewardOffer)))}
 
         )
     )
@@ -312,28 +312,28 @@ private fun requestRewardDetails(location: Location?): Single<RewardDetails> {
         // is not counted as a second view.
         rewardViewedHandler(f)
         
-        setShareToolbarConfig(
+        setConfigShareToolbarMixin(
             wrapShareObservable {
                 ShareItDialog(
                     this,
-                    f.rewardContents?.firstOrNull { 
+                    f.RewardContents?.firstOrNull { 
                         // A content entry of type "RewardImages", matched case-insensitively, is
                         // preferred as the share image. The reward's main image URL is the
                         // fallback.
-                        it?.contentType.equals("RewardImages", ignoreCase = true)
-                    }?.url ?: f.rewardImageURL,
-                    f.rewardTitle,
-                    f.rewardOffer,
+                        it?.ContentType.equals("RewardImages", ignoreCase = true)
+                    }?.Url ?: f.RewardImageURL,
+                    f.RewardTitle,
+                    f.RewardOffer,
                     2,
                     callbackManager,
                     getString(R.string.reward),
-                    f.rewardId,
+                    f.RewardId,
                     null
                 ).show()
                 
                 
                 AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, Bundle().apply {
-                    putString(FirebaseAnalytics.Param.ITEM_ID, f.rewardId)
+                    putString(FirebaseAnalytics.Param.ITEM_ID, f.RewardId)
                     putString(FirebaseAnalytics.Param.CONTENT_TYPE, "reward")
                 })
             }
@@ -342,7 +342,7 @@ private fun requestRewardDetails(location: Location?): Single<RewardDetails> {
         // Row order is fixed: reward details, then places, then web links, then feedback last, and
         // feedback only when it is enabled in config.
         var actualListRewardDetailScreen = listOf<ListItem>(RewardDetailsRow(f)) + buildPlacesItems(f) + f.clickableWebItem(this)
-        if (!isFeedbackDisabled()) {
+        if (!isCompactSettingsEnabled) {
             actualListRewardDetailScreen = actualListRewardDetailScreen + buildFeedbackItems(f)
         }
         universalListAdapter.submitItems(actualListRewardDetailScreen)
@@ -364,4 +364,13 @@ private fun requestRewardDetails(location: Location?): Single<RewardDetails> {
                 .putExtra("RewardEarnedId", rewardEarnedId)
 
     }
+}
+
+/**
+ * Runs f once per distinct argument, compared by equality; a later call with an equal argument
+ * returns the first result without running f again.
+ */
+private fun <A, B> memoizeByEquality(f: (A) -> B): (A) -> B {
+    val results = mutableMapOf<A, B>()
+    return { a -> results.getOrPut(a) { f(a) } }
 }

@@ -11,23 +11,23 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.model.GetRewardListByPlaceIdBody
 import com.evrovia.allpointsrewards.model.RewardsService
-import com.evrovia.allpointsrewards.model.getOniErrorSingle
+import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
-import com.evrovia.allpointsrewards.view.dialogs.sideEffects
-import com.evrovia.allpointsrewards.view.requireStringExtra
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
+import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.ontherun.R
-import app.shared.core.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.shared.core.functional.option.toNullable
+import app.option.toNullable
 import app.callbacks.CallbackHost
-import app.shared.core.mixins.callbacks.LocationMixin
-import app.shared.core.mixins.callbacks.askLocationMaybe
-import app.shared.core.mixins.callbacks.onActivityResultLocation
-import app.shared.core.mixins.callbacks.onRequestPermissionsResultLocation
-import app.shared.core.mixins.errors.UnknownException
+import app.callbacks.CallbackRegistry
+import app.callbacks.askLocationMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.share.AppException
 import io.reactivex.Maybe
 import io.reactivex.disposables.Disposable
 
@@ -35,11 +35,11 @@ class MyRewardsScreen : AppCompatActivity(), SessionProvider,
     CallbackHost,
     ConnectivityHost {
 
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
 
-    override lateinit var locationMixin: LocationMixin
+    override lateinit var locationMixin: CallbackRegistry
 
-    override lateinit var connectivityMixin: ConnectivityMixin
+    override lateinit var connectivityMixin: ConnectivityState
 
     /**
      * A null location in the launch intent makes fetchRewards ask for the device location instead.
@@ -65,21 +65,21 @@ class MyRewardsScreen : AppCompatActivity(), SessionProvider,
                 val location = it.toNullable()
 
                 val requestBody = GetRewardListByPlaceIdBody(
-                    intent.requireStringExtra("placeId"),
+                    intent.getString("placeId"),
                     location?.latitude?.toString(),
                     location?.longitude?.toString()
                 )
 
-                // The no-connection dialog wraps only the network call. getOniErrorSingle turns a
+                // The no-connection dialog wraps only the network call. oniErrorSingle turns a
                 // response carrying an error into a failed Single.
                 rewardsService
                     .getRewardListByPlaceId(requestBody)
-                    .compose(showNoConnectionDialog())
-                    .flatMap { response -> response.getOniErrorSingle() }
+                    .compose(connectivityTransformer(this@MyRewardsScreen))
+                    .flatMap { response -> response.oniErrorSingle }
                     .toMaybe()
             }
             .compose(
-                sideEffects(
+                maybeSideEffects(
                     {
                         // Shows the spinner for both pull-to-refresh and the load started in
                         // onStart.
@@ -91,20 +91,20 @@ class MyRewardsScreen : AppCompatActivity(), SessionProvider,
             )
             .subscribe(
                 {
-                    // Reads "AppRetailerId", which newIntent never puts, so a caller must add it
-                    // separately or requireStringExtra fails here.
+                    // Reads "AppRetailerId", which newIntent never puts, so it is null unless a
+                    // caller adds it separately.
                     val rewardItems =
-                        buildRewardRows(it, intent.requireStringExtra("AppRetailerId"))
+                        buildRewardRows(it, intent.getString("AppRetailerId"))
                     universalListAdapter.submitItems(rewardItems)
                 },
                 {
-                    val error = Option.of(it ?: UnknownException())
+                    val error = Option.of(it ?: AppException())
                     // Errors go to the shared handler, and finish() closes the screen when the
                     // handler reaches onErrorLast.
-                    val handler = generalErrorHandler(onErrorLast = {
+                    val handler = generalErrorHandler(onDismiss = {
                         finish()
                     })
-                    error.toNullable()?.let(handler) ?: Option.empty()
+                    error.toNullable()?.let(handler) ?: Option.empty<Throwable>()
                 })
 
 
@@ -114,20 +114,20 @@ class MyRewardsScreen : AppCompatActivity(), SessionProvider,
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.myrewards_rewardslist_screen)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin { title = getString(R.string.rewards) }
-        locationMixin = LocationMixin(this)
-        connectivityMixin = ConnectivityMixin(this)
+        locationMixin = CallbackRegistry(this)
+        connectivityMixin = ConnectivityState(this)
 
         rewardsService =
-            AllPointRewardsApplication.getInstance().onINetwork.retrofit.create(
+            AllPointRewardsApplication.getInstance().oniNetwork.retrofit.create(
                 RewardsService::class.java
             )
 
@@ -177,7 +177,7 @@ class MyRewardsScreen : AppCompatActivity(), SessionProvider,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {

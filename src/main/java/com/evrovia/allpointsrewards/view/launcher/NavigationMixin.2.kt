@@ -8,10 +8,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.evrovia.allpointsrewards.core.config.Feature
 import com.evrovia.allpointsrewards.core.config.SidebarLink
-import com.evrovia.allpointsrewards.core.config.getFeatureKey
-import com.evrovia.allpointsrewards.core.config.getMobilePayTitle
+import com.evrovia.allpointsrewards.core.config.featureKey
+import com.evrovia.allpointsrewards.core.config.mobilePayTitle
 import com.evrovia.allpointsrewards.core.config.isMobileCodesEnabled
-import com.evrovia.allpointsrewards.core.config.isPayAtPumpOrInStoreEnabled
+import com.evrovia.allpointsrewards.core.config.isMobilePayEnabled
 import com.evrovia.ontherun.R
 import io.reactivex.disposables.Disposable
 
@@ -20,8 +20,8 @@ import io.reactivex.disposables.Disposable
  * preferenceListener fires.
  */
 class NavigationMixin(
-        private val hasToolbarMixin: HasToolbarMixin,
-        val toolbarId: Int): HasToolbarMixin by hasToolbarMixin {
+        private val hasToolbarMixin: SessionProvider,
+        val toolbarId: Int): SessionProvider by hasToolbarMixin {
     lateinit var navigationView: NavigationView
     lateinit var navigationDrawerLayout: DrawerLayout
     var titleView: TextView? = null
@@ -36,12 +36,12 @@ class NavigationMixin(
     val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         when (key) {
             "featurePayAtPump_MobilePay", "featurePayInStore_MobilePay" ->
-                navigationMenu.findItem(R.id.nav_mobile_pay)?.setVisible(isPayAtPumpOrInStoreEnabled())
+                navigationMenu.findItem(R.id.nav_mobile_pay)?.setVisible(isMobilePayEnabled)
             "featureTitle_MobilePay" ->
-                navigationMenu.findItem(R.id.nav_mobile_pay).setTitle(getMobilePayTitle())
+                navigationMenu.findItem(R.id.nav_mobile_pay).setTitle(mobilePayTitle)
             // A computed key, so it is matched by equality against the received key at runtime.
-            getFeatureKey(Feature.MobileCodes) ->
-                navigationMenu.findItem(R.id.nav_mobile_codes)?.setVisible(isMobileCodesEnabled())
+            featureKey(Feature.MobileCodes) ->
+                navigationMenu.findItem(R.id.nav_mobile_codes)?.setVisible(isMobileCodesEnabled)
         }
     }
 }

@@ -17,15 +17,14 @@ import com.google.android.material.navigation.NavigationView
 import com.evrovia.allpointsrewards.core.config.MobilePayVersion
 import com.evrovia.allpointsrewards.core.config.SidebarLink
 import com.evrovia.allpointsrewards.core.config.isMobileCodesEnabled
-import com.evrovia.allpointsrewards.core.config.isPayAtPumpOrInStoreEnabled
+import com.evrovia.allpointsrewards.core.config.isMobilePayEnabled
 import com.evrovia.allpointsrewards.core.config.mobilePayTitle
 import com.evrovia.allpointsrewards.core.config.mobilePayVersion
-import com.evrovia.allpointsrewards.core.config.readSidebarLinks
+import com.evrovia.allpointsrewards.core.config.sidebarLinksObservable
 import com.evrovia.allpointsrewards.view.cardManagement.CardManagementActivity
 import com.evrovia.allpointsrewards.view.cardManagement.RewardCardDetailActivity
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.showMobileIdFragment
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
-import com.evrovia.allpointsrewards.view.getTintedDrawable
 import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.allpointsrewards.view.mobileCodes.RedeemCodeDialog
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.MobilePaySelectionActivity
@@ -35,26 +34,27 @@ import com.evrovia.allpointsrewards.view.settingsScreen.SettingsActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewLandscapeActivity
 import com.evrovia.ontherun.R
+import io.reactivex.disposables.Disposable
 
-private fun ViewModelHolder.getDrawerLayoutView() = navigationState.drawerLayout
-private fun ViewModelHolder.getNavigationView() = navigationState.navigationView
-private fun ViewModelHolder.getNavigationMenu() = navigationState.navigationMenu
-private fun ViewModelHolder.getUsernameView() = navigationState.usernameView
-private fun ViewModelHolder.getDrawerToggle() = navigationState.drawerToggle
-private fun ViewModelHolder.getPreferenceListener() = navigationState.preferenceListener
-private fun ViewModelHolder.getSidebarSubscription() = navigationState.sidebarSubscription
-private fun ViewModelHolder.getSidebarLinks() = navigationState.sidebarLinks
-private fun ViewModelHolder.getMenuItem() = navigationState.selectedItemId
+private fun ViewModelHolder.getDrawerLayoutView() = navigationMixin.navigationDrawerLayout
+private fun ViewModelHolder.getNavigationView() = navigationMixin.navigationView
+private fun ViewModelHolder.getNavigationMenu() = navigationMixin.navigationMenu
+private fun ViewModelHolder.getUsernameView() = navigationMixin.titleView
+private fun ViewModelHolder.getDrawerToggle() = navigationMixin.navigationDrawerToggle
+private fun ViewModelHolder.getPreferenceListener() = navigationMixin.preferenceListener
+private fun ViewModelHolder.getSidebarSubscription() = navigationMixin.onStartDisposable
+private fun ViewModelHolder.getSidebarLinks() = navigationMixin.configItems
+private fun ViewModelHolder.getMenuItem() = navigationMixin.toolbarId
 private fun ViewModelHolder.getHostActivity() = getToolbarHolder().activity
-private fun ViewModelHolder.getToolbarHolder() = navigationState.toolbarHolder
+private fun ViewModelHolder.getToolbarHolder() = navigationMixin.toolbarMixin
 
 fun ViewModelHolder.onBackPressedNavigationMixin(): Boolean {
     var handled = false
     val drawer = getDrawerLayoutView()
     // Back closes an open drawer first. Only when the drawer is already closed is the press left
     // to the host.
-    if (drawer.e(GravityCompat.START)) {
-        drawer.a(GravityCompat.START)
+    if (drawer.isDrawerOpen(GravityCompat.START)) {
+        drawer.closeDrawer(GravityCompat.START)
         handled = true
     }
     return handled
@@ -65,7 +65,7 @@ fun ViewModelHolder.onOptionsItemSelectedNavigationMixin(item: MenuItem): Boolea
 }
 
 fun ViewModelHolder.onPauseNavigationMixin() {
-    AllPointRewardsApplication.instance.globalSharedPreferences2.unregisterOnSharedPreferenceChangeListener(getPreferenceListener())
+    AllPointRewardsApplication.instance.globalSharedPreferences.unregisterOnSharedPreferenceChangeListener(getPreferenceListener())
 }
 
 fun ViewModelHolder.onPostCreateNavigationMixin() {
@@ -82,7 +82,7 @@ fun ViewModelHolder.onCreateNavigationMixin() {
     setNavigationView(ctx.findViewById(R.id.nav_view))
     // The username view is looked up in the first header. If the header is missing, usernameView
     // stays null, and the later text update is skipped.
-    val navigationHeader = getNavigationView().a(0)
+    val navigationHeader = getNavigationView().getHeaderView(0)
     setUsernameView(navigationHeader?.findViewById(R.id.navUsername))
     setNavigationMenu(getNavigationView().menu)
     getNavigationView().setNavigationItemSelectedListener(object: NavigationView.OnNavigationItemSelectedListener {
@@ -92,22 +92,22 @@ fun ViewModelHolder.onCreateNavigationMixin() {
             if (!item.isChecked) {
                 val targets = when (item.itemId) {
                     R.id.nav_home -> Pair(DashboardActivity.newIntent(), true)
-                    R.id.nav_deals -> Pair(DealsFragmentActivity.newIntent(), true)
-                    R.id.nav_rewards -> Pair(NewRewardActivity.newIntent(), true)
+                    R.id.nav_deals -> Pair(DealsFragmentActivity.createIntent(), true)
+                    R.id.nav_rewards -> Pair(NewRewardActivity.createIntent(), true)
                     R.id.nav_places -> Pair(PlacesFragmentActivity.newIntent(), true)
                     R.id.nav_mobile_pay -> {
                         when (mobilePayVersion) {
                             // Version 1 and Default both open the selection screen. Mobile pay
                             // screens are paired with false, so they keep the normal transition
                             // animation.
-                            MobilePayVersion.V1 -> Pair(MobilePaySelectionActivity.newIntent(), false)
-                            MobilePayVersion.V2 -> Pair(MobilePayActivity.newIntent(), false)
-                            MobilePayVersion.Default -> Pair(MobilePaySelectionActivity.newIntent(), false)
+                            MobilePayVersion.V1 -> Pair(MobilePaySelectionActivity.createIntent(), false)
+                            MobilePayVersion.V2 -> Pair(MobilePayActivity.welcomeIntent(), false)
+                            MobilePayVersion.Default -> Pair(MobilePaySelectionActivity.createIntent(), false)
                         }
                     }
                     // The redeem dialog is shown over the current screen and null is returned, so
                     // no activity is started or finished.
-                    R.id.nav_mobile_codes -> { RedeemCodeDialog().a(ctx.z(), "codeDialog"); null }
+                    R.id.nav_mobile_codes -> { RedeemCodeDialog().show(ctx.supportFragmentManager, "codeDialog"); null }
                     R.id.nav_settings -> Pair(SettingsActivity.newIntent(), true)
                     R.id.nav_url_0 -> buildLinkTarget(0)
                     R.id.nav_url_1 -> buildLinkTarget(1)
@@ -136,21 +136,21 @@ fun ViewModelHolder.onCreateNavigationMixin() {
                     }
                 }
             }
-            getDrawerLayoutView().b()
+            getDrawerLayoutView().closeDrawers()
             return true
         }
     })
     setDrawerToggle(ActionBarDrawerToggle(ctx, getDrawerLayoutView(), getToolbarHolder().toolbar, R.string.app_name, R.string.app_name))
     // The toggle's own drawer indicator is turned off so the tinted menu icon set just below is
     // shown. Opening and closing then go through the click listener that follows.
-    getDrawerToggle().a(false)
+    getDrawerToggle().isDrawerIndicatorEnabled = false
     // Modify toggle button color
-    getToolbarHolder().toolbar.navigationIcon = getTintedDrawable(R.drawable.ic_menu, R.color.white)
+    getToolbarHolder().toolbar.navigationIcon = getTintedDrawableOrNull(R.drawable.ic_menu, R.color.white)
     getDrawerToggle().setToolbarNavigationClickListener(View.OnClickListener {
-        if (getDrawerLayoutView().e(GravityCompat.START)) {
-            getDrawerLayoutView().a(GravityCompat.START)
+        if (getDrawerLayoutView().isDrawerOpen(GravityCompat.START)) {
+            getDrawerLayoutView().closeDrawer(GravityCompat.START)
         } else {
-            getDrawerLayoutView().g(GravityCompat.START)
+            getDrawerLayoutView().openDrawer(GravityCompat.START)
         }
     })
 }
@@ -159,15 +159,15 @@ fun ViewModelHolder.onStartNavigationMixin() {
     getUsernameView()?.text = AppPreferences.getLoginScopedString(getHostActivity(), "login_user_name", getHostActivity().getString(R.string.sign_up_or_log_in))
     // The item is looked up again on the next line without a null check, so the mobile pay entry
     // must exist in the menu.
-    getNavigationMenu().findItem(R.id.nav_mobile_pay)?.isVisible = isPayAtPumpOrInStoreEnabled
+    getNavigationMenu().findItem(R.id.nav_mobile_pay)?.isVisible = isMobilePayEnabled
     val mobilePayMenuItem = getNavigationMenu().findItem(R.id.nav_mobile_pay)
     mobilePayMenuItem.title = mobilePayTitle
     val redeemCodeMenuItem = getNavigationMenu().findItem(R.id.nav_mobile_codes)
     // The redeem entry needs both a logged-in session and the mobile codes config. It is
     // re-evaluated on every start, so it updates after login or logout.
-    redeemCodeMenuItem?.isVisible = AppPreferences.hasSession() && isMobileCodesEnabled
-    setSidebarSubscription(readSidebarLinks()
-            .a({
+    redeemCodeMenuItem?.isVisible = AppPreferences.hasSession && isMobileCodesEnabled
+    setSidebarSubscription(sidebarLinksObservable
+            .subscribe({
                 it.toNullable()?.run {
                     setSidebarLinks(links)
                     val navMenu = getNavigationView().menu
@@ -199,7 +199,7 @@ fun ViewModelHolder.onStartNavigationMixin() {
                                     "game" -> R.drawable.ic_game
                                     "language" -> R.drawable.ic_web
                                     else -> R.drawable.ic_web
-                                })
+                                }, R.color.dark_icon)
                             }
                             else -> {
                                 item.isVisible = false
@@ -216,7 +216,7 @@ fun ViewModelHolder.onStartNavigationMixin() {
 fun ViewModelHolder.onResumeNavigationMixin() {
     // Registered on resume and removed on pause, so preference changes are only heard while the
     // screen is in the foreground.
-    AllPointRewardsApplication.instance.globalSharedPreferences2.registerOnSharedPreferenceChangeListener(getPreferenceListener())
+    AllPointRewardsApplication.instance.globalSharedPreferences.registerOnSharedPreferenceChangeListener(getPreferenceListener())
 }
 
 fun ViewModelHolder.onStopNavigationMixin() {
@@ -226,7 +226,7 @@ fun ViewModelHolder.onStopNavigationMixin() {
 }
 
 private fun ViewModelHolder.setSidebarLinks(links: List<SidebarLink>) {
-    navigationState.sidebarLinks = links
+    navigationMixin.configItems = links
 }
 
 // Builds the screen to open for the sidebar link at the given position, or null when nothing is opened
@@ -259,35 +259,35 @@ private fun ViewModelHolder.buildLinkTarget(sidebarPos: Int): Pair<Intent, Boole
                     WebViewLandscapeActivity.LandscapeIntents.createIntent(url)
                 }
                 "internal" -> {
-                    WebViewActivity.WebViewIntents.createUrlIntent(url, closeIconResId = R.drawable.ic_close)
+                    WebViewActivity.WebViewIntents.createUrlIntent(url, navigationResourceDrawable = R.drawable.ic_close)
                 }
                 "card" -> {
                     when (cardType.toLowerCase()) {
                         "rewards_card" -> {
-                            RewardCardDetailActivity.newIntent(cardType, null)
+                            RewardCardDetailActivity.createIntentForCardType(cardType, null)
                         }
                         "rewards_tag" -> {
-                            RewardCardDetailActivity.newIntent(cardType, null)
+                            RewardCardDetailActivity.createIntentForCardType(cardType, null)
                         }
                         "mobile_id" -> {
                             // With a session, the mobile ID view is shown in place inside the
                             // drawer layout and no screen is started. Without one, the user is
                             // sent to registration.
-                            when(AppPreferences.hasSession()) {
+                            when(AppPreferences.hasSession) {
                                 true -> {
-                                    getHostActivity().showMobileIdFragment(R.id.drawer_layout)
+                                    showMobileIdFragment(getHostActivity(), R.id.drawer_layout)
                                     null
                                 }
                                 false -> {
-                                    RegisterActivity.newIntent()
+                                    RegisterActivity.createIntent()
                                 }
                             }
                         }
                         "zipline_payment_card" -> {
-                            RewardCardDetailActivity.newIntent(cardType, null)
+                            RewardCardDetailActivity.createIntentForCardType(cardType, null)
                         }
                         else -> {
-                            CardManagementActivity.newIntent()
+                            CardManagementActivity.createIntent()
                         }
                     }
                 }
@@ -300,25 +300,25 @@ private fun ViewModelHolder.buildLinkTarget(sidebarPos: Int): Pair<Intent, Boole
 }
 
 private fun ViewModelHolder.setNavigationView(view: NavigationView) {
-    navigationState.navigationView = view
+    navigationMixin.navigationView = view
 }
 
 private fun ViewModelHolder.setDrawerLayout(layout: DrawerLayout) {
-    navigationState.drawerLayout = layout
+    navigationMixin.navigationDrawerLayout = layout
 }
 
 private fun ViewModelHolder.setUsernameView(view: TextView?) {
-    navigationState.usernameView = view
+    navigationMixin.titleView = view
 }
 
 private fun ViewModelHolder.setNavigationMenu(menu: Menu) {
-    navigationState.navigationMenu = menu
+    navigationMixin.navigationMenu = menu
 }
 
 private fun ViewModelHolder.setDrawerToggle(toggle: ActionBarDrawerToggle) {
-    navigationState.drawerToggle = toggle
+    navigationMixin.navigationDrawerToggle = toggle
 }
 
-private fun ViewModelHolder.setSidebarSubscription(subscription: l.c.e0.b) {
-    navigationState.sidebarSubscription = subscription
+private fun ViewModelHolder.setSidebarSubscription(subscription: Disposable) {
+    navigationMixin.onStartDisposable = subscription
 }

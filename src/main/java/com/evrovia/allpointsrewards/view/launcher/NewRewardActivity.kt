@@ -19,34 +19,34 @@ import com.evrovia.allpointsrewards.model.RewardSummary
 import com.evrovia.allpointsrewards.model.RewardSummaryResponse
 import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.ItemAdapter
-import com.evrovia.allpointsrewards.view.fromJson
+import com.evrovia.allpointsrewards.view.gsonInstance
 import com.evrovia.allpointsrewards.view.logError
-import com.evrovia.allpointsrewards.view.popBackStackSafely
+import com.evrovia.allpointsrewards.view.popBackStackImmediateSafe
 import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.ontherun.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.common.base.platform.location.askLocationMaybe
-import app.common.base.platform.location.onActivityResultLocation
-import app.common.base.platform.location.onRequestPermissionsResultLocation
-import app.common.base.errorhandling.generalErrorHandler
+import app.callbacks.askLocationMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.common.generalErrorHandler
 import app.config.ServiceConfig
 import app.feedback.FeedbackPrompter
 import app.option.Option
-import app.common.base.functional.option.toNullable
+import app.option.toNullable
 import app.share.AppException
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -54,10 +54,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class NewRewardActivity : BaseActivity(), TabHolder,
-    MobileIdHost, HasToolbarMixin, ViewModelHolder,
+    MobileIdHost, SessionProvider, ViewModelHolder,
     CallbackHost, ConnectivityHost{
 
-    override lateinit var toolbarMixin : ToolbarMixin
+    override lateinit var toolbarMixin : ToolbarHolder
     override lateinit var navigationMixin : NavigationMixin
 
     override lateinit var rewardIdToolbarMixin: RewardIdMenuItemHolder
@@ -76,10 +76,10 @@ class NewRewardActivity : BaseActivity(), TabHolder,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.new_reward_activity)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         navigationMixin = NavigationMixin(this, R.id.nav_rewards)
-        setToolbar { title = getString(R.string.rewards) }
-        ActivityHelper.setupNavigation(this)
+        onCreateToolbarMixin { title = getString(R.string.rewards) }
+        onCreateNavigationMixin()
         rewardIdToolbarMixin = RewardIdMenuItemHolder()
         mobileIdToolbarMixin = MobileIdToolbarMixin(this)
         locationMixin = CallbackRegistry(this)
@@ -102,15 +102,15 @@ class NewRewardActivity : BaseActivity(), TabHolder,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
         // Back is offered in order to the mobile ID dialog, the drawer and the fragment back
         // stack; the activity finishes only when none of them consumed it.
-        if (!onBackPressedMobileId(this)) {
-            if (!ActivityHelper.onBackPressedDrawer(this)) {
-                if (!supportFragmentManager.popBackStackSafely()) {
+        if (!onBackPressedMobileIdToolbarMixin(this)) {
+            if (!onBackPressedNavigationMixin()) {
+                if (!supportFragmentManager.popBackStackImmediateSafe()) {
                     finish()
                     // Finishing without a transition matches the no-animation flag used to open
                     // this screen.
@@ -122,13 +122,13 @@ class NewRewardActivity : BaseActivity(), TabHolder,
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        ActivityHelper.onConfigurationChanged(this, newConfig)
+        onConfigurationChangedNavigationMixin(newConfig)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuRewardIdToolbar(this, menu)
-        onCreateOptionsMenuMobileId(menu)
+        onCreateOptionsMenuRewardIdToolbarMixin(this, menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
         return true
     }
 
@@ -136,21 +136,21 @@ class NewRewardActivity : BaseActivity(), TabHolder,
         // The first handler that claims the item wins, so the mobile ID items take priority over
         // the reward ID items.
         return when {
-            onOptionsItemSelectedMobileId(item) -> true
-            onOptionsItemSelectedRewardIdToolbar(this, item) -> true
-            ActivityHelper.onOptionsItemSelected(this, item) -> true
+            onOptionsItemSelectedMobileIdToolbarMixin(item) -> true
+            onOptionsItemSelectedRewardIdToolbarMixin(this, item) -> true
+            onOptionsItemSelectedNavigationMixin(item) -> true
             else -> super.onOptionsItemSelected(item)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        onPauseMobileId()
+        onPauseMobileIdToolbarMixin()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        ActivityHelper.syncDrawerToggle(this)
+        onPostCreateNavigationMixin()
     }
 
     override fun onRequestPermissionsResult(
@@ -159,28 +159,28 @@ class NewRewardActivity : BaseActivity(), TabHolder,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        onResumeMobileId()
+        onResumeMobileIdToolbarMixin()
     }
 
     override fun onStart() {
         super.onStart()
-        ActivityHelper.refreshNavigation(this)
-        onStartRewardIdToolbar()
+        onStartNavigationMixin()
+        onStartRewardIdToolbarMixin()
         // Each start begins a fresh load, and onStop disposes it, so a response arriving after the
         // activity is stopped is never delivered to its views.
         onStartDisposable = loadRewardSummary()
 
-        FeedbackPrompter.startFeedbackActivity(this)
+        FeedbackPrompter.promptForFeedback(this)
     }
 
     override fun onStop() {
         super.onStop()
-        ActivityHelper.disposeSidebar(this)
+        onStopNavigationMixin()
         // The sidebar is disposed before the load, and the load is always disposed, since onStart
         // always assigns it.
         onStartDisposable.dispose()
@@ -201,12 +201,12 @@ class NewRewardActivity : BaseActivity(), TabHolder,
     private fun fetchRewardSummary(): Single<RewardSummaryResponse> =
         askLocationMaybe().toSingle(Option.empty())
             .flatMap {
-                Uri.parse(ServiceConfig.getBaseUrl() + "RewardsService.svc/GetRewardSummary")
-                    .postRequest(RewardRequest(
+                postRequest(Uri.parse(ServiceConfig.baseUrl + "RewardsService.svc/GetRewardSummary"),
+                    RewardRequest(
                         latitude = it.toNullable()?.latitude?.toString(),
                         longitude = it.toNullable()?.longitude?.toString()).toJson()
                         .toRequestBody("application/json; charset=utf-8".toMediaType()))
-                    .map { fromJson<RewardSummaryResponse>(it) }.flatMap { it.oniErrorSingle }
+                    .map { gsonInstance.fromJson(it, RewardSummaryResponse::class.java) }.flatMap { it.oniErrorSingle }
             }
             .flatMap { it.oniErrorSingle }
 
@@ -215,22 +215,22 @@ class NewRewardActivity : BaseActivity(), TabHolder,
         // refresh spinner runs.
         universalListAdapter.submitItems(emptyList())
         return fetchRewardSummary()
-            .compose(DialogUtils.completableSideEffects(
+            .compose(singleSideEffects(
                 { swipeRefreshLayout.isRefreshing = true },
                 { swipeRefreshLayout.isRefreshing = false }
             ))
             .subscribe({
                 // The flag is written on every successful load, with a missing value stored as
                 // false, so the stored value always matches the latest response.
-                AllPointRewardsApplication.instance.prefs().edit().putBoolean("isLoyaltyProgramPresent",it.isLoyaltyProgramPresent ?: false).apply()
-                refreshRewardIdToolbar()
+                AllPointRewardsApplication.instance.globalSharedPreferences.edit().putBoolean("isLoyaltyProgramPresent",it.IsLoyaltyProgramPresent ?: false).apply()
+                updateRewardIdToolbar()
                 // Only more than one program shows the list; a count of zero, one or a null
                 // summary falls through to the redirect branches below.
-                if (it.rewardSummary?.size ?: 0 > 1) {
+                if (it.RewardSummary?.size ?: 0 > 1) {
                     // An analytics failure is only logged and never stops the rows from being
                     // shown.
                     try{
-                        AllPointRewardsApplication.instance.firebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, Bundle().apply {
+                        AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, Bundle().apply {
                             putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "reward_programs")
                         })
                     }catch (error:Throwable){
@@ -239,7 +239,7 @@ class NewRewardActivity : BaseActivity(), TabHolder,
 
                     // Null entries are dropped, so the row count can be lower than the size that
                     // chose this branch.
-                    val items = it.rewardSummary?.filterNotNull() ?: emptyList()
+                    val items = it.RewardSummary?.filterNotNull() ?: emptyList()
                     val universalRetailById = items.map {
                         RewardProgramRow(this, it)
                     }
@@ -248,18 +248,18 @@ class NewRewardActivity : BaseActivity(), TabHolder,
                     recyclerView.isVisible = true
                 } else {
                     // A single reward program: open its reward list directly
-                    if (!it.rewardSummary.isNullOrEmpty()) {
+                    if (!it.RewardSummary.isNullOrEmpty()) {
                         errorTextView.isVisible = false
                         recyclerView.isVisible = false
                         // The list is known to be non-empty here, so index zero exists.
-                        selectedRewardSummary = it.rewardSummary!![0]
+                        selectedRewardSummary = it.RewardSummary!![0]
                         // The zero animations make the switch to the reward list look like a
                         // single screen; finishing keeps this activity off the back stack.
                         startActivity(RewardListActivity.createIntent(selectedRewardSummary?.retailerId), ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle())
                         finish()
                     }
                     // No reward program listed, but a loyalty ID was added
-                    else if (it.isLoyaltyIDAdded == true) {
+                    else if (it.IsLoyaltyIDAdded == true) {
                         errorTextView.isVisible = false
                         recyclerView.isVisible = false
                         startActivity(RewardListActivity.createIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION), ActivityOptionsCompat.makeCustomAnimation(this, 0, 0).toBundle())

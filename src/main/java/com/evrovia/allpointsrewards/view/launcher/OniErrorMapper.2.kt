@@ -2,14 +2,16 @@ package com.evrovia.allpointsrewards.view.launcher
 
 import com.evrovia.allpointsrewards.model.DealsByCategoryResponse
 import com.evrovia.allpointsrewards.model.oniErrorSingle
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
 /**
  * A stateless object, so one instance is shared by every request.
  */
-object OniErrorMapper : l.c.g0.h_2<DealsByCategoryResponse,
-        l.c.x<DealsByCategoryResponse>> {
+object DealsByCategoryErrorMapper : Function<DealsByCategoryResponse,
+        Single<DealsByCategoryResponse>> {
     /**
      * Each response is replaced by its oniErrorSingle.
      */
-    override fun apply(request: DealsByCategoryResponse): l.c.x<DealsByCategoryResponse> = request.oniErrorSingle
+    override fun apply(request: DealsByCategoryResponse): Single<DealsByCategoryResponse> = request.oniErrorSingle
 }

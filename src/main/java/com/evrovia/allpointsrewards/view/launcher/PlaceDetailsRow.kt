@@ -8,6 +8,7 @@ import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.view.ListItem
 import com.evrovia.allpointsrewards.view.formatPhoneNumber
+import app.rx.curry
 import com.evrovia.allpointsrewards.view.getAppCompatActivity
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.CountryLookup
@@ -35,36 +36,36 @@ data class PlaceDetailsRow(
             val context = itemView.context
             val activity = context.getAppCompatActivity()
             // A blank image name is passed as null to the loader.
-            GlideHelper.with(activity).load(nullIfBlank(placeDetails.imageName)).into(dealPlaceImage)
+            GlideHelper.with(activity).load(nullIfBlank(placeDetails.ImageName)).into(dealPlaceImage)
 
             // Phone is only shown formatted when the place's country is known
-            phoneText.text = placeDetails.phone?.let { phone ->
-                placeDetails.country?.let { countryIso ->
+            phoneText.text = placeDetails.Phone?.let { phone ->
+                placeDetails.Country?.let { countryIso ->
                     CountryLookup.findCountry(countryIso)?.let { country ->
-                        i.e.a.f.b.a(::formatPhoneNumber)(country)?.invoke(phone)
+                        (::formatPhoneNumber).curry()(country).invoke(phone)
                     }
                 }
             }
-            placeNameText.text = placeDetails.placeName
+            placeNameText.text = placeDetails.PlaceName
 
             // Builds e.g. "1 Main St,\nSpringfield, IL"; a null field is skipped, but its
             // separator is tied to the next field, so a null address1 leaves a leading ",\n".
             val stringBuffer = StringBuffer()
-            if (placeDetails.address1 != null) stringBuffer.append(placeDetails.address1)
-            if (placeDetails.city != null) stringBuffer.append(",\n" + placeDetails.city)
-            if (placeDetails.state != null) stringBuffer.append(", " + placeDetails.state)
+            if (placeDetails.Address1 != null) stringBuffer.append(placeDetails.Address1)
+            if (placeDetails.City != null) stringBuffer.append(",\n" + placeDetails.City)
+            if (placeDetails.State != null) stringBuffer.append(", " + placeDetails.State)
 
             addressText.text = stringBuffer
             // Fuel views are left untouched when brand icon, type and price are all null or blank.
-            if ((placeDetails.fuelBrandIcon?.isBlank() != false) && (placeDetails.fuelType?.isBlank() != false) && (placeDetails.fuelPrice?.isBlank() != false)
+            if ((placeDetails.FuelBrandIcon?.isBlank() != false) && (placeDetails.FuelType?.isBlank() != false) && (placeDetails.FuelPrice?.isBlank() != false)
             ) {
             } else {
                 // The brand icon is loaded only when present and non-blank.
-                if ((placeDetails.fuelBrandIcon?.isBlank() == false)) GlideHelper.with(activity).load(nullIfBlank(placeDetails.fuelBrandIcon)).into(fuelIconImage)
-                useHtmlOrFallback(placeDetails.fuelPrice,
+                if ((placeDetails.FuelBrandIcon?.isBlank() == false)) GlideHelper.with(activity).load(nullIfBlank(placeDetails.FuelBrandIcon)).into(fuelIconImage)
+                useHtmlOrFallback(placeDetails.FuelPrice,
                     ifHasHtml = {
                         fuelPriceText.text = it
-                        if (placeDetails.fuelBrandIcon?.isBlank() == true) {
+                        if (placeDetails.FuelBrandIcon?.isBlank() == true) {
                             // The default fuel icon is used only when the icon field is present
                             // but blank; a null icon sets no image here.
                             fuelIconImage.setImageResource(R.drawable.ic_default_list_fuel)
@@ -75,12 +76,12 @@ data class PlaceDetailsRow(
             }
         }
     }
-    override val layoutResId = R.layout.place_details_list_item
+    override fun getLayoutResId() = R.layout.place_details_list_item
     /**
      * The key comes from the data-class hash of placeDetails, so rows with equal details share a
      * key.
      */
-    override val key = hashCode()
+    override fun getKey() = hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return PlaceDetailsViewHolder(view)

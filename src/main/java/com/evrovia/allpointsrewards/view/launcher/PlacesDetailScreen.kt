@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.config.isCheckInEnabled
-import com.evrovia.allpointsrewards.core.config.isPlaceFeedbackHidden
+import com.evrovia.allpointsrewards.core.config.isCompactSettingsEnabled
 import com.evrovia.allpointsrewards.core.maps.DealsMapScreen
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
@@ -32,17 +32,20 @@ import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.getIconForCategory
 import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
-import com.evrovia.allpointsrewards.view.stringExtra
+import com.evrovia.allpointsrewards.view.postRequest
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
-import com.evrovia.allpointsrewards.view.checkInScreen.CheckInUtils
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.checkInScreen.checkInPlaceSuccess
+import com.evrovia.allpointsrewards.view.checkInScreen.getCheckIfStoreIsWithinRadius
+import com.evrovia.allpointsrewards.view.checkInScreen.postCheckIn
+import app.common.NoOpAction
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
@@ -52,18 +55,18 @@ import com.evrovia.allpointsrewards.view.feedback.FeedbackType
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.ontherun.R
-import app.common.core.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.common.core.platform.location.askLocationRequiredMaybe
-import app.common.core.platform.location.onActivityResultLocation
-import app.common.core.platform.location.onRequestPermissionsResultLocation
-import app.common.core.platform.network.config.baseUrl
+import app.callbacks.askLocationRequiredMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.config.ServiceConfig
 import app.share.AppException
 import app.share.dialog.ShareItDialog
 import app.option.Option
-import app.common.core.util.option.toNullable
-import app.common.core.util.unit.unitIf
+import app.option.toNullable
+import app.unit.unitIf
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -102,8 +105,8 @@ class PlacesDetailScreen :
                 .putExtra("location", location)
     }
 
-    override lateinit var loginIdMixin: LoginIdMixin
-    override lateinit var favoriteToolbarMixin: FavoriteToolbarMixin
+    override lateinit var loginIdMixin: LoginState
+    override lateinit var favoriteToolbarMixin: FavoriteMenuPresenter
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
     
@@ -117,9 +120,9 @@ class PlacesDetailScreen :
     private lateinit var universalListAdapter: ItemAdapter
     private lateinit var btnCheckin: Button
     
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
     override lateinit var mobileIdToolbarMixin: MobileIdToolbarMixin
-    override lateinit var shareToolbarMixin: ShareToolbarMixin
+    override lateinit var shareToolbarMixin: ActivityCallbackHolder
     
     private val seenPlaces = mutableSetOf<PlaceDetailsResponse>()
 
@@ -127,21 +130,21 @@ class PlacesDetailScreen :
         super.onCreate(bundle)
         setContentView(R.layout.place_detail_activity)
         
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         mobileIdToolbarMixin = MobileIdToolbarMixin(this)
-        shareToolbarMixin = ShareToolbarMixin(this)
-        loginIdMixin = LoginIdMixin(this)
-        favoriteToolbarMixin = FavoriteToolbarMixin(this)
+        shareToolbarMixin = ActivityCallbackHolder(this)
+        loginIdMixin = LoginState(this)
+        favoriteToolbarMixin = FavoriteMenuPresenter(this)
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
         facebookCallbackManager = CallbackManager.Factory.create()
 
         onCreateToolbarMixin()
 
-        getToolbar()
+        toolbar
             .setNavigationOnClickListener { onBackPressed() }
 
-        retrofit = AllPointRewardsApplication.instance.oniNetwork2.retrofit
+        retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit
         checkInService = retrofit.create(CheckInService::class.java)
         
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
@@ -160,13 +163,13 @@ class PlacesDetailScreen :
     
     override fun onResume() {
         super.onResume()
-        onResumeMobileId(this)
+        onResumeMobileIdToolbarMixin()
         
     }
     
     override fun onPause() {
         super.onPause()
-        onPauseMobileId(this)
+        onPauseMobileIdToolbarMixin()
         
     }
     
@@ -192,8 +195,8 @@ class PlacesDetailScreen :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         facebookCallbackManager.onActivityResult(requestCode, resultCode, data)
-        this.onActivityResultLoginId(requestCode, resultCode, data)
-        this.onActivityResultLocation(requestCode, resultCode, data)
+        this.onActivityResultLoginIdMixin(requestCode, resultCode, data)
+        this.onActivityResultLocationMixin(requestCode, resultCode, data)
     }
     
     override fun onRequestPermissionsResult(
@@ -202,14 +205,14 @@ class PlacesDetailScreen :
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        this.onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        this.onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
     
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuMobileId(menu)
-        inflateShareMenu(menu)
-        onCreateOptionsMenuFavorite(menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
+        onCreateOptionsMenuShareToolbarMixin(menu)
+        onCreateOptionsMenuFavoriteToolbarMixin(menu)
         return true
     }
     
@@ -217,15 +220,15 @@ class PlacesDetailScreen :
      * The first handler that returns true stops the chain.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        onOptionsItemSelectedMobileId(item) ||
-        onShareItemSelected(item) ||
-        onOptionsItemSelectedFavorite(item) ||
+        onOptionsItemSelectedMobileIdToolbarMixin(item) ||
+        onOptionsItemSelectedShareToolbarMixin(item) ||
+        onOptionsItemSelectedFavoriteToolbarMixin(item) ||
         super.onOptionsItemSelected(item)
     
     override fun onBackPressed() {
-        // The mobile ID dialog gets the first chance to consume back, then backPressHandler; only
+        // The mobile ID dialog gets the first chance to consume back, then the fragment back stack; only
         // if neither does is the activity's default back used.
-        if (!onBackPressedMobileId(this) && !backPressHandler.handleBackPressed()) {
+        if (!onBackPressedMobileIdToolbarMixin(this) && !supportFragmentManager.popBackStackImmediate()) {
             super.onBackPressed()
         }
     }
@@ -249,60 +252,60 @@ class PlacesDetailScreen :
                     // Errors are passed to generalErrorHandler, which is built to finish the
                     // activity when a load fails. A null error is replaced with AppException so
                     // the handler always receives a value.
-                    wrappedError.toNullable()?.let(handler) ?: Option.empty()
+                    wrappedError.toNullable()?.let(handler) ?: Option.empty<Throwable>()
                 }
             )
 
     private fun createPlaceDetailsSingle(): Single<PlaceDetailsResponse> {
         val service = retrofit.create(PlacesService::class.java)
-        val placeId = intent.stringExtra("placeId")
-        val googlePlaceId = intent.stringExtra("googlePlaceId")
-        val googlePlaceReferenceId = intent.stringExtra("GooglePlaceReferenceId")
+        val placeId = intent.getString("placeId")
+        val googlePlaceId = intent.getString("googlePlaceId")
+        val googlePlaceReferenceId = intent.getString("GooglePlaceReferenceId")
 
         return service
             .getPlaceDetails(GetPlaceDetailsBody(placeId, googlePlaceId, googlePlaceReferenceId))
-            .compose(connectivityTransformer())
+            .compose(connectivityTransformer(this))
             .flatMap { it.oniErrorSingle }
     }
 
     private fun renderPlaceDetails(place: PlaceDetailsResponse) {
         viewTracker(place)
 
-        setShareToolbarConfig(wrapShareObservable {
+        setConfigShareToolbarMixin(wrapShareObservable {
             ShareItDialog(
                 activity = this,
-                imageUrl = place.imageName,
-                description = listOf(place.city, place.state).filterNotNull().filterNot { it.isBlank() }.joinToString(),
-                title = place.placeName,
-                linkType = 3,
+                imageUrl = place.ImageName,
+                shareMessage = listOf(place.City, place.State).filterNotNull().filterNot { it.isBlank() }.joinToString(),
+                shareTitle = place.PlaceName,
+                dealType = 3,
                 callbackManager = facebookCallbackManager,
-                type = getString(R.string.place),
-                idType = place.placeId,
-                sharedUrl = null
+                shareType = getString(R.string.place),
+                messageTitle = place.PlaceId,
+                messageLink = null
             ).show()
         })
 
         // A null isFavorite is treated as not favourite. Both favourite actions send empty strings
         // in place of missing ids rather than nulls.
-        val isFavorite = place.isFavorite ?: false
-        setConfigFavorite(createConfig(
-            initiallyFavorite = isFavorite,
-            addAction = createSetPlaceAttributes(
-                place.placeId ?: "",
-                place.googlePlaceId ?: "",
-                place.googlePlaceReferenceId ?: "",
+        val isFavorite = place.IsFavorite ?: false
+        setConfigFavoriteToolbarMixin(createConfig(
+            isFavorite = isFavorite,
+            isFavoriteObservable = createSetPlaceAttributes(
+                place.PlaceId ?: "",
+                place.GooglePlaceId ?: "",
+                place.GooglePlaceReferenceId ?: "",
                 favorite = true
             ),
-            removeAction = createSetPlaceAttributes(
-                place.placeId ?: "",
-                place.googlePlaceId ?: "",
-                place.googlePlaceReferenceId ?: "",
+            isNotFavoriteObservable = createSetPlaceAttributes(
+                place.PlaceId ?: "",
+                place.GooglePlaceId ?: "",
+                place.GooglePlaceReferenceId ?: "",
                 favorite = false
             )
         ))
 
         // The two lists differ only by the trailing feedback section.
-        val sections = if (isPlaceFeedbackHidden()) {
+        val sections = if (isCompactSettingsEnabled) {
             listOf(
                 buildPlaceItems(place),
                 buildMapItems(place),
@@ -323,10 +326,10 @@ class PlacesDetailScreen :
         universalListAdapter.submitItems(sections.flatten())
 
         // Check-in is shown only when enabled globally and for the place, and the place has coordinates
-        val (displayCheckIn, checkInListener) = unitIf(isCheckInEnabled())
-            ?.let { place.checkinEnabled?.let { unitIf(it) } }
-            ?.let { place.latitude?.toDoubleOrNull() }
-            ?.let { lat -> place.longitude?.toDoubleOrNull()?.let { lng -> LatLng(lat, lng) } }
+        val (displayCheckIn, checkInListener) = unitIf(isCheckInEnabled)
+            ?.let { place.CheckinEnabled?.let { unitIf(it) } }
+            ?.let { place.Latitude?.toDoubleOrNull() }
+            ?.let { lat -> place.Longitude?.toDoubleOrNull()?.let { lng -> LatLng(lat, lng) } }
             ?.let { checkinLatLng ->
                 View.VISIBLE to View.OnClickListener {
                     // Check-in needs a login. When loginIdSingle yields an empty Option the Maybe
@@ -337,19 +340,16 @@ class PlacesDetailScreen :
                             data.toNullable()?.let { askLocationRequiredMaybe() } ?: Maybe.empty()
                         }
                         .flatMap { coords ->
-                            CheckInUtils
-                                .checkStoreWithinRadius(
-                                    this,
+                            getCheckIfStoreIsWithinRadius(
                                     checkInService,
-                                    place.placeId ?: "",
+                                    place.PlaceId ?: "",
                                     LatLng(checkinLatLng.latitude, checkinLatLng.longitude),
                                     coords
                                 )
                                 .flatMap {
-                                    CheckInUtils.postCheckIn(
-                                        this,
+                                    postCheckIn(
                                         checkInService,
-                                        place.placeId ?: "",
+                                        place.PlaceId ?: "",
                                         coords
                                     )
                                 }
@@ -363,7 +363,7 @@ class PlacesDetailScreen :
                                 // the next render re-creates the listener; a later render does not
                                 // re-enable it.
                                 btnCheckin.isEnabled = false
-                                CheckInUtils.showCheckInResult(this, it, NoOpCallback)
+                                checkInPlaceSuccess(it, NoOpAction)
                             },
                             { error ->
                                 val wrappedError = Option.of(error ?: AppException())
@@ -371,7 +371,7 @@ class PlacesDetailScreen :
                                 // finish callback, so the screen stays open after a check-in
                                 // failure.
                                 val handler = generalErrorHandler()
-                                wrappedError.toNullable()?.let(handler) ?: Option.empty()
+                                wrappedError.toNullable()?.let(handler) ?: Option.empty<Throwable>()
                             }
                         )
                 }
@@ -385,8 +385,8 @@ class PlacesDetailScreen :
         listOf(PlaceDetailsRow(response))
 
     private fun buildMapItems(place: PlaceDetailsResponse): List<MapRow> {
-        val lat = place.latitude?.toDoubleOrNull()
-        val lng = place.longitude?.toDoubleOrNull()
+        val lat = place.Latitude?.toDoubleOrNull()
+        val lng = place.Longitude?.toDoubleOrNull()
         // The map row is left out unless both coordinates parse as doubles.
         if (lat == null || lng == null) return emptyList()
         val latLng = LatLng(lat, lng)
@@ -395,8 +395,8 @@ class PlacesDetailScreen :
         return listOf(MapRow(latLng, 15f, markers) {
             Intent(AllPointRewardsApplication.instance, DealsMapScreen::class.java)
                 .putExtra("ActivityName", DealsMapScreen::class.java)
-                .putExtra("headerValue", place.placeName)
-                .putExtra("placeId", place.placeId)
+                .putExtra("headerValue", place.PlaceName)
+                .putExtra("placeId", place.PlaceId)
                 .putParcelableArrayListExtra("dealArrayList", arrayListOf(place))
                 .let { intent -> startActivity(intent) }
         })
@@ -404,15 +404,15 @@ class PlacesDetailScreen :
 
     private fun buildDirectionsItems(place: PlaceDetailsResponse): List<ItemRow> = listOf(
         ItemRow(
-            iconRes = R.drawable.ic_directions,
-            colorRes = R.color.dark_icon,
+            icon = R.drawable.ic_directions,
+            iconTint = R.color.dark_icon,
             title = getString(R.string.directions),
-            subtitle = ""
+            detail = ""
         ) {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("https://www.google.com/maps/dir/?api=1&destination=${place.latitude},${place.longitude}")
+                    Uri.parse("https://www.google.com/maps/dir/?api=1&destination=${place.Latitude},${place.Longitude}")
                 )
             )
         }
@@ -420,14 +420,14 @@ class PlacesDetailScreen :
 
     private fun buildFeedbackItems(place: PlaceDetailsResponse): List<ItemRow> = listOf(
         ItemRow(
-            iconRes = R.drawable.ic_feedback,
-            colorRes = R.color.dark_icon,
+            icon = R.drawable.ic_feedback,
+            iconTint = R.color.dark_icon,
             title = getString(R.string.feedback),
-            subtitle = ""
+            detail = ""
         ) {
             val registerIntent = FeedbackType.Place.createIntent(
-                place.placeId?.toIntOrNull(),
-                place.placeName
+                place.PlaceId?.toIntOrNull(),
+                place.PlaceName
             )
             // The feedback screen is wrapped so that registration comes first, with the feedback
             // intent as the next step.
@@ -437,11 +437,11 @@ class PlacesDetailScreen :
     )
 
     private fun buildCategoryItems(response: PlaceDetailsResponse): List<ItemRow> {
-        val categories = response.placeDetailCategories?.toList() ?: emptyList()
+        val categories = response.PlaceDetailCategories?.toList() ?: emptyList()
 
         fun List<PlaceDetailCategories>.findGroupIds(groupIds: List<String>) =
             filter { item ->
-                groupIds.any { id -> item.groupId.equals(
+                groupIds.any { id -> item.GroupId.equals(
                     id,
                     ignoreCase = true
                 ) }
@@ -455,38 +455,38 @@ class PlacesDetailScreen :
         // are not shown.
         val column1 = categories.findGroupIds(listOf("99999904")).map { item ->
             ItemRow(
-                iconRes = item.iconFor(item.name),
-                colorRes = R.color.dark_icon,
-                title = item.name.orEmpty(),
-                subtitle = ""
+                icon = item.iconFor(item.Name),
+                iconTint = R.color.dark_icon,
+                title = item.Name.orEmpty(),
+                detail = ""
             ) {
             }
         }
 
         val column3 = categories.findGroupIds(listOf("99999900", "99999901"))
-            .filter { it.information?.toUpperCase() != "SubmitFeedback".toUpperCase() }
+            .filter { it.Information?.toUpperCase() != "SubmitFeedback".toUpperCase() }
             .map { item ->
                 ItemRow(
-                    iconRes = item.iconFor(item.name),
-                    colorRes = R.color.dark_icon,
-                    title = item.name.orEmpty(),
-                    subtitle = ""
+                    icon = item.iconFor(item.Name),
+                    iconTint = R.color.dark_icon,
+                    title = item.Name.orEmpty(),
+                    detail = ""
                 ) {
                     // The information field selects the destination by a case-insensitive match on
                     // an action name; an unknown action, or a missing placeId, yields null and the
                     // tap does nothing.
-                    val intent = when (item.information?.toUpperCase()) {
-                        "GetDealsByPlaceID".toUpperCase() -> response.placeId?.let { id ->
+                    val intent = when (item.Information?.toUpperCase()) {
+                        "GetDealsByPlaceID".toUpperCase() -> response.PlaceId?.let { id ->
                             PlacesDealScreen.createIntent(
                                 id,
-                                response.placeName,
+                                response.PlaceName,
                                 getIntent().getParcelableExtra<Location>("location")
                             )
                         }
-                        "GetRewardListByPlaceId".toUpperCase() -> response.placeId?.let { id ->
-                            MyRewardsScreen.createIntent(
+                        "GetRewardListByPlaceId".toUpperCase() -> response.PlaceId?.let { id ->
+                            MyRewardsScreen.newIntent(
                                 id,
-                                response.placeName,
+                                response.PlaceName,
                                 getIntent().getParcelableExtra<Location>("location")
                             )
                         }
@@ -498,18 +498,18 @@ class PlacesDetailScreen :
 
         val column4 = categories.findGroupIds(listOf("99999902")).map { item ->
             ItemRow(
-                iconRes = item.iconFor(item.name),
-                colorRes = R.color.dark_icon,
-                title = item.name.orEmpty(),
-                subtitle = ""
+                icon = item.iconFor(item.Name),
+                iconTint = R.color.dark_icon,
+                title = item.Name.orEmpty(),
+                detail = ""
             ) {
                 // Rows in this group treat information as a URL for the web view; a null value
                 // makes the tap do nothing.
-                item.information?.let { url ->
+                item.Information?.let { url ->
                     startActivity(
-                        WebViewActivity.createIntent(
+                        WebViewActivity.createUrlIntent(
                             url = url,
-                            title = item.name
+                            title = item.Name
                         )
                     )
                 }
@@ -523,18 +523,18 @@ class PlacesDetailScreen :
     private fun viewTracker(place: PlaceDetailsResponse) {
         if (!seenPlaces.contains(place)) {
             MixpanelEvent.PlaceViewed.send(mapOf(
-                "Place ID" to place.placeId,
-                "Place Name" to place.placeName,
-                "Place Address" to place.address1,
-                "Place City" to place.city,
-                "Place State" to place.state,
-                "Place Phone Number" to place.phone,
-                "Is A Favorite" to place.isFavorite
+                "Place ID" to place.PlaceId,
+                "Place Name" to place.PlaceName,
+                "Place Address" to place.Address1,
+                "Place City" to place.City,
+                "Place State" to place.State,
+                "Place Phone Number" to place.Phone,
+                "Is A Favorite" to place.IsFavorite
             ))
-            AllPointRewardsApplication.instance.firebaseAnalytics2.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
-                putString(FirebaseAnalytics.Param.ITEM_ID, place.placeId)
-                putString(FirebaseAnalytics.Param.ITEM_NAME, place.placeName)
-                putString(FirebaseAnalytics.Param.LOCATION, "${place.address1}, ${place.city}, ${place.state}")
+            AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply {
+                putString(FirebaseAnalytics.Param.ITEM_ID, place.PlaceId)
+                putString(FirebaseAnalytics.Param.ITEM_NAME, place.PlaceName)
+                putString(FirebaseAnalytics.Param.LOCATION, "${place.Address1}, ${place.City}, ${place.State}")
                 putString(FirebaseAnalytics.Param.CONTENT_TYPE, "place")
             })
             seenPlaces.add(place)
@@ -551,15 +551,15 @@ class PlacesDetailScreen :
         googlePlaceReferenceId: String,
         favorite: Boolean
     ): (LoginId) -> Observable<String> = { _ ->
-        val updateUrl = Uri.parse("${baseUrl}ComponentsService.svc/SetMemberPlaceAttributes")
+        val updateUrl = Uri.parse("${ServiceConfig.baseUrl}ComponentsService.svc/SetMemberPlaceAttributes")
         val body = PlacesRequest(
-            placeId = placeId,
-            googlePlaceId = googlePlaceId,
-            googlePlaceReferenceId = googlePlaceReferenceId,
-            isFavourite = favorite.toString()
+            PlaceId = placeId,
+            GooglePlaceId = googlePlaceId,
+            GooglePlaceReferenceId = googlePlaceReferenceId,
+            IsFavorite = favorite.toString()
         ).toJson().toRequestBody("application/json; charset=utf-8".toMediaType())
         
-        httpPostUriSingle(updateUrl, body)
+        postRequest(updateUrl, body)
             .map { gsonInstance.fromJson(it, SetAttributesResponse::class.java) }
             .toObservable()
             .flatMap { Observable.empty<String>() }

@@ -9,19 +9,20 @@ import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.view.applyAnnotations
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onPauseMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onResumeMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.popBackStackSafely
+import com.evrovia.allpointsrewards.view.popBackStackImmediateSafe
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.core.shared.common.callbacks.onActivityResultLocation
-import app.core.shared.common.callbacks.onRequestPermissionsResultLocation
-import app.core.shared.common.prompts.feedback.promptForFeedback
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.feedback.FeedbackPrompter
+import com.evrovia.allpointsrewards.view.memoize
 import com.evrovia.ontherun.R
 
 class PlacesFragmentActivity : BaseActivity(),
@@ -35,14 +36,14 @@ class PlacesFragmentActivity : BaseActivity(),
 
     override lateinit var searchToolbarMixin: SearchToolbarState
     override lateinit var toolbarMixin: ToolbarHolder
-    override lateinit var navigationMixin: NavigationDrawerMixin
+    override lateinit var navigationMixin: NavigationMixin
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Each result goes to both the search and the location handlers, so each must ignore
         // request codes it does not own.
-        onActivityResultSearch(this, requestCode, resultCode, data)
-        onActivityResultLocation(this, requestCode, resultCode, data)
+        onActivityResultSearchToolbarMixin(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     /**
@@ -51,9 +52,9 @@ class PlacesFragmentActivity : BaseActivity(),
      * exit animation.
      */
     override fun onBackPressed() {
-        if (!onBackPressedMobileId(this)) {
-            if (!handleBackPressed()) {
-                if (!supportFragmentManager.popBackStackSafely()) {
+        if (!onBackPressedMobileIdToolbarMixin(this)) {
+            if (!onBackPressedNavigationMixin()) {
+                if (!supportFragmentManager.popBackStackImmediateSafe()) {
                     finish()
                     overridePendingTransition(0, 0)
                 }
@@ -63,7 +64,7 @@ class PlacesFragmentActivity : BaseActivity(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        handleConfigurationChanged(newConfig)
+        onConfigurationChangedNavigationMixin(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,10 +73,10 @@ class PlacesFragmentActivity : BaseActivity(),
         // and may look up its views.
         super.setContentView(R.layout.tab_activity)
         searchToolbarMixin = SearchToolbarState(this) { _, reference ->
-            startActivity(PlacesScreen.newIntent(reference, fromSearch = true))
+            startActivity(PlacesScreen.createIntent(reference = reference))
         }
         toolbarMixin = ToolbarHolder(this)
-        navigationMixin = NavigationDrawerMixin(this, R.id.nav_places)
+        navigationMixin = NavigationMixin(this, R.id.nav_places)
         tabActivityMixin = TabbedPagerController(this)
         mobileIdToolbarMixin = MobileIdToolbarMixin(this)
         locationMixin = CallbackRegistry(this)
@@ -83,29 +84,29 @@ class PlacesFragmentActivity : BaseActivity(),
 
         // This runs after all the holders above are assigned, because they are lateinit and
         // reading one earlier throws.
-        onCreateToolbarMixin(this) { title = getString(R.string.places) }
-        setupNavigation()
+        onCreateToolbarMixin { title = getString(R.string.places) }
+        onCreateNavigationMixin()
 
         // The list order sets the tab order: Nearby first, then Favorites. Each tab pairs a
-        // fragment factory with a tracker wrapped by applyAnnotations.
-        tabActivityMixin.tabs = listOf(
+        // fragment factory with a tracker wrapped by memoize.
+        tabActivityMixin.setTabs(listOf(
             LauncherTab(
                 getString(R.string.nearby),
                 NearbyTabFactory,
-                applyAnnotations(FeaturedPlacesTracker)
+                memoize(FeaturedPlacesTracker)
             ),
             LauncherTab(
                 getString(R.string.favorites),
                 FavoritesTabFactory,
-                applyAnnotations(FavoritesPlacesTracker)
+                memoize(FavoritesPlacesTracker)
             )
-        )
+        ))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuMobileId(this, menu)
-        onCreateOptionsMenuSearch(this, menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
+        onCreateOptionsMenuSearchToolbarMixin(menu)
         // Returning true keeps the menu shown even when neither the mobile ID nor the search step
         // adds items.
         return true
@@ -114,21 +115,21 @@ class PlacesFragmentActivity : BaseActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Short-circuit order: the first handler that returns true consumes the item, and the rest
         // never see it.
-        return (onOptionsItemSelectedMobileId(this, item)
-                || onOptionsItemSelectedSearch(this, item)
-                || handleOptionsItemSelected(item) || super.onOptionsItemSelected(item)
+        return (onOptionsItemSelectedMobileIdToolbarMixin(item)
+                || onOptionsItemSelectedSearchToolbarMixin(item)
+                || onOptionsItemSelectedNavigationMixin(item) || super.onOptionsItemSelected(item)
                 )
     }
 
     override fun onPause() {
         super.onPause()
-        onPauseMobileId(this)
+        onPauseMobileIdToolbarMixin()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Drawer toggle state is synced here, after restored state has been applied in onCreate.
-        syncDrawerToggle()
+        onPostCreateNavigationMixin()
     }
 
     override fun onRequestPermissionsResult(
@@ -137,21 +138,21 @@ class PlacesFragmentActivity : BaseActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(this, requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
         super.onResume()
-        onResumeMobileId(this)
+        onResumeMobileIdToolbarMixin()
     }
 
     override fun onStart() {
         super.onStart()
         // Navigation is refreshed and the pager rebuilt on every start, since onStop disposes the
         // sidebar and saves the selected tab.
-        refreshNavigation()
+        onStartNavigationMixin()
         tabActivityMixin.setupPager()
-        promptForFeedback()
+        FeedbackPrompter.promptForFeedback(this)
         // Consume the dashboard flag so the tab switch happens only once
         if (intent.getBooleanExtra("fromDashboardScreen", false)) {
             // Clearing the extra in the held intent keeps later onStart calls on this instance
@@ -163,7 +164,7 @@ class PlacesFragmentActivity : BaseActivity(),
 
     override fun onStop() {
         super.onStop()
-        disposeSidebar()
+        onStopNavigationMixin()
         // Saving in onStop pairs with setupPager in onStart, which runs on each return to the
         // screen.
         tabActivityMixin.saveSelectedTab()

@@ -5,6 +5,6 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface PlacesListComponentProvider {
 
-    fun getListComponent() : FavoriteMenuPresenter
+    var favoriteToolbarMixin: FavoriteMenuPresenter
 
 }

@@ -17,16 +17,18 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.evrovia.allpointsrewards.common.getGeneralErrorHandler
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
+import app.common.generalErrorHandler
+import app.callbacks.CallbackHost
 import app.share.AppException
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.toNullable
-import com.evrovia.allpointsrewards.view.adapters.PlaceDetailAdapter
+import app.option.toNullable
+import com.evrovia.allpointsrewards.view.placelist.PlaceDetailAdapter
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
 import com.evrovia.ontherun.R
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows nearby places as a list, reusing the list cached on the activity intent when present and
@@ -41,7 +43,7 @@ class PlacesListFragment : Fragment() {
      * Holds the subscription started in onStart or by a pull-to-refresh; onStop disposes it, so it
      * must be assigned on every onStart path.
      */
-    private lateinit var onStartDisposable: l.c.e0.b
+    private lateinit var onStartDisposable: Disposable
 
     override fun onStart() {
         super.onStart()
@@ -59,7 +61,7 @@ class PlacesListFragment : Fragment() {
                         intent.getParcelableExtra("location")
                     )
                     // the list came with the intent, nothing has to be loaded
-                    l.c.j_2.g().d()
+                    Maybe.empty<Unit>().subscribe()
                 } else loadPlaces(requireActivity())
             } else loadPlaces(requireActivity())
         onStartDisposable = disposable
@@ -118,7 +120,7 @@ class PlacesListFragment : Fragment() {
         listView.addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
         errorTextView = view.findViewById(R.id.error_text_view)
         // Enables the options menu so onCreateOptionsMenu adds the map action.
-        g(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -128,15 +130,15 @@ class PlacesListFragment : Fragment() {
 
 
     /**
-     * The host activity must implement HasLocationMixin, or the cast throws. The swipe spinner
+     * The host activity must implement CallbackHost, or the cast throws. The swipe spinner
      * runs from subscribe until the result, an error or disposal.
      */
-    private fun loadPlaces(activity: FragmentActivity): l.c.e0.b =
-        getPlacesSingle(activity as HasLocationMixin)
-            .a(DialogUtils.maybeSideEffects(
-                onStart = { swipeRefreshLayout.setRefreshing(true) },
-                onUnsubscribeOrEvent = { swipeRefreshLayout.setRefreshing(false) }))
-            .a(l.c.g0.f_2 { (placesResponse, dialogError) ->
+    private fun loadPlaces(activity: FragmentActivity): Disposable =
+        (activity as CallbackHost).getPlacesSingle()
+            .compose(maybeSideEffects(
+                onSubscribed = { swipeRefreshLayout.setRefreshing(true) },
+                onFinish = { swipeRefreshLayout.setRefreshing(false) }))
+            .subscribe({ (placesResponse, dialogError) ->
                 if (dialogError is DialogException) {
                     // A DialogException hides the list and shows its message in place of the
                     // places.
@@ -145,14 +147,14 @@ class PlacesListFragment : Fragment() {
                     errorTextView.setText(dialogError.message)
                 } else {
                     // A missing places list renders as empty rather than failing.
-                    val places = placesResponse.places ?: arrayListOf()
-                    val cityCenter = placesResponse.cityCenter
+                    val places = placesResponse.Places ?: arrayListOf()
+                    val cityCenter = placesResponse.CityCenter
                     // The city center, when present, becomes the reference location passed to the
                     // detail screen; otherwise it stays null.
                     val location : Location? = cityCenter?.let {
                         Location("Places Search").apply {
-                            latitude = it.latitude
-                            longitude = it.longitude
+                            latitude = it.Latitude
+                            longitude = it.Longitude
                         }
                     }
                     renderPlaceList(activity, ArrayList<PlaceDetailsResponse>(places.filterIsInstance<PlaceDetailsResponse>()), location)
@@ -165,9 +167,9 @@ class PlacesListFragment : Fragment() {
                     activity.intent.putExtra("location", location)
 
                 }
-            }, l.c.g0.f_2<Throwable> { error ->
+            }, { error ->
                 val option = Option.of(error ?: AppException())
-                val handler = getGeneralErrorHandler(activity)
+                val handler = activity.generalErrorHandler()
                 // Any throwable goes to the general error handler; a null error is replaced by an
                 // AppException first.
                 option.toNullable()?.let(handler) ?: Option.none()
@@ -180,7 +182,7 @@ class PlacesListFragment : Fragment() {
         errorTextView.setVisibility(View.GONE)
         listView.setVisibility(View.VISIBLE)
         val mFirebaseAnalytics: FirebaseAnalytics =
-            AllPointRewardsApplication.getInstance().getFirebaseAnalytics()
+            AllPointRewardsApplication.getInstance().firebaseAnalytics
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Places Category/Search List")
         mFirebaseAnalytics.logEvent("view_item_list", bundle)
@@ -189,20 +191,20 @@ class PlacesListFragment : Fragment() {
             activity,
             R.layout.placedetail_list_item,
             ArrayList<PlaceDetailsResponse>(
-                places.filter { it.isOtherVendor == false }
+                places.filter { it.IsOtherVendor == false }
             )
         )
         // The click position indexes the unfiltered places list, while the adapter holds only the
         // filtered one, and the takeIf re-checks vendor and placeId before opening details.
         adapter.setOnItemClickListener { view, adapterPosition ->
             places.getOrNull(adapterPosition)
-                ?.takeIf { it.isOtherVendor == false && it.placeId != null }
+                ?.takeIf { it.IsOtherVendor == false && it.PlaceId != null }
                 ?.let { placeDetailsResponse ->
                     view.context.startActivity(
                         PlacesDetailScreen.createIntent(
-                            placeDetailsResponse.placeId,
-                            placeDetailsResponse.googlePlaceId,
-                            placeDetailsResponse.googlePlaceReferenceId,
+                            placeDetailsResponse.PlaceId!!,
+                            placeDetailsResponse.GooglePlaceId,
+                            placeDetailsResponse.GooglePlaceReferenceId,
                             userLocation
                         )
                     )

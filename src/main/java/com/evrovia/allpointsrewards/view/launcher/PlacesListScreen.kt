@@ -23,26 +23,26 @@ import com.evrovia.allpointsrewards.model.GetPlacesByDealIdBody
 import com.evrovia.allpointsrewards.model.GetPlacesByRewardIdBody
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesService
-import com.evrovia.allpointsrewards.view.requireStringExtra
-import com.evrovia.allpointsrewards.view.adapters.PlaceDetailAdapter
+import com.evrovia.allpointsrewards.view.getString
+import com.evrovia.allpointsrewards.view.placelist.PlaceDetailAdapter
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdToolbarMixin
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileId
-import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileId
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onBackPressedMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onCreateOptionsMenuMobileIdToolbarMixin
+import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.onOptionsItemSelectedMobileIdToolbarMixin
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.completableSideEffects
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.lib.core.android.callbacks.askLocationMaybe
-import app.lib.core.android.callbacks.onActivityResultLocation
-import app.lib.core.android.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.askLocationMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.share.AppException
-import app.lib.core.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.lib.core.util.option.toNullable
+import app.option.toNullable
 import com.evrovia.ontherun.R
 import io.reactivex.Completable
 import io.reactivex.CompletableOnSubscribe
@@ -56,22 +56,22 @@ import io.reactivex.functions.Consumer
  * Screen listing the places for one deal or reward, with a map centred on the first place; the
  * list and map reload on every start.
  */
-class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, CallbackHost, ConnectivityHost {
+class PlacesListScreen : AppCompatActivity(), SessionProvider, MobileIdHost, CallbackHost, ConnectivityHost {
 
     override lateinit var mobileIdToolbarMixin: MobileIdToolbarMixin
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
 
     /**
      * Intent extras are read on each access, so every getter reflects the current intent;
-     * requireStringExtra applies to keys that must be present.
+     * getString applies to keys that must be present.
      */
     private val dealId: String
-        get() = intent.requireStringExtra("dealId")
+        get() = intent.getString("dealId")!!
 
     private val headerValue: String
-        get() = intent.requireStringExtra("headerValue")
+        get() = intent.getString("headerValue")!!
 
     /**
      * Reads the same "location" extra as searchLocation; passed on to the detail and map screens.
@@ -83,7 +83,7 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
         get() = intent.getBooleanExtra("navigatedFromRewardScreen", false)
 
     private val partnerRetailerName: String
-        get() = intent.requireStringExtra("PartnerRetailerName")
+        get() = intent.getString("PartnerRetailerName")!!
 
     /**
      * When present, the device location is not requested in onStart.
@@ -101,7 +101,7 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     /**
@@ -109,8 +109,8 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
      * the mobile ID handler nor the fragment manager check claims it.
      */
     override fun onBackPressed() {
-        if (!onBackPressedMobileId(this)) {
-            if (!supportFragmentManager.f()) {
+        if (!onBackPressedMobileIdToolbarMixin(this)) {
+            if (!supportFragmentManager.popBackStackImmediate()) {
                 super.onBackPressed()
             }
         }
@@ -122,7 +122,7 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
         mobileIdToolbarMixin = MobileIdToolbarMixin(this)
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
 
         onCreateToolbarMixin {
             title = getString(R.string.places)
@@ -130,7 +130,7 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
-        placesService = AllPointRewardsApplication.getInstance().oniNetwork2.retrofit
+        placesService = AllPointRewardsApplication.getInstance().oniNetwork.retrofit
                 .create(PlacesService::class.java)
         supportMapFragment = supportFragmentManager.findFragmentById(R.id.support_map_fragment) as SupportMapFragment
         recyclerView = findViewById(R.id.recycler_view)
@@ -143,18 +143,18 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        onCreateOptionsMenuMobileId(menu)
+        onCreateOptionsMenuMobileIdToolbarMixin(menu)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The mobile ID item is tried only when the base class did not handle the selection.
-        return super.onOptionsItemSelected(item) || onOptionsItemSelectedMobileId(item)
+        return super.onOptionsItemSelected(item) || onOptionsItemSelectedMobileIdToolbarMixin(item)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {
@@ -173,7 +173,7 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
             // also send partnerRetailerName, so that extra must be present on this path.
             if (navigatedFromRewardScreen) {
                 placesService.getPlacesByRewardId(GetPlacesByRewardIdBody(dealId, latitude, longitude))
-                    .compose(connectivityTransformer())
+                    .compose(connectivityTransformer(this))
                     .toMaybe()
             } else {
                 placesService.getPlacesByDealId(
@@ -183,11 +183,11 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
                         latitude,
                         longitude
                     )
-                ).compose(connectivityTransformer()).toMaybe()
+                ).compose(connectivityTransformer(this)).toMaybe()
             }
         }.flatMap(OniErrorMapper)
             .flatMapCompletable { placesResponse ->
-                (placesResponse.places?.filterNotNull() ?: emptyList()).showPlaces()
+                (placesResponse.Places?.filterNotNull() ?: emptyList()).showPlaces()
             }
             .compose(completableSideEffects(
                 {
@@ -206,8 +206,8 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
                 Consumer { error: Throwable? ->
                     val errorOption = Option.of(error ?: AppException())
                     // The handler may close this screen through the finisher.
-                    val errorHandler = generalErrorHandler(this, finisher = { finish() })
-                    errorOption.toNullable()?.let { errorHandler(it) } ?: Option.empty()
+                    val errorHandler = generalErrorHandler(onDismiss = { finish() })
+                    errorOption.toNullable()?.let { errorHandler(it) } ?: Option.empty<Throwable>()
                 }
             )
     }
@@ -253,12 +253,12 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
         placeDetailAdapter.setOnItemClickListener { view: View, position: Int ->
             selectedPosition = position
             val responseBean = this[position]
-            val googlePlaceId = responseBean.googlePlaceId
-            val placeId = responseBean.placeId
-            val googlePlaceReferenceId = responseBean.googlePlaceReferenceId
+            val googlePlaceId = responseBean.GooglePlaceId
+            val placeId = responseBean.PlaceId
+            val googlePlaceReferenceId = responseBean.GooglePlaceReferenceId
             // Rows without a placeId do nothing when tapped.
             if (placeId != null) {
-                val intent = PlacesDetailScreen.intentFactory.createIntent(placeId, googlePlaceId, googlePlaceReferenceId, location)
+                val intent = PlacesDetailScreen.createIntent(placeId, googlePlaceId, googlePlaceReferenceId, location)
                 view.context.startActivity(intent)
             }
         }
@@ -278,7 +278,7 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
                 // first.
                 placesMap.setOnMapClickListener {
                     val intent: Intent = DealsMapScreen
-                        .createIntent(
+                        .newIntent(
                             ArrayList<PlaceDetailsResponse>(this),
                             headerValue, location
                         )
@@ -291,8 +291,8 @@ class PlacesListScreen : AppCompatActivity(), HasToolbarMixin, MobileIdHost, Cal
                     // Missing or unparsable coordinates fall back to 0.0, e.g. latitude "abc" with
                     // longitude "12.5" gives (0.0, 12.5).
                     val latLng = LatLng(
-                        placeDetailsResponse.latitude?.toDoubleOrNull() ?: 0.0,
-                        placeDetailsResponse.longitude?.toDoubleOrNull() ?: 0.0
+                        placeDetailsResponse.Latitude?.toDoubleOrNull() ?: 0.0,
+                        placeDetailsResponse.Longitude?.toDoubleOrNull() ?: 0.0
                     )
                     val builder = CameraPosition.Builder()
                     builder.target(latLng)

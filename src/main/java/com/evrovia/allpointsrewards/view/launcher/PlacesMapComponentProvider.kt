@@ -5,6 +5,6 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface PlacesMapComponentProvider {
 
-    fun getMapComponent() : LoginState
+    var loginIdMixin: LoginState
 
 }

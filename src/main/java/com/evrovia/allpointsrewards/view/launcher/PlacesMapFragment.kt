@@ -15,14 +15,15 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.Marker
-import com.evrovia.allpointsrewards.common.getGeneralErrorHandler
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
+import app.common.generalErrorHandler
+import app.callbacks.CallbackHost
 import app.share.AppException
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.toNullable
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import app.option.toNullable
+import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
 import com.evrovia.ontherun.R
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Shows nearby places as map markers, sharing the intent cache with the list fragment.
@@ -35,7 +36,7 @@ class PlacesMapFragment : Fragment() {
     /**
      * Collects every subscription this fragment starts so onStop can release them together.
      */
-    private val disposables = l.c.e0.a()
+    private val disposables = CompositeDisposable()
 
     override fun onStart() {
         super.onStart()
@@ -43,27 +44,27 @@ class PlacesMapFragment : Fragment() {
         supportMapFragment.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap) {
 
-                googleMap.a(GoogleMap.MAP_TYPE_NORMAL)
-                googleMap.a(true)
-                googleMap.b(true)
-                googleMap.d(true)
-                val uiSettings = googleMap.b()
-                uiSettings.e(true)
-                uiSettings.f(false)
-                uiSettings.b(true)
-                uiSettings.d(false)
-                uiSettings.c(true)
+                googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
+                googleMap.isBuildingsEnabled = true
+                googleMap.isIndoorEnabled = true
+                googleMap.isTrafficEnabled = true
+                val uiSettings = googleMap.uiSettings
+                uiSettings.isMyLocationButtonEnabled = true
+                uiSettings.isRotateGesturesEnabled = false
+                uiSettings.isCompassEnabled = true
+                uiSettings.isMapToolbarEnabled = false
+                uiSettings.isIndoorLevelPickerEnabled = true
 
-                googleMap.a(object : GoogleMap.b {
-                    override fun a(marker: Marker) {
+                googleMap.setOnInfoWindowClickListener(object : GoogleMap.OnInfoWindowClickListener {
+                    override fun onInfoWindowClick(marker: Marker) {
                         // Markers carry their PlaceDetailsResponse as a tag; markers with other
                         // tags, other-vendor places or no placeId do nothing when clicked.
                         val placeDetails = (marker.getTag() as? PlaceDetailsResponse)
-                        if (placeDetails != null && placeDetails.isOtherVendor == false && placeDetails.placeId != null) {
+                        if (placeDetails != null && placeDetails.IsOtherVendor == false && placeDetails.PlaceId != null) {
                             startActivity(
                                 PlacesDetailScreen.createIntent(
-                                    placeDetails.placeId,
-                                    googlePlaceReferenceId = placeDetails.googlePlaceReferenceId,
+                                    placeDetails.PlaceId,
+                                    googlePlaceReferenceId = placeDetails.GooglePlaceReferenceId,
                                     location = requireActivity().intent?.getParcelableExtra("location")
                                 )
                             )
@@ -77,26 +78,26 @@ class PlacesMapFragment : Fragment() {
                 val cachedPlaces: ArrayList<PlaceDetailsResponse>? = requireActivity().intent
                     .getParcelableArrayListExtra("placeDetailsList")
                 if (cachedPlaces != null) {
-                    showPlaces(requireActivity() as HasLocationMixin, disposables, googleMap,
+                    (requireActivity() as CallbackHost).showPlaces(disposables, googleMap,
                         cachedPlaces, requireActivity().intent?.getParcelableExtra("location"))
                 } else {
                     // The progress bar is visible from subscribe until the result, an error or
                     // disposal.
-                    disposables.c(getPlacesSingle(requireActivity() as HasLocationMixin)
-                        .a(DialogUtils.maybeSideEffects(
-                            onStart = { progressBar.setVisibility(View.VISIBLE) },
-                            onUnsubscribeOrEvent = { progressBar.setVisibility(View.GONE) }))
-                        .a(l.c.g0.f_2 { (placesResponse, dialogError) ->
+                    disposables.add((requireActivity() as CallbackHost).getPlacesSingle()
+                        .compose(maybeSideEffects(
+                            onSubscribed = { progressBar.setVisibility(View.VISIBLE) },
+                            onFinish = { progressBar.setVisibility(View.GONE) }))
+                        .subscribe({ (placesResponse, dialogError) ->
                             errorTextView.setVisibility(View.GONE)
-                            val places = placesResponse.places ?: arrayListOf()
-                            val cityCenter = placesResponse.cityCenter
+                            val places = placesResponse.Places ?: arrayListOf()
+                            val cityCenter = placesResponse.CityCenter
                             val location : Location? = cityCenter?.let {
                                 Location("Places Search").apply {
-                                    latitude = it.latitude
-                                    longitude = it.longitude
+                                    latitude = it.Latitude
+                                    longitude = it.Longitude
                                 }
                             }
-                            showPlaces(requireActivity() as HasLocationMixin, disposables, googleMap,
+                            (requireActivity() as CallbackHost).showPlaces(disposables, googleMap,
                                 ArrayList<PlaceDetailsResponse>(places.filterIsInstance<PlaceDetailsResponse>()),
                                 location
                             )
@@ -109,9 +110,9 @@ class PlacesMapFragment : Fragment() {
                                 )
                                 requireActivity().intent.putExtra("location", location)
                             }
-                        }, l.c.g0.f_2<Throwable> { error ->
+                        }, { error ->
                             val option = Option.of(error ?: AppException())
-                            val handler = getGeneralErrorHandler(requireActivity())
+                            val handler = requireActivity().generalErrorHandler()
                             option.toNullable()?.let(handler) ?: Option.none()
                         }))
                 }
@@ -124,7 +125,7 @@ class PlacesMapFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         // Disposes the subscriptions collected so far when the fragment stops.
-        disposables.b()
+        disposables.clear()
     }
 
     override fun onCreateView(
@@ -160,11 +161,11 @@ class PlacesMapFragment : Fragment() {
         // The map view is a child fragment looked up by id, so the layout must contain a
         // SupportMapFragment there or the cast throws.
         supportMapFragment =
-            n().a(R.id.map_view) as SupportMapFragment
+            childFragmentManager.findFragmentById(R.id.map_view) as SupportMapFragment
         progressBar = view.findViewById(R.id.progress_bar)
         errorTextView = view.findViewById(R.id.error_text_view)
         // Enables the options menu so onCreateOptionsMenu adds the list action.
-        g(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -15,19 +15,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.share.AppException
-import app.common.core.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.common.core.functional.option.toNullable
+import app.option.toNullable
 import com.evrovia.allpointsrewards.model.AutocompleteService
 import com.evrovia.allpointsrewards.model.PlaceAutocompleteData
 import com.evrovia.allpointsrewards.model.database.AutocompleteLocationItem
 import com.evrovia.allpointsrewards.model.database.LocationItem
 import com.evrovia.allpointsrewards.model.database.PreviousLocationItem
 import com.evrovia.allpointsrewards.view.ItemAdapter
-import com.evrovia.allpointsrewards.view.animateStatusBarColor
-import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.changeStatusBarColor
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.requestCode
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
@@ -48,7 +47,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
-class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
+class PlacesSearchActivity : AppCompatActivity(), SessionProvider, ConnectivityHost {
 
     private lateinit var universalListAdapter: ItemAdapter
     private lateinit var closeIcon: MenuItem
@@ -62,7 +61,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
     private lateinit var autocompleteTextObservable: Observable<Observable<List<LocationItem>>>
     private lateinit var locationItemListObservable: BehaviorSubject<Observable<List<LocationItem>>>
 
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
 
     override lateinit var connectivityMixin: ConnectivityState
 
@@ -77,7 +76,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
     private val previousLocationItems: Single<List<LocationItem>>
         get() = AllPointRewardsApplication
             .getInstance()
-            .getVolatileDatabase()
+            .volatileDatabase
             .previousLocationItemDao()
             .getLatestItems(5)
             .map<List<LocationItem>> { previousLocationItemList ->
@@ -97,9 +96,9 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         super.setContentView(R.layout.places_search_activity)
-        toolbarMixin = ToolbarMixin(this)
-        onCreateToolbarMixin(onCreateToolbarWork = {
-            toolbar.setNavigationIcon(getTintedDrawable(R.drawable.ic_arrow_back, R.color.black_54))
+        toolbarMixin = ToolbarHolder(this)
+        onCreateToolbarMixin(block = {
+            toolbar.setNavigationIcon(getTintedDrawableOrNull(R.drawable.ic_arrow_back, R.color.black_54))
         })
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
@@ -135,8 +134,8 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
 
         onStartDisposable = CompositeDisposable()
 
-        pinIcon = getTintedDrawable(R.drawable.ic_pin, R.color.black_54)
-        historyIcon = getTintedDrawable(R.drawable.ic_history, R.color.black_54)
+        pinIcon = getTintedDrawableOrNull(R.drawable.ic_pin, R.color.black_54)
+        historyIcon = getTintedDrawableOrNull(R.drawable.ic_history, R.color.black_54)
 
         placeSearchEditText = findViewById<PlaceSearchEditText>(R.id.search)!!.apply {
             // This listener on the search field sets RESULT_CANCELED and closes the screen.
@@ -152,8 +151,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
         listView.adapter = universalListAdapter
 
         // The status bar colour animates from primaryDark to primary over 100 ms.
-        animateStatusBarColor(
-            this,
+        changeStatusBarColor(
             ContextCompat.getColor(this, R.color.primaryDark),
             ContextCompat.getColor(this, R.color.primary),
             100
@@ -192,7 +190,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                                                 ?.take(2)
                                                 ?.map { it.value }
                                                 ?.joinToString(", ")
-                                                ?.nullIfBlank
+                                                ?.nullIfBlank()
                                         }
                                     }
                                 }
@@ -210,7 +208,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                         // The error is reported here. The stream still carries the error on to its
                         // subscribers.
                         val handler = this@PlacesSearchActivity.generalErrorHandler()
-                        error.toNullable()?.let(handler) ?: Option.empty()
+                        error.toNullable()?.let(handler) ?: Option.empty<Throwable>()
                     }
                     ?.publish()
                     ?.autoConnect()
@@ -287,7 +285,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                         val itemList = locationItems.map {
                             // Rows need a non-null icon and title. Both are set for history and
                             // autocomplete items built in this class.
-                            AllRewardItemRow(
+                            AutocompleteRow(
                                 it.icon!!,
                                 it.title!!
                             )
@@ -296,7 +294,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                         universalListAdapter.submitItems(itemList)
                         // A click on a row emits the location item shown in it.
                         Observable.merge(itemList.zip(locationItems) { itemDisplay, item ->
-                            itemDisplay.clicks()
+                            itemDisplay.clickEvents
                                 .map(ItemMapper(item))
                         })
                     },
@@ -315,7 +313,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                             else -> getDialogMaybe(
                                     title = "",
                                     message = getString(R.string.no_locations_found),
-                                    okText = getString(R.string.ok)
+                                    positive = getString(R.string.ok)
                                 )
                                 .flatMap(EmptyResultMapper)
                         }
@@ -336,7 +334,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                     id = location.id,
                     reference = reference,
                     title = title,
-                    date = System.currentTimeMillis()
+                    epoch = System.currentTimeMillis()
                 )
                 // A failed history insert is turned into completion, so the result still goes back
                 // to the caller and the screen still finishes.
@@ -352,7 +350,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
                     setResult(Activity.RESULT_CANCELED)
                     finish()
                 }
-                error.toNullable()?.let(handler) ?: Option.empty()
+                error.toNullable()?.let(handler) ?: Option.empty<Throwable>()
             }
     }
 
@@ -368,7 +366,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
         // transformer.
         val placesKey = getString(R.string.google_places_key)
         return cardsService.getAutocomplete(input, key = placesKey)
-            .compose(connectivityTransformer())
+            .compose(connectivityTransformer(this))
     }
 
     /**
@@ -399,7 +397,7 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
     private class InsertLocationAction(private val item: PreviousLocationItem) : Action {
         override fun run() {
             AllPointRewardsApplication.getInstance()
-                .getVolatileDatabase()
+                .volatileDatabase
                 .previousLocationItemDao()
                 .insertLocationItem(item)
         }
@@ -414,6 +412,12 @@ class PlacesSearchActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityH
     }
 
     companion object {
+
+        /**
+         * Derived from this class name and masked to 16 bits, since startActivityForResult
+         * rejects request codes above 0xffff.
+         */
+        private val Activity.requestCode: Int get() = PlacesSearchActivity::class.java.name.hashCode() and 0xffff
 
         /**
          * The returned request code lets the caller match this screen's result in

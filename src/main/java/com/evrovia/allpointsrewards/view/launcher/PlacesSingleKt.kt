@@ -3,21 +3,21 @@ package com.evrovia.allpointsrewards.view.launcher
 import android.app.Activity
 import android.location.Location
 import android.net.Uri
-import app.shared.core.android.config.Constants
+import app.config.ServiceConfig
 import app.callbacks.CallbackHost
-import app.shared.core.android.host.askLocationMaybe
-import app.shared.core.android.host.getActivityHostContext
-import app.shared.core.util.option.toNullable
+import app.callbacks.askLocationMaybe
+import app.callbacks.activityHostContext
+import app.option.toNullable
 import com.evrovia.allpointsrewards.model.PlacesRequest
 import com.evrovia.allpointsrewards.model.PlacesResponse
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
-import com.evrovia.allpointsrewards.view.readStringExtra
+import com.evrovia.allpointsrewards.view.postRequest
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.ontherun.R
 import io.reactivex.Maybe
 import io.reactivex.Single
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
@@ -26,7 +26,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 fun CallbackHost.getPlacesSingle(): Maybe<Pair<PlacesResponse, DialogException?>> =
     askLocationMaybe().flatMap { location ->
-        getActivityHostContext().getPlacesWithLocationSingle(location.toNullable()).toMaybe()
+        activityHostContext.getPlacesWithLocationSingle(location.toNullable()).toMaybe()
     }
 
 /**
@@ -35,21 +35,22 @@ fun CallbackHost.getPlacesSingle(): Maybe<Pair<PlacesResponse, DialogException?>
  */
 fun Activity.getPlacesWithLocationSingle(location: Location?):
         Single<Pair<PlacesResponse, DialogException?>> =
-    httpPostUriSingle(
-        Uri.parse(Constants.Places.GET_PLACELIST_BY_SEARCH),
+    postRequest(
+        Uri.parse(ServiceConfig.SearchPlacesEndpoint.searchPlacesUrl),
         PlacesRequest(
-            categoryId = intent.readStringExtra("categoryId"),
-            searchKeyword = intent.readStringExtra("SearchKeyWord"),
-            subCategory = intent.readStringExtra("subCategory"),
-            refreceId = intent.readStringExtra("refreceId"),
+            CategoryId = intent.getString("categoryId"),
+            SearchKeyWord = intent.getString("SearchKeyWord"),
+            SubCategory = intent.getString("subCategory"),
+            GooglePlaceReferenceId = intent.getString("refreceId"),
+            cityText = intent.getString("cityText"),
             latitude = location?.latitude?.toString(),
             longitude = location?.longitude?.toString()
         ).toJson().toRequestBody(
-            MediaType.a("application/json; charset=utf-8")
+            "application/json; charset=utf-8".toMediaTypeOrNull()
         )
     ).map(PlacesResponseParser).map { placesResponse ->
-        val errorMessage = placesResponse.errorMessage
-        val errorCode = placesResponse.errorCode
+        val errorMessage = placesResponse.ErrorMessage
+        val errorCode = placesResponse.ErrorCode
         // A non-empty errorMessage wins over errorCode. If both are null or empty, there is no
         // error.
         val myException: DialogException? = when {

@@ -27,7 +27,7 @@ import com.evrovia.allpointsrewards.view.catalogRewardDetail.pager.CirclePageInd
 import com.evrovia.allpointsrewards.view.claimScreen.ClaimActivity
 import com.evrovia.allpointsrewards.view.ensureHttps
 import com.evrovia.allpointsrewards.view.getAppCompatActivity
-import com.evrovia.allpointsrewards.view.getDeviceId
+import com.evrovia.allpointsrewards.view.deviceId
 import com.evrovia.ontherun.R
 
 /**
@@ -59,20 +59,20 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
          * Every visibility flag is set on each bind, because recycled holders keep the state of
          * whatever reward was bound before.
          */
-        fun bind() = with(getAppCompatActivity(itemView.context)) {
+        fun bind() = with(itemView.context.getAppCompatActivity()) {
             // Image URLs and video ids for the pager, in content order; the reward image is used when there are no contents.
-            val sources = rewardDetails.rewardContents
+            val sources = rewardDetails.RewardContents
                 ?.map<RewardContents?, Either<String, String>?> { contents ->
                     when {
-                        contents?.contentType?.equals("RewardImages", ignoreCase = true) == true ->
-                            contents.url?.let { Either.left(it) }
-                        contents?.contentType?.equals("RewardVideos", ignoreCase = true) == true ->
-                            contents.videoUniqueId?.let { Either.right(it) }
+                        contents?.ContentType?.equals("RewardImages", ignoreCase = true) == true ->
+                            contents.Url?.let { Either.left(it) }
+                        contents?.ContentType?.equals("RewardVideos", ignoreCase = true) == true ->
+                            contents.VideoUniqueId?.let { Either.right(it) }
                         else -> null
                     }
                 }
                 ?.let { list ->
-                    val imageUrl = rewardDetails.rewardImageURL
+                    val imageUrl = rewardDetails.RewardImageURL
                     // A reward image stands in only when contents exist but none match; null
                     // contents give an empty pager.
                     if (list.isEmpty() && imageUrl != null) listOf<Either<String, String>?>(Either.left(imageUrl)) else list
@@ -85,12 +85,12 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
             // something to swipe.
             circlePageIndicator.setViewPager(viewPager.takeIf { sources.size > 1 })
 
-            rewardOfferText.setTextValue(rewardDetails.rewardOffer)
-            rewardNameText.setTextValue(rewardDetails.rewardTitle)
+            rewardOfferText.textValue(rewardDetails.RewardOffer)
+            rewardNameText.textValue(rewardDetails.RewardTitle)
 
             // "1" and "2" share the claim layout, "3" shows progress, and any other or null value
             // falls back to the plain status text.
-            when (rewardDetails.infoId) {
+            when (rewardDetails.InfoId) {
                 "1", "2" -> bindClaimable(this)
                 "3" -> bindProgress(this)
                 else -> bindDefault()
@@ -102,40 +102,40 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
          * For example, earned 3 and required 10 fill 30% of the bar.
          */
         private fun bindProgress(activity: AppCompatActivity) {
-            val earned = rewardDetails.earningCount
-            val required = rewardDetails.pointsRequired
+            val earned = rewardDetails.EarningCount
+            val required = rewardDetails.PointsRequired
             if (earned != null && required != null) {
-                rewardOutOfMsgText.visible = false
-                progressText.visible = true
+                rewardOutOfMsgText.isVisible(false)
+                progressText.isVisible(true)
                 progressText.text = activity.getText(R.string.progress_format).applyAnnotations(
                     { _, _ -> }, earned.toString(), required.toString()
                 )
-                progressBar.visible = true
+                progressBar.isVisible(true)
                 progressBar.max = required
                 progressBar.progress = earned
             } else {
-                progressText.visible = false
-                progressBar.visible = false
-                rewardOutOfMsgText.visible = true
-                rewardOutOfMsgText.setTextValue(rewardDetails.outOfMessage)
+                progressText.isVisible(false)
+                progressBar.isVisible(false)
+                rewardOutOfMsgText.isVisible(true)
+                rewardOutOfMsgText.textValue(rewardDetails.OutOfMessage)
             }
             // The claim controls, expiry fields and earned icon are hidden in the progress state.
-            rewardClaimText.setTextValue(rewardDetails.rewardStausMessage)
-            claimButton.visible = false
-            loyaltyRewardText.visible = false
-            expiresLabel.visible = false
-            expiresValueText.visible = false
-            earnedRewardIcon.visible = false
+            rewardClaimText.textValue(rewardDetails.RewardStausMessage)
+            claimButton.isVisible(false)
+            loyaltyRewardText.isVisible(false)
+            expiresLabel.isVisible(false)
+            expiresValueText.isVisible(false)
+            earnedRewardIcon.isVisible(false)
         }
 
         private fun bindClaimable(activity: AppCompatActivity) {
-            progressBar.visible = false
-            progressText.visible = false
+            progressBar.isVisible(false)
+            progressText.isVisible(false)
             // A null isClaimable counts as claimable, so the enabled button is shown.
-            if (rewardDetails.isClaimable != null && !rewardDetails.isClaimable!!) {
-                if (rewardDetails.isLoyaltyReward == true) {
-                    claimButton.visible = false
-                    loyaltyRewardText.setTextValue(rewardDetails.rewardStausMessage)
+            if (rewardDetails.IsClaimable != null && !rewardDetails.IsClaimable!!) {
+                if (rewardDetails.IsLoyaltyReward == true) {
+                    claimButton.isVisible(false)
+                    loyaltyRewardText.textValue(rewardDetails.RewardStausMessage)
                 } else {
                     // A non-loyalty reward that cannot be claimed keeps a disabled button whose
                     // label carries the status message.
@@ -144,33 +144,33 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
                     claimButton.setTextAppearance(activity, R.style.placedetail_check_in_disable_style)
                     claimButton.setBackgroundResource(R.drawable.claim_disable_btn_selector)
                     claimButton.setTextColor(ContextCompat.getColor(activity, R.color.checkin_btn_disable_text))
-                    claimButton.setTextValue(rewardDetails.rewardStausMessage)
-                    loyaltyRewardText.visible = false
+                    claimButton.textValue(rewardDetails.RewardStausMessage)
+                    loyaltyRewardText.isVisible(false)
                 }
             } else {
-                loyaltyRewardText.visible = false
+                loyaltyRewardText.isVisible(false)
                 claimButton.visibility = View.VISIBLE
                 // The enabled style is set again because a recycled button may still carry the
                 // disabled look.
                 claimButton.setTextAppearance(activity, R.style.deal_detail_claimIt_Button)
                 claimButton.isEnabled = true
-                claimButton.setTextValue(rewardDetails.variableButtonText)
+                claimButton.textValue(rewardDetails.VariableButtonText)
                 // The claim check runs only after the location step yields a value, and failures
                 // go to the activity's general error handler.
                 claimButton.setOnClickListener {
                     (activity as CallbackHost).askLocationRequiredMaybe().flatMap { location ->
                         checkDealClaimability(
-                            rewardDetails.rewardId!!,
-                            rewardDetails.latitude,
-                            rewardDetails.longitude,
-                            getDeviceId(activity),
+                            rewardDetails.RewardId!!,
+                            rewardDetails.Latitude,
+                            rewardDetails.Longitude,
+                            activity.deviceId(),
                             "REWARD",
                             location
                         ).map { claimability ->
                             Pair(claimability, location)
                         }.toMaybe()
                     }.subscribe({ (claimability, location) ->
-                        val intent = ClaimActivity.factory.createIntent(rewardDetails, location)
+                        val intent = ClaimActivity.buildRewardIntent(rewardDetails, location)
                         // The claim runs with the location used for the check, so the intent and
                         // the claimability agree.
                         rewardDetails.claimIt(activity, intent, true, claimability)
@@ -181,32 +181,32 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
                 }
             }
             // Any loyalty text set above is hidden again here, so it never shows in this state.
-            rewardClaimText.visible = false
-            rewardOutOfMsgText.visible = false
-            loyaltyRewardText.visible = false
-            expiresValueText.setTextValue(rewardDetails.rewardExpiryDate)
+            rewardClaimText.isVisible(false)
+            rewardOutOfMsgText.isVisible(false)
+            loyaltyRewardText.isVisible(false)
+            expiresValueText.textValue(rewardDetails.RewardExpiryDate)
             // The expiry label hides when the date is null or blank.
-            expiresLabel.visible = !rewardDetails.rewardExpiryDate.isNullOrBlank()
-            earnedRewardIcon.visible = true
+            expiresLabel.isVisible(!rewardDetails.RewardExpiryDate.isNullOrBlank())
+            earnedRewardIcon.isVisible(true)
         }
 
         private fun bindDefault() {
-            rewardClaimText.setTextValue(rewardDetails.rewardStausMessage)
-            rewardOutOfMsgText.visible = false
-            progressBar.visible = false
-            progressText.visible = false
-            claimButton.visible = false
-            loyaltyRewardText.visible = false
-            expiresLabel.visible = false
-            expiresValueText.visible = false
-            earnedRewardIcon.visible = false
+            rewardClaimText.textValue(rewardDetails.RewardStausMessage)
+            rewardOutOfMsgText.isVisible(false)
+            progressBar.isVisible(false)
+            progressText.isVisible(false)
+            claimButton.isVisible(false)
+            loyaltyRewardText.isVisible(false)
+            expiresLabel.isVisible(false)
+            expiresValueText.isVisible(false)
+            earnedRewardIcon.isVisible(false)
         }
     }
 
     /**
      * The key follows hashCode, so two rows with equal rewardDetails share a key.
      */
-    override val key: Int get() = hashCode()
+    override fun getKey(): Int = hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return RewardDetailsViewHolder(view)
@@ -215,7 +215,7 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
         (holder as RewardDetailsViewHolder).bind()
     }
 
-    override val layoutResId: Int get() = R.layout.reward_details_list_item
+    override fun getLayoutResId(): Int = R.layout.reward_details_list_item
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -254,7 +254,7 @@ private class ImagePagerAdapter(
                 view.findViewById<View>(R.id.playButton).apply {
                     // The play button is made visible only for video pages.
                     visibility = View.VISIBLE
-                    setOnClickListener { activity.startActivity(PlayerViewDemoActivity.factory.createIntent(videoId)) }
+                    setOnClickListener { activity.startActivity(PlayerViewDemoActivity.createIntent(videoId)) }
                 }
                 // Video pages load a preview image built from the video id through a string
                 // resource.
@@ -262,7 +262,7 @@ private class ImagePagerAdapter(
             }
         }
         GlideHelper.with(activity)
-            .load(urlOrThumbnail.ensureHttps())
+            .load(ensureHttps(urlOrThumbnail))
             .into(view.findViewById<ImageView>(R.id.reward_image))
         return view
     }

@@ -8,7 +8,7 @@ import com.evrovia.allpointsrewards.core.config.isCardManagementEnabled
 import com.evrovia.allpointsrewards.view.cardManagement.CardManagementActivity
 import com.evrovia.ontherun.R
 
-private fun TabHolder.findRewardIdMenuItem(): MenuItem? = this.tab.menuItem
+private fun TabHolder.findRewardIdMenuItem(): MenuItem? = this.rewardIdToolbarMixin.menuItem
 
 fun TabHolder.onStartRewardIdToolbarMixin() = updateRewardIdToolbar()
 
@@ -17,11 +17,11 @@ fun TabHolder.onStartRewardIdToolbarMixin() = updateRewardIdToolbar()
  */
 fun TabHolder.updateRewardIdToolbar() {
     // The item shows only when the user is signed in and card management is turned on.
-    this.findRewardIdMenuItem()?.isVisible = AppPreferences.isUserAuthenticated && isCardManagementEnabled()
+    this.findRewardIdMenuItem()?.isVisible = AppPreferences.hasSession && isCardManagementEnabled
 }
 
 private fun TabHolder.setRewardIdMenuItem(menuItem: MenuItem?) {
-    this.tab.menuItem = menuItem
+    this.rewardIdToolbarMixin.menuItem = menuItem
 }
 
 fun TabHolder.onCreateOptionsMenuRewardIdToolbarMixin(activity: Activity, menu: Menu) {
@@ -37,8 +37,8 @@ fun TabHolder.onCreateOptionsMenuRewardIdToolbarMixin(activity: Activity, menu: 
 fun TabHolder.onOptionsItemSelectedRewardIdToolbarMixin(activity: Activity, item: MenuItem): Boolean {
     return when (item.itemId) {
         R.id.action_reward_id -> {
-            if (isCardManagementEnabled()) {
-                activity.startActivity(CardManagementActivity.navigator.createIntent())
+            if (isCardManagementEnabled) {
+                activity.startActivity(CardManagementActivity.createIntent())
             }
             true
         }

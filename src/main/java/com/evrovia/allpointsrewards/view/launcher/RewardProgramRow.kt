@@ -38,7 +38,7 @@ data class RewardProgramRow(val activity: FragmentActivity, val rewardSummary: R
         // retailer id on.
         holder.itemView.setOnClickListener {
             val launchContext = it.context
-            val _intent = RewardListActivity.factory.createIntent(rewardSummary.retailerId)
+            val _intent = RewardListActivity.createIntent(rewardSummary.retailerId)
             launchContext.startActivity(_intent)
         }
     }

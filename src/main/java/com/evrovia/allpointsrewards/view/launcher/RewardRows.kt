@@ -1,6 +1,6 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-import com.evrovia.allpointsrewards.functional.partial
+import app.rx.partial
 import com.evrovia.allpointsrewards.model.RewardListResponse
 import com.evrovia.allpointsrewards.view.ListItem
 
@@ -9,12 +9,12 @@ import com.evrovia.allpointsrewards.view.ListItem
  * per non-null reward. Null types are skipped, and a type without rewards adds only its header.
  */
 fun buildRewardRows(rewardTypesResponse: RewardListResponse, appRetailerId: String?): List<ListItem> {
-    return rewardTypesResponse.rewardType?.filterNotNull().orEmpty()
+    return rewardTypesResponse.RewardType?.filterNotNull().orEmpty()
         .flatMap {
             listOf(
-                it.typeName?.let { typeName -> listOf(GroupHeaderRow(typeName)) }.orEmpty(),
-                it.rewardList?.reward?.filterNotNull().orEmpty()
-                    .map(::AllRewardItemRow partial appRetailerId)
+                it.TypeName?.let { typeName -> listOf(GroupHeaderRow(typeName)) }.orEmpty(),
+                it.RewardList?.Reward?.filterNotNull().orEmpty()
+                    .map((::AllRewardItemRow).partial(appRetailerId))
             ).flatten()
         }
 }

@@ -1,10 +1,9 @@
 package com.evrovia.allpointsrewards.view.launcher
 
-import com.evrovia.allpointsrewards.view.ListItem
-
 /**
- * Implemented by things that can supply their own list row.
+ * Implemented by what holds the LauncherStorage (the application).
  */
 interface RowItem {
-    fun getRow(): ListItem
+    fun getRow(): LauncherStorage
+    val launcherStorage: LauncherStorage get() = getRow()
 }

@@ -4,5 +4,5 @@ package com.evrovia.allpointsrewards.view.launcher
  * Exposes the ActivityCallbacksProvider this holder supplies.
  */
 interface ScreenProvider {
-    val screen: ActivityCallbacksProvider
+    var shareToolbarMixin: ActivityCallbackHolder
 }

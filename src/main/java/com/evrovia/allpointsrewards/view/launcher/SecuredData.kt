@@ -9,21 +9,21 @@ data class SecuredData(
     companion object {
         fun setSecuredData(securedData: SecuredData) {
             // Assumes the shared crypto holder was set up beforehand; otherwise this throws.
-            getCryptoHolder().sharedCrypto.get()!!.run {
+            AllPointRewardsApplication.instance.launcherStorage.sharedCrypto.get()!!.run {
                 // unchanged data is not encrypted again
                 if (this.securedData == securedData) return
                 this.securedData = securedData
                 // Encrypts with the holder's own cipher after the cached copy is updated.
-                encryptSecuredData(this.encryptCipher, securedData)
+                encryptAndStore(this.encryptCipher, securedData)
             }
         }
 
-        fun getSecuredData() = getCryptoHolder().sharedCrypto.get()!!.securedData
+        fun getSecuredData() = AllPointRewardsApplication.instance.launcherStorage.sharedCrypto.get()!!.securedData
 
-        fun clearSecuredData() {
+        fun clear() {
             // Saved crypto is cleared before the in-memory copy, and later reads return null.
-            clearSavedCrypto()
-            getCryptoHolder().sharedCrypto.get()!!.securedData = null
+            clearCryptoPreferences()
+            AllPointRewardsApplication.instance.launcherStorage.sharedCrypto.get()!!.securedData = null
         }
     }
 }

@@ -4,5 +4,5 @@ package com.evrovia.allpointsrewards.view.launcher
  * Exposes the ToolbarHolder used as this holder's session.
  */
 interface SessionProvider {
-    val session: ToolbarHolder
+    var toolbarMixin: ToolbarHolder
 }

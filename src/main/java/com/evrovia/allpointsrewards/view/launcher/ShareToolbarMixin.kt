@@ -4,6 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.either.Either
+import app.either.fold
 import app.either.rightUnit
 import com.evrovia.ontherun.R
 
@@ -14,21 +15,21 @@ val sharedConfig: Either<() -> Unit, Unit> = rightUnit
 fun wrapShareObservable(shareObservable: () -> Unit): Either<() -> Unit, Unit> =
     Either.factory.left(shareObservable)
 
-private val ShareToolbarHost.shareConfig: Either<() -> Unit, Unit>
-    get() = state.config
+private val ScreenProvider.shareConfig: Either<() -> Unit, Unit>
+    get() = shareToolbarMixin.callback
 
-private val ShareToolbarHost.toolbarActivity: AppCompatActivity
-    get() = state.activity
+private val ScreenProvider.toolbarActivity: AppCompatActivity
+    get() = shareToolbarMixin.activity
 
-private fun ShareToolbarHost.setShareConfig(config: Either<() -> Unit, Unit>) {
-    state.config = config
+private fun ScreenProvider.setShareConfig(config: Either<() -> Unit, Unit>) {
+    shareToolbarMixin.callback = config
 }
 
 /**
  * Replacing one share action with another keeps the same menu, so only a switch between left and
  * right rebuilds it.
  */
-fun ShareToolbarHost.setConfigShareToolbarMixin(config: Either<() -> Unit, Unit>) {
+fun ScreenProvider.setConfigShareToolbarMixin(config: Either<() -> Unit, Unit>) {
     // The menu only changes when the config switches between sharing and not sharing
     val kind = { config1: Either<() -> Unit, Unit> ->
         config1.fold({ 1 }, { 2 })
@@ -47,7 +48,7 @@ fun ShareToolbarHost.setConfigShareToolbarMixin(config: Either<() -> Unit, Unit>
     }
 }
 
-fun ShareToolbarHost.onCreateOptionsMenuShareToolbarMixin(menu: Menu) {
+fun ScreenProvider.onCreateOptionsMenuShareToolbarMixin(menu: Menu) {
     shareConfig.fold({
         toolbarActivity.menuInflater.inflate(R.menu.share_menu, menu)
     }, { })
@@ -57,7 +58,7 @@ fun ShareToolbarHost.onCreateOptionsMenuShareToolbarMixin(menu: Menu) {
  * The share item is reported as handled even when sharing is off, so the tap never reaches other
  * handlers.
  */
-fun ShareToolbarHost.onOptionsItemSelectedShareToolbarMixin(item: MenuItem) =
+fun ScreenProvider.onOptionsItemSelectedShareToolbarMixin(item: MenuItem) =
     when (item.itemId) {
         R.id.action_share -> {
             shareConfig.fold({

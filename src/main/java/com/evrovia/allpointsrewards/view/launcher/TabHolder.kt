@@ -5,5 +5,5 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface TabHolder {
 
-    fun getTab(): RewardIdMenuItemHolder
+    var rewardIdToolbarMixin: RewardIdMenuItemHolder
 }

@@ -5,5 +5,5 @@ package com.evrovia.allpointsrewards.view.launcher
  */
 interface ViewModelHolder {
 
-    fun getViewModel(): NavigationMixin
+    var navigationMixin: NavigationMixin
 }

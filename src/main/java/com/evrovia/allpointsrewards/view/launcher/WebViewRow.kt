@@ -21,9 +21,9 @@ data class WebViewRow constructor(
      * The key is the data class hash of the HTML string, so two rows with identical markup share a
      * key.
      */
-    override val key get() = hashCode()
+    override fun getKey() = hashCode()
 
-    override val layoutResId: Int = R.layout.webview_list_item
+    override fun getLayoutResId(): Int = R.layout.webview_list_item
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         // The row layout's root view must be a WebView; any other root throws a ClassCastException
@@ -44,10 +44,9 @@ data class WebViewRow constructor(
 
                 "https" -> {
                     val url = "${scheme}:${rest}"
-                    val urlIntent = WebViewActivity.createIntent(
+                    val urlIntent = WebViewActivity.createUrlIntent(
                         url = url,
-                        html = null,
-                        icon = R.drawable.ic_close
+                        navigationResourceDrawable = R.drawable.ic_close
                     )
                     // Returning true after starting the activity stops the row's own WebView from
                     // navigating away from its inline HTML.

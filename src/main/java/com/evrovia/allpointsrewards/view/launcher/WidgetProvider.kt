@@ -4,5 +4,5 @@ package com.evrovia.allpointsrewards.view.launcher
  * Exposes the LauncherWidget this holder supplies.
  */
 interface WidgetProvider {
-    val widget: LauncherWidget
+    var searchToolbarMixin: SearchToolbarState
 }

@@ -7,19 +7,19 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.share.AppException
-import app.core.common.ui.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.core.common.util.option.toNullable
+import app.option.toNullable
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.model.RewardsDetails
 import com.evrovia.allpointsrewards.model.RewardsDetailsService
 import com.evrovia.allpointsrewards.model.convertHtmlHexColorToRgb
-import com.evrovia.allpointsrewards.view.getStringExtraOrNull
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.setContentViewWithWebView
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.ontherun.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_legal_info.*
 import retrofit2.Retrofit
 
-class LegalInfoActivity : AppCompatActivity(), ToolbarHolder {
+class LegalInfoActivity : AppCompatActivity(), SessionProvider {
     companion object Navigator {
         fun start(
             context: Context,
@@ -44,7 +44,7 @@ class LegalInfoActivity : AppCompatActivity(), ToolbarHolder {
             Intent(AllPointRewardsApplication.getInstance(), LegalInfoActivity::class.java).putExtra("rewards_id", rewardsId)
     }
 
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
 
     lateinit var retrofit: Retrofit
 
@@ -54,15 +54,15 @@ class LegalInfoActivity : AppCompatActivity(), ToolbarHolder {
         // toolbar or webview.
         if (!setContentViewWithWebView(R.layout.activity_legal_info)) return
 
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin()
         setSupportActionBar(toolbar)
 
-        retrofit = AllPointRewardsApplication.getInstance().network.retrofit
+        retrofit = AllPointRewardsApplication.getInstance().oniNetwork.retrofit
         val service = retrofit.create(RewardsDetailsService::class.java)
         // The extra is parsed as a number and truncated, so "42.0" becomes "42"; a missing or
         // non-numeric extra leaves id null and falls through to the parcelable deal details.
-        val id = intent.getStringExtraOrNull("rewards_id")?.toDoubleOrNull()?.toInt()?.toString()
+        val id = intent.getString("rewards_id")?.toDoubleOrNull()?.toInt()?.toString()
         if (id != null) {
             service.getRewardsDetails(id)
                 .subscribeOn(Schedulers.io())
@@ -89,7 +89,7 @@ class LegalInfoActivity : AppCompatActivity(), ToolbarHolder {
                         }
                         // A null throwable is replaced by AppException, so the handler always
                         // receives an error and finishes the activity once it has handled it.
-                        error.toNullable()?.let { handleError(it) } ?: Option.empty()
+                        error.toNullable()?.let { handleError(it) } ?: Option.empty<Throwable>()
                     }
                 )
         } else {
@@ -100,12 +100,12 @@ class LegalInfoActivity : AppCompatActivity(), ToolbarHolder {
                 val generalStyle = getString(R.string.HTMLStyle)
                 webview.apply {
                     // more info takes precedence; fine print is only shown when there is no more info
-                    val finalString = dealDetails.moreInfo?.nullIfBlank()?.let { moreInfo ->
+                    val finalString = dealDetails.MoreInfo?.nullIfBlank()?.let { moreInfo ->
                         """${if (generalStyle.isNotEmpty()) "$generalStyle\n" else ""}
                                    ${moreInfo.convertHtmlHexColorToRgb()}""".trimIndent()
-                    } ?: dealDetails.finePrint?.nullIfBlank()?.let { finePrint ->
+                    } ?: dealDetails.FinePrint?.nullIfBlank()?.let { finePrint ->
                         """$generalStyle
-                                   ${Uri.encode(dealDetails.moreInfo)}
+                                   ${Uri.encode(dealDetails.MoreInfo)}
                                    <b><u><font style="color:rgb(128,0,0)">${getString(R.string.fine_print)}</font></u></b>
                                    ${finePrint.convertHtmlHexColorToRgb()}""".trimIndent()
                     }

@@ -35,7 +35,7 @@ class GetMessagesWorker(
          *
          * @return the operation state, or null if user has no session
          */
-        fun enqueueWork() = if (AppPreferences.instance.hasSession()) {
+        fun enqueueWork() = if (AppPreferences.hasSession) {
             val workRequest = OneTimeWorkRequestBuilder<GetMessagesWorker>()
                 .addTag(workName)
                 .build()
@@ -47,31 +47,33 @@ class GetMessagesWorker(
         }
     }
 
-    private val notificationsDao = AllPointRewardsApplication.getInstance().volatileDatabase.notificationsDao
-    private val dashboardNotificationsService = AllPointRewardsApplication.getInstance().network.retrofit.create(DashboardNotificationsService::class.java)
+    private val notificationsDao = AllPointRewardsApplication.getInstance().volatileDatabase.notificationsDao()
+    private val dashboardNotificationsService = AllPointRewardsApplication.getInstance().oniNetwork.retrofit.create(DashboardNotificationsService::class.java)
 
     @SuppressLint("CheckResult")
     override fun doWork(): Result {
         // The session may have ended after enqueueing; reporting success here stops WorkManager
         // from retrying.
-        if (!AppPreferences.instance.hasSession()) {
+        if (!AppPreferences.hasSession) {
             return Result.success()
         }
 
         return try {
             dashboardNotificationsService.getDashboardNotificationsSingle(context)
                 .flatMap { dashboardNotifications ->
-                    val toAdd = dashboardNotifications.inAppNotification.copyOrEmpty()
+                    val toAdd = dashboardNotifications.InAppNotification.copyOrEmpty()
                     // A null copy skips the database update entirely, keeping the current rows.
                     if (toAdd != null) {
                         try {
-                            val currentlySavedNotifications = notificationsDao.rawNotifications
+                            val currentlySavedNotifications = notificationsDao.getRawNotifications()
                             // Saved notifications missing from the server response are deleted, so
                             // the database mirrors the latest list.
                             val toRemove = currentlySavedNotifications - toAdd
 
-                            if (toAdd.isNotEmpty()) notificationsDao.insertNotifications(toAdd)
+                            // Deleted before inserting: @Delete matches by key, so a changed
+                            // notification removed after the insert would lose its new row.
                             if (toRemove.isNotEmpty()) notificationsDao.deleteNotifications(toRemove)
+                            if (toAdd.isNotEmpty()) notificationsDao.insertNotifications(toAdd)
                         } catch (e: Exception) {
                             e.logError()
                             // Database failures are logged and turned into an error Single rather

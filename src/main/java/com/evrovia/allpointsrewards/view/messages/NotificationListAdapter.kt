@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.paging.PagedListAdapter
 import com.evrovia.allpointsrewards.model.InAppNotification
-import com.evrovia.allpointsrewards.view.inflateView
+import com.evrovia.allpointsrewards.view.inflate
 import com.evrovia.ontherun.R
 
 class NotificationListAdapter(
@@ -28,5 +28,5 @@ class NotificationListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder =
-        NotificationViewHolder(activity, parent.inflateView(R.layout.home_notification_item_new))
+        NotificationViewHolder(activity, parent.inflate(R.layout.home_notification_item_new))
 }

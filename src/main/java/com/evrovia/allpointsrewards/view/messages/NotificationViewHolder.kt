@@ -26,13 +26,13 @@ class NotificationViewHolder(private val activity: FragmentActivity, itemView: V
         val notificationLayout = itemView.findViewById<RelativeLayout>(R.id.notification)
         val tvTitle = itemView.findViewById<TextView>(R.id.notificationTitleTV)
         val tvDesc = itemView.findViewById<TextView>(R.id.notificationDescriptionTV)
-        tvTitle.text = notification.headerText
-        tvDesc.text = notification.infoText
+        tvTitle.text = notification.HeaderText
+        tvDesc.text = notification.InfoText
 
         val deleteButton = itemView.findViewById<View>(R.id.delete)
         // The type is matched without case; an unknown or null type gives no icon and leaves the
         // image view as it was, so a recycled row may keep a previous icon.
-        val notificationIconId = when (notification.notificationType?.toLowerCase()) {
+        val notificationIconId = when (notification.NotificationType?.toLowerCase()) {
             "NewConsumer".toLowerCase(),
             "BirthDay".toLowerCase(),
             "CustomAlert".toLowerCase(),
@@ -55,14 +55,14 @@ class NotificationViewHolder(private val activity: FragmentActivity, itemView: V
         deleteButton.setOnClickListener {
             // The position is checked against -1 because a row being removed or not yet laid out
             // has no position, and using it would index the wrong item.
-            if (f() != -1) {
-                deleteListener(f())
+            if (adapterPosition != -1) {
+                deleteListener(adapterPosition)
             }
         }
 
         // "No_Link" is compared with exact case, unlike the action matching in the activity; such
         // rows cannot be tapped.
-        if(notification.action == "No_Link"){
+        if(notification.Action == "No_Link"){
             // Only clickability is turned off here; a listener set on an earlier bind stays
             // attached to the recycled view.
             notificationLayout.isClickable = false
@@ -72,7 +72,7 @@ class NotificationViewHolder(private val activity: FragmentActivity, itemView: V
             notificationLayout.isClickable = true
             notificationLayout.isFocusable = true
             // The tap passes the position without a -1 check, unlike the delete button.
-            notificationLayout.setOnClickListener { tapListener(f())}
+            notificationLayout.setOnClickListener { tapListener(adapterPosition)}
         }
 
         return notificationLayout

@@ -21,9 +21,11 @@ import com.evrovia.allpointsrewards.view.launcher.MyRewardsDetailsScreen
 import com.evrovia.allpointsrewards.view.launcher.PlacesDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import com.evrovia.ontherun.R
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_notification.*
 
 /**
@@ -44,7 +46,7 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
         toolbarMixin = ToolbarHolder(this)
         connectivityMixin = ConnectivityState(this)
 
-        ToolbarMixin.onCreateToolbarMixin(this) { this.a(getString(R.string.messages)) }
+        onCreateToolbarMixin { title = getString(R.string.messages) }
 
         viewModel = ViewModelProviders.of(this).get(NotificationsViewModel::class.java)
 
@@ -52,7 +54,7 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
                 { openNotificationTarget(it) },
                 { deleteNotification(it) })
 
-        notifications.a(viewModel.itemDecoration)
+        notifications.addItemDecoration(viewModel.itemDecoration)
         notifications.adapter = notificationListAdapter
         // Each new list is handed to the adapter, the empty-state view is shown only when it has
         // no items, and its first item's id is saved as the latest one seen.
@@ -68,19 +70,19 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
             // The first list entry is taken as the newest notification; storing its id lets the
             // toolbar badge compare later ids against it.
             it.firstOrNull()?.let { inAppNotification: InAppNotification ->
-                AppPreferences.instance.latestNotificationId = inAppNotification.inAppNotificationId
+                AppPreferences.setLatestNotificationId(inAppNotification.InAppNotificationId)
             }
         })
 
         // A fetch is queued on every create, so the list refreshes when the screen opens as well
         // as on pull-to-refresh.
-        GetMessagesWorker.enqueueNow()
+        GetMessagesWorker.enqueueWork()
 
         refresh.setColorSchemeResources(R.color.primary)
-        refresh.setOnRefreshListener { GetMessagesWorker.enqueueNow() }
+        refresh.setOnRefreshListener { GetMessagesWorker.enqueueWork() }
         // The spinner stops only once every observed work item has finished; an empty list also
         // counts as all finished.
-        GetMessagesWorker.workInfos().observe(this, Observer {
+        GetMessagesWorker.workLiveData.observe(this, Observer {
 
             if (it.all { it.state.isFinished }) {
                 refresh.isRefreshing = false
@@ -99,47 +101,47 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
                 findViewById<View>(R.id.coordinator_layout),
                 getString(R.string.something_went_wrong),
                 Snackbar.LENGTH_LONG
-        ).j()
+        ).show()
     }
 
     private fun openNotificationTarget(notification: InAppNotification) {
 
         var intent : Intent? = null
         val eventProperties = mutableMapOf<String, String?>(
-                "Notification Title" to (notification.headerText ?: ""),
-                "Notification Message" to (notification.infoText ?: ""),
-                "Notification Type" to (notification.notificationType ?: ""),
-                "Notification ID" to notification.inAppNotificationId
+                "Notification Title" to (notification.HeaderText ?: ""),
+                "Notification Message" to (notification.InfoText ?: ""),
+                "Notification Type" to (notification.NotificationType ?: ""),
+                "Notification ID" to notification.InAppNotificationId
         )
         // Actions are compared lowercased on both sides, so the match ignores case; a null or
         // unknown action leaves the intent null and nothing opens.
-        when (notification.action?.toLowerCase()) {
+        when (notification.Action?.toLowerCase()) {
             "RewardDetails".toLowerCase() -> {
                 eventProperties["Navigated To"] = "Reward Offer"
-                eventProperties["Detail ID"] = notification.entityId ?: ""
+                eventProperties["Detail ID"] = notification.EntityId ?: ""
                 // Only the service value "api2", in any case, opens the catalog reward screen;
                 // anything else, including null, goes to the my-rewards detail screen.
-                if (StringUtils.equalsIgnoreCase(notification.service, "api2")) {
-                    intent = RewardDetailActivity.createIntent(notification.entityId ?: "")
+                if (StringUtils.equalsIgnoreCase(notification.Service, "api2")) {
+                    intent = RewardDetailActivity.createIntent(notification.EntityId ?: "")
                 } else {
                     // The entity id is passed as the detail id only when rewardInfoId trims to "1"
                     // or "2"; otherwise an empty string is passed.
                     intent = MyRewardsDetailsScreen.createIntent(
-                            notification.entityId ?: "",
-                            notification.rewardInfoId,
-                            detailId = if (notification.rewardInfoId?.trim() == "1" ||
-                                            notification.rewardInfoId?.trim() == "2") notification.entityId else "")
+                            notification.EntityId ?: "",
+                            notification.RewardInfoId,
+                            rewardEarnedId = if (notification.RewardInfoId?.trim() == "1" ||
+                                            notification.RewardInfoId?.trim() == "2") notification.EntityId else "")
                 }
             }
             "DealDetails".toLowerCase() -> {
                 eventProperties["Navigated To"] = "Deal Offer"
-                eventProperties["Detail ID"] = notification.entityId ?: ""
-                intent = DealDetailScreen.createIntent(notification.entityId ?: "")
+                eventProperties["Detail ID"] = notification.EntityId ?: ""
+                intent = DealDetailScreen.getIntent(notification.EntityId ?: "")
             }
             "PlaceDetails".toLowerCase() -> {
                 eventProperties["Navigated To"] = "Place Detail"
-                eventProperties["Detail ID"] = notification.entityId ?: ""
-                intent = PlacesDetailScreen.createIntent(notification.entityId ?: "")
+                eventProperties["Detail ID"] = notification.EntityId ?: ""
+                intent = PlacesDetailScreen.createIntent(notification.EntityId ?: "")
             }
         }
 
@@ -151,11 +153,11 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
         }
     }
 
-    private fun deleteNotification(notification: InAppNotification): l.c.e0.b {
+    private fun deleteNotification(notification: InAppNotification): Disposable {
 
         // Success is ignored; only a NotificationException shows the snackbar, and any other error
         // is dropped without feedback.
-        return viewModel.deleteNotification(this, notification).a(l.c.g0.f_2<InAppNotification> { }, l.c.g0.f_2<Throwable> {
+        return viewModel.deleteNotification2(this, notification).subscribe(Consumer<InAppNotification> { }, Consumer<Throwable> {
             if (it is NotificationException) {
                 showError()
             }
@@ -168,7 +170,7 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
         fun createIntent(): Intent {
             // The target intent is wrapped by the registration screen before the notifications
             // screen is started.
-            return RegisterActivity.wrapIntent(Intent(AllPointRewardsApplication.appContext(), NotificationsActivity::class.java))
+            return RegisterActivity.withNextIntent(Intent(AllPointRewardsApplication.getInstance(), NotificationsActivity::class.java))
         }
 
     }

@@ -11,27 +11,27 @@ import com.evrovia.ontherun.R
 /**
  * Method Description: The notifications toolbar mixin helpers
  */
-private val NotificationsToolbarOwner.requireActionBar get() = toolbarMixin.activity
-private val NotificationsToolbarOwner.menuItem get() = toolbarMixin.menuItem
+private val NotificationsToolbarOwner.requireActionBar get() = notificationsToolbarMixin.activity
+private val NotificationsToolbarOwner.menuItem get() = notificationsToolbarMixin.menuItem
 
 fun NotificationsToolbarOwner.onStartNotificationsToolbarMixin() {
 
     // With no session the dot is cleared and nothing is fetched or observed.
-    if (!AppPreferences.instance.hasSession()) {
+    if (!AppPreferences.hasSession) {
 
-        updateBadge(toolbarMixin, false)
+        updateBadge(notificationsToolbarMixin, false)
 
         return
     }
 
-    toolbarMixin.getLatestNotificationId().observe(requireActionBar, Observer {
+    notificationsToolbarMixin.latestNotificationId.observe(requireActionBar, Observer {
 
         // The dot shows only when the newest id is numerically greater than the last one seen;
         // both ids must parse as integers or toInt throws.
-        updateBadge(toolbarMixin, it != null && it.toInt() > AppPreferences.instance.latestNotificationId.toInt())
+        updateBadge(notificationsToolbarMixin, it != null && it.toInt() > AppPreferences.latestNotificationId.toInt())
     })
 
-    GetMessagesWorker.enqueueNow()
+    GetMessagesWorker.enqueueWork()
 
 }
 
@@ -45,11 +45,11 @@ private fun updateBadge(holder: NotificationsToolbarHolder, bool: Boolean) {
 
     // The dot state is saved so that a freshly inflated menu can restore it before new data
     // arrives.
-    AppPreferences.instance.isNotificationDotShown = bool
+    AppPreferences.setShowNotificationDot(bool)
 }
 private fun NotificationsToolbarOwner.bindMenuItem(value : MenuItem?)
 {
-    toolbarMixin.setMenuItem(value)
+    notificationsToolbarMixin.menuItem = value
 }
 fun NotificationsToolbarOwner.onCreateOptionsMenuNotificationsToolbarMixin(menu: Menu) {
 
@@ -57,7 +57,7 @@ fun NotificationsToolbarOwner.onCreateOptionsMenuNotificationsToolbarMixin(menu:
 
     bindMenuItem(menu.findItem(R.id.action_notifications))
     // The saved state is applied at once so the dot does not flicker while the latest id loads.
-    updateBadge(toolbarMixin, AppPreferences.instance.isNotificationDotShown)
+    updateBadge(notificationsToolbarMixin, AppPreferences.isNotificationDotShown)
 
     // The click goes on the action view's frame, because a custom action view does not pass taps
     // to the menu item.

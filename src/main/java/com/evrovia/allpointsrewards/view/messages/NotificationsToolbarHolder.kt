@@ -14,6 +14,6 @@ class NotificationsToolbarHolder(val activity: AppCompatActivity) {
     /**
      * Observes the newest notification id from the database; emits again whenever that id changes.
      */
-    val latestNotificationId: LiveData<String> = AllPointRewardsApplication.getInstance().volatileDatabase2
-        .notificationsDao.latestNotificationId
+    val latestNotificationId: LiveData<String> = AllPointRewardsApplication.getInstance().volatileDatabase
+        .notificationsDao().getLatestNotificationId()
 }

@@ -8,5 +8,5 @@ interface NotificationsToolbarOwner {
     /**
      * Implemented by screens that show the notifications bell in their toolbar.
      */
-    val toolbarMixin : NotificationsToolbarHolder
+    var notificationsToolbarMixin : NotificationsToolbarHolder
 }

@@ -18,10 +18,10 @@ import io.reactivex.schedulers.Schedulers
 
 class NotificationsViewModel : ViewModel() {
 
-    private val notificationsDao = AllPointRewardsApplication.getInstance().volatileDatabase2
-        .notificationsDao
+    private val notificationsDao = AllPointRewardsApplication.getInstance().volatileDatabase
+        .notificationsDao()
 
-    private val retrofit = AllPointRewardsApplication.getInstance().network2.retrofit
+    private val retrofit = AllPointRewardsApplication.getInstance().oniNetwork.retrofit
     private val deleteNotificationService = retrofit.create(DeleteNotificationService::class.java)
 
     val notifications: LiveData<PagedList<InAppNotification>>
@@ -32,7 +32,7 @@ class NotificationsViewModel : ViewModel() {
     init {
         // Pages of 15 rows are loaded from the DAO source; the list refreshes when the table
         // changes.
-        notifications = LivePagedListBuilder(notificationsDao.notifications, PAGE_SIZE)
+        notifications = LivePagedListBuilder(notificationsDao.getNotifications(), PAGE_SIZE)
             .build()
         // If the divider drawable cannot be loaded, the decoration keeps its default divider.
         ContextCompat.getDrawable(AllPointRewardsApplication.getInstance(),
@@ -54,7 +54,7 @@ class NotificationsViewModel : ViewModel() {
                 else Single.error(NotificationException())
             }.flatMap {
                 // delete remotely (re-add on failure)
-                getDeleteNotificationSingle(hasConnectivityMixin, deleteNotificationService, it.inAppNotificationId)
+                hasConnectivityMixin.getDeleteNotificationSingle(deleteNotificationService, it.InAppNotificationId)
                     .subscribeOn(Schedulers.io())
                     .onErrorResumeNext {
                         // Restores the row removed above so local state matches the server after a

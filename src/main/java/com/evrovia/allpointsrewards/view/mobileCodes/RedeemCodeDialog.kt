@@ -16,7 +16,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.evrovia.allpointsrewards.view.dialogs.fragmentConnectivityTransformer
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -24,10 +23,10 @@ import com.evrovia.allpointsrewards.view.launcher.LoginGuid
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.animateToTextColor
 import com.evrovia.ontherun.R
 import app.share.AppException
-import com.shared.core.errors.handleDismissOnly
-import com.shared.core.errors.handleHttpErrors
+import app.common.handleDismissOnly
+import app.common.handleHttpErrors
 import app.option.Option
-import com.shared.core.util.option.toNullable
+import app.option.toNullable
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Predicate
@@ -90,7 +89,7 @@ class RedeemCodeDialog : DialogFragment() {
         // Button taps and keyboard Done both feed one stream, so either path goes through the same
         // pending-request filter.
         disposable = Observable.merge(
-            RxView.clicks(redeemButton).map(AnyToUnit),
+            RxView.clicks(redeemButton).map { Unit },
             buttonClicks
         )
             .filter(PendingRequestFilter { requestPending })
@@ -124,11 +123,13 @@ class RedeemCodeDialog : DialogFragment() {
                     val dismissHandler = handleDismissOnly()
                     // The dismiss-only handler runs first; the HTTP handler only sees what it
                     // passes on.
-                    val handled = ex.toNullable()?.let(dismissHandler) ?: Option.empty()
-                    val httpHandler = handleHttpErrors(requireActivity())
-                    handled.toNullable()?.let(httpHandler) ?: Option.empty()
+                    val handled = ex.toNullable()?.let(dismissHandler) ?: Option.empty<Throwable>()
+                    val httpHandler = requireActivity().handleHttpErrors(null, {})
+                    handled.toNullable()?.let(httpHandler) ?: Option.empty<Throwable>()
                 }
             }
+            // A failed redeem is shown above; resubscribing keeps later taps on Redeem working.
+            .retry()
             .share()
             .subscribe {
                 dialog?.dismiss()
@@ -148,7 +149,7 @@ class RedeemCodeDialog : DialogFragment() {
 
     private object RedeemServiceProvider: () -> RedeemService {
         override fun invoke(): RedeemService {
-            return AllPointRewardsApplication.instance.mixpanelNetwork2.retrofit
+            return AllPointRewardsApplication.instance.mixpanelNetwork.retrofit
                 .create(RedeemService::class.java)
         }
     }

@@ -6,5 +6,5 @@ package com.evrovia.allpointsrewards.view.mobilePay
  */
 interface MobilePayToolbarMixin {
 
-    fun getToolbarState(): MobilePayToolbarState
+    val mobilePayToolbarMixin: MobilePayToolbarState
 }

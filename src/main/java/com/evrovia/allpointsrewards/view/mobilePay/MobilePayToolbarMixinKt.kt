@@ -4,34 +4,34 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.evrovia.allpointsrewards.core.config.MobilePayVersion
-import com.evrovia.allpointsrewards.core.config.getMobilePayVersion
-import com.evrovia.allpointsrewards.core.config.isPayAtPumpOrInStoreEnabled
+import com.evrovia.allpointsrewards.core.config.isMobilePayEnabled
+import com.evrovia.allpointsrewards.core.config.mobilePayVersion
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.MobilePaySelectionActivity
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.MobilePayActivity
 import com.evrovia.ontherun.R
 
-private val MobilePayToolbarMixin.activity: AppCompatActivity get() = getToolbarState().activity
+private val MobilePayToolbarMixin.activity: AppCompatActivity get() = mobilePayToolbarMixin.activity
 
 private var MobilePayToolbarMixin.menuItem: MenuItem?
-    get() = getToolbarState().menuItem
+    get() = mobilePayToolbarMixin.menuItem
     set(value) {
-        getToolbarState().menuItem = value
+        mobilePayToolbarMixin.menuItem = value
     }
 
-private val MobilePayToolbarMixin.preferenceListener get() = getToolbarState().preferenceListener
+private val MobilePayToolbarMixin.preferenceListener get() = mobilePayToolbarMixin.preferenceListener
 
 /**
  * Must be paired with onResumeMobilePayToolbarMixin so the listener is not left registered while
  * the screen is paused.
  */
 fun MobilePayToolbarMixin.onPauseMobilePayToolbarMixin() {
-    AllPointRewardsApplication.getInstance().globalSharedPreferences2
+    AllPointRewardsApplication.instance.globalSharedPreferences
         .unregisterOnSharedPreferenceChangeListener(preferenceListener)
 }
 
 fun MobilePayToolbarMixin.onResumeMobilePayToolbarMixin() {
-    AllPointRewardsApplication.getInstance().globalSharedPreferences2
+    AllPointRewardsApplication.instance.globalSharedPreferences
         .registerOnSharedPreferenceChangeListener(preferenceListener)
     // Refreshes on resume because flag changes made while paused were not observed.
     refreshMenuItem()
@@ -48,11 +48,11 @@ fun MobilePayToolbarMixin.onOptionsItemSelectedMobilePayToolbarMixin(item: MenuI
     if (item.itemId != R.id.action_mobilePay) return false
 
     // For any version other than V1 or V2 the tap is still consumed but nothing is launched.
-    when (getMobilePayVersion()) {
+    when (mobilePayVersion) {
         MobilePayVersion.V1 -> MobilePaySelectionActivity.createIntent().also {
             activity.startActivity(it)
         }
-        MobilePayVersion.V2 -> MobilePayActivity.createIntent().also {
+        MobilePayVersion.V2 -> MobilePayActivity.welcomeIntent().also {
             activity.startActivity(it)
         }
         else -> null
@@ -61,7 +61,7 @@ fun MobilePayToolbarMixin.onOptionsItemSelectedMobilePayToolbarMixin(item: MenuI
 }
 
 private fun MobilePayToolbarMixin.refreshMenuItem() {
-    getToolbarState().updateMenuItemVisibility()
+    mobilePayToolbarMixin.updateMenuItemVisibility()
 }
 
 fun MobilePayToolbarState.refreshMenuItem() {
@@ -71,5 +71,5 @@ fun MobilePayToolbarState.refreshMenuItem() {
 private fun MobilePayToolbarState.updateMenuItemVisibility() {
     // Does nothing before the menu is created; onCreateOptionsMenu refreshes again once the item
     // exists.
-    menuItem?.isVisible = isPayAtPumpOrInStoreEnabled
+    menuItem?.isVisible = isMobilePayEnabled
 }

@@ -8,7 +8,7 @@ import com.evrovia.allpointsrewards.model.SetFavoriteBody
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginId
 import com.evrovia.allpointsrewards.view.logError
-import com.evrovia.allpointsrewards.view.readStringExtra
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.ontherun.R
 
 private const val ACTION_SEND_DEAL_FAVORITE = "com.evrovia.ontherun.view.mobilePay.action.SET_FAVORITE"
@@ -24,7 +24,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
 
     companion object {
         fun enqueueSetFavorite(context: Context, dealId: String, isFavorite: Boolean?) {
-            val intent = Intent(AllPointRewardsApplication.getInstance(),
+            val intent = Intent(AllPointRewardsApplication.instance,
                 PostFavoriteForOfferIntentService::class.java).apply {
                 action = ACTION_SEND_DEAL_FAVORITE
                 putExtra(EXTRA_DEAL_ID, dealId)
@@ -40,7 +40,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         if (ACTION_SEND_DEAL_FAVORITE == intent.action) {
-            val dealId = intent.readStringExtra(EXTRA_DEAL_ID)
+            val dealId = intent.getString(EXTRA_DEAL_ID)
             // A missing deal id is sent as an empty string rather than skipping the request.
             postFavorite(dealId ?: "", intent.getBooleanExtra(EXTRA_IS_FAVORITE, false))
         }
@@ -49,7 +49,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
     override fun onCreate() {
         super.onCreate()
         // The service is built in onCreate so it exists before onHandleWork runs.
-        dealFavorites = (application as AllPointRewardsApplication).network2.retrofit
+        dealFavorites = (application as AllPointRewardsApplication).oniNetwork.retrofit
             .create(DealFavoritesService::class.java)
     }
 
@@ -58,7 +58,7 @@ class PostFavoriteForOfferIntentService : JobIntentService() {
             // The flag is sent as the string "true" or "false"; with no logged-in user the login
             // id is an empty string.
             dealFavorites.setDealFavorite(SetFavoriteBody(dealId, isFavorite.toString(),
-                getString(R.string.app_retailer_value), LoginId.current?.value ?: ""))
+                getString(R.string.app_retailer_value), LoginId.current()?.value ?: ""))
                 .blockingGet()
         } catch (e: Throwable) {
             // Failures are only logged; the request is not retried.

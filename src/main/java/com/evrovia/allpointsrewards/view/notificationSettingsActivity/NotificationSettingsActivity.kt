@@ -8,14 +8,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocation
-import app.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.common.generalErrorHandler
 import app.option.Option
 import app.prefs.AppPreferences
 import app.share.AppException
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
-import com.evrovia.allpointsrewards.core.mixpanel.MixpanelHelper
+import com.evrovia.allpointsrewards.core.mixpanel.enqueueSyncWork
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerService
 import com.evrovia.allpointsrewards.model.v1Service.NotificationSetting
 import com.evrovia.allpointsrewards.model.v1Service.NotificationType
@@ -29,7 +29,7 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginGuid
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.applySessionMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.settingsScreen.DividerItem
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsAdapter
 import com.evrovia.allpointsrewards.view.settingsScreen.TextItem
@@ -70,7 +70,7 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards results so the location callback registry can react to requests it started.
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,10 +78,10 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
 
         setContentView(R.layout.activity_settings)
 
-        settingsService = AllPointRewardsApplication.getInstance().oniNetwork2.retrofit.create(ConsumerService::class.java)
+        settingsService = AllPointRewardsApplication.getInstance().oniNetwork.retrofit.create(ConsumerService::class.java)
 
         toolbarMixin = ToolbarHolder(this)
-        applySessionMixin(this) {
+        onCreateToolbarMixin {
             title = getString(R.string.notifications)
         }
 
@@ -96,7 +96,7 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {
@@ -106,7 +106,7 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
 
         // Reloaded on every start; rows are rebuilt from the server copy each time.
         settingsSubscription =
-            settingsService.getNotificationSettings(loginGuid?.value).compose(connectivityTransformer(this))
+            settingsService.getNotificationSettings(loginGuid?.value.orEmpty()).compose(connectivityTransformer(this))
                 .compose(singleSideEffects(
                     { loadingSettings.visibility = View.VISIBLE },
                     { loadingSettings.visibility = View.GONE })
@@ -115,9 +115,9 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
                     val settingsRows = listOf(
                         ToggleRow(
                             title = getString(R.string.push_notifications),
-                            subtitle = getString(R.string.notifications_sub_text),
-                            value = notificationSettings.findStatus(NotificationType.NOTIFICATIONS),
-                            listener = { _, v ->
+                            text = getString(R.string.notifications_sub_text),
+                            checked = notificationSettings.findStatus(NotificationType.NOTIFICATIONS),
+                            onCheckedChange = { _, v ->
                                 this.notificationSettings?.firstOrNull {
                                     (it.title == NotificationChannel2.Notification.label)
                                 }?.run {
@@ -128,9 +128,9 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
                         ),
                         ToggleRow(
                             title = getString(R.string.email),
-                            subtitle = getString(R.string.email_sub_text),
-                            value = notificationSettings.findStatus(NotificationType.EMAIL),
-                            listener = { _, v ->
+                            text = getString(R.string.email_sub_text),
+                            checked = notificationSettings.findStatus(NotificationType.EMAIL),
+                            onCheckedChange = { _, v ->
                                 this.notificationSettings?.firstOrNull {
                                     (it.title == NotificationChannel2.Email.label)
                                 }?.run {
@@ -141,9 +141,9 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
                         ),
                         ToggleRow(
                             title = getString(R.string.text_message),
-                            subtitle = getString(R.string.text_message_sub_text),
-                            value = notificationSettings.findStatus(NotificationType.TEXT_MESSAGE),
-                            listener = { _, v ->
+                            text = getString(R.string.text_message_sub_text),
+                            checked = notificationSettings.findStatus(NotificationType.TEXT_MESSAGE),
+                            onCheckedChange = { _, v ->
                                 this.notificationSettings?.firstOrNull {
                                     (it.title == NotificationChannel2.TextMessage.label)
                                 }?.run {
@@ -155,7 +155,7 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
                     )
                     // Empty terms text is dropped so no blank row or extra divider appears.
                     val terms = listOf(
-                        applyAnnotations(getText(R.string.notification_terms_and_conditions),
+                        getText(R.string.notification_terms_and_conditions).applyAnnotations(
                             { _, _ -> }))
                             .filterNot { it.isEmpty() }.map { TextItem(it) }
                     // Dividers go only between rows, not before the first or after the last.
@@ -164,7 +164,7 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
                 }, {
                     // A null throwable is replaced with a generic exception so the handler always
                     // receives an error; the handler finishes the activity.
-                    Option(it ?: AppException()).map(generalErrorHandler(this) { finish() })
+                    Option(it ?: AppException()).flatMap(generalErrorHandler { finish() })
                 })
     }
 
@@ -172,14 +172,14 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
         super.onStop()
         // Settings are saved on every stop while a session exists, even if nothing was toggled;
         // failures are ignored.
-        if (AppPreferences.instance.hasSession()) {
+        if (AppPreferences.hasSession) {
             notificationSettings?.run {
-                settingsService.putNotificationSettings(LoginGuid.current()?.value, this)
+                settingsService.putNotificationSettings(LoginGuid.current()?.value.orEmpty(), this)
                     .compose(connectivityTransformer(this@NotificationSettingsActivity))
                     .observeOn(mainThread())
                     .subscribe({
                         MixpanelEvent.ProfileUpdate.send()
-                        MixpanelHelper.enqueueSyncWork()
+                        enqueueSyncWork()
                     }, { })
             }
         }

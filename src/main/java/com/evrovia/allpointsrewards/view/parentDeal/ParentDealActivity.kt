@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
-import com.evrovia.allpointsrewards.view.getParcelableExtra
+import com.evrovia.allpointsrewards.view.getParcelable
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.DealDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
@@ -43,7 +43,7 @@ class ParentDealActivity : AppCompatActivity(), SessionProvider, GameSelectionLi
             getString(R.string.login_required),
             getString(R.string.login_required_to_play))
             .setNeutralButton(getString(R.string.ok), { _, _ ->
-                startActivity(RegisterActivity.navigator.createIntent(ParentDealActivity.getIntent())) })
+                startActivity(RegisterActivity.withNextIntent(Intent(intent))) })
             .setNegativeButton(getString(R.string.cancel), null)
             .setOnDismissListener { gameStarted = false }
             .show()
@@ -93,18 +93,18 @@ class ParentDealActivity : AppCompatActivity(), SessionProvider, GameSelectionLi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_parent_deal)
         toolbarMixin = ToolbarHolder(this)
-        onCreateToolbarMixin(this) {
+        onCreateToolbarMixin {
             title = ""
         }
         // A missing or unreadable deal extra is treated as coming from a newer app version, so the
         // update prompt is shown instead of a blank screen.
-        getParcelableExtra<DealDetailsResponse>(intent, DEAL_DETAILS)?.let { dealDetails ->
-            dealId = dealDetails.dealId
-            loginRequired = dealDetails.loginRequired ?: false
-            isClaimable = dealDetails.isClaimable ?: false
+        intent.getParcelable<DealDetailsResponse>(DEAL_DETAILS)?.let { dealDetails ->
+            dealId = dealDetails.DealId
+            loginRequired = dealDetails.LoginRequired ?: false
+            isClaimable = dealDetails.IsClaimable ?: false
             // Only a "shake" action (any case) adds a game fragment; any other or null action
             // leaves the container empty.
-            when(dealDetails.userAction?.toLowerCase()) {
+            when(dealDetails.UserAction?.toLowerCase()) {
                 // Once more options aside from "shake" are supported or added, fill in here
                 "shake" -> newInstance(dealDetails)
                 else -> null
@@ -133,14 +133,14 @@ class ParentDealActivity : AppCompatActivity(), SessionProvider, GameSelectionLi
         if (!gameStarted) {
             gameStarted = true
 
-            if (loginRequired && !AppPreferences.hasSession()) {
+            if (loginRequired && !AppPreferences.hasSession) {
                 showLoginRequiredDialog()
             } else if (!isClaimable) {
                 showNotClaimableDialog()
             } else {
                 // With no deal id nothing is launched, but the activity still finishes.
                 dealId?.let {
-                    startActivity(DealDetailScreen.factory.create(it, gameType))
+                    startActivity(DealDetailScreen.createGameIntent(it, gameType))
                 }
                 finish()
             }

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.target.ImageViewTarget
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
-import com.evrovia.allpointsrewards.view.getScreenDensityName
+import com.evrovia.allpointsrewards.view.screenDensity
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
@@ -91,15 +91,15 @@ class ShakeScreenFragment : Fragment(), SensorEventListener {
 
         // Matches URLs ending in the screen density name plus .png, .jpg or .jpeg, e.g.
         // "...xhdpi.png" on an xhdpi device.
-        val currentImgRx = """.*${context?.getScreenDensityName()?.toLowerCase()}\.(png|jpe?g)$""".toRegex()
+        val currentImgRx = """.*${context?.screenDensity()?.toLowerCase()}\.(png|jpe?g)$""".toRegex()
         shakeImage = retView.findViewById(R.id.shakeDealImage)
         arguments?.getParcelable<DealDetailsResponse>("dealDetails")?.let {
-            featureBox = it.featureBox
-            dealName = it.dealName
-            dealId = it.dealId
+            featureBox = it.FeatureBox
+            dealName = it.DealName
+            dealId = it.DealId
             // The first content URL for this density is loaded; if none match, or there are no
             // deal details, the fallback view is shown.
-            it.dealContents?.mapNotNull { c -> c?.url }?.firstOrNull { url -> currentImgRx.containsMatchIn(url) }?.let { img ->
+            it.DealContents?.mapNotNull { c -> c?.Url }?.firstOrNull { url -> currentImgRx.containsMatchIn(url) }?.let { img ->
                     GlideHelper.with(this).asBitmap()
                         .load(img.nullIfBlank())
                         .into(ShakeImageTarget(shakeImage, this, retView))
@@ -124,7 +124,7 @@ class ShakeScreenFragment : Fragment(), SensorEventListener {
             putString("item_description", dealName)
             putString("item_category", "game_deal")
             putString("content_type", "shake")
-            AllPointRewardsApplication.instance.firebaseAnalytics2.logEvent("view_item", this)
+            AllPointRewardsApplication.instance.firebaseAnalytics.logEvent("view_item", this)
         }
     }
 
@@ -161,6 +161,7 @@ class ShakeScreenFragment : Fragment(), SensorEventListener {
      */
     override fun onPause() {
         timer?.cancel()
+        timer = null
         super.onPause()
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.view.convertDistances
+import com.evrovia.allpointsrewards.view.dpToPixels
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.useHtmlOrFallback
 import com.evrovia.allpointsrewards.view.placelist.holder.FooterViewHolder
@@ -80,7 +81,7 @@ class PlaceDetailAdapter(
     private fun applyLayoutParams(row: View?) {
         val params = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            i.e.a.d.h.c.a.a(102e0f, activity).toInt()
+            102e0f.dpToPixels().toInt()
         )
         if (row != null) row.layoutParams = params
     }
@@ -91,13 +92,13 @@ class PlaceDetailAdapter(
     ) {
         if (holder is PlaceViewHolder) {
             if (holder.nameView != null) holder.nameView.text =
-                placeDetailList[position].placeName
+                placeDetailList[position].PlaceName
             // Trims leading and trailing characters at or below the space character.
-            val address = placeDetailList[position].address1?.trim { it <= ' ' }
-                ?: placeDetailList[position].address1
+            val address = placeDetailList[position].Address1?.trim { it <= ' ' }
+                ?: placeDetailList[position].Address1
             if (holder.addressView != null) holder.addressView.text =
-                if (!TextUtils.isEmpty(placeDetailList[position].city)) address + ", " + placeDetailList[position].city else address
-            val isFavorite = placeDetailList[position].isFavorite
+                if (!TextUtils.isEmpty(placeDetailList[position].City)) address + ", " + placeDetailList[position].City else address
+            val isFavorite = placeDetailList[position].IsFavorite
             // A null isFavorite counts as not a favorite. INVISIBLE keeps the star's space so rows
             // line up.
             if (isFavorite != null && isFavorite) {
@@ -107,10 +108,10 @@ class PlaceDetailAdapter(
                 if (holder.favoriteView != null) holder.favoriteView.visibility =
                     View.INVISIBLE
             }
-            if (!placeDetailList[position].imageName.isNullOrBlank()) {
+            if (!placeDetailList[position].ImageName.isNullOrBlank()) {
                 try {
                     // Rebuild the URL through URI so that unsafe characters get encoded
-                    val encodedImageUrl0 = placeDetailList[position].imageName
+                    val encodedImageUrl0 = placeDetailList[position].ImageName
                     // URL throws for a string without a known protocol. The catch below then skips
                     // the logo instead of failing the bind.
                     val url0 = URL(encodedImageUrl0)
@@ -136,7 +137,7 @@ class PlaceDetailAdapter(
             }
             // Without a price, the price views are hidden. The dollar view is removed from layout
             // while the others keep their space.
-            if (!placeDetailList[position].fuelPrice.isNullOrBlank()) {
+            if (!placeDetailList[position].FuelPrice.isNullOrBlank()) {
                 bindFuelPrice(placeDetailList[position], holder)
             } else {
                 if (holder.fuelPriceView != null) holder.fuelPriceView.visibility =
@@ -147,15 +148,15 @@ class PlaceDetailAdapter(
             }
             // Icon precedence: brand icon first, then the default fuel icon when a price exists,
             // otherwise hidden.
-            if (!placeDetailList[position].fuelBrandIcon.isNullOrBlank()) {
+            if (!placeDetailList[position].FuelBrandIcon.isNullOrBlank()) {
                 if (holder.fuelIconView != null) GlideHelper.with(activity)
-                    .load(placeDetailList[position].fuelBrandIcon.nullIfBlank())
+                    .load(placeDetailList[position].FuelBrandIcon.nullIfBlank())
                     .into(holder.fuelIconView)
                 if (holder.fuelIconView != null) holder.fuelIconView.visibility =
                     View.VISIBLE
                 if (holder.fuelIconFlipper != null) holder.fuelIconFlipper.visibility =
                     View.VISIBLE
-            } else if (!placeDetailList[position].fuelPrice.isNullOrBlank()) {
+            } else if (!placeDetailList[position].FuelPrice.isNullOrBlank()) {
                 if (holder.fuelIconView != null) {
                     // Clears the drawable left over from a recycled row before setting the default
                     // icon.
@@ -172,16 +173,16 @@ class PlaceDetailAdapter(
                 if (holder.fuelIconFlipper != null) holder.fuelIconFlipper.visibility =
                     View.INVISIBLE
             }
-            if (placeDetailList[position].distance != null) {
+            if (placeDetailList[position].Distance != null) {
                 // "-1" blanks the distance. Another value such as "2.3" becomes "2.3 " plus the
                 // R.string.mi text, then goes through convertDistances.
-                if (placeDetailList[position].distance != null && !placeDetailList[position].distance.equals(
+                if (placeDetailList[position].Distance != null && !placeDetailList[position].Distance.equals(
                         "-1",
                         ignoreCase = true
                     )
                 ) {
                     if (holder.distanceView != null) holder.distanceView.text =
-                        (placeDetailList[position].distance + " " + activity.getString(R.string.mi)).convertDistances()
+                        (placeDetailList[position].Distance + " " + activity.getString(R.string.mi)).convertDistances()
                 } else {
                     if (holder.distanceView != null) holder.distanceView.text = ""
                 }
@@ -200,12 +201,12 @@ class PlaceDetailAdapter(
         place: PlaceDetailsResponse,
         viewHolder: PlaceViewHolder
     ) {
-        useHtmlOrFallback(place.fuelPrice, onHtml = { html ->
+        useHtmlOrFallback(place.FuelPrice, ifHasHtml = { html ->
             viewHolder.fuelPriceView?.text = html
             viewHolder.fuelPriceView?.visibility = View.VISIBLE
             viewHolder.dollarView?.visibility = View.GONE
             viewHolder.fuelPriceLayout?.visibility = View.VISIBLE
-        }, onPlain = {
+        }, ifHasPlaintext = {
         })
     }
 

@@ -14,21 +14,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evrovia.allpointsrewards.model.DealFavoritesService
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.DealRow
 import com.evrovia.ontherun.R
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationMaybe
-import com.evrovia.allpointsrewards.common.generalErrorHandler
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationMaybe
+import app.common.generalErrorHandler
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.flatMap
-import com.evrovia.allpointsrewards.util.option.getOrElse
-import com.evrovia.allpointsrewards.util.option.orEmpty
-import com.evrovia.allpointsrewards.util.option.toNullable
-import com.evrovia.allpointsrewards.util.option.toOption
+import app.option.toNullable
+import app.option.toOption
 import app.share.AppException
-import l.c.g0.h
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows the favorite deals for the login id in the "LOGIN_ID" argument; that argument must be set,
@@ -40,29 +37,29 @@ class DealListFragment : Fragment() {
     private lateinit var universalListAdapter: ItemAdapter
     private lateinit var errorTextView: TextView
     private lateinit var dealsService: DealFavoritesService
-    private lateinit var onStartDisposable: l.c.e0.b
+    private lateinit var onStartDisposable: Disposable
 
     private fun subscribeToDeals() =
         requireActivity().let { activity ->
             val loginId = arguments?.getString("LOGIN_ID")!!
 
-            (requireActivity() as HasLocationMixin).askLocationMaybe()
-                .a(h { location: Option<Location> ->
-                    FavoriteDealsFactory.loadFavoriteDeals(
+            (requireActivity() as CallbackHost).askLocationMaybe()
+                .flatMap { location: Option<Location> ->
+                    loadFavoriteDeals(
                         this, dealsService, loginId, location.toNullable()
-                    ).d()
-                })
-                .a(DialogUtils.maybeSideEffects(
-                    inProgress = { swipeRefreshLayout.isRefreshing = true },
-                    finalize = { swipeRefreshLayout.isRefreshing = false }
+                    ).toMaybe()
+                }
+                .compose(maybeSideEffects(
+                    onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                    onFinish = { swipeRefreshLayout.isRefreshing = false }
                 ))
-                .a(
+                .subscribe(
                     { deals ->
                         // keep the scroll position while the list content is replaced
                         val layoutManagerState = recyclerView.layoutManager?.onSaveInstanceState()
                         // Null entries and a null deal list are both treated as empty, so the
                         // adapter always gets a list.
-                        universalListAdapter.submitItems(deals.deals?.filterNotNull().orEmpty().map { DealRow(it) })
+                        universalListAdapter.submitItems(deals.Deals?.filterNotNull().orEmpty().map { DealRow(it) })
                         // The scroll state is restored only after the new items are submitted, so
                         // the list does not jump back to the top on refresh.
                         recyclerView.layoutManager?.onRestoreInstanceState(layoutManagerState)
@@ -73,7 +70,7 @@ class DealListFragment : Fragment() {
                     },
                     { error ->
                         error
-                            .toOption(::AppException)
+                            .toOption()
                             .flatMap { nonNullError ->
                                 when (nonNullError) {
                                     is DialogException -> {
@@ -90,8 +87,7 @@ class DealListFragment : Fragment() {
                                     else -> nonNullError.toOption()
                                 }
                             }
-                            .orEmpty()
-                            .getOrElse(generalErrorHandler(activity))
+                            .flatMap(activity.generalErrorHandler())
                     }
                 )
 
@@ -127,8 +123,8 @@ class DealListFragment : Fragment() {
 
         // The service is created here, before the refresh listener is set, because
         // subscribeToDeals uses it and onStart runs after onViewCreated.
-        dealsService = AllPointRewardsApplication.getInstance().oniNetwork2.a()
-            .a(DealFavoritesService::class.java)
+        dealsService = AllPointRewardsApplication.instance.oniNetwork.retrofit
+            .create(DealFavoritesService::class.java)
 
         swipeRefreshLayout.setOnRefreshListener {
             // The earlier request is disposed before a new one starts, so only the latest result

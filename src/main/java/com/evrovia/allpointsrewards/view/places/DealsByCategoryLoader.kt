@@ -27,5 +27,5 @@ fun Fragment.getDealsByCategory(service: DealsService, location: Location, categ
         = service.getDealsByCategory(GetDealsByCategoryBody(categoryId,
             location.latitude.toString(),
             location.longitude.toString()))
-    .compose(fragmentConnectivityTransformer())
+    .compose(fragmentConnectivityTransformer(this))
     .flatMap(DealsErrorMapper)

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.evrovia.allpointsrewards.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationRequiredMaybe
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationRequiredMaybe
 import com.evrovia.allpointsrewards.model.DealDetailsResponse
 import com.evrovia.allpointsrewards.model.DealsByCategoryResponse
 import com.evrovia.allpointsrewards.model.DealsService
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.toNullable
+import app.option.toNullable
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
@@ -52,15 +52,15 @@ class DealsFragment : Fragment() {
                                 fragment.errorTextView.text = it.message
                                 fragment.errorTextView.visibility = View.VISIBLE
                                 fragment.recyclerView.visibility = View.GONE
-                                Option.none<Throwable>()
+                                Option.empty<Throwable>()
                             }
                             else -> Option.some(it)
                         }
-                    } ?: Option.none<Throwable>()
+                    } ?: Option.empty<Throwable>()
             val errorHandler = activity.generalErrorHandler()
             // Only errors that were not shown inline reach the general handler; a null throwable
             // is treated as a plain AppException.
-            handled.toNullable()?.let(errorHandler) ?: Option.none<Throwable>()
+            handled.toNullable()?.let(errorHandler) ?: Option.empty<Throwable>()
         }
     }
 
@@ -69,7 +69,7 @@ class DealsFragment : Fragment() {
         override fun apply(dealsByCategory: DealsByCategoryResponse): MaybeSource<List<DealDetailsResponse>> {
             // A response with no deals list becomes an error, so the list is left unchanged and
             // the error consumer runs instead of showing an empty list.
-            return dealsByCategory.deals?.let { Maybe.just(it) } ?: Maybe.error(Exception(""))
+            return dealsByCategory.Deals?.let { Maybe.just(it) } ?: Maybe.error(Exception(""))
         }
     }
 
@@ -85,7 +85,7 @@ class DealsFragment : Fragment() {
      * are only requested once a location is available.
      */
     private fun loadDeals(): Disposable = with(requireActivity()) {
-        (this as HasLocationMixin).askLocationRequiredMaybe()
+        (this as CallbackHost).askLocationRequiredMaybe()
                 .flatMap { this@DealsFragment.getDealsByCategory(dealsService, it, "4").toMaybe() }
                 .flatMap(DealsMapper)
                 .compose(maybeSideEffects( { swipeRefreshLayout.setRefreshing(true) }, {swipeRefreshLayout.setRefreshing(false)} ))
@@ -97,7 +97,7 @@ class DealsFragment : Fragment() {
                     val state = manager.onSaveInstanceState()
                     // Null entries are dropped before wrapping, so a list of only nulls shows an
                     // empty list rather than failing.
-                    universalListAdapter.setItems(dealDetailsResponseList.filterNotNull().map { DealRow(it) })
+                    universalListAdapter.submitItems(dealDetailsResponseList.filterNotNull().map { DealRow(it) })
                     manager.onRestoreInstanceState(state)
                     errorTextView.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
@@ -136,7 +136,7 @@ class DealsFragment : Fragment() {
         recyclerView.adapter = universalListAdapter
         errorTextView = view.findViewById<TextView>(R.id.error_text_view)!!
         // The service is created per view, after the views, because loadDeals in onStart needs it.
-        dealsService = AllPointRewardsApplication.instance().getOniNetwork2().retrofit().create(DealsService::class.java)
+        dealsService = AllPointRewardsApplication.instance.oniNetwork.retrofit.create(DealsService::class.java)
 
         // The running load is disposed before a new one starts, so two responses never race to
         // fill the list.

@@ -41,8 +41,8 @@ private fun fetchFavoriteDeals(
 ): Single<FavoriteDealsResponse> {
     // With no location, both coordinates are sent as null rather than as zero.
     val requestBody = GetFavoriteDealsBody(
-        latitude = location?.latitude?.toString(),
-        longitude = location?.longitude?.toString()
+        Latitude = location?.latitude?.toString(),
+        Longitude = location?.longitude?.toString()
     )
 
     // The connectivity check runs before the response is inspected, and a response that reports an

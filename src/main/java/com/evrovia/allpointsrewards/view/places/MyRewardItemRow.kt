@@ -41,21 +41,21 @@ internal data class MyRewardItemRow(
 
         // A blank image url is turned into null before loading.
         GlideHelper.with(context.getAppCompatActivity())
-            .load(rewardItem.rewardImage.nullIfBlank())
+            .load(rewardItem.RewardImage.nullIfBlank())
             .into(holder.rewardImage)
 
-        holder.rewardOffer.setText(rewardItem.rewardOffer)
-        holder.rewardTitle.setText(rewardItem.rewardTitle)
+        holder.rewardOffer.setText(rewardItem.RewardOffer)
+        holder.rewardTitle.setText(rewardItem.RewardTitle)
 
         // An earnStatus of "1" or "2" counts as earned. It shows the earned marker and uses the
         // caption colour instead of the earning-text colour.
-        val isEarned = rewardItem.earnStatus == "2" || rewardItem.earnStatus == "1"
+        val isEarned = rewardItem.EarnStatus == "2" || rewardItem.EarnStatus == "1"
         holder.rewardEarnedImage.setVisibility(if (isEarned) View.VISIBLE else View.GONE)
         // A null earnStatusMessage hides the caption.
-        holder.rewardCaption.setTextOrGone(rewardItem.earnStatusMessage)
+        holder.rewardCaption.setTextOrGone(rewardItem.EarnStatusMessage)
         holder.rewardCaption.setTextColor(
             ContextCompat.getColor(
-                AllPointRewardsApplication.instance(),
+                AllPointRewardsApplication.instance,
                 if (isEarned) R.color.list_caption
                 else R.color.reward_earning_text
             )
@@ -65,17 +65,17 @@ internal data class MyRewardItemRow(
             // Catalog rewards open the catalog detail screen and need only rewardId. Other rewards
             // need both rewardId and earnStatus. If a required field is missing, tapping does
             // nothing.
-            val intent = if (rewardItem.rewardTypeName == "BTE Catalog Reward") {
-                rewardItem.rewardId?.let { RewardDetailActivity.createIntent(it) }
+            val intent = if (rewardItem.RewardTypeName == "BTE Catalog Reward") {
+                rewardItem.RewardId?.let { RewardDetailActivity.createIntent(it) }
             } else {
-                if (rewardItem.rewardId != null && rewardItem.earnStatus != null) {
+                if (rewardItem.RewardId != null && rewardItem.EarnStatus != null) {
                     MyRewardsDetailsScreen.createIntent(
-                        rewardId = rewardItem.rewardId,
-                        earnRewardAssignedId = rewardItem.earnStatus,
-                        programRetailerId = programRetailerId,
-                        userAuth = rewardItem.loyaltyConsumerId,
-                        rewardOffer = rewardItem.rewardOffer,
-                        earnedRewardId = rewardItem.earnedRewardId
+                        rewardId = rewardItem.RewardId,
+                        infoId = rewardItem.EarnStatus,
+                        appRetailerId = programRetailerId,
+                        loyaltyConsumerId = rewardItem.LoyaltyConsumerId,
+                        rewardOffer = rewardItem.RewardOffer,
+                        rewardEarnedId = rewardItem.EarnedRewardId
                     )
                 } else null
             }

@@ -10,19 +10,20 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.ErrorHandlers
-import app.functional.partial
+import app.common.generalErrorHandler
+import app.rx.partial
 import app.option.Option
 import app.option.toNullable
 import app.share.AppException
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationMaybe
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationMaybe
 import com.evrovia.allpointsrewards.model.RewardsService
 import com.evrovia.allpointsrewards.view.ItemAdapter
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.ontherun.R
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows one retailer's rewards for one login. Both ids come from the arguments set by newInstance,
@@ -36,7 +37,7 @@ class MyRewardsFragment : Fragment() {
 
     private lateinit var rewardsService: RewardsService
     private lateinit var universalListAdapter: ItemAdapter
-    private lateinit var onStartDisposable: l.c.e0.b
+    private lateinit var onStartDisposable: Disposable
 
     /**
      * Each start clears the error and the old rows before a fresh load, so data from an earlier
@@ -69,7 +70,7 @@ class MyRewardsFragment : Fragment() {
         recyclerView = view.findViewById(R.id.recycler_view)
         errorTextView = view.findViewById(R.id.error_text_view)
 
-        rewardsService = AllPointRewardsApplication.instance().networkComponent().retrofit()
+        rewardsService = AllPointRewardsApplication.instance.oniNetwork.retrofit
             .create(RewardsService::class.java)
 
         // Setup pull-to-refresh.
@@ -99,7 +100,7 @@ class MyRewardsFragment : Fragment() {
         }
     }
 
-    private fun loadRewards(): l.c.e0.b {
+    private fun loadRewards(): Disposable {
         val activity = requireActivity()
 
         // Both arguments are required, and a fragment not built with newInstance throws here.
@@ -108,10 +109,10 @@ class MyRewardsFragment : Fragment() {
 
         // The host activity must implement HasLocationMixin or this cast throws. If no location
         // comes back, the request is still sent with no coordinates.
-        return (activity as HasLocationMixin)
+        return (activity as CallbackHost)
             .askLocationMaybe()
-            .c(Option.none())
-            .a { location ->
+            .toSingle(Option.none())
+            .flatMap { location ->
                 fetchRewards(
                     this@MyRewardsFragment,
                     rewardsService,
@@ -120,19 +121,19 @@ class MyRewardsFragment : Fragment() {
                     programRetailerId
                 )
             }
-            .a(
+            .compose(
                 singleSideEffects(
-                    subscribe = {
+                    onSubscribed = {
                         swipeRefreshLayout.setRefreshing(true)
                     },
-                    unsubscribe = {
+                    onFinish = {
                         swipeRefreshLayout.setRefreshing(false)
                     }
                 )
             )
-            .a({ myRewardResponse ->
+            .subscribe({ myRewardResponse ->
                 //reset previous state
-                val rewardList = myRewardResponse.rewardItems?.filterNotNull() ?: emptyList()
+                val rewardList = myRewardResponse.RewardItems?.filterNotNull() ?: emptyList()
                 // The scroll position is saved before the rows are replaced and restored after, so
                 // a refresh does not jump back to the top.
                 val layoutManager = recyclerView.layoutManager
@@ -152,13 +153,13 @@ class MyRewardsFragment : Fragment() {
                         errorTextView.setVisibility(View.VISIBLE)
                         //clear last data
                         universalListAdapter.submitItems(emptyList())
-                        Option.none<Throwable>()
+                        Option.empty<Throwable>()
                     } else {
                         Option.build(error)
                     }
-                } ?: Option.none<Throwable>()
-                val handler: (Throwable) -> Option<Throwable> = ErrorHandlers.generalErrorHandler(
-                    activity, { message, _ ->
+                } ?: Option.empty<Throwable>()
+                val handler: (Throwable) -> Option<Throwable> = activity.generalErrorHandler(
+                    { message, _ ->
                         errorTextView.setText(message)
                         errorTextView.setVisibility(View.VISIBLE)
                         //clear last data
@@ -166,7 +167,7 @@ class MyRewardsFragment : Fragment() {
                     }
                 )
                 // The handler runs only when the error was not already consumed above.
-                ex.toNullable()?.let(handler) ?: Option.none<Throwable>()
+                ex.toNullable()?.let(handler) ?: Option.empty<Throwable>()
             })
     }
 }

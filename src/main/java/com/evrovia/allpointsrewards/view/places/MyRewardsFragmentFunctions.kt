@@ -7,7 +7,7 @@ import com.evrovia.allpointsrewards.model.MyRewardResponse
 import com.evrovia.allpointsrewards.model.RewardsService
 import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.dialogs.fragmentConnectivityTransformer
-import l.c.x
+import io.reactivex.Single
 
 /**
  * userAuth is accepted but never reaches the request body. Only the location and programRetailerId
@@ -18,8 +18,8 @@ internal fun fetchRewards(
     rewardsService: RewardsService,
     userAuth: String,
     lastKnownLocation: Location?,
-    programRetailerId: String?
-): x<MyRewardResponse> = requestRewards(
+    programRetailerId: String
+): Single<MyRewardResponse> = requestRewards(
     fragment, rewardsService, userAuth, lastKnownLocation, programRetailerId
 )
 
@@ -28,12 +28,12 @@ private fun requestRewards(
     rewardsService: RewardsService,
     userAuth: String,
     lastKnownLocation: Location?,
-    programRetailerId: String?
-): x<MyRewardResponse> = rewardsService.getRewards(
+    programRetailerId: String
+): Single<MyRewardResponse> = rewardsService.getRewards(
     GetRewardsBody(
         lastKnownLocation?.latitude?.let { it.toString() },
         lastKnownLocation?.longitude?.let { it.toString() },
         programRetailerId
     )
-).a(fragmentConnectivityTransformer(fragment))
-    .a { it.oniErrorSingle }
+).compose(fragmentConnectivityTransformer(fragment))
+    .flatMap { it.oniErrorSingle }

@@ -18,30 +18,29 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.evrovia.allpointsrewards.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationMaybe
-import com.evrovia.allpointsrewards.core.network.config.baseUrl
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationMaybe
+import app.config.ServiceConfig
 import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesRequest
 import com.evrovia.allpointsrewards.model.PlacesResponse
 import com.evrovia.allpointsrewards.model.oniErrorSingle
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.flatMap
-import com.evrovia.allpointsrewards.util.option.toNullable
-import com.evrovia.allpointsrewards.view.adapters.PlaceDetailAdapter
+import app.option.toNullable
+import com.evrovia.allpointsrewards.view.placelist.PlaceDetailAdapter
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
-import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.gson
+import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.launcher.FragmentHolder
 import com.evrovia.allpointsrewards.view.launcher.PlacesDetailScreen
-import com.evrovia.allpointsrewards.view.launcher.PlacesNavigator
+import com.evrovia.allpointsrewards.view.launcher.MapMenuHolder
 import com.evrovia.allpointsrewards.view.launcher.PlacesScreen
-import com.evrovia.allpointsrewards.view.launcher.handleMapMenuSelection
-import com.evrovia.allpointsrewards.view.launcher.inflateMapMenu
-import com.evrovia.allpointsrewards.view.launcher.setMapMenuEnabled
+import com.evrovia.allpointsrewards.view.launcher.onCreateOptionsMenuMapMenuMixin
+import com.evrovia.allpointsrewards.view.launcher.onOptionsItemSelectedMapMenuMixin
+import com.evrovia.allpointsrewards.view.launcher.setVisibleMapMenu
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.ontherun.R
 
@@ -59,11 +58,10 @@ class PlacesFragment : Fragment(), FragmentHolder {
     private lateinit var listView: RecyclerView
     private lateinit var errorTextView: TextView
 
-    private val placesNavigator = PlacesNavigator {
+    private val placesNavigator = MapMenuHolder {
         activity?.startActivity(
-            PlacesScreen.factory.createIntent(
-                loadOnline = true,
-                featured = true
+            PlacesScreen.createIntent(
+                listMode = false
             )
         )
     }
@@ -80,14 +78,14 @@ class PlacesFragment : Fragment(), FragmentHolder {
         refreshDisposable?.dispose()
     }
 
-    override fun getFragment(): PlacesNavigator {
+    override fun getFragment(): MapMenuHolder {
         return placesNavigator
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Map menu items are handled by handleMapMenuSelection, and every item is reported as
         // consumed whatever super returns.
-        if (!handleMapMenuSelection(item)) {
+        if (!onOptionsItemSelectedMapMenuMixin(item)) {
             super.onOptionsItemSelected(item)
         }
         return true
@@ -113,7 +111,7 @@ class PlacesFragment : Fragment(), FragmentHolder {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         activity?.let {
-            inflateMapMenu(it, menu)
+            onCreateOptionsMenuMapMenuMixin(it, menu)
         }
     }
 
@@ -123,16 +121,16 @@ class PlacesFragment : Fragment(), FragmentHolder {
      */
     private fun fetchFeaturedPlaces(location: Location?): Single<PlacesResponse> {
         val baseUri = Uri.parse(
-			baseUrl + "PlacesService.svc/GetFeaturedPlaces"
+			ServiceConfig.baseUrl + "PlacesService.svc/GetFeaturedPlaces"
         )
 
         val body = PlacesRequest(
             latitude = location?.latitude?.toString(),
             longitude = location?.longitude?.toString()
         )
-        return httpPostUriSingle(
+        return postRequest(
             baseUri,
-            body.toJson().toRequestBody(
+            toJson(body).toRequestBody(
                 "application/json; charset=utf-8".toMediaTypeOrNull()
             )
         )
@@ -145,7 +143,7 @@ class PlacesFragment : Fragment(), FragmentHolder {
         refreshDisposable?.dispose()
         // Any earlier load is disposed first, so a swipe refresh and onStart never run two
         // requests that both bind an adapter.
-        refreshDisposable = (requireActivity() as HasLocationMixin).askLocationMaybe()
+        refreshDisposable = (requireActivity() as CallbackHost).askLocationMaybe()
             .flatMap { location -> fetchFeaturedPlaces(location.toNullable()).toMaybe() }
             .compose(
                 maybeSideEffects({
@@ -170,7 +168,7 @@ class PlacesFragment : Fragment(), FragmentHolder {
 
     private object PlacesResponseParser : Function<String, PlacesResponse> {
         override fun apply(t: String): PlacesResponse {
-            return gsonInstance.fromJson(t, PlacesResponse::class.java)
+            return gson.fromJson(t, PlacesResponse::class.java)
         }
     }
 
@@ -189,24 +187,25 @@ class PlacesFragment : Fragment(), FragmentHolder {
         override fun accept(placesResponse: PlacesResponse) {
             // A null places list is treated as empty, so the adapter and map click still get set
             // up.
-            val placeList = placesResponse.places ?: ArrayList()
-            fragment.setMapMenuEnabled(true)
+            val placeList = placesResponse.Places ?: ArrayList()
+            fragment.setVisibleMapMenu(true)
+            val shownPlaces = placeList.filterNotNull().filterTo(ArrayList()) { pl -> pl.IsOtherVendor != true }
             val adapter = PlaceDetailAdapter(
                 activity,
                 R.layout.placedetail_list_item,
-                placeList.filterNotNull().filterTo(ArrayList()) { pl -> pl.isOtherVendor != true }
+                shownPlaces
             )
-            adapter.setOnItemClick { _, pos ->
-                val place = placeList.getOrNull(pos)
+            adapter.setOnItemClickListener { _, pos ->
+                val place = shownPlaces.getOrNull(pos)
                 place?.let { pl ->
-                    if (pl.isOtherVendor != null && pl.isOtherVendor == false) {
+                    if (pl.IsOtherVendor != null && pl.IsOtherVendor == false) {
                         // A place without a placeId cannot open the detail screen, so the tap is
                         // ignored.
-                        pl.placeId?.let {
-                            val intent = PlacesDetailScreen.intentFactory.createIntentWithDefaults(
-                                id = it,
-                                googlePlaceId = pl.googlePlaceId,
-                                googleReferenceId = pl.googlePlaceReferenceId
+                        pl.PlaceId?.let {
+                            val intent = PlacesDetailScreen.createIntent(
+                                placeId = it,
+                                googlePlaceId = pl.GooglePlaceId,
+                                googlePlaceReferenceId = pl.GooglePlaceReferenceId
                             )
                             activity.startActivity(intent)
                         }
@@ -216,12 +215,11 @@ class PlacesFragment : Fragment(), FragmentHolder {
             fragment.listView.adapter = adapter
             // The map button gets the full unfiltered list, including other-vendor places, and
             // drops nulls through filterIsInstance.
-            fragment.getFragment().setOnMapMenuClick {
+            fragment.getFragment().onMapMenuOnClick = {
                 activity.startActivity(
-                    PlacesScreen.factory.createIntent(
-                        detailList = placeList.filterIsInstance<PlaceDetailsResponse>(),
-                        loadOnline = true,
-                        featured = true
+                    PlacesScreen.createIntent(
+                        places = placeList.filterIsInstance<PlaceDetailsResponse>(),
+                        listMode = false
                     )
                 )
             }
@@ -241,14 +239,14 @@ class PlacesFragment : Fragment(), FragmentHolder {
                     if (exception is DialogException) {
                         fragment.errorTextView.visibility = View.VISIBLE
                         fragment.listView.visibility = View.GONE
-                        fragment.setMapMenuEnabled(false)
+                        fragment.setVisibleMapMenu(false)
                         fragment.errorTextView.text = exception.message
                         Option.empty()
                     } else {
                         Option.of(exception)
                     }
                 }
-                .flatMap(generalErrorHandler(activity))
+                .flatMap(activity.generalErrorHandler())
         }
     }
 }

@@ -18,49 +18,49 @@ import com.evrovia.allpointsrewards.model.PlaceDetailsResponse
 import com.evrovia.allpointsrewards.model.PlacesRequest
 import com.evrovia.allpointsrewards.model.PlacesResponse
 import com.evrovia.allpointsrewards.model.oniErrorSingle
-import com.evrovia.allpointsrewards.view.adapter.PlaceDetailAdapter
+import com.evrovia.allpointsrewards.view.placelist.PlaceDetailAdapter
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
-import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.gson
+import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.launcher.FragmentHolder
 import com.evrovia.allpointsrewards.view.launcher.MapMenuHolder
 import com.evrovia.allpointsrewards.view.launcher.PlacesDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.PlacesScreen
-import com.evrovia.allpointsrewards.view.launcher.handleMapMenuSelection
-import com.evrovia.allpointsrewards.view.launcher.inflateMapMenu
+import com.evrovia.allpointsrewards.view.launcher.onCreateOptionsMenuMapMenuMixin
+import com.evrovia.allpointsrewards.view.launcher.onOptionsItemSelectedMapMenuMixin
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.ontherun.R
 import app.common.generalErrorHandler
 import app.config.ServiceConfig
 import app.option.Option
-import app.option.flatMap
 import app.share.AppException
-import l.c.x
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class PlacesFragment2 : Fragment(), FragmentHolder {
+class FavoritePlacesFragment : Fragment(), FragmentHolder {
 
     private lateinit var listView: RecyclerView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var errorTextView: TextView
     private val navigator = MapMenuHolder {
-        startActivity(PlacesScreen.create(cityText = "MyFavoritePlaces", favoritesOnly = true, listMode = true))
+        startActivity(PlacesScreen.createIntent(cityText = "MyFavoritePlaces", favoritesOnly = true, listMode = true))
     }
 
-    private fun fetchPlaces(): x<PlacesResponse> {
-        val url = Uri.parse(ServiceConfig.SearchPlacesEndpoint.url)
+    private fun fetchPlaces(): Single<PlacesResponse> {
+        val url = Uri.parse(ServiceConfig.SearchPlacesEndpoint.searchPlacesUrl)
         val requestHolder = PlacesRequest(cityText = "MyFavoritePlaces")
-        val body = requestHolder.toJson().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull());
+        val body = toJson(requestHolder).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull());
         // The body is parsed with gsonInstance, then oniErrorSingle turns an error carried in the
         // response into a failed stream.
-        return httpPostUriSingle(url, body)
-                .map { gsonInstance.fromJson(it, PlacesResponse::class.java) }
+        return postRequest(url, body)
+                .map { gson.fromJson(it, PlacesResponse::class.java) }
                 .flatMap { it.oniErrorSingle }
     }
 
-    private var disposable: l.c.e0.b? = null
+    private var disposable: Disposable? = null
 
     private fun loadPlaces() {
         // Disposing first means only the latest request updates the views. This matters because
@@ -69,30 +69,30 @@ class PlacesFragment2 : Fragment(), FragmentHolder {
         // The refresh indicator is on from subscribe until the stream succeeds, fails or is
         // disposed.
         disposable = fetchPlaces().compose(singleSideEffects(
-                onSubscribe = { swipeRefreshLayout.isRefreshing = true },
-                doFinally = { swipeRefreshLayout.isRefreshing = false }
+                onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                onFinish = { swipeRefreshLayout.isRefreshing = false }
         ))
                 .subscribe({
                     val placesResponse = it
-                    val places = placesResponse.places
+                    val places = placesResponse.Places
                     errorTextView.visibility = View.GONE
                     listView.visibility = View.VISIBLE
                        // A null places list gives an empty list. Only entries whose isOtherVendor
                        // is exactly false are kept, so entries where it is null are left out as
                        // well.
                        val dataset = places?.filterNotNull()?.filter {
-                        it.isOtherVendor == false
+                        it.IsOtherVendor == false
                     } ?: emptyList()
                     val adapter = PlaceDetailAdapter(requireActivity(),
                             R.layout.placedetail_list_item,
                             dataset)
                     adapter.setOnItemClickListener { v, position ->
-                        places?.getOrNull(position)?.let {
-                            if (it.isOtherVendor == false) {
+                        dataset.getOrNull(position)?.let {
+                            if (it.IsOtherVendor == false) {
                                 // Items without a placeId do nothing when clicked.
-                                it.placeId?.let { placeId ->
+                                it.PlaceId?.let { placeId ->
                                     val detailIntent = PlacesDetailScreen
-                                        .createIntent(placeId, it.googlePlaceId, it.googlePlaceReferenceId)
+                                        .createIntent(placeId, it.GooglePlaceId, it.GooglePlaceReferenceId)
                                     v.context.startActivity(detailIntent)
                                 }
                             }
@@ -102,8 +102,8 @@ class PlacesFragment2 : Fragment(), FragmentHolder {
                     // This is rebound on every successful load so the map screen gets the most
                     // recent places. Until the first success, the navigator's default opens the
                     // favorites list with no places.
-                    this.getFragment().onMapMenuClick = {
-                        requireActivity().startActivity(PlacesScreen.create(
+                    this.getFragment().onMapMenuOnClick = {
+                        requireActivity().startActivity(PlacesScreen.createIntent(
                                 places = places?.filterIsInstance<PlaceDetailsResponse>(),
                                 cityText = "MyFavoritePlaces",
                                 favoritesOnly = true,
@@ -162,7 +162,7 @@ class PlacesFragment2 : Fragment(), FragmentHolder {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (!handleMapMenuSelection(this, item)) {
+        if (!onOptionsItemSelectedMapMenuMixin(item)) {
             super.onOptionsItemSelected(item)
         }
         // This always returns true, so every menu item counts as consumed, even one that neither
@@ -172,7 +172,7 @@ class PlacesFragment2 : Fragment(), FragmentHolder {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflateMapMenu(this, requireActivity(), menu)
+        onCreateOptionsMenuMapMenuMixin(requireActivity(), menu)
     }
 
     override fun onDestroyView() {

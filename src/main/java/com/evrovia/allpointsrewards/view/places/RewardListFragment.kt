@@ -17,31 +17,29 @@ import com.evrovia.allpointsrewards.model.RewardListResponse
 import com.evrovia.allpointsrewards.model.RewardRequest
 import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.ItemAdapter
-import com.evrovia.allpointsrewards.view.getRetailerValue
-import com.evrovia.allpointsrewards.view.gsonInstance
-import com.evrovia.allpointsrewards.view.httpPostUriSingle
+import com.evrovia.allpointsrewards.view.retailerValue
+import com.evrovia.allpointsrewards.view.gson
+import com.evrovia.allpointsrewards.view.postRequest
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.toJson
 import com.evrovia.allpointsrewards.view.dialogs.DialogException
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.RewardRows
+import com.evrovia.allpointsrewards.view.launcher.buildRewardRows
 import com.evrovia.ontherun.R
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationMaybe
-import com.evrovia.allpointsrewards.common.generalErrorHandler
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationMaybe
+import app.common.generalErrorHandler
 import app.config.ServiceConfig
 import app.option.Option
-import com.evrovia.allpointsrewards.util.option.flatMap
-import com.evrovia.allpointsrewards.util.option.getOrElse
-import com.evrovia.allpointsrewards.util.option.orEmpty
-import com.evrovia.allpointsrewards.util.option.toNullable
-import com.evrovia.allpointsrewards.util.option.toOption
+import app.option.toNullable
+import app.option.toOption
 import app.share.AppException
-import l.c.x
-import l.c.g0.h
-import o.e0
-import o.y
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Shows rewards for one retailer, filtered by the "AppRetailerId" argument set by
@@ -52,26 +50,26 @@ class RewardListFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var universalListAdapter: ItemAdapter
     private lateinit var errorTextView: TextView
-    private lateinit var onStartDisposable: l.c.e0.b
+    private lateinit var onStartDisposable: Disposable
 
     private fun subscribeToRewards() = requireActivity().let { activity ->
         getRewardListWithLocation(activity)
-            .a(DialogUtils.singleSideEffects(
-                inProgress = { swipeRefreshLayout.isRefreshing = true },
-                finalize = { swipeRefreshLayout.isRefreshing = false }
+            .compose(singleSideEffects<RewardListResponse>(
+                onSubscribed = { swipeRefreshLayout.isRefreshing = true },
+                onFinish = { swipeRefreshLayout.isRefreshing = false }
             ))
-            .a(
+            .subscribe(
                 { rewardListResponse ->
                     arguments
                         ?.getString("AppRetailerId")
                         .let { retailerId ->
-                            RewardRows.buildRewardRows(rewardListResponse, retailerId)
+                            buildRewardRows(rewardListResponse, retailerId)
                         }.
                         let(universalListAdapter::submitItems)
                 },
                 { error ->
                     error
-                        .toOption(::AppException)
+                        .toOption()
                         .flatMap { nonNullError ->
                             when (nonNullError) {
                                 is DialogException -> errorTextView.let {
@@ -88,8 +86,7 @@ class RewardListFragment : Fragment() {
                                 else -> nonNullError.toOption()
                             }
                         }
-                        .orEmpty()
-                        .getOrElse(generalErrorHandler(activity))
+                        .flatMap(activity.generalErrorHandler())
                 }
             )
     }
@@ -112,12 +109,12 @@ class RewardListFragment : Fragment() {
      * The activity must implement HasLocationMixin or this cast throws; when no location is given
      * the request is still sent, without coordinates.
      */
-    private fun getRewardListWithLocation(activity: Activity) = (activity as HasLocationMixin)
+    private fun getRewardListWithLocation(activity: Activity) = (activity as CallbackHost)
         .askLocationMaybe()
-        .c(Option.empty<Location>())
-        .a(h { location: Option<Location> ->
+        .toSingle(Option.empty<Location>())
+        .flatMap { location: Option<Location> ->
             buildRewardListRequest(location.toNullable())
-        })
+        }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -155,35 +152,34 @@ class RewardListFragment : Fragment() {
      * The same "AppRetailerId" argument is sent as axysCatId; a blank or missing value becomes
      * null and the field is sent as null.
      */
-    private fun buildRewardListRequest(location: Location?): x<RewardListResponse> =
-        httpPostUriSingle(
+    private fun buildRewardListRequest(location: Location?): Single<RewardListResponse> =
+        postRequest(
             Uri.parse(ServiceConfig.baseUrl + "RewardsService.svc/GetTypeWiseRewardList"),
-            e0.a.a(
+            toJson(
                 RewardRequest(
                     languageId = "4",
-                    retailerId = getRetailerValue(AllPointRewardsApplication.getInstance()),
+                    retailerValue = AllPointRewardsApplication.instance.retailerValue(),
                     axysCatId = arguments?.getString("AppRetailerId")?.nullIfBlank(),
                     latitude = location?.latitude?.toString(),
                     longitude = location?.longitude?.toString()
-                ).toJson(),
-                y.g.a("application/json; charset=utf-8")
-            )
+                )
+            ).toRequestBody("application/json; charset=utf-8".toMediaType())
         )
-        .e(RewardListParser)
-        .a(RewardListResponseMapper)
+        .map(RewardListParser)
+        .flatMap(RewardListResponseMapper)
 
     /**
      * Parses the raw response body with the shared Gson instance into a RewardListResponse.
      */
-    private object RewardListParser : h<String, RewardListResponse> {
-        override fun apply(it: String): RewardListResponse = gsonInstance.fromJson(it, RewardListResponse::class.java)
+    private object RewardListParser : Function<String, RewardListResponse> {
+        override fun apply(it: String): RewardListResponse = gson.fromJson(it, RewardListResponse::class.java)
     }
 
     /**
      * Turns a parsed response into a Single through oniErrorSingle, so a response that carries an
      * error reaches the error branch of the subscriber.
      */
-    private object RewardListResponseMapper : h<RewardListResponse, x<RewardListResponse>> {
+    private object RewardListResponseMapper : Function<RewardListResponse, Single<RewardListResponse>> {
         override fun apply(it: RewardListResponse) = it.oniErrorSingle
     }
 }

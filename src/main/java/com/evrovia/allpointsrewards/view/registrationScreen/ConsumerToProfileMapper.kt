@@ -20,20 +20,20 @@ object ConsumerToProfileMapper : Function<ConsumerResponse, ProfileData> {
       email = it.email,
       firstName = it.firstName,
       lastName = it.lastName,
-      phoneCountry = it.internationalCellNumber,
-      phone = it.altId,
+      mobile = it.internationalCellNumber,
+      altId = it.altId,
       birthday = it.birthDate,
       gender = it.sex,
       address = it.addressLine1,
-      zip = it.postalCode,
+      zipCode = it.postalCode,
       country = it.country,
-      alcoholAlertSetting = it.restrictionSettings?.findRestrictions(RestrictionType.ALCOHOL),
-      tobaccoAlertSetting = it.restrictionSettings?.findRestrictions(RestrictionType.TOBACCO),
-      lottoAlertSetting = it.restrictionSettings?.findRestrictions(RestrictionType.LOTTERY),
-      emailAlertSetting = it.alertSettings?.findStatus(NotificationType.EMAIL),
-      apnsAlertSetting = it.alertSettings?.findStatus(NotificationType.NOTIFICATIONS),
-      textMsgAlertSetting = it.alertSettings?.findStatus(NotificationType.TEXT_MESSAGE),
-      createDate = it.utcCreateDate
+      alcohol = it.restrictionSettings?.findRestrictions(RestrictionType.ALCOHOL),
+      tobacco = it.restrictionSettings?.findRestrictions(RestrictionType.TOBACCO),
+      lottery = it.restrictionSettings?.findRestrictions(RestrictionType.LOTTERY),
+      emailNotifications = it.alertSettings?.findStatus(NotificationType.EMAIL),
+      notifications = it.alertSettings?.findStatus(NotificationType.NOTIFICATIONS),
+      textMessage = it.alertSettings?.findStatus(NotificationType.TEXT_MESSAGE),
+      utcCreateDate = it.utcCreateDate
     )
   }
 }

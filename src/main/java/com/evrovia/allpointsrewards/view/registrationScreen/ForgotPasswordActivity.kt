@@ -12,7 +12,7 @@ import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
@@ -21,10 +21,10 @@ import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.registrationScreen.validation.bindEmailInput
 import com.evrovia.ontherun.R
 import app.share.AppException
-import app.shared.core.functional.either.ensureUnit
+import app.either.ensureUnit
 import app.option.Option
-import app.shared.core.functional.option.toNullable
-import app.shared.core.handling.errorHandler
+import app.option.toNullable
+import app.common.generalErrorHandler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.forgot_password_activity.*
@@ -54,11 +54,11 @@ class ForgotPasswordActivity : AppCompatActivity(),
             // starts, and doOnAfter may run before or without it.
             var progressDialog: ProgressDialog? = null
             val dialog = retrofit.create(CommonService::class.java)
-                .postRecoverPassword(RecoverPasswordBody(getRetailerValue(this).toInt(), email))
-                .compose(connectivityTransformer())
+                .postRecoverPassword(RecoverPasswordBody(retailerValue().toInt(), email))
+                .compose(connectivityTransformer(this))
                 .compose(singleSideEffects(
-                        doOnBefore = { progressDialog = ProgressDialog.show(this, "", this.getString(R.string.sending_password), true) },
-                        doOnAfter = { if (!isFinishing) progressDialog?.dismiss() }))
+                        onSubscribed = { progressDialog = ProgressDialog.show(this, "", this.getString(R.string.sending_password), true) },
+                        onFinish = { if (!isFinishing) progressDialog?.dismiss() }))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
@@ -73,8 +73,8 @@ class ForgotPasswordActivity : AppCompatActivity(),
                     dialog.show()
                 }, { e ->
                     val error = Option.just(e ?: AppException())
-                    val handler = errorHandler(this)
-                    error.toNullable()?.let(handler) ?: Option.empty()
+                    val handler = generalErrorHandler()
+                    error.toNullable()?.let(handler) ?: Option.empty<Throwable>()
                 })
 
             // Collected so that clearing the composite can cancel an in-flight request together
@@ -105,7 +105,7 @@ class ForgotPasswordActivity : AppCompatActivity(),
 
         // The Retrofit instance must be ready before the button listener is set, since
         // sendRecoverPasswordRequest uses it.
-        retrofit = AllPointRewardsApplication.getInstance().getNetworkModule().createInstance()
+        retrofit = AllPointRewardsApplication.getInstance().oniNetwork.retrofit
         compositeDisposable = CompositeDisposable()
 
         // May be null when the launcher was given no email; bindEmailInput receives it as is.
@@ -118,7 +118,7 @@ class ForgotPasswordActivity : AppCompatActivity(),
 
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "forgot_password")
-        AllPointRewardsApplication.getInstance().getFirebaseAnalytics2().logEvent(
+        AllPointRewardsApplication.getInstance().firebaseAnalytics.logEvent(
                 FirebaseAnalytics.Event.SELECT_CONTENT,
                 bundle
         )

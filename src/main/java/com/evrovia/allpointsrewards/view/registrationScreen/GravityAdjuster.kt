@@ -11,9 +11,9 @@ class GravityAdjuster(private val view: TextView, private val activity: ProfileA
   override fun run() {
     // lineCount is only valid after layout, so this is run as a posted Runnable.
     if (view.lineCount >= 3) {
-      ProfileActivity.getTermsAndConditions(activity).gravity = Gravity.START
+      activity.termsAndConditions.gravity = Gravity.START
     } else {
-      ProfileActivity.getTermsAndConditions(activity).gravity = Gravity.CENTER_HORIZONTAL
+      activity.termsAndConditions.gravity = Gravity.CENTER_HORIZONTAL
     }
   }
 }

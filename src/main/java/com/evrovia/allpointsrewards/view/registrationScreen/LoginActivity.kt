@@ -7,12 +7,14 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.base.core.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.prefs.AppPreferences
 import app.share.AppException
-import app.either.UnitEithers
+import app.either.flatMap
+import app.either.rightUnit
 import app.option.Option
-import app.base.core.network.Credentials
+import app.option.map
+import okhttp3.Credentials
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -27,7 +29,7 @@ import com.evrovia.allpointsrewards.view.dialogs.DialogException
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.allpointsrewards.view.launcher.HasToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.LoginEmail
 import com.evrovia.allpointsrewards.view.launcher.LoginGuid
 import com.evrovia.allpointsrewards.view.launcher.LoginId
@@ -46,7 +48,7 @@ import io.reactivex.functions.Function
 import retrofit2.HttpException
 import retrofit2.Retrofit
 
-class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
+class LoginActivity : AppCompatActivity(), SessionProvider, ConnectivityHost {
 
     private lateinit var retrofit: Retrofit
     private lateinit var compositeDisposable: CompositeDisposable
@@ -91,7 +93,7 @@ class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
             // carried over.
             inputPassword.text?.clear()
             inputLayoutPassword.error = null
-            val intent = ForgotPasswordActivity.newIntent(inputEmail.text.toString())
+            val intent = ForgotPasswordActivity.createIntent(inputEmail.text.toString())
             startActivity(intent)
             overridePendingTransition(0, 0)
         }
@@ -110,7 +112,7 @@ class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
     }
 
     private fun signIn() {
-        UnitEithers.rightUnit
+        rightUnit
             .flatMap { CountryLookup.validatePassword(this, inputPassword, inputLayoutPassword) }
             .flatMap {
                 val email = inputEmail.text.toString()
@@ -121,15 +123,15 @@ class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
                 // Clearing first disposes any sign-in still in flight, so repeated taps never
                 // leave two requests racing to save credentials and finish the activity.
                 compositeDisposable.clear()
-                val disposable = consumerService.getConsumer(Credentials.create(email, password))
-                    .compose(connectivityTransformer())
+                val disposable = consumerService.getConsumer(Credentials.basic(email, password))
+                    .compose(connectivityTransformer(this@LoginActivity))
                     .flatMap(ConsumerFetcher)
                     .compose(
                         singleSideEffects(
-                            onSubscribe = {
+                            onSubscribed = {
                                 progressDialog = ProgressDialog.show(this, "", getString(R.string.signing_in), true)
                             },
-                            onEvent = {
+                            onFinish = {
                                 if (!isFinishing) progressDialog?.dismiss() }
                         )
                     )
@@ -148,13 +150,13 @@ class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
                         )
                         // Credentials are saved before the result is set and the activity
                         // finished, so the caller sees LoggedIn only after they are stored.
-                        SecuredData.save(securedData)
-                        AppPreferences.instance.putLoginScopedString(this, consumerResp.firstName, "login_user_name")
+                        SecuredData.setSecuredData(securedData)
+                        AppPreferences.putLoginScopedString(this, consumerResp.firstName, "login_user_name")
                         setCrashlyticsKeys(consumerResp.guid, "${consumerResp.firstName} ${consumerResp.lastName}", consumerResp.email)
                         // Resetting this preference to zero clears any earlier suppression window
                         // before the push token is enqueued below.
                         AllPointRewardsApplication.instance.globalSharedPreferences.edit().putLong(getString(R.string.pref_drop_send_notification_until), 0).apply()
-                        PushNotificationTokenWorker.enqueue()
+                        PushNotificationTokenWorker.enqueueSync()
                         MixpanelEvent.SignIn.send()
                         setResult(LoginResult.LoggedIn.ordinal)
                         finish()
@@ -175,7 +177,7 @@ class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
                 compositeDisposable.add(disposable)
                 // The Either returns right as soon as the request is started; the outcome arrives
                 // later through the subscribe callbacks.
-                UnitEithers.rightUnit
+                rightUnit
             }
     }
 
@@ -231,7 +233,7 @@ class LoginActivity : AppCompatActivity(), HasToolbarMixin, ConnectivityHost {
      */
     private object ConsumerFetcher : Function<ConsumerResponse, Single<ConsumerResponse>> {
         override fun apply(consumerResponse: ConsumerResponse): Single<ConsumerResponse> {
-            return VolatileDatabase.instance.map { consumerResponse }
+            return VolatileDatabase.clearCacheAsync().map { consumerResponse }
         }
     }
 }

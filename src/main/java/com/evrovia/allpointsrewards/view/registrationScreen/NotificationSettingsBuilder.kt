@@ -14,9 +14,9 @@ object NotificationSettingsBuilder : (Boolean, Boolean, Boolean) -> List<Notific
     // The type strings must match what the service expects; each setting is always included, even
     // when disabled.
     return listOf(
-      NotificationSetting(type = "Email", enabled = emailEnabled),
-      NotificationSetting(type = "Notifications", enabled = notificationsEnabled),
-      NotificationSetting(type = "Text Message", enabled = textMessageEnabled)
+      NotificationSetting(title = "Email", status = emailEnabled),
+      NotificationSetting(title = "Notifications", status = notificationsEnabled),
+      NotificationSetting(title = "Text Message", status = textMessageEnabled)
     )
   }
 }

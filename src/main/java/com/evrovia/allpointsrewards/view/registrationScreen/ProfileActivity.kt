@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.i18n.phonenumbers.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import com.evrovia.allpointsrewards.core.config.isAltIdEnabled
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerBody
@@ -42,15 +42,15 @@ import com.evrovia.allpointsrewards.model.v1Service.ConsumerResponse
 import com.evrovia.allpointsrewards.model.v1Service.ConsumerService
 import com.evrovia.allpointsrewards.model.v1Service.NotificationSetting
 import com.evrovia.allpointsrewards.model.v1Service.RestrictionSetting
-import com.evrovia.allpointsrewards.view.annotate
+import com.evrovia.allpointsrewards.view.applyAnnotations
 import com.evrovia.allpointsrewards.view.chainItemSelectedListener
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.connectivity.maybeSideEffects
-import com.evrovia.allpointsrewards.view.connectivity.showNoConnectionDialog
-import com.evrovia.allpointsrewards.view.connectivity.singleSideEffects
+import com.evrovia.allpointsrewards.view.dialogs.maybeSideEffects
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.formatDate
-import com.evrovia.allpointsrewards.view.getCurrentLocale
+import com.evrovia.allpointsrewards.view.currentLocale
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginEmail
 import com.evrovia.allpointsrewards.view.launcher.LoginGuid
@@ -59,18 +59,17 @@ import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.parentDeal.dealDialog
+import com.evrovia.allpointsrewards.view.parentDeal.create
 import com.evrovia.allpointsrewards.view.parseNullableDate
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.BirthdayPickerDialog
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.BirthdaySelectedListener
-import com.evrovia.allpointsrewards.view.registrationScreen.util.Country
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.Country
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.CountryAdapter
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.ProfileData
-import com.evrovia.allpointsrewards.view.registrationScreen.util.findByCode
-import com.evrovia.allpointsrewards.view.registrationScreen.util.findByRegionCode
-import com.evrovia.allpointsrewards.view.registrationScreen.util.formatNumber
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.findCountry
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.formatPhone
 import com.evrovia.allpointsrewards.view.registrationScreen.util.parseCountry
-import com.evrovia.allpointsrewards.view.registrationScreen.util.parseNumber
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.parsePhone
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillAddress
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillAltId
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillBirthday
@@ -82,24 +81,26 @@ import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillPostalCo
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillZipCode
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateAddress
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateAltId
-import com.evrovia.allpointsrewards.view.registrationScreen.util.validateEmail
+import com.evrovia.allpointsrewards.view.registrationScreen.validation.validateEmail
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateFirstName
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateLastName
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateMobile
-import com.evrovia.allpointsrewards.view.registrationScreen.util.validatePassword
+import com.evrovia.allpointsrewards.view.registrationScreen.validation.validatePassword
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validatePostalCode
 import com.evrovia.allpointsrewards.view.registrationScreen.util.watchMobile
 import com.evrovia.allpointsrewards.view.setCrashlyticsKeys
-import com.evrovia.allpointsrewards.view.toPixels
+import com.evrovia.allpointsrewards.view.dpToPixelsInt
 import com.evrovia.ontherun.R
 import app.share.AppException
 import app.prefs.AppPreferences
-import lib.shared.core.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.either.Either
-import lib.shared.core.functional.either.rightUnit
+import app.either.rightUnit
 import app.option.Option
-import lib.shared.core.network.Credentials
-import l.c.x
+import okhttp3.Credentials
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import retrofit2.Retrofit
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -107,8 +108,8 @@ import java.util.GregorianCalendar
 import java.util.Locale
 
 class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedListener, ConnectivityHost {
-  private var subscription: l.c.e0.b? = null
-  private lateinit var profileType: Profile
+  private var subscription: Disposable? = null
+  private lateinit var profileType: RegisterMode
   private var userProfile: ProfileData? = null
   private var showNotificationTerms = false
 
@@ -163,7 +164,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
   override lateinit var toolbarMixin: ToolbarHolder
 
-  private lateinit var termsAndConditions: TextView
+  internal lateinit var termsAndConditions: TextView
 
   override lateinit var connectivityMixin: ConnectivityState
 
@@ -174,35 +175,35 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
   private val emptyBackground = ColorDrawable(0)
 
   private fun getDefaultCountry(): Country {
-    return getCurrentLocale()?.country?.let { findByCode(it) } ?: Country.UNITED_STATES
+    return currentLocale()?.country?.let { findCountry(it) } ?: Country.UNITED_STATES
   }
 
   @SuppressLint("CheckResult")
-  private fun getProfile(): x<ProfileData> {
+  private fun getProfile(): Single<ProfileData> {
     return retrofit
       .create(ConsumerService::class.java)
       .getConsumer()
-      .a(showNoConnectionDialog())
-      .e { response: ConsumerResponse ->
-        fun restriction(name: String) = response.restrictions?.firstOrNull { it.name == name }?.existence
-        fun notification(name: String) = response.consumerNotifications?.firstOrNull { it.name == name }?.existence
+      .compose(connectivityTransformer(this))
+      .map { response: ConsumerResponse ->
+        fun restriction(name: String) = response.restrictionSettings?.firstOrNull { it.name == name }?.isRestricted
+        fun notification(name: String) = response.alertSettings?.firstOrNull { it.title == name }?.status
         ProfileData(
-          address = response.address,
+          address = response.addressLine1,
           altId = response.altId,
-          birthday = response.birthday,
-          mobile = response.mobile,
+          birthday = response.birthDate,
+          mobile = response.internationalCellNumber,
           country = response.country,
           email = response.email,
           firstName = response.firstName,
-          gender = response.gender,
+          gender = response.sex,
           lastName = response.lastName,
           zipCode = response.postalCode,
           alcohol = restriction("Alcohol"),
           tobacco = restriction("Tobacco"),
           lottery = restriction("Lottery"),
-          notifications = notification("Push"),
+          notifications = notification("Notifications"),
           emailNotifications = notification("Email"),
-          textMessage = notification("Text"),
+          textMessage = notification("Text Message"),
           utcCreateDate = response.utcCreateDate
         )
       }
@@ -213,7 +214,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     if (data.email != inputEmail.text.toString()) return true
 
-    if (profileType == Profile.SignUp && inputPassword.text.toString().isNotEmpty()) return true
+    if (profileType == RegisterMode.SignUp && inputPassword.text.toString().isNotEmpty()) return true
 
     if (data.firstName != inputFirstName.text.toString()) return true
     if (data.lastName != inputLastName.text.toString()) return true
@@ -231,21 +232,21 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     val phone = data.mobile?.let {
       try {
-        phoneUtil.parseNumber(it)
+        phoneUtil.parsePhone(it)
       } catch (e: Throwable) {
         null
       }
     }
 
     val country = if (phone != null) {
-      findByCode(phoneUtil.getRegionCodeForNumber(phone)) ?: getDefaultCountry()
+      findCountry(phoneUtil.getRegionCodeForNumber(phone)) ?: getDefaultCountry()
     } else {
       getDefaultCountry()
     }
 
     if (Country.values().indexOf(country) != spinnerMobileCountry.selectedItemPosition) return true
 
-    val mobileNumber = phone?.let { phoneUtil.formatNumber(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL) ?: "" } ?: ""
+    val mobileNumber = phone?.let { phoneUtil.formatPhone(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL) ?: "" } ?: ""
     if (mobileNumber != inputMobile.text.toString()) return true
 
     val gender = when (spinnerGender.selectedItem.toString()) {
@@ -258,7 +259,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     if (data.address != inputAddress.text.toString()) return true
     if (data.zipCode != inputZipCode.text.toString()) return true
 
-    val selectedCountry = findByCode(spinnerCountry.selectedItem.toString())
+    val selectedCountry = findCountry(spinnerCountry.selectedItem.toString())
     if (data.country != selectedCountry?.code) return true
 
     if ((data.alcohol ?: false) != toggleSwitchAlcohol.isChecked) return true
@@ -278,19 +279,19 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     }
   }
 
-  private fun submitProfile(): l.c.e0.b? {
+  private fun submitProfile(): Disposable? {
     // validate fields
 
     // Each step only runs while all previous validations succeeded
     fun Either<String, Unit>.andThen(next: () -> Either<String, Unit>): Either<String, Unit> =
       if (this is Either.Right) next() else this
 
-    val result = rightUnit()
+    val result = rightUnit
       .andThen { validateEmail(this, inputEmail, inputLayoutEmail) }
       .andThen {
         when (profileType) {
-          Profile.SignUp -> validatePassword(this, inputPassword, inputLayoutPassword)
-          Profile.Edit -> rightUnit()
+          RegisterMode.SignUp -> validatePassword(this, inputPassword, inputLayoutPassword)
+          RegisterMode.Edit -> rightUnit
         }
       }
       .andThen { validateFirstName(this, inputFirstName, inputLayoutFirstName) }
@@ -304,7 +305,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
         when {
           altId != null && layoutAltId != null -> validateAltId(this, altId, layoutAltId)
-          else -> rightUnit()
+          else -> rightUnit
         }
       }
       .andThen { validateAddress(this, inputAddress, inputLayoutAddress) }
@@ -328,8 +329,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
           e.logError()
           null
         }
-        val mobile = phoneUtil.formatNumber(
-          phoneUtil.parseNumber(inputMobile.text.toString(), spinnerMobileCountry.selectedItem as Country),
+        val mobile = phoneUtil.formatPhone(
+          phoneUtil.parsePhone(inputMobile.text.toString(), spinnerMobileCountry.selectedItem as Country),
           PhoneNumberUtil.PhoneNumberFormat.E164)
         val altId = inputAltId?.text?.filter { Character.isDigit(it) }?.toString()
         val gender = when (spinnerGender.selectedItem.toString()) {
@@ -339,7 +340,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
         }
         val address = inputAddress.text.toString()
         val postalCode = inputZipCode.text.toString()
-        val countryCode = findByCode(spinnerCountry.selectedItem.toString())?.code
+        val countryCode = findCountry(spinnerCountry.selectedItem.toString())?.code
 
         val restrictions = listOf(
           RestrictionSetting("Alcohol", toggleSwitchAlcohol.isChecked, 1),
@@ -347,15 +348,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
           RestrictionSetting("Lottery", toggleSwitchLottery.isChecked, 3))
 
         fun notificationSettings(email: Boolean, notifications: Boolean, textMessage: Boolean): List<NotificationSetting> =
-          listOf(
-            NotificationSetting("Email", email, 1),
-            NotificationSetting("Push", notifications, 2),
-            NotificationSetting("Text", textMessage, 3))
+          NotificationSettingsBuilder(email, notifications, textMessage)
 
         var progressDialog: ProgressDialog? = null
 
         when (profileType) {
-          Profile.SignUp -> {
+          RegisterMode.SignUp -> {
             val password = inputPassword.text.toString()
 
             val settings = notificationSettings(
@@ -364,68 +362,68 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
               toggleSwitchTextMessage.isChecked)
 
             val consumerBody = ConsumerBody(
-              address = address,
-              birthday = birthday,
-              mobile = mobile,
+              addressLine1 = address,
+              birthDate = birthday,
+              internationalCellNumber = mobile,
               altId = altId,
               country = countryCode,
               loginEmail = email,
-              customerFirstName = firstName,
-              customerLastName = lastName,
+              firstName = firstName,
+              lastName = lastName,
               email = email,
               password = password,
               postalCode = postalCode,
-              gender = gender,
-              restrictions = restrictions,
-              consumerNotifications = settings)
+              sex = gender,
+              restrictionSettings = restrictions,
+              alertSettings = settings)
 
             authService.postConsumer(Credentials.basic(email, password), consumerBody)
-              .a(showNoConnectionDialog())
-              .d()
-              .a { response: ConsumerResponse -> response.email?.let { LoginEmail.store(it) } }
-              .b { response: ConsumerResponse ->
+              .compose(connectivityTransformer(this))
+              .toMaybe()
+              .doOnSuccess(SignUpSuccessHandler(password, this))
+              .doOnSuccess { response: ConsumerResponse ->
                 AppPreferences.putLoginScopedString(this, response.firstName, "login_user_name")
               }
-              .a(maybeSideEffects(
+              .compose(maybeSideEffects(
                 { progressDialog = ProgressDialog.show(this, null, null, true) },
                 { progressDialog?.dismiss() }))
-              .a(l.c.d0.c.a.a())
-              .a(
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(
                 { _: ConsumerResponse -> setResult(SignUpResult.SignedUp.ordinal); finish() },
                 { e -> Option.of(e ?: AppException()).flatMap(generalErrorHandler()) })
           }
 
-          Profile.Edit -> {
+          RegisterMode.Edit -> {
             val settings = notificationSettings(
               toggleSwitchEmail.isChecked,
               toggleSwitchNotifications.isChecked,
               toggleSwitchTextMessage.isChecked)
 
-            val guid = LoginGuid.current()?.value
+            val guid = LoginGuid.current()?.value.orEmpty()
 
             val consumerBody = ConsumerBody(
-              address = address,
-              birthday = birthday,
-              mobile = mobile,
+              addressLine1 = address,
+              birthDate = birthday,
+              internationalCellNumber = mobile,
               altId = altId ?: userProfile?.altId,
               country = countryCode,
               loginEmail = email,
-              customerFirstName = firstName,
-              customerLastName = lastName,
+              firstName = firstName,
+              lastName = lastName,
               email = email,
               postalCode = postalCode,
-              gender = gender,
-              restrictions = restrictions,
-              consumerNotifications = settings)
+              sex = gender,
+              restrictionSettings = restrictions,
+              alertSettings = settings)
 
             authService.putConsumer(guid, consumerBody)
-              .a(showNoConnectionDialog())
-              .d()
-              .a(maybeSideEffects(
+              .compose(connectivityTransformer(this))
+              .toMaybe()
+              .compose(maybeSideEffects(
                 { progressDialog = ProgressDialog.show(this, null, null, true) },
                 { progressDialog?.dismiss() }))
-              .a(l.c.d0.c.a.a())
-              .a(
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(
 
                 { profileResponse: ConsumerResponse ->
                   profileResponse.email?.let { LoginEmail.store(it) }
@@ -435,7 +433,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
                     show()
                   }
                   AppPreferences.putLoginScopedString(this, profileResponse.firstName, "login_user_name")
-                  setCrashlyticsKeys(customerName = "${profileResponse.firstName} ${profileResponse.lastName}", email = profileResponse.email)
+                  setCrashlyticsKeys(userID = "${profileResponse.firstName} ${profileResponse.lastName}", referralCode = profileResponse.email)
 
                   MixpanelEvent.ProfileUpdate.send()
                 },
@@ -452,8 +450,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
       true -> {
         AlertDialog.Builder(this).apply {
           val stringId = when (profileType) {
-            Profile.SignUp -> R.string.discard_sign_up
-            Profile.Edit -> R.string.discard_profile_changes
+            RegisterMode.SignUp -> R.string.discard_sign_up
+            RegisterMode.Edit -> R.string.discard_profile_changes
           }
           setMessage(getString(stringId))
           setPositiveButton(getString(R.string.discard)) { _, _ -> finish() }
@@ -470,17 +468,17 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     setContentView(R.layout.profile_activity)
     phoneUtil = AllPointRewardsApplication.instance.phoneNumberUtil
 
-    profileType = Profile.valueOf(intent.getStringExtra(profileKey)!!)
+    profileType = RegisterMode.valueOf(intent.getStringExtra(profileKey)!!)
 
-    retrofit = AllPointRewardsApplication.instance.network.retrofit
+    retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit
 
     toolbarMixin = ToolbarHolder(this)
 
     onCreateToolbarMixin {
       title = getString(
         when (profileType) {
-          Profile.SignUp -> R.string.sign_up
-          Profile.Edit -> R.string.profile
+          RegisterMode.SignUp -> R.string.sign_up
+          RegisterMode.Edit -> R.string.profile
         })
     }
 
@@ -546,23 +544,23 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     termsAndConditions = findViewById(R.id.join_terms_and_conditions)
 
     when (profileType) {
-      Profile.SignUp -> {
-        val country = (getCurrentLocale()?.country?.let { findByCode(it) } ?: Country.UNITED_STATES).code
+      RegisterMode.SignUp -> {
+        val country = (currentLocale()?.country?.let { findCountry(it) } ?: Country.UNITED_STATES).code
         bindProfile(ProfileData(
           "", "", "", "", "", null, "", "", "", country,
           false, false, false, false, false, false, null))
       }
-      Profile.Edit -> {
+      RegisterMode.Edit -> {
         getProfile()
-          .a(l.c.d0.c.a.a())
-          .a(singleSideEffects({
+          .observeOn(AndroidSchedulers.mainThread())
+          .compose(singleSideEffects({
             profile.visibility = View.GONE
             progressBar.visibility = View.VISIBLE
           }, {
             progressBar.visibility = View.GONE
             profile.visibility = View.VISIBLE
           }))
-          .a({ data: ProfileData -> bindProfile(data) },
+          .subscribe({ data: ProfileData -> bindProfile(data) },
             { e -> Option.of(e ?: AppException()).flatMap(generalErrorHandler(onDismiss = { finish() })) })
       }
     }
@@ -572,8 +570,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
     return when (profileType) {
-      Profile.SignUp -> super.onCreateOptionsMenu(menu)
-      Profile.Edit -> {
+      RegisterMode.SignUp -> super.onCreateOptionsMenu(menu)
+      RegisterMode.Edit -> {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_profile_screen, menu)
         true
@@ -603,12 +601,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
   private fun formatMobileNumber(mobile: String): String {
     val number = try {
-      phoneUtil.parseNumber(mobile, spinnerMobileCountry.selectedItem as Country)
+      phoneUtil.parsePhone(mobile, spinnerMobileCountry.selectedItem as Country)
     } catch (e: Throwable) {
       null
     }
     return number?.let {
-      phoneUtil.formatNumber(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).filter { c -> Character.isDigit(c) }
+      phoneUtil.formatPhone(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).filter { c -> Character.isDigit(c) }
     } ?: mobile
   }
 
@@ -636,21 +634,21 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
   private fun bindProfile(data: ProfileData) {
     userProfile = data
 
-    if (profileType == Profile.SignUp) {
+    if (profileType == RegisterMode.SignUp) {
       inputLayoutEmail.requestFocus()
     }
 
     val registeredDate = data.utcCreateDate
-      ?.parseNullableDate()
+      ?.let { parseNullableDate(it) }
     when (registeredDate != null) {
       true -> {
         registeredLayout.visibility = View.VISIBLE
         registered.text = getText(R.string.registered_since)
-          .annotate({ StyleSpan(Typeface.BOLD) }, formatDate("", registeredDate))
+          .applyAnnotations({ _, _ -> }, formatDate("", registeredDate))
       }
       else -> {
         accountLayout.layoutParams = LinearLayout.LayoutParams(accountLayout.layoutParams).apply {
-          setMargins((-2).toPixels(), (-3).toPixels(), (-2).toPixels(), 8.toPixels())
+          setMargins((-2).dpToPixelsInt(), (-3).dpToPixelsInt(), (-2).dpToPixelsInt(), 8.dpToPixelsInt())
         }
       }
     }
@@ -666,12 +664,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     val mobile = data.mobile
     if (mobile != null) {
-      val mobileNumber = try { phoneUtil.parseNumber(mobile) } catch (e: Throwable) { null }
+      val mobileNumber = try { phoneUtil.parsePhone(mobile) } catch (e: Throwable) { null }
       when (mobileNumber != null) {
         true -> {
           val regionCode = phoneUtil.getRegionCodeForNumber(mobileNumber)
-          selectCountry(countries, regionCode?.let { findByRegionCode(it) })
-          inputMobile.setText(phoneUtil.formatNumber(mobileNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL))
+          selectCountry(countries, regionCode?.let { findCountry(it) })
+          inputMobile.setText(phoneUtil.formatPhone(mobileNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL))
         }
         else -> {
           selectCountry(countries)
@@ -682,7 +680,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     }
 
     var textWatcher: TextWatcher? = null
-    spinnerMobileCountry.onItemSelectedListener = spinnerMobileCountry.onItemSelectedListener.chainItemSelectedListener(
+    spinnerMobileCountry.onItemSelectedListener = chainItemSelectedListener(spinnerMobileCountry.onItemSelectedListener,
       object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
           val layout = parent.getChildAt(0) as? LinearLayout
@@ -722,7 +720,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     }
 
     when (profileType) {
-      Profile.SignUp -> {
+      RegisterMode.SignUp -> {
         signUpButton.visibility = View.VISIBLE
         signUpButton.setOnClickListener {
           subscription?.dispose()
@@ -739,10 +737,10 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     toggleSwitchEmail.isChecked = data.emailNotifications ?: false
     toggleSwitchTextMessage.isChecked = data.textMessage ?: false
 
-    when (profileType == Profile.SignUp && showNotificationTerms) {
+    when (profileType == RegisterMode.SignUp && showNotificationTerms) {
       true -> {
         val notificationTermsValue = getText(R.string.notification_terms_and_conditions)
-          .annotate({ URLSpan(it.value) })
+          .applyAnnotations({ _, _ -> })
         when (notificationTermsValue.isEmpty()) {
           true -> notificationTerms.visibility = View.GONE
           false -> notificationTerms.apply {
@@ -761,14 +759,14 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     termsAndConditions.apply {
       text = getText(R.string.join_terms_and_conditions)
-        .annotate({ URLSpan(it.value) })
+        .applyAnnotations({ _, _ -> })
       movementMethod = LinkMovementMethod.getInstance()
       post { termsAndConditions.requestLayout() }
     }
 
     altIdInfoButton?.setOnClickListener { v ->
       val context = v.context
-      dealDialog(context, getString(R.string.alt_id_description)).apply {
+      create(context, getString(R.string.alt_id_description)).apply {
         setPositiveButton(getString(R.string.got_it), null)
         show()
       }
@@ -776,19 +774,19 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     infoBtn.setOnClickListener { v ->
       val context = v.context
-      dealDialog(context, getString(R.string.mailing_info)).apply {
+      create(context, getString(R.string.mailing_info)).apply {
         setPositiveButton(getString(R.string.got_it), null)
         show()
       }
     }
 
     when (profileType) {
-      Profile.SignUp -> {
+      RegisterMode.SignUp -> {
         AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(
           FirebaseAnalytics.Event.SELECT_CONTENT,
           Bundle().apply { putString(FirebaseAnalytics.Param.CONTENT_TYPE, "sign_up") })
       }
-      Profile.Edit -> {}
+      RegisterMode.Edit -> {}
     }
 
     prefillEmail(this, data.email, inputEmail, inputLayoutEmail)
@@ -820,12 +818,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     val postalCountry = parseCountry(this, spinnerCountry.selectedItem.toString())
     if (postalCountry is Either.Right) {
       prefillPostalCode(this, postalCountry.value, inputLayoutPostalCode)
-      rightUnit()
+      rightUnit
     }
     prefillZipCode(this, data.zipCode, inputZipCode, inputLayoutPostalCode, spinnerCountry)
 
-    val country = data.country?.let { findByCode(it) } ?: getDefaultCountry()
-    val countryValue = country.getName(this)
+    val country = data.country?.let { findCountry(it) } ?: getDefaultCountry()
+    val countryValue = country.getLocalizedName(this)
 
     when (data.gender) {
       "" -> spinnerGender.setSelection(1)
@@ -915,12 +913,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     private fun createSignUpIntent() : Intent {
       return Intent(AllPointRewardsApplication.instance, ProfileActivity::class.java)
-        .putExtra(profileKey, Profile.SignUp.toString())
+        .putExtra(profileKey, RegisterMode.SignUp.toString())
     }
 
     fun createEditIntent() : Intent {
       val intent = Intent(AllPointRewardsApplication.instance, ProfileActivity::class.java)
-        .putExtra(profileKey, Profile.Edit.toString())
+        .putExtra(profileKey, RegisterMode.Edit.toString())
       return RegisterActivity.withNextIntent(intent)
     }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.ontherun.R
 
@@ -16,10 +16,10 @@ class RegisterActivity : AppCompatActivity(), SessionProvider {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.register_activity)
-    toolbarMixin = ToolbarMixin(this)
+    toolbarMixin = ToolbarHolder(this)
     onCreateToolbarMixin {
-      d(false)
-      a(getString(R.string.app_name))
+      setDisplayHomeAsUpEnabled(false)
+      title = getString(R.string.app_name)
     }
 
     AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(
@@ -28,7 +28,7 @@ class RegisterActivity : AppCompatActivity(), SessionProvider {
     )
   }
 
-  override lateinit var toolbarMixin: ToolbarMixin
+  override lateinit var toolbarMixin: ToolbarHolder
 
   /**
    * Starts registration and decodes its result for callers.
@@ -45,7 +45,7 @@ class RegisterActivity : AppCompatActivity(), SessionProvider {
      * shown first and carries it as EXTRA_INTENT.
      */
     fun withNextIntent(nextIntent: Intent): Intent {
-      return if (AppPreferences.hasSession()) nextIntent else {
+      return if (AppPreferences.hasSession) nextIntent else {
         Intent(AllPointRewardsApplication.instance, RegisterActivity::class.java)
           .putExtra(Intent.EXTRA_INTENT, nextIntent)
       }

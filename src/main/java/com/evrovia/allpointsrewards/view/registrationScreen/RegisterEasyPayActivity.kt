@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.evrovia.allpointsrewards.view.cardManagement.RegistrationState
 import com.evrovia.allpointsrewards.view.cardManagement.RewardCardDetailActivity
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.ontherun.R
 
@@ -37,15 +37,15 @@ class RegisterEasyPayActivity : AppCompatActivity(), SessionProvider {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.register_easy_pay_activity)
-    toolbarMixin = ToolbarMixin(this)
+    toolbarMixin = ToolbarHolder(this)
     onCreateToolbarMixin {
-      d(false)
-      a(getString(R.string.app_name))
+      setDisplayHomeAsUpEnabled(false)
+      title = getString(R.string.app_name)
     }
 
     // Starts linking a payment card; the outcome arrives in onActivityResult.
     findViewById<Button>(R.id.link_card_button)!!.setOnClickListener {
-      RewardCardDetailActivity.start(
+      RewardCardDetailActivity.startForCardType(
         this,
         "ZIPLINE_PAYMENT_CARD"
       )
@@ -59,7 +59,7 @@ class RegisterEasyPayActivity : AppCompatActivity(), SessionProvider {
     }
   }
 
-  override lateinit var toolbarMixin: ToolbarMixin
+  override lateinit var toolbarMixin: ToolbarHolder
 
   companion object
 }

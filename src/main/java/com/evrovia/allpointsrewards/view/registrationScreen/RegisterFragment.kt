@@ -27,10 +27,10 @@ class RegisterFragment : Fragment() {
         val skipButton = view.findViewById<Button>(R.id.skip_button)
 
         signUpButton.setOnClickListener {
-            ProfileActivity.launcher.startForResult(this)
+            ProfileActivity.startFromFragment(this)
         }
         loginButton.setOnClickListener {
-            LoginActivity.navigator.startForResult(this)
+            LoginActivity.start(this)
         }
         skipButton.setOnClickListener {
             when {
@@ -44,25 +44,27 @@ class RegisterFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        ProfileActivity.launcher.handleResult(requestCode, resultCode, data) { result ->
+        ProfileActivity.handleResult(requestCode, resultCode, data) { result ->
             when (result) {
                 SignUpResult.SignedUp -> {
                     val nextIntent = when {
-                        isMobileIdEnabled() -> MobileIdActivity.navigator.createIntent(readForwardedIntent())
+                        isMobileIdEnabled -> MobileIdActivity.wrapIntent(readForwardedIntent())
                         else                -> readForwardedIntent()
                     }
                     nextIntent?.let { startActivity(it) }
                     finishWith(RegisterResult.Registered)
                 }
+                else -> Unit
             }
         }
 
-        LoginActivity.navigator.handleResult(requestCode, resultCode, data) { result ->
+        LoginActivity.handleResult(requestCode, resultCode, data) { result ->
             when (result) {
                 LoginResult.LoggedIn -> {
                     readForwardedIntent()?.let { startActivity(it) }
                     finishWith(RegisterResult.Registered)
                 }
+                else -> Unit
             }
         }
     }

@@ -1,5 +1,5 @@
 package com.evrovia.allpointsrewards.view.registrationScreen
 
-internal enum class RegisterMode {
+enum class RegisterMode {
     SignUp, Edit
 }

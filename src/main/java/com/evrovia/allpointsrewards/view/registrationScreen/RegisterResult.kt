@@ -1,5 +1,5 @@
 package com.evrovia.allpointsrewards.view.registrationScreen
 
-internal enum class RegisterResult {
+enum class RegisterResult {
     Canceled, Registered, Skipped
 }

@@ -10,9 +10,9 @@ import io.reactivex.functions.Function
  */
 object SaveConsumerToDatabase : Function<ConsumerResponse, Any?> {
   override fun apply(consumerResponse: ConsumerResponse): Any? {
-    return VolatileDatabase.clear()
-      .e(ConsumerResponseProvider(consumerResponse))
-      .d()
+    return VolatileDatabase.clearCacheAsync()
+      .map(ConsumerResponseProvider(consumerResponse))
+      .toMaybe()
   }
 
   /**

@@ -26,7 +26,7 @@ class SignUpSuccessHandler(
       .firebaseAnalytics
       .logEvent("sign_up", null)
     // Throws if the response lacks loginId, guid or email, before any credentials are written.
-    SecuredData.write(
+    SecuredData.setSecuredData(
       SecuredData(
         LoginId(response.loginId!!.toString()),
         LoginGuid(response.guid!!),
@@ -54,7 +54,7 @@ class SignUpSuccessHandler(
       .putLong(activity.getString(R.string.pref_drop_send_notification_until), 0L)
       .apply()
     // Registers the push token for the account now that a login exists.
-    PushNotificationTokenWorker.enqueue()
+    PushNotificationTokenWorker.enqueueSync()
     MixpanelEvent.SignUp.send()
   }
 }

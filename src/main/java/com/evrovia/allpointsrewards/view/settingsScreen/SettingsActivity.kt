@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.i0.m_2
+import com.facebook.login.LoginManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evrovia.allpointsrewards.core.config.isCardManagementEnabled
 import com.evrovia.allpointsrewards.core.config.isCompactSettingsEnabled
@@ -27,23 +27,23 @@ import com.evrovia.allpointsrewards.view.feedback.FeedbackActivity
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginEmail
 import com.evrovia.allpointsrewards.view.launcher.LoginPassword
-import com.evrovia.allpointsrewards.view.launcher.NavigationDrawerMixin
+import com.evrovia.allpointsrewards.view.launcher.NavigationMixin
 import com.evrovia.allpointsrewards.view.launcher.SecuredData
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.ViewModelHolder
-import com.evrovia.allpointsrewards.view.launcher.disposeSidebar
-import com.evrovia.allpointsrewards.view.launcher.handleBackPressed
-import com.evrovia.allpointsrewards.view.launcher.handleOptionsItemSelected
-import com.evrovia.allpointsrewards.view.launcher.onConfigurationChanged
+import com.evrovia.allpointsrewards.view.launcher.onStopNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onBackPressedNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onOptionsItemSelectedNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onConfigurationChangedNavigationMixin
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
-import com.evrovia.allpointsrewards.view.launcher.refreshNavigation
-import com.evrovia.allpointsrewards.view.launcher.setupNavigation
-import com.evrovia.allpointsrewards.view.launcher.syncDrawerToggle
+import com.evrovia.allpointsrewards.view.launcher.onStartNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateNavigationMixin
+import com.evrovia.allpointsrewards.view.launcher.onPostCreateNavigationMixin
 import com.evrovia.allpointsrewards.view.notificationSettingsActivity.NotificationSettingsActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.ProfileActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
-import com.evrovia.allpointsrewards.view.shouldUseMetric
+import com.evrovia.allpointsrewards.view.isMetricSelected
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import app.config.LegalLinks
 import app.prefs.AppPreferences
@@ -59,22 +59,22 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
      * Exposed to the mixins through getSession; assigned in onCreate, so reading it earlier
      * throws.
      */
-    lateinit var toolbarMixin: ToolbarHolder
+    override lateinit var toolbarMixin: ToolbarHolder
 
     /**
      * Exposed through getViewModel; assigned in onCreate with R.id.nav_settings as the drawer
      * entry for this screen.
      */
-    lateinit var navigationMixin: NavigationDrawerMixin
+    override lateinit var navigationMixin: NavigationMixin
 
     /**
      * Holds the one list whose adapter onStart replaces on every start.
      */
     private lateinit var settings: RecyclerView
 
-    override fun getSession(): ToolbarHolder = toolbarMixin
+    fun getSession(): ToolbarHolder = toolbarMixin
 
-    override fun getViewModel(): NavigationDrawerMixin = navigationMixin
+    fun getViewModel(): NavigationMixin = navigationMixin
 
     @SuppressLint("SwitchIntDef")
     override fun onCreate(bundle: Bundle?) {
@@ -83,16 +83,16 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
         // Both mixins must exist before onCreateToolbarMixin and setupNavigation run, since those
         // reach them through getSession and getViewModel.
         toolbarMixin = ToolbarHolder(this)
-        navigationMixin = NavigationDrawerMixin(this, R.id.nav_settings)
+        navigationMixin = NavigationMixin(this, R.id.nav_settings)
         // The layout must contain R.id.settings; the non-null assertion turns a missing view into
         // an immediate crash.
         settings = findViewById<RecyclerView>(R.id.settings)!!
-        onCreateToolbarMixin(this) {
-            e(true)
-            d(true)
-            a(getString(R.string.settings))
+        onCreateToolbarMixin {
+            setHomeButtonEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
+            title = getString(R.string.settings)
         }
-        setupNavigation(this)
+        onCreateNavigationMixin()
 
     }
 
@@ -101,24 +101,24 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
      * ThrowableLogger logs the error and none of the later clean-up runs.
      */
     private fun signOut() {
-        VolatileDatabase.clearTables()
-            .a(
+        VolatileDatabase.clearCacheAsync()
+            .subscribe(
                 {
                     SecuredData.clear()
                     clearCrashlyticsKeys()
                     MixpanelEvent.SignOut.send()
                     // First name and reward count are reset before clearPreferences, so both end
                     // up empty whatever clearPreferences keeps.
-                    AppPreferences.instance.setFirstName(null)
-                    AppPreferences.instance.setRewardCount(0)
-                    AppPreferences.instance.clearPreferences()
+                    AppPreferences.setFirstName(null)
+                    AppPreferences.setRewardCount(0)
+                    AppPreferences.clearPreferences()
                     val notificationManager =
                         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Cancels every notification this app posted, so none from the old session
                     // stays visible after logout.
                     notificationManager.cancelAll()
-                    m_2.b().a()
-                    PushNotificationTokenWorker.clearToken()
+                    LoginManager.getInstance().logOut()
+                    PushNotificationTokenWorker.enqueueDelete()
                     // The application context is used, so the intent does not depend on this
                     // activity, which may be leaving.
                     startActivity(
@@ -146,7 +146,7 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(LabelItem(getString(R.string.my_account)))
             add(
                 ButtonItem(signUpOrLogin) {
-                    val intent = RegisterActivity.newIntent()
+                    val intent = RegisterActivity.createIntent()
                     startActivity(intent)
                 }
             )
@@ -202,7 +202,7 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(LabelItem(getString(R.string.my_account)))
             add(
                 ButtonItem(signUpOrLogin) {
-                    val intent = RegisterActivity.newIntent()
+                    val intent = RegisterActivity.createIntent()
                     startActivity(intent)
                 }
             )
@@ -258,10 +258,10 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
 
         // The card management row and its divider appear only when the flag is on and a session
         // exists; otherwise nothing is inserted between the dividers.
-        val cardPrograms: Array<SettingsItem> = if (isCardManagementEnabled() && AppPreferences.instance.hasSession()) {
+        val cardPrograms: Array<SettingsItem> = if (isCardManagementEnabled && AppPreferences.hasSession) {
             arrayOf(
                 ButtonItem(getString(R.string.card_management)) {
-                    this.startActivity(CardManagementActivity.newIntent())
+                    this.startActivity(CardManagementActivity.createIntent())
                 },
                 DividerItem()
             )
@@ -282,7 +282,7 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(LabelItem(getString(R.string.my_account)))
             add(
                 ButtonItem(getString(R.string.profile)) {
-                    startActivity(ProfileActivity.newIntent())
+                    startActivity(ProfileActivity.createEditIntent())
                 },
             )
             add(DividerItem())
@@ -290,13 +290,13 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             addAll(cardPrograms)
             add(
                 ButtonItem(getString(R.string.change_password)) {
-                    startActivity(ChangePasswordActivity.newIntent())
+                    startActivity(ChangePasswordActivity.createIntent())
                 },
             )
             add(DividerItem())
             add(
                 ButtonItem(getString(R.string.notifications)) {
-                    startActivity(NotificationSettingsActivity.newIntent())
+                    startActivity(NotificationSettingsActivity.createIntent())
                 }
             )
 
@@ -323,7 +323,7 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(DividerItem())
             add(
                 ButtonItem(getString(R.string.send_us_feedback)) {
-                    startActivity(FeedbackActivity.newIntent())
+                    startActivity(FeedbackActivity.createIntent())
                 },
             )
 
@@ -341,15 +341,15 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(
                 ButtonItem("${getString(R.string.log_out_as)} ${LoginEmail.current?.value}") {
                     val dialog = AlertDialog.Builder(this@SettingsActivity)
-                    dialog.b(getString(R.string.are_you_sure_you_want_to_log_out))
-                    dialog.c(
+                    dialog.setMessage(getString(R.string.are_you_sure_you_want_to_log_out))
+                    dialog.setPositiveButton(
                         R.string.yes
                     ) { _, _ -> signOut() }
-                    dialog.a(
+                    dialog.setNegativeButton(
                         R.string.cancel,
                         null
                     )
-                    dialog.c()
+                    dialog.show()
                 }
             )
         }
@@ -368,10 +368,10 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
         val username = LoginEmail.current?.value
         val password = LoginPassword.current?.password
 
-        val cardPrograms: Array<SettingsItem> = if (isCardManagementEnabled() && AppPreferences.instance.hasSession()) {
+        val cardPrograms: Array<SettingsItem> = if (isCardManagementEnabled && AppPreferences.hasSession) {
             arrayOf(
                 ButtonItem(getString(R.string.card_management)) {
-                    this.startActivity(CardManagementActivity.newIntent())
+                    this.startActivity(CardManagementActivity.createIntent())
                 },
                 DividerItem()
             )
@@ -391,20 +391,20 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(LabelItem(getString(R.string.my_account)))
             add(
                 ButtonItem(getString(R.string.profile)) {
-                    startActivity(ProfileActivity.newIntent())
+                    startActivity(ProfileActivity.createEditIntent())
                 },
             )
             add(DividerItem())
             addAll(cardPrograms)
             add(
                 ButtonItem(getString(R.string.change_password)) {
-                    startActivity(ChangePasswordActivity.newIntent())
+                    startActivity(ChangePasswordActivity.createIntent())
                 },
             )
             add(DividerItem())
             add(
                 ButtonItem(getString(R.string.notifications)) {
-                    startActivity(NotificationSettingsActivity.newIntent())
+                    startActivity(NotificationSettingsActivity.createIntent())
                 }
             )
 
@@ -436,15 +436,15 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             add(
                 ButtonItem("${getString(R.string.log_out_as)} ${LoginEmail.current?.value}") {
                     val dialog = AlertDialog.Builder(this@SettingsActivity)
-                    dialog.b(getString(R.string.are_you_sure_you_want_to_log_out))
-                    dialog.c(
+                    dialog.setMessage(getString(R.string.are_you_sure_you_want_to_log_out))
+                    dialog.setPositiveButton(
                         R.string.yes
                     ) { _, _ -> signOut() }
-                    dialog.a(
+                    dialog.setNegativeButton(
                         R.string.cancel,
                         null
                     )
-                    dialog.c()
+                    dialog.show()
                 }
             )
         }
@@ -459,13 +459,13 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
      * The mixin handles drawer and toolbar items first; other items go to the default handling.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return handleOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)
+        return onOptionsItemSelectedNavigationMixin(item) || super.onOptionsItemSelected(item)
     }
 
     override fun onBackPressed() {
         // Back first lets the mixin handle it, for example by closing the open drawer; only
         // otherwise does the activity finish, with no exit animation.
-        if (!handleBackPressed(this)) {
+        if (!onBackPressedNavigationMixin()) {
             super.onBackPressed()
             overridePendingTransition(0, 0)
         }
@@ -474,12 +474,12 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // The drawer toggle is synced after the view state has been restored.
-        syncDrawerToggle(this)
+        onPostCreateNavigationMixin()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        onConfigurationChanged(this, newConfig)
+        onConfigurationChangedNavigationMixin(newConfig)
     }
 
     override fun onStart() {
@@ -487,15 +487,15 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
 
         // Navigation and the whole list are rebuilt on each start, so returning from login, logout
         // or a setting screen shows the current state.
-        refreshNavigation(this)
+        onStartNavigationMixin()
 
-        val extraItems: Array<SettingsItem> = if (isDistanceUnitConversionEnabled()) {
+        val extraItems: Array<SettingsItem> = if (isDistanceUnitConversionEnabled) {
             val distanceUnitChoice = ChoiceItem(
                 getString(R.string.distance_unit),
-                if (shouldUseMetric(this)) 1 else 0,
+                if (isMetricSelected()) 1 else 0,
                 listOf(
-                    Item(0, getString(R.string.miles)),
-                    Item(1, getString(R.string.kilometers))
+                    Entry(0, getString(R.string.miles)),
+                    Entry(1, getString(R.string.kilometers))
                 ), DistanceUnitSelectListener
             )
             arrayOf(
@@ -507,14 +507,14 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
         }
 
         // Four layouts come from two flags: compact or full, and session or no session.
-        if(isCompactSettingsEnabled()) {
-            if (AppPreferences.instance.hasSession()) {
+        if(isCompactSettingsEnabled) {
+            if (AppPreferences.hasSession) {
                 buildAccountSettingsCompact(extraItems)
             } else {
                 buildBasicSettings(extraItems)
             }
         } else {
-            if (AppPreferences.instance.hasSession()) {
+            if (AppPreferences.hasSession) {
                 buildAccountSettings(extraItems)
             } else {
                 buildSettingsWithFeedback(extraItems)
@@ -526,7 +526,7 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
         super.onStop()
         // Paired with refreshNavigation in onStart, so the sidebar is torn down every time the
         // screen stops.
-        disposeSidebar(this)
+        onStopNavigationMixin()
     }
 
     companion object {

@@ -144,13 +144,13 @@ class SettingsAdapter(
     private fun bindToggle(holder: ToggleViewHolder, item: ToggleRow) {
         holder.title.text = item.title
         holder.text.text = item.text
+        // The listener left from a previous binding is removed first, so setting the state of a
+        // recycled holder cannot write into the previous row's item.
+        holder.toggle.setOnCheckedChangeListener(null)
         holder.toggle.isChecked = item.checked
         // A tap anywhere on the row flips the switch, which then fires the checked-change listener
         // below. The tap does not call onCheckedChange directly.
         holder.container.setOnClickListener { holder.toggle.isChecked = !holder.toggle.isChecked }
-        // The switch state is set before this listener is attached. On a recycled holder, that
-        // assignment can still fire the listener left from the previous binding, which writes into
-        // the previous row's item.
         holder.toggle.setOnCheckedChangeListener { _, isChecked ->
             item.checked = isChecked
             item.onCheckedChange?.invoke(holder.itemView, item.checked)

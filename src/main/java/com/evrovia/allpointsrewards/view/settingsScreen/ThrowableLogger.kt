@@ -6,7 +6,7 @@ import com.evrovia.allpointsrewards.view.logError
  * Error handler for the asynchronous call in signOut; it only logs, and it does not retry or
  * notify the user.
  */
-internal object ThrowableLogger : l.c.g0.f_2<Throwable> {
+internal object ThrowableLogger : io.reactivex.functions.Consumer<Throwable> {
 
-    override fun a(throwable: Throwable) = logError(throwable)
+    override fun accept(throwable: Throwable) = logError(throwable)
 }

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.net.toUri
 
 import com.evrovia.allpointsrewards.view.createWebViewClient
-import com.evrovia.allpointsrewards.view.getExtraString
-import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.getString
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.setContentViewWithWebView
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -23,8 +23,8 @@ import com.evrovia.ontherun.R
 
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.shared.ui.mixin.callbacks.onActivityResultLocation
-import app.shared.ui.mixin.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 
 import kotlinx.android.synthetic.main.web_view_activity.*
 
@@ -36,7 +36,7 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,9 +53,9 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
             // and when there are no extras at all.
             val resId = intent.extras?.getInt(WebViewIntents.EXTRA_NAVIGATION_RESOURCE_DRAWABLE, -1) ?: -1
             if (resId != -1) {
-                setHomeAsUpIndicator(getTintedDrawable(resId, R.color.white))
+                setHomeAsUpIndicator(getTintedDrawableOrNull(resId, R.color.white))
             }
-            title = intent.getExtraString(EXTRA_TITLE)
+            title = intent.getString(EXTRA_TITLE)
         }
 
         toolbar.setNavigationOnClickListener {
@@ -84,7 +84,7 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
@@ -131,7 +131,7 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
                     // LoginGuid, and any other blank key falls back to its own blank value.
                     val value = initialUrl.getQueryParameter(it)?.nullIfBlank() ?: (
                             if (it.toLowerCase() == "consumerguid")
-                                LoginGuid.getInstance()?.value
+                                LoginGuid.current()?.value
                             else initialUrl.getQueryParameter(it))
                     // Keys whose value ends up null or blank are left out, so if there is no login
                     // guid, consumerguid is dropped from the URL.
@@ -143,7 +143,7 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
                     Intent.ACTION_VIEW,
                     Uri.parse(urlBuilder.toString())
                 )
-            } else if (initialUrl.scheme?.startsWith("http", true) == true) {
+            } else if (initialUrl.scheme?.startsWith("http", true) != true) {
                 Intent(
                     Intent.ACTION_VIEW,
                     initialUrl

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.callbacks.CallbackHost
 import app.callbacks.askLocationMaybe
-import app.callbacks.getActivityHostContext
+import app.callbacks.activityHostContext
 import app.common.generalErrorHandler
 import app.option.Option
 import app.option.toNullable
@@ -27,9 +27,9 @@ import com.evrovia.allpointsrewards.view.createWebChromeClient
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginGuid
 import com.evrovia.allpointsrewards.view.logError
-import com.evrovia.allpointsrewards.view.network.isConnected
+import com.evrovia.allpointsrewards.view.dialogs.isConnected
 import com.evrovia.allpointsrewards.view.nullIfBlank
-import com.evrovia.allpointsrewards.view.stringExtra
+import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.ontherun.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -46,7 +46,7 @@ fun CallbackHost.setupWebView(
     progressBar: ProgressBar? = null,
     webViewAdv: (WebView.() -> Unit)? = null
 ) {
-    val context = getActivityHostContext()
+    val context = activityHostContext
 
     context.findViewById<WebView>(R.id.web_view).settings.apply {
         javaScriptEnabled = true
@@ -58,14 +58,14 @@ fun CallbackHost.setupWebView(
 
     }
     context.findViewById<WebView>(R.id.web_view).webChromeClient = createWebChromeClient(
-        showJsAlert = { msg, jsResult ->
-            AlertDialog.Builder(getActivityHostContext(), R.style.MyWebViewDialogAlert).apply {
+        shouldOverrideJavaScriptDialog = { msg, jsResult ->
+            AlertDialog.Builder(activityHostContext, R.style.MyWebViewDialogAlert).apply {
                 setMessage(msg)
                 setPositiveButton(android.R.string.ok, JsResultConfirmListener(jsResult))
                 setCancelable(false)
             }.create().show()
         },
-        closeWindow = { context.onBackPressed() },
+        onCloseWindow = { context.onBackPressed() },
         onProgressChanged = when(progressBar){
             null -> null
             else -> ({ _: WebView, progress: Int ->
@@ -81,8 +81,8 @@ fun CallbackHost.setupWebView(
     )
 
     val intent = context.intent
-    val url = intent.stringExtra("webUrl")
-    val data = intent.stringExtra("data")
+    val url = intent.getString("webUrl")
+    val data = intent.getString("data")
 
     webViewAdv?.invoke(context.findViewById<WebView>(R.id.web_view))
 
@@ -113,7 +113,7 @@ fun CallbackHost.setupWebView(
 }
 
 fun CallbackHost.loadUrl(urlArg: String?, dataArg: String?) {
-    val context = getActivityHostContext()
+    val context = activityHostContext
     if (!urlArg.isNullOrBlank()) {
         val uri = Uri.parse(urlArg)
         val builder = Uri.parse(urlArg.split("?").first()).buildUpon()
@@ -154,7 +154,7 @@ fun CallbackHost.loadUrl(urlArg: String?, dataArg: String?) {
             uri.queryParameterNames.forEach { parameter ->
                 val value = uri.getQueryParameter(parameter)?.nullIfBlank() ?: when (parameter.toLowerCase()) {
                     "consumerid" -> LoginGuid.current()?.value
-                    "name" -> AppPreferences.instance.getLoginScopedString(
+                    "name" -> AppPreferences.getLoginScopedString(
                         context,
                         "login_user_name",
                         null
@@ -184,7 +184,7 @@ fun CallbackHost.loadUrl(urlArg: String?, dataArg: String?) {
                 }
             }
             val okHttpClient =
-                AllPointRewardsApplication.instance.okHttpClient2
+                AllPointRewardsApplication.instance.okHttpClient
 
             val request = Request.Builder().apply {
                 url(builder.build().toString())
@@ -199,17 +199,17 @@ fun CallbackHost.loadUrl(urlArg: String?, dataArg: String?) {
         }, Consumer { error ->
             error.logError()
             val t: Option<Throwable> = Option.of(error)
-            val errorHandler = context.generalErrorHandler(onExit = { context.finish() })
+            val errorHandler = context.generalErrorHandler(onDismiss = { context.finish() })
             t.toNullable()?.let { errorHandler(it) }
                 ?: Option.none()
         },)
     } else if (!dataArg.isNullOrBlank()) {
         val webView = context.findViewById<WebView>(R.id.web_view)
         val intent = context.intent
-        val baseUrl = intent.stringExtra("baseUrl")
-        val mimeType = intent.stringExtra("mimeType")
-        val encoding = intent.stringExtra("encoding")
-        val historyUrl = intent.stringExtra("historyUrl")
+        val baseUrl = intent.getString("baseUrl")
+        val mimeType = intent.getString("mimeType")
+        val encoding = intent.getString("encoding")
+        val historyUrl = intent.getString("historyUrl")
         webView.loadDataWithBaseURL(
             baseUrl,
             dataArg,
@@ -240,9 +240,9 @@ fun Activity.responseCallback(
         override fun onResponse(call: Call, response: Response) {
             val contentType = response.headers("content-type").firstOrNull()
             val isPdf = contentType?.contains("application/pdf", true)
-                ?: response.body()
+                ?: response.body
                     ?.contentType()
-                    ?.subtype()
+                    ?.subtype
                     ?.contains("pdf", true)
                 ?: false
             call.cancel()
@@ -252,7 +252,7 @@ fun Activity.responseCallback(
                     webView.loadUrl(
                         if (isPdf)
                             "https://drive.google.com/viewerng/viewer?embedded=true&url=$webUrl"
-                        else response.request().url().toString()
+                        else response.request.url.toString()
                     )
                 } catch (e : Throwable) {
                     e.logError()

@@ -1,6 +1,12 @@
 package com.google.firebase.remoteconfig.r;
 
-import i.b.d.q_2;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,25 +15,25 @@ import java.io.InputStream;
  * Message type with three optional b sub-messages (tags 1-3), an optional f_2 (tag 4) and a
  * repeated l_2 list (tag 5); bits 1, 2, 4 and 8 of g record which singular fields were read.
  */
-public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.firebase.remoteconfig.r.k_2 {
+public final class j_2 extends GeneratedMessageLite<j_2, j_2.a> implements com.google.firebase.remoteconfig.r.k_2 {
     /**
      * Shared default instance, made immutable in the static block; parsing and parser creation
      * start from it.
      */
     private static final com.google.firebase.remoteconfig.r.j_2 m;
-    private static volatile q_2<com.google.firebase.remoteconfig.r.j_2> n;
+    private static volatile Parser<com.google.firebase.remoteconfig.r.j_2> n;
     private int g;
     private com.google.firebase.remoteconfig.r.b h;
     /**
      * Starts as the shared empty list and is replaced by a mutable copy only when the first tag-42
      * element arrives.
      */
-    private i.b.d.j_2.a<l_2> l = i.b.d.i_2.h();
+    private Internal.ProtobufList<l_2> l = emptyProtobufList();
     private com.google.firebase.remoteconfig.r.b j;
     private com.google.firebase.remoteconfig.r.f_2 k;
     private com.google.firebase.remoteconfig.r.b i_4;
 
-    public static final class a extends i.b.d.i_2.b<com.google.firebase.remoteconfig.r.j_2, com.google.firebase.remoteconfig.r.j_2.a> implements com.google.firebase.remoteconfig.r.k_2 {
+    public static final class a extends GeneratedMessageLite.Builder<com.google.firebase.remoteconfig.r.j_2, com.google.firebase.remoteconfig.r.j_2.a> implements com.google.firebase.remoteconfig.r.k_2 {
         private a() {
             super(com.google.firebase.remoteconfig.r.j_2.m);
         }
@@ -39,8 +45,8 @@ public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.fireb
     /**
      * Parses a whole message from the stream using the default instance as the template.
      */
-    public static com.google.firebase.remoteconfig.r.j_2 a(InputStream input) {
-        return i.b.d.i_2.a(m, input);
+    public static com.google.firebase.remoteconfig.r.j_2 a(InputStream input) throws IOException {
+        return parseFrom(m, input);
     }
 
     /**
@@ -60,11 +66,65 @@ public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.fireb
     }
 
     /**
+     * Writes the set singular fields 1-4, then every field-5 element, then any unknown fields, in
+     * the layout MERGE_FROM_STREAM reads.
+     */
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if ((this.g & 1) == 1) {
+            output.writeMessage(1, k());
+        }
+        if ((this.g & 2) == 2) {
+            output.writeMessage(2, i());
+        }
+        if ((this.g & 4) == 4) {
+            output.writeMessage(3, j());
+        }
+        if ((this.g & 8) == 8) {
+            output.writeMessage(4, this.k);
+        }
+        for (int index = 0; index < this.l.size(); index++) {
+            output.writeMessage(5, this.l.get(index));
+        }
+        this.unknownFields.writeTo(output);
+    }
+
+    /**
+     * Size of what writeTo writes; computed once and kept, since a built message does not change.
+     */
+    @Override
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if ((this.g & 1) == 1) {
+            size += CodedOutputStream.computeMessageSize(1, k());
+        }
+        if ((this.g & 2) == 2) {
+            size += CodedOutputStream.computeMessageSize(2, i());
+        }
+        if ((this.g & 4) == 4) {
+            size += CodedOutputStream.computeMessageSize(3, j());
+        }
+        if ((this.g & 8) == 8) {
+            size += CodedOutputStream.computeMessageSize(4, this.k);
+        }
+        for (int index = 0; index < this.l.size(); index++) {
+            size += CodedOutputStream.computeMessageSize(5, this.l.get(index));
+        }
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
+        return size;
+    }
+
+    /**
      * Single dispatch point through which the base class builds, merges, parses and freezes
      * instances.
      */
     @Override
-    protected final Object a(i.b.d.i_2.j_2 method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new com.google.firebase.remoteconfig.r.j_2();
@@ -72,35 +132,35 @@ public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.fireb
                 return m;
             case MAKE_IMMUTABLE:
                 // Freezes the repeated list so a built message cannot be changed through it.
-                this.l.C();
+                this.l.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new a();
             case VISIT:
-                i.b.d.i_2.k_2 visitor = (i.b.d.i_2.k_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 com.google.firebase.remoteconfig.r.j_2 other = (com.google.firebase.remoteconfig.r.j_2) arg1;
-                this.h = visitor.a(this.h, other.h);
-                this.i_4 = visitor.a(this.i_4, other.i_4);
-                this.j = visitor.a(this.j, other.j);
-                this.k = visitor.a(this.k, other.k);
-                this.l = visitor.a(this.l, other.l);
+                this.h = visitor.visitMessage(this.h, other.h);
+                this.i_4 = visitor.visitMessage(this.i_4, other.i_4);
+                this.j = visitor.visitMessage(this.j, other.j);
+                this.k = visitor.visitMessage(this.k, other.k);
+                this.l = visitor.visitList(this.l, other.l);
                 // Presence bits are OR-ed only for the merge visitor, so a field set on either
                 // side stays marked as set.
-                if (visitor == i.b.d.i_2.i_3.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     this.g |= other.g;
                     return this;
                 }
                 return this;
             case MERGE_FROM_STREAM:
-                i.b.d.e input = (i.b.d.e) arg0;
-                i.b.d.g_2 extensionRegistry = (i.b.d.g_2) arg1;
-                i.b.d.i_2.b subBuilder;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
+                GeneratedMessageLite.Builder subBuilder;
                 // Reads until tag 0 or an unknown field that cannot be skipped
                 while (true) {
                     try {
                         // Tag = field number << 3 | wire type; 10, 18, 26, 34 and 42 are fields
                         // 1-5 with length-delimited type 2 (for example 5 << 3 | 2 = 42).
-                        int tag = input.q();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
                                 subBuilder = null;
@@ -108,66 +168,66 @@ public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.fireb
                                 // the earlier value instead of replacing it, as protobuf requires
                                 // for repeated singular message fields.
                                 if ((this.g & 1) == 1) {
-                                    subBuilder = (com.google.firebase.remoteconfig.r.b.a) this.h.c();
+                                    subBuilder = (com.google.firebase.remoteconfig.r.b.a) this.h.toBuilder();
                                 }
-                                this.h = input.a(com.google.firebase.remoteconfig.r.b.o(), extensionRegistry);
+                                this.h = input.readMessage(com.google.firebase.remoteconfig.r.b.o(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(this.h);
-                                    this.h = (com.google.firebase.remoteconfig.r.b) subBuilder.c();
+                                    subBuilder.mergeFrom(this.h);
+                                    this.h = (com.google.firebase.remoteconfig.r.b) subBuilder.buildPartial();
                                 }
                                 this.g |= 1;
                             } else if (tag == 18) {
                                 subBuilder = null;
                                 if ((this.g & 2) == 2) {
-                                    subBuilder = (com.google.firebase.remoteconfig.r.b.a) this.i_4.c();
+                                    subBuilder = (com.google.firebase.remoteconfig.r.b.a) this.i_4.toBuilder();
                                 }
-                                this.i_4 = input.a(com.google.firebase.remoteconfig.r.b.o(), extensionRegistry);
+                                this.i_4 = input.readMessage(com.google.firebase.remoteconfig.r.b.o(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(this.i_4);
-                                    this.i_4 = (com.google.firebase.remoteconfig.r.b) subBuilder.c();
+                                    subBuilder.mergeFrom(this.i_4);
+                                    this.i_4 = (com.google.firebase.remoteconfig.r.b) subBuilder.buildPartial();
                                 }
                                 this.g |= 2;
                             } else if (tag == 26) {
                                 subBuilder = null;
                                 if ((this.g & 4) == 4) {
-                                    subBuilder = (com.google.firebase.remoteconfig.r.b.a) this.j.c();
+                                    subBuilder = (com.google.firebase.remoteconfig.r.b.a) this.j.toBuilder();
                                 }
-                                this.j = input.a(com.google.firebase.remoteconfig.r.b.o(), extensionRegistry);
+                                this.j = input.readMessage(com.google.firebase.remoteconfig.r.b.o(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(this.j);
-                                    this.j = (com.google.firebase.remoteconfig.r.b) subBuilder.c();
+                                    subBuilder.mergeFrom(this.j);
+                                    this.j = (com.google.firebase.remoteconfig.r.b) subBuilder.buildPartial();
                                 }
                                 this.g |= 4;
                             } else if (tag == 34) {
                                 subBuilder = null;
                                 if ((this.g & 8) == 8) {
-                                    subBuilder = (com.google.firebase.remoteconfig.r.f_2.a) this.k.c();
+                                    subBuilder = (com.google.firebase.remoteconfig.r.f_2.a) this.k.toBuilder();
                                 }
-                                this.k = input.a(com.google.firebase.remoteconfig.r.f_2.m(), extensionRegistry);
+                                this.k = input.readMessage(com.google.firebase.remoteconfig.r.f_2.m(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(this.k);
-                                    this.k = (com.google.firebase.remoteconfig.r.f_2) subBuilder.c();
+                                    subBuilder.mergeFrom(this.k);
+                                    this.k = (com.google.firebase.remoteconfig.r.f_2) subBuilder.buildPartial();
                                 }
                                 this.g |= 8;
                             } else if (tag == 42) {
                                 // The list may still be the shared immutable default or a frozen
                                 // list, so it is copied before the first add.
-                                if (!this.l.E()) {
-                                    this.l = i.b.d.i_2.a(this.l);
+                                if (!this.l.isModifiable()) {
+                                    this.l = mutableCopy(this.l);
                                 }
-                                this.l.add(input.a(l_2.m(), extensionRegistry));
-                            } else if (!a(tag, input)) {
+                                this.l.add(input.readMessage(l_2.m(), extensionRegistry));
+                            } else if (!parseUnknownField(tag, input)) {
                                 break;
                             }
                         } else {
                             break;
                         }
-                    } catch (i.b.d.k_2 e) {
-                        e.a(this);
+                    } catch (InvalidProtocolBufferException e) {
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException e2) {
-                        i.b.d.k_2 wrapped = new i.b.d.k_2(e2.getMessage());
-                        wrapped.a(this);
+                        InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(e2.getMessage());
+                        wrapped.setUnfinishedMessage(this);
                         throw new RuntimeException(wrapped);
                     }
                 }
@@ -181,7 +241,7 @@ public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.fireb
                 if (n == null) {
                     synchronized (com.google.firebase.remoteconfig.r.j_2.class) {
                         if (n == null) {
-                            n = new i.b.d.i_2.c<>(m);
+                            n = new GeneratedMessageLite.DefaultInstanceBasedParser<>(m);
                         }
                     }
                 }
@@ -193,6 +253,6 @@ public final class j_2 extends i.b.d.i_2<j_2, j_2.a> implements com.google.fireb
 
     static {
         m = new com.google.firebase.remoteconfig.r.j_2();
-        m.f();
+        m.makeImmutable();
     }
 }

@@ -1,6 +1,11 @@
 package com.google.firebase.remoteconfig.r;
 
-import i.b.d.q_2;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -8,9 +13,9 @@ import java.io.IOException;
  * Message with optional int field 1 (h), fixed64 field 2 (i_4) and string field 3 (j); presence
  * bits 1, 2 and 4 in g.
  */
-public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
+public final class l_2 extends GeneratedMessageLite<l_2, l_2.a> implements m_2 {
     private static final l_2 k;
-    private static volatile q_2<l_2> l;
+    private static volatile Parser<l_2> l;
     private int g;
     private int h;
     private long i_4;
@@ -19,7 +24,7 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
      */
     private String j = "";
 
-    public static final class a extends i.b.d.i_2.b<l_2, l_2.a> implements m_2 {
+    public static final class a extends GeneratedMessageLite.Builder<l_2, l_2.a> implements m_2 {
         private a() {
             super(l_2.k);
         }
@@ -31,8 +36,8 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
     /**
      * Parser taken from the default instance, used when j_2 reads its repeated field 5.
      */
-    public static q_2<l_2> m() {
-        return k.d();
+    public static Parser<l_2> m() {
+        return k.getParserForType();
     }
 
     public boolean i() {
@@ -47,8 +52,49 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
         return (this.g & 1) == 1;
     }
 
+    /**
+     * Writes the set fields 1-3, then any unknown fields, in the layout MERGE_FROM_STREAM reads.
+     */
     @Override
-    protected final Object a(i.b.d.i_2.j_2 method, Object arg0, Object arg1) {
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (k()) {
+            output.writeInt32(1, this.h);
+        }
+        if (i()) {
+            output.writeFixed64(2, this.i_4);
+        }
+        if (j()) {
+            output.writeString(3, this.j);
+        }
+        this.unknownFields.writeTo(output);
+    }
+
+    /**
+     * Size of what writeTo writes; computed once and kept, since a built message does not change.
+     */
+    @Override
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (k()) {
+            size += CodedOutputStream.computeInt32Size(1, this.h);
+        }
+        if (i()) {
+            size += CodedOutputStream.computeFixed64Size(2, this.i_4);
+        }
+        if (j()) {
+            size += CodedOutputStream.computeStringSize(3, this.j);
+        }
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
+        return size;
+    }
+
+    @Override
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new l_2();
@@ -59,26 +105,26 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
             case NEW_BUILDER:
                 return new a();
             case VISIT:
-                i.b.d.i_2.k_2 visitor = (i.b.d.i_2.k_2) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 l_2 other = (l_2) arg1;
                 // Each merge call also gets both presence flags, so only fields actually set in
                 // other override this one.
-                this.h = visitor.a(k(), this.h, other.k(), other.h);
-                this.i_4 = visitor.a(i(), this.i_4, other.i(), other.i_4);
-                this.j = visitor.a(j(), this.j, other.j(), other.j);
-                if (visitor == i.b.d.i_2.i_3.a) {
+                this.h = visitor.visitInt(k(), this.h, other.k(), other.h);
+                this.i_4 = visitor.visitLong(i(), this.i_4, other.i(), other.i_4);
+                this.j = visitor.visitString(j(), this.j, other.j(), other.j);
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     this.g |= other.g;
                     return this;
                 }
                 return this;
             case MERGE_FROM_STREAM:
-                i.b.d.e input = (i.b.d.e) arg0;
-                i.b.d.g_2 extensionRegistry = (i.b.d.g_2) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 // Reads until tag 0 or an unknown field that cannot be skipped
                 while (!done) {
                     try {
-                        int tag = input.q();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // Tag 8 is field 1 varint, 17 is field 2 fixed 64-bit (2 << 3 | 1), 26
                             // is field 3 length-delimited.
@@ -86,26 +132,26 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
                                 // The presence bit is set before the read; if the read throws, the
                                 // message is discarded by the exception anyway.
                                 this.g |= 1;
-                                this.h = input.g();
+                                this.h = input.readInt32();
                             } else if (tag == 17) {
                                 this.g |= 2;
-                                this.i_4 = input.f();
+                                this.i_4 = input.readFixed64();
                             } else if (tag == 26) {
-                                String bs = input.o();
+                                String bs = input.readString();
                                 this.g |= 4;
                                 this.j = bs;
-                            } else if (!a(tag, input)) {
+                            } else if (!parseUnknownField(tag, input)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
-                    } catch (i.b.d.k_2 e) {
-                        e.a(this);
+                    } catch (InvalidProtocolBufferException e) {
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException e2) {
-                        i.b.d.k_2 wrapped = new i.b.d.k_2(e2.getMessage());
-                        wrapped.a(this);
+                        InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(e2.getMessage());
+                        wrapped.setUnfinishedMessage(this);
                         throw new RuntimeException(wrapped);
                     }
                 }
@@ -116,7 +162,7 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
                 if (l == null) {
                     synchronized (l_2.class) {
                         if (l == null) {
-                            l = new i.b.d.i_2.c<>(k);
+                            l = new GeneratedMessageLite.DefaultInstanceBasedParser<>(k);
                         }
                     }
                 }
@@ -128,6 +174,6 @@ public final class l_2 extends i.b.d.i_2<l_2, l_2.a> implements m_2 {
 
     static {
         k = new l_2();
-        k.f();
+        k.makeImmutable();
     }
 }

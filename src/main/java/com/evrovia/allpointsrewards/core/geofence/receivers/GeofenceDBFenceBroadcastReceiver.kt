@@ -11,7 +11,7 @@ import com.evrovia.allpointsrewards.core.geofence.services.GeofenceDBTransitions
 class GeofenceDBFenceBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        GeofenceDBTransitionsService.handleGeofenceEvent(context, intent)
+        GeofenceDBTransitionsService.start(context, intent)
     }
 
     companion object {

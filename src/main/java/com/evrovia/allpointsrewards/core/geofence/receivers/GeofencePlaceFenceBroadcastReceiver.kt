@@ -11,7 +11,7 @@ import com.evrovia.allpointsrewards.core.geofence.services.GeofencePlaceTransiti
 class GeofencePlaceFenceBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        GeofencePlaceTransitionsService.handleIntent(context, intent)
+        GeofencePlaceTransitionsService.startTrigger(context, intent)
     }
 
     companion object {

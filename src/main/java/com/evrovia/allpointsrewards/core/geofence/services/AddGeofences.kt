@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.util.Log
 import app.callbacks.getLocationMaybe
-import app.geofence.GeofenceStore
+import app.geofence.loadMasterGeofence
 import app.geofence.SimpleGeofence
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
@@ -61,8 +61,8 @@ fun Context.addGeofences() = runBlocking {
 
 private suspend fun updateAppLocation() {
     try {
-        // b() drops the emitted location, only completion is awaited
-        getLocationMaybe(AllPointRewardsApplication.getInstance()).b().await()
+        // ignoreElement() drops the emitted location, only completion is awaited
+        AllPointRewardsApplication.getInstance().getLocationMaybe().ignoreElement().await()
     } catch (e: Throwable) {
         Log.d("AddGeofencesService", "Geo: updateAppLocation(); Unable to grab location")
     }
@@ -92,10 +92,10 @@ private suspend fun removePreviousPlaces(geofencingClient: GeofencingClient) {
 }
 
 private suspend fun getDatabaseGeofences() : List<SimpleGeofence> {
-    return AllPointRewardsApplication.getInstance().getDatabase().placeDao()
+    return AllPointRewardsApplication.getInstance().volatileDatabase.placesDao()
         .getPlaces()
-        .e(PlaceGeofenceMapper)
-        .f(RoomErrorFallback)
+        .map(PlaceGeofenceMapper)
+        .onErrorResumeNext(RoomErrorFallback)
         .await()
 }
 
@@ -121,7 +121,7 @@ private suspend fun addSimpleGeofences(context: Context, geofencingClient: Geofe
 @SuppressLint("MissingPermission")
 private suspend fun addMasterGeofence(context: Context, geofencingClient: GeofencingClient) {
     // No stored master fence means no master registration; places are still added afterwards.
-    val masterGeofence = GeofenceStore.loadMasterGeofence()
+    val masterGeofence = loadMasterGeofence()
     if (masterGeofence == null) {
         masterPendingIntent = null
         return

@@ -30,7 +30,7 @@ class AddGeofencesWorker(private val appContext: Context, params: WorkerParamete
             // Any throwable from adding geofences ends in failure rather than retry, so this run
             // is not repeated.
             return try {
-                addGeofences2(appContext)
+                appContext.addGeofences()
                 Result.success()
             } catch (e: Throwable) {
                 val errorMessage = "Geo: startGeofencing(); Added Geofences Job Failure: $e"
@@ -41,7 +41,7 @@ class AddGeofencesWorker(private val appContext: Context, params: WorkerParamete
         } else {
             val errorMessage = "Geo: startGeofencing(); Could not start geofencing: $errorGeofence"
             // Geofencing is unavailable, so stored at-location state is cleared before failing.
-            AllPointRewardsApplication.getInstance().volatileDatabase2.placesDao().resetAllUserAtLocations()
+            AllPointRewardsApplication.getInstance().volatileDatabase.placesDao().resetAllUserAtLocations()
             return Result.failure()
         }
 

@@ -10,15 +10,15 @@ import androidx.work.RxWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.callbacks.ActivityException
-import app.callbacks.getLocationMaybe2
+import app.callbacks.getLocationMaybe
 import app.config.UnitConverter
-import app.geofence.GeofenceStore
+import app.geofence.setMasterGeofence
 import app.geofence.PlacesApi
 import app.geofence.SimpleGeofence
 import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.model.database.Place
 import com.evrovia.allpointsrewards.view.getGeofenceUnavailableReason
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import io.reactivex.Single
@@ -88,7 +88,7 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
             .flatMap {
                 // No location means an empty Maybe, and toSingle turns that into an error. Any
                 // failure here becomes ActivityException, so the run fails instead of retrying.
-                getLocationMaybe2(context, null, null)
+                context.getLocationMaybe(null, null)
                     .toSingle()
                     .onErrorResumeNext(Single.error(ActivityException()))
             }
@@ -101,7 +101,7 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
                         // The master geofence is centred on the current location and saved before
                         // the places are replaced.
                         val geofence = SimpleGeofence(1, location.latitude, location.longitude, geofenceRadius, -1, 3)
-                        GeofenceStore.saveMasterGeofence(context, geofence)
+                        context.setMasterGeofence(geofence)
                     }
                     .subscribeOn(Schedulers.io())
             }
@@ -110,7 +110,7 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
                 replacePlaces(places.take(99))
                 // Geofences are rebuilt from the places that were just stored, so this must run
                 // after replacePlaces.
-                addGeofences2(context)
+                context.addGeofences()
             }
             .map {  }
             .subscribeOn(Schedulers.io())
@@ -118,18 +118,18 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
 
     private fun fetchNearbyPlaces(context: Context, location: Location): Single<List<Place>> {
 
-        val placesService = AllPointRewardsApplication.getInstance().oniNetwork2.retrofit.create(PlacesApi::class.java)
+        val placesService = AllPointRewardsApplication.getInstance().oniNetwork.retrofit.create(PlacesApi::class.java)
 
         val latitude = location.latitude
         val longitude = location.longitude
 
         // Requests up to 100 places within 100 miles of the current location.
         return placesService.fetchNearbyPlaces(
-            results = 100,
-            radiusMiles = 100.0,
-            retailer = context.getRetailerValue(),
-            lng = longitude,
-            lat = latitude
+            limit = 100,
+            radius = 100.0,
+            retailerId = context.retailerValue(),
+            longitude = longitude,
+            latitude = latitude
         )
         .map {
             // Each place radius comes back in miles and is stored in meters.
@@ -170,7 +170,7 @@ class DatabaseSyncAndAddGeofencesWorker(private val appContext: Context, params:
      * @param places a list of places which will be the new set for geofences.
      */
     private fun replacePlaces(places: List<Place>) {
-        val placesDao = AllPointRewardsApplication.getInstance().volatileDatabase2.placesDao()
+        val placesDao = AllPointRewardsApplication.getInstance().volatileDatabase.placesDao()
         // The table is cleared before the insert, so only this run's places remain.
         placesDao.dropTable()
         placesDao.insertPlaces(places)

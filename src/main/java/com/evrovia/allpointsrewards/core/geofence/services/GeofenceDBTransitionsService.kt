@@ -37,7 +37,7 @@ class GeofenceDBTransitionsService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Called before any other work so the foreground requirement of startForegroundService is
         // met on every start, including starts with a null intent.
-        startNearbyForeground(this)
+        startNearbyForeground()
 
         // Only intents built by start() carry the geofencing event to handle.
         if (intent != null && intent.action == "com.evrovia.allpointsrewards.core.geofence.services.GeofenceDBTransitionsService.action.TRIGGER") {

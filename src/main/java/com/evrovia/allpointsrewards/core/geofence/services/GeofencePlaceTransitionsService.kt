@@ -16,11 +16,10 @@ import com.google.gson.JsonSyntaxException
 import com.evrovia.allpointsrewards.core.mixpanel.MixpanelEvent
 import com.evrovia.allpointsrewards.core.mixpanel.getMixpanel
 import com.evrovia.allpointsrewards.model.NotificationResponse
-import com.evrovia.allpointsrewards.view.fetchUrlTextWithBody
-import com.evrovia.allpointsrewards.view.getRetailerValue
+import com.evrovia.allpointsrewards.view.fetchUrlText
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.allpointsrewards.view.gsonInstance
 import com.evrovia.allpointsrewards.view.logError
-import com.evrovia.allpointsrewards.view.logMessage
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginId
 import com.evrovia.allpointsrewards.view.toJson
@@ -43,7 +42,7 @@ class GeofencePlaceTransitionsService : Service() {
 
         // Called on every start, before any background work, because the service is launched
         // through startForegroundService in startTrigger.
-        startNearbyForeground(this)
+        startNearbyForeground()
 
         // Each start request bumps the counter, and the matching decrement runs on the main thread
         // after its background work ends, so the service stops only when no request is still being
@@ -107,7 +106,7 @@ class GeofencePlaceTransitionsService : Service() {
 
                     "Geo: handlePlaceEvent(); sendNotificationRequest($placeId, $loc)"
 
-                    NoOpHandler().handle()
+                    NoOpHandler().performNoOp()
 
                     // A failed lookup only skips the analytics event
                     val placeName = try {
@@ -125,7 +124,7 @@ class GeofencePlaceTransitionsService : Service() {
                         placeId = placeId,
                         latitude = loc.latitude,
                         longitude = loc.longitude,
-                        retailerId = getRetailerValue(this@GeofencePlaceTransitionsService),
+                        retailerId = this@GeofencePlaceTransitionsService.retailerValue(),
                         appVersion = "6.12.0",
                         deviceToken = AppPreferences.syncedPushToken
                     )
@@ -146,7 +145,7 @@ class GeofencePlaceTransitionsService : Service() {
      * caller.
      */
     private fun getPlaceNameAsync(placeId: Int): Single<String> =
-        AllPointRewardsApplication.instance.volatileDatabase.placeDao().getPlaceById(placeId)
+        AllPointRewardsApplication.instance.volatileDatabase.placesDao().getPlaceById(placeId.toLong())
             .map { it.name }
 
     private fun logPlaceRegionEntered(placeId: Int, placeName: String) {
@@ -157,7 +156,7 @@ class GeofencePlaceTransitionsService : Service() {
                 "Place Name" to placeName
             )
         )
-        getMixpanel(this).c()
+        getMixpanel(this).flush()
     }
 
     private fun sendPlaceNotification(loginId: String?, placeId: Int, latitude: Double, longitude: Double, retailerId: String?, appVersion: String, deviceToken: String?) {
@@ -184,7 +183,7 @@ class GeofencePlaceTransitionsService : Service() {
             "DeviceToken" to deviceToken)).toRequestBody("application/json; charset=utf-8".toMediaType())
 
         // A Left result is only printed; no pause is stored, so the next entry tries again.
-        when (val result = fetchUrlTextWithBody(uri, requestBody)) {
+        when (val result = fetchUrlText(uri, requestBody)) {
             is Either.Left -> result.value.printStackTrace()
             is Either.Right -> {
                 val body = result.value
@@ -197,12 +196,12 @@ class GeofencePlaceTransitionsService : Service() {
                 } catch (error: JsonSyntaxException) {
                     error.printStackTrace()
 
-                    "uri: {$uri} requestBody: {$requestBody} body: {$body}".logMessage()
+                    logError("uri: {$uri} requestBody: {$requestBody} body: {$body}")
                     error.logError()
                 }
 
                 // The server may ask to pause further notifications for a while
-                resp?.debounceSeconds?.toLong()?.let { until ->
+                resp?.DebounceSeconds?.toLong()?.let { until ->
                     prefs.edit()
                         .putLong(getString(R.string.pref_drop_send_notification_until), System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(until))
                         .apply()
@@ -214,13 +213,13 @@ class GeofencePlaceTransitionsService : Service() {
     }
 
     private fun markPlaceEntered(placeId: Int) {
-        AllPointRewardsApplication.instance.volatileDatabase.placeDao()
-            .setPlaceUserLocationStatus(placeId, true)
+        AllPointRewardsApplication.instance.volatileDatabase.placesDao()
+            .setPlaceUserLocationStatus(placeId.toLong(), true)
     }
 
     private fun markPlaceExited(placeId: Int) {
-        AllPointRewardsApplication.instance.volatileDatabase.placeDao()
-            .setPlaceUserLocationStatus(placeId, false)
+        AllPointRewardsApplication.instance.volatileDatabase.placesDao()
+            .setPlaceUserLocationStatus(placeId.toLong(), false)
     }
 
     companion object {

@@ -3,13 +3,13 @@ package com.evrovia.allpointsrewards.core.geofence.services
 import app.geofence.SimpleGeofence
 import com.google.android.gms.location.Geofence
 import com.evrovia.allpointsrewards.model.database.Place
-import l.c.g0.h_2
+import io.reactivex.functions.Function
 
 /**
  * Turns each stored place into a fence keyed by the place id that never expires and fires on both
  * entering and leaving.
  */
-internal object PlaceGeofenceMapper : h_2<List<Place>, List<SimpleGeofence>> {
+internal object PlaceGeofenceMapper : Function<List<Place>, List<SimpleGeofence>> {
 
     override fun apply(places: List<Place>): List<SimpleGeofence> {
         // Presized to the input size because every place produces exactly one fence; an empty

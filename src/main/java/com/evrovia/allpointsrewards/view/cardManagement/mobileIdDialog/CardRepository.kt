@@ -1,16 +1,16 @@
 package com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog
 
 import com.evrovia.allpointsrewards.model.CardData
-import l.c.j_2
-import l.c.x
+import io.reactivex.Maybe
+import io.reactivex.Single
 
 /**
  * updateMobileIdOnDatabase ignores the values returned by insert, update and delete.
  */
 interface CardRepository {
     /* Queries */
-    fun observeCard(): j_2<CardData>
-    fun getMobileIdPrimaryKeys(): x<List<CardData>>
+    fun observeCard(): Maybe<CardData>
+    fun getMobileIdPrimaryKeys(): Single<List<CardData>>
 
     /* Insert, update, delete */
     fun insertCards(cards: List<CardData>): List<Long>

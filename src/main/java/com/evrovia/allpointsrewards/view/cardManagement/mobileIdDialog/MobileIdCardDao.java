@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
-import l.c.j_2;
+import io.reactivex.Maybe;
 
 /**
  * Room-style data access for the reward_cards table that reads only rows whose card_type is
@@ -355,18 +355,18 @@ public final class MobileIdCardDao implements CardRepository {
     @Override
     public int deleteCards(List<CardData> cards) {
         int _result = 0;
-        // The call order is fixed: b() first, then c() to start the transaction, n() only after
-        // all work succeeds, and f() in finally to end it; a throw skips n() so the batch is not
-        // committed.
-        this.database.b();
-        this.database.c();
+        // The call order is fixed: assertNotMainThread() first, then beginTransaction(),
+        // setTransactionSuccessful() only after all work succeeds, and endTransaction() in finally;
+        // a throw skips setTransactionSuccessful() so the batch is not committed.
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             _total += this.__deletionAdapter.handleMultiple(cards);
             _result = _total;
-            this.database.n();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
         return _result;
     }
@@ -377,16 +377,16 @@ public final class MobileIdCardDao implements CardRepository {
      */
     @Override
     public List<Long> insertCards(List<CardData> cards) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
             // The whole list goes in one transaction, so a failure part way leaves none of the
             // cards stored.
             List<Long> _result = this.__insertionAdapter.insertAndReturnIdsList(cards);
-            this.database.n();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -397,21 +397,21 @@ public final class MobileIdCardDao implements CardRepository {
     @Override
     public int updateCards(List<CardData> cards) {
         int _result = 0;
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
             int _total = 0;
             _total += this.__updateAdapter.handleMultiple(cards);
             _result = _total;
-            this.database.n();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
         return _result;
     }
 
     @Override
-    public Single<List<CardData>> getCards() {
+    public Single<List<CardData>> getMobileIdPrimaryKeys() {
         // upper() on both sides makes the match case-insensitive, so "mobile_id" and "Mobile_Id"
         // rows are returned as well.
         final String _sql = "SELECT card_guid FROM reward_cards WHERE upper(card_type) = upper('MOBILE_ID')";
@@ -421,7 +421,7 @@ public final class MobileIdCardDao implements CardRepository {
             public List<CardData> call() {
                 final Cursor _cursor = DBUtil.query(MobileIdCardDao.this.database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfGuid = CursorUtil.b(_cursor, "card_guid");
+                    final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "card_guid");
                     // The list is sized to the row count up front, so it never grows while the
                     // rows are copied.
                     final List<CardData> _result = new ArrayList<CardData>(_cursor.getCount());
@@ -442,41 +442,41 @@ public final class MobileIdCardDao implements CardRepository {
             // tied to the returned Single rather than to one query run.
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public j_2<CardData> observeCard() {
+    public Maybe<CardData> observeCard() {
         final String _sql = "SELECT * FROM reward_cards WHERE upper(card_type) = upper('MOBILE_ID') LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return j_2.a(new Callable<CardData>() {
+        return Maybe.fromCallable(new Callable<CardData>() {
             @Override
             public CardData call() {
                 final Cursor _cursor = DBUtil.query(MobileIdCardDao.this.database, _statement, false, null);
                 try {
                     // Column indices are looked up by name once, before the cursor moves, so the
                     // SELECT * column order does not matter.
-                    final int _cursorIndexOfGuid = CursorUtil.b(_cursor, "card_guid");
-                    final int _cursorIndexOfCardType = CursorUtil.b(_cursor, "card_type");
-                    final int _cursorIndexOfMediaUrl = CursorUtil.b(_cursor, "media_url");
-                    final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "description");
-                    final int _cursorIndexOfNumber = CursorUtil.b(_cursor, "number");
-                    final int _cursorIndexOfRawNumber = CursorUtil.b(_cursor, "raw_number");
-                    final int _cursorIndexOfSignupUrl = CursorUtil.b(_cursor, "sign_up_url");
-                    final int _cursorIndexOfIsAutogenerated = CursorUtil.b(_cursor, "isAutogenerated");
-                    final int _cursorIndexOfCanBeAutogenerated = CursorUtil.b(_cursor, "canBeAutogenerated");
-                    final int _cursorIndexOfInternationalPhoneNumber = CursorUtil.b(_cursor, "internationalPhoneNumber");
-                    final int _cursorIndexOfBarcodeDescription = CursorUtil.b(_cursor, "barcode_description");
-                    final int _cursorIndexOfBarcodeType = CursorUtil.b(_cursor, "barcode_type");
-                    final int _cursorIndexOfBarcodeValue = CursorUtil.b(_cursor, "barcode_value");
-                    final int _cursorIndexOfBarcodeHumanReadableValue = CursorUtil.b(_cursor, "barcode_human_readable_value");
-                    final int _cursorIndexOfLinkLabel = CursorUtil.b(_cursor, "link_label");
-                    final int _cursorIndexOfLinkUrl = CursorUtil.b(_cursor, "link_url");
-                    final int _cursorIndexOfStatusText = CursorUtil.b(_cursor, "status_text");
-                    final int _cursorIndexOfStatusUrl = CursorUtil.b(_cursor, "status_url");
-                    final int _cursorIndexOfStatusType = CursorUtil.b(_cursor, "status_type");
+                    final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "card_guid");
+                    final int _cursorIndexOfCardType = CursorUtil.getColumnIndexOrThrow(_cursor, "card_type");
+                    final int _cursorIndexOfMediaUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "media_url");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+                    final int _cursorIndexOfRawNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_number");
+                    final int _cursorIndexOfSignupUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sign_up_url");
+                    final int _cursorIndexOfIsAutogenerated = CursorUtil.getColumnIndexOrThrow(_cursor, "isAutogenerated");
+                    final int _cursorIndexOfCanBeAutogenerated = CursorUtil.getColumnIndexOrThrow(_cursor, "canBeAutogenerated");
+                    final int _cursorIndexOfInternationalPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "internationalPhoneNumber");
+                    final int _cursorIndexOfBarcodeDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "barcode_description");
+                    final int _cursorIndexOfBarcodeType = CursorUtil.getColumnIndexOrThrow(_cursor, "barcode_type");
+                    final int _cursorIndexOfBarcodeValue = CursorUtil.getColumnIndexOrThrow(_cursor, "barcode_value");
+                    final int _cursorIndexOfBarcodeHumanReadableValue = CursorUtil.getColumnIndexOrThrow(_cursor, "barcode_human_readable_value");
+                    final int _cursorIndexOfLinkLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "link_label");
+                    final int _cursorIndexOfLinkUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "link_url");
+                    final int _cursorIndexOfStatusText = CursorUtil.getColumnIndexOrThrow(_cursor, "status_text");
+                    final int _cursorIndexOfStatusUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "status_url");
+                    final int _cursorIndexOfStatusType = CursorUtil.getColumnIndexOrThrow(_cursor, "status_type");
                     final CardData _result;
                     // moveToFirst() fails on an empty result, and then the method returns null
                     // instead of an empty CardData.
@@ -560,7 +560,7 @@ public final class MobileIdCardDao implements CardRepository {
 
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         });
     }

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.evrovia.allpointsrewards.view.animateStatusBarColor
+import com.evrovia.allpointsrewards.view.changeStatusBarColor
 import com.evrovia.allpointsrewards.view.darkenColor
-import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.ontherun.R
 
 /**
@@ -30,7 +30,7 @@ class MobileIdFragment : Fragment() {
         super.onDestroyView()
         // This reverses the animation in onViewCreated, going from the darkened color back to
         // primaryDark over 100 ms.
-        activity?.let { animateStatusBarColor(it, darkColor, primaryColor, 100) }
+        activity?.changeStatusBarColor(darkColor, primaryColor, 100)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -44,7 +44,7 @@ class MobileIdFragment : Fragment() {
         // from 0 to 0.
         context?.let {
             primaryColor = ContextCompat.getColor(it, R.color.primaryDark)
-            darkColor = primaryColor.darkenColor()
+            darkColor = darkenColor(primaryColor)
         }
     }
 
@@ -55,7 +55,7 @@ class MobileIdFragment : Fragment() {
         requireView().findViewById<Toolbar>(R.id.toolbar).title = ""
 
         if (context != null)
-            requireView().findViewById<Toolbar>(R.id.toolbar).navigationIcon = getTintedDrawable(R.drawable.ic_close_circle, R.color.white)
+            requireView().findViewById<Toolbar>(R.id.toolbar).navigationIcon = getTintedDrawableOrNull(R.drawable.ic_close_circle, R.color.white)
 
         // Closing pops the back-stack entry rather than removing the fragment directly. This way
         // the close icon and the back button take the same path.
@@ -63,7 +63,7 @@ class MobileIdFragment : Fragment() {
             (activity as? AppCompatActivity)?.hideMobileIdFragment()
         }
 
-        activity?.let { animateStatusBarColor(it, primaryColor, darkColor, 100) }
+        activity?.changeStatusBarColor(primaryColor, darkColor, 100)
 
     }
 }

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.core.config.Feature
-import com.evrovia.allpointsrewards.core.config.getFeatureKey
+import com.evrovia.allpointsrewards.core.config.featureKey
 import com.evrovia.allpointsrewards.core.config.isMobileIdEnabled
 
 /**
@@ -22,12 +22,12 @@ class MobileIdToolbarMixin(val activity: AppCompatActivity) {
      */
     val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         when (key) {
-            Feature.MobileId.getFeatureKey() -> updateMenuItemVisibility()
+            featureKey(Feature.MobileId) -> updateMenuItemVisibility()
         }
     }
 
     fun updateMenuItemVisibility() {
         // Does nothing until the options menu has been created and the item stored.
-        menuItem?.isVisible = AppPreferences.hasSession() && isMobileIdEnabled()
+        menuItem?.isVisible = AppPreferences.hasSession && isMobileIdEnabled
     }
 }

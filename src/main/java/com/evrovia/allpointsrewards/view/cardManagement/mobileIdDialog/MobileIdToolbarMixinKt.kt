@@ -23,11 +23,11 @@ private fun MobileIdHost.setMenuItem(item: MenuItem?) {
  * activity.
  */
 fun MobileIdHost.onPauseMobileIdToolbarMixin() {
-    AllPointRewardsApplication.instance.globalSharedPreferences2.unregisterOnSharedPreferenceChangeListener(preferenceListener)
+    AllPointRewardsApplication.instance.globalSharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
 }
 
 fun MobileIdHost.onResumeMobileIdToolbarMixin() {
-    AllPointRewardsApplication.instance.globalSharedPreferences2.registerOnSharedPreferenceChangeListener(preferenceListener)
+    AllPointRewardsApplication.instance.globalSharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener)
     // Refreshing on resume picks up any change made while the listener was unregistered.
     updateMenuItemVisibility()
 }
@@ -63,7 +63,7 @@ fun MobileIdHost.onBackPressedMobileIdToolbarMixin(activity: AppCompatActivity):
 fun showMobileIdFragment(activity: AppCompatActivity, containerId: Int) {
     val fragmentManager = activity.supportFragmentManager
     // Only one Mobile ID fragment is shown at a time
-    if (isMobileIdEnabled() && fragmentManager.findFragmentByTag("mobile-id-fragment") == null) {
+    if (isMobileIdEnabled && fragmentManager.findFragmentByTag("mobile-id-fragment") == null) {
         try {
             val transaction = fragmentManager.beginTransaction()
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evrovia.allpointsrewards.view.getTintedDrawable
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.ontherun.R
 
 /**
@@ -24,7 +24,7 @@ internal class ListItemAdapter(context: Context, private val list: ArrayList<Lis
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         list[position].apply {
             // Every icon is tinted with the same dark colour, whatever drawable the item holds.
-            holder.icon.setImageDrawable(getTintedDrawable(imageResource, R.color.dark_icon))
+            holder.icon.setImageDrawable(getTintedDrawableOrNull(imageResource, R.color.dark_icon))
             holder.title.text = title
             holder.detail.text = detail
             // The listener is set again on every bind, because a recycled holder still carries the

@@ -3,7 +3,7 @@ package com.evrovia.allpointsrewards.view.catalogRewardDetail.util
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.evrovia.allpointsrewards.R
+import com.evrovia.ontherun.R
 
 /**
  * 기준 길이(dominantMeasurement)에 aspectRatio를 곱해서 나머지 길이를 정하는 ImageView.

@@ -54,7 +54,7 @@ class ClaimBarcodeAdapter(context: Context, private val items: Array<ClaimBarcod
         // The view type is the BarcodeType ordinal from getItemViewType, so reordering the enum is
         // safe only while both sides use ordinal; an out-of-range type such as -1 throws here.
         return when (BarcodeType.values().getOrNull(viewType)!!) {
-            UPC, EAN13, GS1, GTIN13 ->
+            UPC, EAN13, GS1, GTIN13, GS1128GSRN, CODE128, QR ->
                 BarcodeViewHolder(LayoutInflater
                         .from(parent.context)
                         .inflate(R.layout.barcode_list_item, parent, false))
@@ -82,7 +82,7 @@ class ClaimBarcodeAdapter(context: Context, private val items: Array<ClaimBarcod
         // Must cover the same type groups as onCreateViewHolder, because the casts below assume
         // the holder was built for this type.
         when (type) {
-            UPC, EAN13, GS1, GTIN13 -> {
+            UPC, EAN13, GS1, GTIN13, GS1128GSRN, CODE128, QR -> {
                 holder as BarcodeViewHolder
                 // If the real value cannot be drawn, the fallback draws a faint placeholder code
                 // of thirteen zeros in the same format and shows the no-barcode message instead of
@@ -91,12 +91,12 @@ class ClaimBarcodeAdapter(context: Context, private val items: Array<ClaimBarcod
                         Color.BLACK,
                         type,
                         barcodeItem.value ?: "",
-                        onException = {
+                        onFailure = {
                             BarcodeImageTask(holder.barcodeImage,
                                     Color.parseColor("#0D000000"),
                                     type,
                                     "0000000000000",
-                                    onException = null).execute()
+                                    onFailure = null).execute()
                             holder.noBarcodeMessage.visibility = View.VISIBLE
                             holder.barcodeNumber.visibility = View.GONE
                         }).execute()

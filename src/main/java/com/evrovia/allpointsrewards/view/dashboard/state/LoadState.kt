@@ -7,7 +7,7 @@ package com.evrovia.allpointsrewards.view.dashboard.state
 sealed class LoadState<out A> {
     object Loading : LoadState<Nothing>()
     object Idle : LoadState<Nothing>()
-    data class Loaded<A>(val get: A) : LoadState<A>()
+    data class Loaded<A>(val value: A) : LoadState<A>()
 
     companion object {
         fun <A> loaded(value: A): LoadState<A> = Loaded(value)

@@ -9,6 +9,6 @@ object Api2ZiplineServiceProvider : () -> Api2ZiplineService {
      * so callers get no shared instance.
      */
     override fun invoke(): Api2ZiplineService =
-        AllPointRewardsApplication.row.oniNetwork2.retrofit()
+        AllPointRewardsApplication.instance.oniNetwork.retrofit
             .create(Api2ZiplineService::class.java)
 }

@@ -11,5 +11,5 @@ object FindStoresResponseSaver : Function<FindStoresResponse, Single<FindStoresR
      * saving completes, and a failed save fails the Single.
      */
     override fun apply(response: FindStoresResponse): Single<FindStoresResponse> =
-        response.stores?.saveZiplineStores()?.toSingleDefault(response) ?: Single.just(response)
+        response.Stores?.let(::saveZiplineStores)?.toSingleDefault(response) ?: Single.just(response)
 }

@@ -8,9 +8,7 @@ class LoadingStartConsumer(private val mapper: AuthLoginMapper) : Consumer<Dispo
      * The disposable is ignored; subscribing alone is what triggers the loader.
      */
     override fun accept(disposable: Disposable?) {
-        with(MobilePayActivity) {
-            mapper.loginAndPay.activity.showLoader()
-        }
+        MobilePayActivity.showLoader(mapper.loginAndPay.activity)
     }
 
 }

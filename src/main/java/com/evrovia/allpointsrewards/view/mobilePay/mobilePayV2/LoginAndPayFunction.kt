@@ -16,10 +16,10 @@ class LoginAndPayFunction(
 ) {
     // Opens the login screen for the stored e-mail and authorizes with the first credentials it emits.
     operator fun invoke(error: String? = null): Single<AuthTokenResponse> =
-        LoginEmail.current()?.value?.let {
+        LoginEmail.current?.value?.let {
             // The login screen is started eagerly, before anything subscribes to the returned
             // Single.
-            with(MobilePayActivity) { activity.startLogin(it, existingError = error) }
+            MobilePayActivity.showLogin(activity, it, error)
             // Only the first credentials emitted are used; if loginSource completes empty,
             // singleOrError fails the Single. A failed authorization re-enters this function with
             // the server message.

@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import com.evrovia.allpointsrewards.core.config.SupportedPosConfig
-import com.evrovia.allpointsrewards.core.config.logoPath
-import com.evrovia.allpointsrewards.core.config.mobilePayInfoUrl
-import com.evrovia.allpointsrewards.core.config.posConfig
-import com.evrovia.allpointsrewards.core.config.storeChainId
-import com.evrovia.allpointsrewards.core.config.storeSearchRadius
+import com.evrovia.allpointsrewards.core.config.learnMoreLink
+import com.evrovia.allpointsrewards.core.config.mobilePayLogo
+import com.evrovia.allpointsrewards.core.config.storeRadius
+import com.evrovia.allpointsrewards.core.config.supportedPosConfigObservable
+import com.evrovia.allpointsrewards.core.config.ziplineMerchantId
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.ActivateStorePump
@@ -31,26 +31,25 @@ import com.evrovia.allpointsrewards.model.TransactionResultsResponse
 import com.evrovia.allpointsrewards.model.TransactionResultsWithMaxRow
 import com.evrovia.allpointsrewards.model.TransactionWithMaxRow
 import com.evrovia.allpointsrewards.model.ZiplineService
-import com.evrovia.allpointsrewards.model.getPosName
+import com.evrovia.allpointsrewards.model.posName
 import com.evrovia.allpointsrewards.model.getZiplineInstances
 import com.evrovia.allpointsrewards.model.getZiplineStore
 import com.evrovia.allpointsrewards.model.saveZiplineInstance
 import com.evrovia.allpointsrewards.view.cardManagement.CardStatus
 import com.evrovia.allpointsrewards.view.cardManagement.RegistrationState
 import com.evrovia.allpointsrewards.view.cardManagement.RewardCardDetailActivity
-import com.evrovia.allpointsrewards.view.cardManagement.loadCards
+import com.evrovia.allpointsrewards.view.cardManagement.getCardsData
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.helpers.connectivityCheck
-import com.evrovia.allpointsrewards.view.helpers.defaultConnectivityCheck
-import com.evrovia.allpointsrewards.view.helpers.showErrorDialog
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
+import com.evrovia.allpointsrewards.view.dialogs.showDialogSingleton
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.LoginState
 import com.evrovia.allpointsrewards.view.launcher.PlacesMapComponentProvider
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.loginIdSingle
-import com.evrovia.allpointsrewards.view.launcher.onActivityResultLoginId
+import com.evrovia.allpointsrewards.view.launcher.onActivityResultLoginIdMixin
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
@@ -58,8 +57,8 @@ import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.SelectionListener
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.receipts.ReceiptsAction
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.receipts.ReceiptsActivity
-import com.evrovia.allpointsrewards.view.tintedDrawable
-import com.evrovia.allpointsrewards.view.toImageUrl
+import com.evrovia.allpointsrewards.view.ensureHttps
+import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.ontherun.R
 import io.reactivex.Observable
@@ -72,40 +71,46 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.android.synthetic.main.activity_mobile_pay_2.*
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.rxSingle
-import lib.common.base.android.geo.distance.DistanceConverter
+import app.config.UnitConverter
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import lib.common.base.android.location.askLocationMaybe
-import lib.common.base.android.location.onActivityResultLocation
-import lib.common.base.android.location.onRequestPermissionsResultLocation
+import app.callbacks.askLocationMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.share.AppException
-import lib.common.base.android.ui.font.Font
-import lib.common.base.errors.errorHandler
-import lib.common.base.util.cacheIn
+import app.font.google.FontFamily
+import app.common.generalErrorHandler
+import app.rx.cacheOnSuccess
 import app.either.Either
+import app.either.fold
 import app.option.Option
-import lib.common.base.util.option.orNull
-import lib.common.base.util.singleZip
-import lib.common.base.util.singleZipTriple
+import app.rx.zip
+import app.rx.zipToTuple
+import io.reactivex.functions.Consumer
 
 class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, TransactionListener,
     SelectionListener, MessageListener, SessionProvider, PlacesMapComponentProvider, CallbackHost,
     ConnectivityHost {
 
-    override lateinit var toolbarMixin: ToolbarMixin
+    override lateinit var toolbarMixin: ToolbarHolder
     override lateinit var locationMixin: CallbackRegistry
     override lateinit var connectivityMixin: ConnectivityState
     private var shouldStart = false
     private lateinit var disposables: CompositeDisposable
     private lateinit var pickStoreSubject: PublishSubject<Triple<Store, PayTransactionType, Int?>>
     private lateinit var loginSubject: PublishSubject<Triple<String, String, Boolean>>
-    override val loginState = LoginState(this)
-    private val api2ZiplineService by lazy { Api2ZiplineService.create() }
-    internal val ziplineService by lazy { ZiplineService.create() }
-    private val ziplineServiceLongTimeout by lazy { ZiplineService.createWithLongTimeout() }
+    override var loginIdMixin = LoginState(this)
+    private val api2ZiplineService by lazy { Api2ZiplineServiceProvider() }
+    internal val ziplineService by lazy { PrimaryZiplineServiceProvider() }
+    private val ziplineServiceLongTimeout by lazy { SecondaryZiplineServiceProvider() }
     private val ziplineKeyRef = AtomicReference<String>()
     override var onIndexSelected: (Int?) -> Unit = {}
     override var onAction: () -> Unit = {}
+    private val ignoreResult = Consumer<Unit> { }
+
+    override fun setIndexListener(listener: (Int?) -> Unit) {
+        onIndexSelected = listener
+    }
 
     val toolbarHolder: Toolbar
         get() = toolbar
@@ -115,12 +120,12 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
         setContentView(R.layout.activity_mobile_pay_2)
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
-        toolbarMixin = ToolbarMixin(this)
+        toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin()
-        GlideHelper.with(this).load(toImageUrl(logoPath()))
+        GlideHelper.with(this).load(ensureHttps(mobilePayLogo))
             .into(logo)
-        applyBackground(this, root_layout)
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back.tintedDrawable(R.color.white))
+        setBackground(root_layout)
+        toolbar.navigationIcon = getTintedDrawableOrNull(R.drawable.ic_arrow_back, R.color.white)
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -160,8 +165,8 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLoginId(requestCode, resultCode, data)
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLoginIdMixin(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
         // Either result screen can send the user back here, when a receipts back press or a card
         // registration change is reported.
         ReceiptsActivity.handleResult(requestCode, resultCode, data) { action ->
@@ -176,7 +181,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onBackPressed() {
@@ -188,7 +193,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
             // subject could still fire into a screen that has gone.
             disposables.clear()
             // The top fragment is removed explicitly before the pop.
-            supportFragmentManager.beginTransaction().remove(supportFragmentManager.fragments.first())
+            supportFragmentManager.beginTransaction().remove(supportFragmentManager.fragments.last())
                 .commit()
             supportFragmentManager.popBackStack()
         }
@@ -243,7 +248,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
         )
     }
 
-    override fun onInfoClicked() {
+    override fun onLearnMoreClicked() {
         openMobilePayInfo()
     }
 
@@ -294,7 +299,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
         )
         // Only a Commander pump transaction activates the pump before the transaction screen is
         // shown. If activation fails, the screen is not shown.
-        if (transaction is CommanderPumpTransaction) {
+        if (transaction is MobilePayArgs) {
             activatePump(transaction, key)
         }
         showTransaction(this, transaction, key)
@@ -312,7 +317,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     suspend fun <A> get(first: Single<A>): A = first.await()
 
     suspend fun <A, B, C> get(first: Single<A>, second: Single<B>, third: Single<C>): Triple<A, B, C> =
-        singleZipTriple(first, second, third).await()
+        zipToTuple(first, second, third).await()
 
     suspend fun checkUserLogin() {
         loginCheck().await()
@@ -329,11 +334,11 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
      * types the POS config allows.
      */
     suspend fun getStoresAndPosConfig(location: Location, key: String): Pair<List<Store>, SupportedPosConfig> =
-        singleZip(getStores(location, key), posConfig()) { stores: List<Store>, config: SupportedPosConfig ->
+        zip(getStores(location, key), supportedPosConfigObservable) { stores: List<Store>, config: SupportedPosConfig ->
             Pair(
                 stores.asSequence()
                     .filter { getSupportedTransactionTypes(it, config).isNotEmpty() }
-                    .map { it.copy(transactionTypes = getSupportedTransactionTypes(it, config)) }
+                    .map { it.copy(supportedTransactionTypes = getSupportedTransactionTypes(it, config)) }
                     .toList(),
                 config
             )
@@ -363,11 +368,11 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     suspend fun buildTransaction(
         ziplineCard: CardData, mobileId: CardData, location: Location, store: Store, pos: Pos,
         type: PayTransactionType, pumpIndex: Int?, authorization: Option<AuthTokenResponse>
-    ): Transaction =
+    ): MobilePayArgs2 =
         getTransaction(ziplineCard, mobileId, location, store, pos, type, pumpIndex, authorization)
             .await()
 
-    suspend fun activatePump(transaction: CommanderPumpTransaction, key: String): Transaction =
+    suspend fun activatePump(transaction: MobilePayArgs, key: String): MobilePayArgs2 =
         startPump(transaction, key).await()
 
     suspend fun getTransactions(key: String): List<TransactionResult>? =
@@ -376,7 +381,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     suspend fun getReceipts(results: List<TransactionResult>?): List<ReceiptItem> =
         receiptsSingle(results).await()
 
-    private fun cardsSingle(): Single<List<CardData>>? = loadCards(Font.MONTSERRAT)
+    private fun cardsSingle(): Single<List<CardData>>? = getCardsData(FontFamily.MONTSERRAT)
 
     private fun currentLocation(): Single<Option<Location>> = getLocation()
 
@@ -385,7 +390,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
      * continues off the main thread.
      */
     private fun getLocation(): Single<Option<Location>> =
-        askLocationMaybe(60f, 10L).firstOrError()
+        askLocationMaybe(60f, 10L).toSingle()
             .observeOn(Schedulers.io())
 
     private fun ziplineKey(): Single<String> = ziplineKeySingle()
@@ -395,23 +400,23 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     // The key is fetched once and reused from ziplineKeyRef afterwards
     private fun requestZiplineKey(): Single<String> {
         val key = api2ZiplineService.getZiplineTokens()
-            .compose(connectivityCheck(Font.MONTSERRAT))
+            .compose(connectivityTransformer(this, FontFamily.MONTSERRAT))
             .observeOn(Schedulers.io())
-            .map { tokens -> tokens.ZiplineKey.let { "Basic $it" } }
-        return cacheIn(key, ziplineKeyRef)
+            .map { tokens -> tokens.apiToken.let { "Basic $it" } }
+        return key.cacheOnSuccess(ziplineKeyRef)
     }
 
     /**
      * A missing login ID cancels the flow by going back, without an error dialog.
      */
     private fun loginCheck(): Single<Unit> =
-        loginIdSingle().flatMap { loginId ->
+        loginIdSingle.flatMap { loginId ->
             loginId.orNull()?.let { Single.just(Unit) }
                 ?: Single.error<Unit>(MobilePayCancelException { onBackPressed() })
         }
 
     private fun openMobilePayInfo(): Single<Unit> {
-        startActivity(WebViewActivity.newIntent(mobilePayInfoUrl() ?: ""))
+        startActivity(WebViewActivity.createUrlIntent(learnMoreLink ?: ""))
         return Single.just(Unit)
     }
 
@@ -426,7 +431,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     private fun receiptsSingle(results: List<TransactionResult>?): Single<List<ReceiptItem>> {
         return results?.let { list ->
             val receipts = list.mapNotNull { result ->
-                com.evrovia.allpointsrewards.model.FuelTransactionResult?.let { fuel ->
+                result.FuelTransactionResult?.let { fuel ->
                     val lineItems = fuel.SalesItems?.map { item ->
                         ReceiptLineItem(item.Description, item.Amount, fuel.CurrencyType)
                     }?.let { items ->
@@ -450,7 +455,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
                             """.trimIndent(),
                         lineItems
                     )
-                } ?: com.evrovia.allpointsrewards.model.InsideStoreTransactionResult?.let { inside ->
+                } ?: result.InsideStoreTransactionResult?.let { inside ->
                     val ziplineStore = getZiplineStore(inside.StoreID)
                     ReceiptItem(
                         ziplineStore?.name ?: "",
@@ -491,17 +496,17 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     private fun handleError(error: Throwable?) {
         val e = error ?: AppException()
         when (e) {
-            is MobilePayErrorException -> showMessage(this, e.message, e.button)
-            is MobilePayCancelException -> e.onCancel.invoke()
+            is MobilePayErrorException -> showMessage(this, e.message, e.reason)
+            is MobilePayCancelException -> e.block.invoke()
             else -> {
                 logError(e)
-                val handler = errorHandler(
+                val handler = generalErrorHandler(
                     { message: String, onFinish: () -> Unit ->
-                        showErrorDialog(message, onFinish, Font.MONTSERRAT)
+                        showDialogSingleton(message, onFinish, FontFamily.MONTSERRAT)
                     },
                     { onBackPressed() }
                 )
-                Option.of(e).orNull()?.let { handler(it) } ?: Option.empty<Any>()
+                Option.of(e).orNull()?.let { handler(it) } ?: Option.empty<Throwable>()
             }
         }
     }
@@ -518,7 +523,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     private fun findZiplineCardAndMobileId(cards: List<CardData>): Single<Pair<CardData, CardData>> {
         val ziplineCard = cards.firstOrNull { it.cardType?.equals("zipline_payment_card", true) ?: false }
         val mobileId = cards.firstOrNull { it.cardType?.equals("mobile_id", true) ?: false }
-        return safeLet(ziplineCard, mobileId) { card, id -> Single.just(Pair(card, id)) }
+        return ifBothNonNull(ziplineCard, mobileId) { card, id -> Single.just(Pair(card, id)) }
             ?: Single.error(Exception("Cards Not Found"))
     }
 
@@ -528,23 +533,23 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
      * unknown status fails.
      */
     private fun checkCardStatus(card: CardData): Single<CardData> =
-        CardStatus.fromCard(card)?.let { status ->
+        CardStatus.fromCardData(card)?.let { status ->
             when (status) {
                 CardStatus.ACTIVE_CARD, CardStatus.ACTIVE_DIGITAL -> Single.just(card)
                 CardStatus.FAILED_CARD, CardStatus.FAILED_DIGITAL -> Single.error<CardData>(
                     MobilePayErrorException(
                         getString(R.string.payment_card_failed),
-                        ActionButton(getString(R.string.details)) { RewardCardDetailActivity.start(this, card) }
+                        ActionButton(getString(R.string.details)) { RewardCardDetailActivity.startForCard(this, card) }
                     )
                 )
                 CardStatus.NONE_CARD, CardStatus.NONE_DIGITAL -> Single.error<CardData>(
-                    MobilePayCancelException { RewardCardDetailActivity.start(this, card) }
+                    MobilePayCancelException { RewardCardDetailActivity.startForCard(this, card) }
                 )
                 CardStatus.PENDING_CARD, CardStatus.PENDING_DIGITAL,
                 CardStatus.TRANSFERRING_CARD, CardStatus.TRANSFERRING_DIGITAL -> Single.error<CardData>(
                     MobilePayErrorException(
                         getString(R.string.payment_card_pending),
-                        ActionButton(getString(R.string.details)) { RewardCardDetailActivity.start(this, card) }
+                        ActionButton(getString(R.string.details)) { RewardCardDetailActivity.startForCard(this, card) }
                     )
                 )
             }
@@ -567,19 +572,19 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
             .findStores(
                 key,
                 FindStores(
-                    storeChainId(),
-                    storeSearchRadius() + DistanceConverter.metersToMiles(location.accuracy),
+                    ziplineMerchantId,
+                    storeRadius + UnitConverter.metersToMiles(location.accuracy.toDouble()),
                     location.latitude,
                     location.longitude
                 )
             )
-            .compose(connectivityCheck(Font.MONTSERRAT))
+            .compose(connectivityTransformer(this, FontFamily.MONTSERRAT))
             .observeOn(Schedulers.io())
             .flatMap { response ->
                 if (response.Error.ID == 0) {
                     Single.just(response)
                 } else {
-                    Single.error(ZiplineError(response.Error.Message))
+                    Single.error(ZiplineException(response.Error.Message))
                 }
             }
             .flatMap { response -> Single.just(response.Stores ?: emptyList()) }
@@ -615,15 +620,15 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
      */
     private fun getSupportedTransactionTypes(store: Store, config: SupportedPosConfig): List<PayTransactionType> {
         val types = ArrayList<PayTransactionType>()
-        getPosName(store)?.let { pos ->
+        store.posName?.let { pos ->
             val flags = when (pos) {
-                Pos.COMMANDER -> config.commander
-                Pos.RLM -> config.rlm
-                Pos.MRD -> config.mrd
+                Pos.COMMANDER -> config.first
+                Pos.RLM -> config.second
+                Pos.MRD -> config.third
             }
             flags?.let {
-                if (it.pumpEnabled) types.add(PayTransactionType.PUMP)
-                if (it.storeEnabled) types.add(PayTransactionType.STORE)
+                if (it.first) types.add(PayTransactionType.PUMP)
+                if (it.second) types.add(PayTransactionType.STORE)
             }
         }
         return types
@@ -633,7 +638,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
      * Fails when the store has no known POS or the chosen type is not supported for it.
      */
     private fun getPos(store: Store, type: PayTransactionType, config: SupportedPosConfig): Single<Pos> =
-        getPosName(store)?.let { pos ->
+        store.posName?.let { pos ->
             val types = getSupportedTransactionTypes(store, config)
             if (getSupportedTransactionTypes(store, config).isNotEmpty() && types.any { it == type }) {
                 Single.just(pos)
@@ -668,53 +673,53 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     private fun getTransaction(
         ziplineCard: CardData, mobileId: CardData, location: Location, store: Store, pos: Pos,
         type: PayTransactionType, pumpIndex: Int?, authorization: Option<AuthTokenResponse>
-    ): Single<Transaction> {
-        fun failed(message: String): Single<Transaction> = Single.error(Exception(message))
+    ): Single<MobilePayArgs2> {
+        fun failed(message: String): Single<MobilePayArgs2> = Single.error(Exception(message))
         return when (pos) {
             Pos.COMMANDER -> authorization.orNull()?.let { response ->
                 val session = Pair(response.SessionID, response.Token)
                 when (type) {
                     PayTransactionType.PUMP -> pumpIndex?.let {
-                        Single.just<Transaction>(
-                            CommanderPumpTransaction(it, session, location, store, ziplineCard, mobileId)
+                        Single.just<MobilePayArgs2>(
+                            MobilePayArgs(it, session, location, store, ziplineCard, mobileId)
                         )
                     } ?: failed("Commander Pump Position not present in transaction")
-                    PayTransactionType.STORE -> Single.just<Transaction>(
-                        CommanderStoreTransaction(session, location, store, ziplineCard, mobileId)
+                    PayTransactionType.STORE -> Single.just<MobilePayArgs2>(
+                        AuthorizedMobilePayData(session, location, store, ziplineCard, mobileId)
                     )
                 }
             } ?: failed("Zipline Authorization not present in transaction")
             Pos.RLM -> authorization.orNull()?.let { response ->
                 val session = Pair(response.SessionID, response.Token)
                 when (type) {
-                    PayTransactionType.PUMP -> Single.just<Transaction>(
-                        RlmPumpTransaction(session, location, store, ziplineCard, mobileId)
+                    PayTransactionType.PUMP -> Single.just<MobilePayArgs2>(
+                        ZiplineCheckoutState(session, location, store, ziplineCard, mobileId)
                     )
-                    PayTransactionType.STORE -> com.evrovia.allpointsrewards.model.PseudoCardNumber?.let { pseudoCardNumber ->
-                        Single.just<Transaction>(
-                            RlmStoreTransaction(session, pseudoCardNumber, location, store, ziplineCard, mobileId)
+                    PayTransactionType.STORE -> response.PseudoCardNumber?.let { pseudoCardNumber ->
+                        Single.just<MobilePayArgs2>(
+                            PseudoCardCheckoutState(session, pseudoCardNumber, location, store, ziplineCard, mobileId)
                         )
                     } ?: failed("pseudoCardNumber not present in transaction")
                 }
             } ?: failed("Zipline Authorization not present in transaction")
             Pos.MRD -> when (type) {
                 PayTransactionType.PUMP -> failed("MRD PUMP is not currently supported")
-                PayTransactionType.STORE -> Single.just<Transaction>(
-                    MrdStoreTransaction(location, store, ziplineCard, mobileId)
+                PayTransactionType.STORE -> Single.just<MobilePayArgs2>(
+                    MobilePayData(location, store, ziplineCard, mobileId)
                 )
             }
         }
     }
 
-    private fun getAuthToken(
+    internal fun getAuthToken(
         email: String,
         pin: String,
-        storeId: String?,
+        storeId: String,
         requestPseudoCard: Boolean,
         key: String
     ): Single<Either<String, AuthTokenResponse>> =
         ziplineService.getAuthToken(key, AuthToken(email, pin, storeId, requestPseudoCard))
-            .compose(connectivityCheck(Font.MONTSERRAT))
+            .compose(connectivityTransformer(this, FontFamily.MONTSERRAT))
             .observeOn(Schedulers.io())
             .flatMap<Either<String, AuthTokenResponse>> { response ->
                 when (response.Error.ID) {
@@ -732,13 +737,13 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
                             ActionButton(getString(R.string.okay)) { onBackPressed() }
                         )
                     )
-                    else -> Single.error(ZiplineError(response.Error.Message))
+                    else -> Single.error(ZiplineException(response.Error.Message))
                 }
             }
 
     // Activates the pump only when the user is close enough to the selected store
-    private fun startPump(transaction: CommanderPumpTransaction, key: String): Single<Transaction> =
-        getLocation().flatMap<Transaction> { optionalLocation ->
+    private fun startPump(transaction: MobilePayArgs, key: String): Single<MobilePayArgs2> =
+        getLocation().flatMap<MobilePayArgs2> { optionalLocation ->
             optionalLocation.orNull()?.let { location ->
                 val distance = FloatArray(1)
                 Location.distanceBetween(
@@ -749,18 +754,18 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
                 // fix is less likely to reject a user who is at the store. For example, a 5 mile
                 // radius is about 8047 m; with accuracies of 30 m and 20 m, the pump is allowed up
                 // to about 8097 m away.
-                if (distance[0] <= DistanceConverter.milesToMeters(storeSearchRadius())
+                if (distance[0] <= UnitConverter.milesToMeters(storeRadius.toDouble())
                     + transaction.location.accuracy + location.accuracy
                 ) {
                     ziplineServiceLongTimeout.activateStorePump(
                         key,
                         ActivateStorePump(
-                            transaction.session.second,
-                            StorePump(transaction.pumpNumber, transaction.store.StoreID, transaction.store.StoreCode),
+                            transaction.authorization.second,
+                            StorePump(transaction.code, transaction.store.StoreID, transaction.store.StoreCode),
                             transaction.store.MerchantID
                         )
                     )
-                        .compose(connectivityCheck(Font.MONTSERRAT))
+                        .compose(connectivityTransformer(this, FontFamily.MONTSERRAT))
                         .doOnSubscribe {
                             // The loader text is changed only once the activation request is
                             // subscribed. The delay comes from a resource.
@@ -771,29 +776,29 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
                             )
                         }
                         .observeOn(Schedulers.io())
-                        .flatMap<Transaction> { response ->
+                        .flatMap<MobilePayArgs2> { response ->
                             when (response.Error.ID) {
-                                0 -> Single.just<Transaction>(transaction)
+                                0 -> Single.just<MobilePayArgs2>(transaction)
                                 // This error ID is shown as a message with an okay button. Other
                                 // non-zero IDs become a ZiplineError.
-                                233 -> Single.error<Transaction>(
+                                233 -> Single.error<MobilePayArgs2>(
                                     MobilePayErrorException(
                                         response.Error.Message,
                                         ActionButton(getString(R.string.okay)) { onBackPressed() }
                                     )
                                 )
-                                else -> Single.error<Transaction>(ZiplineError(response.Error.Message))
+                                else -> Single.error<MobilePayArgs2>(ZiplineException(response.Error.Message))
                             }
                         }
                 } else {
-                    Single.error<Transaction>(
+                    Single.error<MobilePayArgs2>(
                         MobilePayErrorException(
                             getString(R.string.store_out_of_range),
                             ActionButton(getString(R.string.refresh_location)) { onPayClicked() }
                         )
                     )
                 }
-            } ?: Single.error<Transaction>(
+            } ?: Single.error<MobilePayArgs2>(
                 MobilePayErrorException(
                     getString(R.string.unable_to_get_location),
                     ActionButton(getString(R.string.try_again)) { onPayClicked() }
@@ -810,18 +815,18 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
             .map { instances -> instances.filterNotNull() }
             .subscribeOn(Schedulers.io())
             .flatMap { transactionList ->
-                requestTransactionReport(TransactionResultsWithMaxRow(transactionList).Querys[0], key)
+                requestTransactionReport(TransactionResultsWithMaxRow(ZiplineInstanceMapper.apply(transactionList)).Querys[0], key)
             }
             .observeOn(Schedulers.io())
 
     private fun requestTransactionReport(row: TransactionWithMaxRow, key: String): Single<TransactionResultsResponse> =
         ziplineService.getTransactionReport(key, row)
-            .compose(defaultConnectivityCheck())
+            .compose(connectivityTransformer(this))
             .flatMap { response ->
-                if (response.Error.ID == 0) {
+                if (response.Error?.ID == 0) {
                     Single.just(response)
                 } else {
-                    Single.error<TransactionResultsResponse>(ZiplineError(response.Error.Message))
+                    Single.error<TransactionResultsResponse>(ZiplineException(response.Error?.Message))
                 }
             }
 
@@ -829,7 +834,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
 
         fun welcomeIntent(): Intent = intent(Screen.WELCOME)
 
-        private fun showLoader(context: Context, text: String? = null, delay: Long = 0L) {
+        internal fun showLoader(context: Context, text: String? = null, delay: Long = 0L) {
             context.startActivity(loaderIntent(context, text, delay))
         }
 
@@ -868,7 +873,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
             return intent(Screen.MESSAGE, bundle)
         }
 
-        private fun showLogin(context: Context, email: String?, error: String?) {
+        internal fun showLogin(context: Context, email: String?, error: String?) {
             context.startActivity(loginIntent(context, email, error))
         }
 
@@ -890,11 +895,11 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
             return intent(Screen.PICK_STORE, bundle)
         }
 
-        private fun showTransaction(context: Context, transaction: Transaction, key: String) {
+        private fun showTransaction(context: Context, transaction: MobilePayArgs2, key: String) {
             context.startActivity(transactionIntent(transaction, key))
         }
 
-        private fun transactionIntent(transaction: Transaction, key: String): Intent {
+        private fun transactionIntent(transaction: MobilePayArgs2, key: String): Intent {
             val bundle = Bundle()
             bundle.putParcelable("transaction", transaction)
             bundle.putString("ziplineKey", key)
@@ -906,7 +911,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
          * extras hold the screen's arguments.
          */
         private fun intent(screen: Screen, bundle: Bundle? = null): Intent =
-            Intent(AllPointRewardsApplication.appContext, MobilePayActivity::class.java).setAction(
+            Intent(AllPointRewardsApplication.instance, MobilePayActivity::class.java).setAction(
                 when (screen) {
                     Screen.WELCOME -> Action.WELCOME_SCREEN_ACTION.action
                     Screen.LOADER -> Action.LOADER_ACTION.action

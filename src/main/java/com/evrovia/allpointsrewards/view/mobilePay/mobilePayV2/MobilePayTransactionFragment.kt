@@ -14,23 +14,23 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.listing.Listing
-import com.evrovia.allpointsrewards.common.option.toNullable
-import com.evrovia.allpointsrewards.common.option.unitOption
-import com.evrovia.allpointsrewards.core.config.getStoreRadius
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationMaybe
-import app.font.google.FontLoader
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationMaybe
+import app.option.toNullable
+import app.option.unitOption
+import com.evrovia.allpointsrewards.core.config.storeRadius
+import app.font.google.setCustomFont
 import app.font.google.GoogleFont
 import app.config.UnitConverter
 import com.evrovia.allpointsrewards.model.CancelCardTransaction
-import com.evrovia.allpointsrewards.model.LatLng
+import com.evrovia.allpointsrewards.model.v2Service.LatLng
 import com.evrovia.allpointsrewards.model.StorePump
 import com.evrovia.allpointsrewards.model.v2Service.Deal
 import com.evrovia.allpointsrewards.model.v2Service.DealCategory
 import com.evrovia.allpointsrewards.model.v2Service.Place
 import com.evrovia.allpointsrewards.model.v2Service.V2Service
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.BarcodeType
-import com.evrovia.allpointsrewards.view.dialogs.connectivityDialogs
+import com.evrovia.allpointsrewards.view.dialogs.fragmentConnectivityTransformer
 import com.evrovia.allpointsrewards.view.clearMaxBrightness
 import com.evrovia.allpointsrewards.view.getTintedDrawableOrNull
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -39,12 +39,14 @@ import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.BaseCard
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.CancelCardItem
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.CardPagerAdapter
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.DealCard
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.PagerSetup
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.PayItem
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.TokenCard
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.setupPager
 import com.evrovia.allpointsrewards.view.setMaxBrightness
 import com.evrovia.ontherun.R
-import l.c.x
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 private const val ARG_TRANSACTION = "transaction"
 private const val ARG_ZIPLINE_KEY = "ziplineKey"
@@ -52,9 +54,9 @@ private const val ARG_ZIPLINE_KEY = "ziplineKey"
 class MobilePayTransactionFragment : Fragment() {
 
     private var transaction: MobilePayArgs2? = null
-    private var disposable: l.c.e0.b? = null
+    private var disposable: Disposable? = null
     private val v2Service: V2Service by lazy {
-        AllPointRewardsApplication.app().networkModule().serviceFactory().create(V2Service::class.java)
+        AllPointRewardsApplication.instance.oniNetwork.retrofit.create(V2Service::class.java)
     }
     private lateinit var ziplineKey: String
 
@@ -64,7 +66,7 @@ class MobilePayTransactionFragment : Fragment() {
         val activity = activity
         if (activity is MobilePayActivity) {
             // The back arrow is hidden while this screen is shown; onPause puts it back.
-            activity.toolbar()?.navigationIcon = null
+            activity.toolbarHolder.navigationIcon = null
         }
         // A missing argument bundle or key yields an empty key rather than leaving the lateinit
         // field unset.
@@ -102,7 +104,7 @@ class MobilePayTransactionFragment : Fragment() {
                             a.recycle()
                         }
                 ViewCompat.setElevation(this, 0f)
-                FontLoader.setCustomFont(this, GoogleFont.MONTSERRAT_BOLD)
+                this.setCustomFont(GoogleFont.MONTSERRAT_BOLD)
                 // Done leaves the screen the same way the back key does.
                 setOnClickListener { activity?.onBackPressed() }
             }
@@ -153,7 +155,7 @@ class MobilePayTransactionFragment : Fragment() {
                         PayItem(
                                 getString(R.string.pay_in_the_store),
                                 getString(R.string.two_scan_for_payment),
-                                transaction.pseudoCardNumber.cardNumber,
+                                transaction.pseudoCardNumber.CardNumber,
                                 null,
                                 BarcodeType.QR
                         )
@@ -170,7 +172,7 @@ class MobilePayTransactionFragment : Fragment() {
                 )
                         .let(::listOf)
                         .let(::createCardPager)
-                        .let { loadPumpDeals(it, transaction.store.latitude, transaction.store.longitude) }
+                        .let { loadPumpDeals(it, transaction.store.Latitude, transaction.store.Longitude) }
             }
             is AuthorizedMobilePayData -> {
                 val type = BarcodeType.fromLabel(transaction.altCardData.barcode?.type) ?: return
@@ -205,15 +207,15 @@ class MobilePayTransactionFragment : Fragment() {
                                 transaction.authorization.second as String,
                                 StorePump(
                                         transaction.code,
-                                        transaction.store.storeID,
-                                        transaction.store.storeCode
+                                        transaction.store.StoreID,
+                                        transaction.store.StoreCode
                                 ),
-                                transaction.store.merchantID
+                                transaction.store.MerchantID
                         )
                 )
                         .let(::listOf)
                         .let(::createCardPager)
-                        .let { loadPumpDeals(it, transaction.store.latitude, transaction.store.longitude) }
+                        .let { loadPumpDeals(it, transaction.store.Latitude, transaction.store.Longitude) }
             }
         }
     }
@@ -225,7 +227,7 @@ class MobilePayTransactionFragment : Fragment() {
     private fun createCardPager(pages: List<BaseCard>): CardPagerAdapter =
             view!!.findViewById<ViewPager>(R.id.pager)
                     .let { pager ->
-                        PagerSetup.setupPager(
+                        setupPager(
                                 pager,
                                 childFragmentManager,
                                 pages,
@@ -238,7 +240,7 @@ class MobilePayTransactionFragment : Fragment() {
         // field, so only the latest subscription is disposed there.
         disposable =
                 resolveLocation(this, storeLatitude, storeLongitude)
-                        .a {
+                        .flatMap {
                             // When no location could be resolved, the chain completes with an
                             // empty list, so the pager keeps only its first card instead of
                             // failing.
@@ -247,10 +249,10 @@ class MobilePayTransactionFragment : Fragment() {
                                         location,
                                         Listing.of(DealCategory.PAYATPUMP)
                                 )
-                            } ?: x.b(emptyList<Deal>())
+                            } ?: Single.just(emptyList<Deal>())
                         }
-                        .a(l.c.d0.c.a.a())
-                        .a({ deals: List<Deal> ->
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ deals: List<Deal> ->
                             pagerAdapter.updateCards(
                                     deals.map {
                                         DealCard(
@@ -262,7 +264,7 @@ class MobilePayTransactionFragment : Fragment() {
                         }, {
                             // A failed lookup is only logged; the pager keeps the card it already
                             // shows and no deal cards are added.
-                            it.logError()
+                            logError(it)
                         })
     }
 
@@ -276,50 +278,50 @@ class MobilePayTransactionFragment : Fragment() {
                     longitude = storeLongitude
                 }
                 // Valid store coordinates resolve immediately, with no permission prompt.
-                x.b(location.unitOption())
+                Single.just(location.unitOption())
             } else {
-                (fragment.requireActivity() as HasLocationMixin)
+                (fragment.requireActivity() as CallbackHost)
                         .askLocationMaybe()
-                        .f()
+                        .toSingle()
             }
 
-    private fun fetchDealsNearby(location: Location, listing: Listing<DealCategory>): x<List<Deal>> =
+    private fun fetchDealsNearby(location: Location, listing: Listing<DealCategory>): Single<List<Deal>> =
             nearbyPlace(
                     location
             )
-                    .a {
+                    .flatMap {
                         // nearbyPlace asks for at most one place, so only the first result
                         // matters; an empty result means no deals.
                         val place: Place? = it.firstOrNull()
                         if (place != null)
                             fetchDealsForPlace(place, listing)
                         else
-                            x.b(emptyList<Deal>())
+                            Single.just(emptyList<Deal>())
                     }
 
     /**
      * The radius is the store radius in metres plus the fix accuracy in metres; for example 0.5
      * miles is about 805 m, and a 30 m accuracy gives about 835 m.
      */
-    private fun nearbyPlace(location: Location): x<List<Place>> =
+    private fun nearbyPlace(location: Location): Single<List<Place>> =
             v2Service
                     .getPlaces(
                             getString(R.string.app_retailer_value).toInt(),
                             LatLng(location.latitude, location.longitude),
                             // the search radius is widened by the accuracy of the location
-                            UnitConverter.milesToMeters(getStoreRadius()) + location.accuracy,
+                            UnitConverter.milesToMeters(storeRadius.toDouble()) + location.accuracy,
                             limit = 1
                     )
-                    .a(this.connectivityDialogs())
+                    .compose(fragmentConnectivityTransformer(this))
 
-    private fun fetchDealsForPlace(place: Place, listing: Listing<DealCategory>): x<List<Deal>> =
+    private fun fetchDealsForPlace(place: Place, listing: Listing<DealCategory>): Single<List<Deal>> =
             v2Service
                     .getDeals(
                             getString(R.string.app_retailer_value).toInt(),
                             placeId = place.id.toString(),
-                            filters = listing
+                            dealCategories = listing
                     )
-                    .a(this.connectivityDialogs())
+                    .compose(fragmentConnectivityTransformer(this))
 
     /**
      * Brightness, the toolbar icon and the deal request are all reset here, so they are undone
@@ -328,7 +330,7 @@ class MobilePayTransactionFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         requireActivity().window.clearMaxBrightness()
-        (activity as? MobilePayActivity)?.toolbar()?.navigationIcon = getTintedDrawableOrNull(
+        (activity as? MobilePayActivity)?.toolbarHolder?.navigationIcon = getTintedDrawableOrNull(
                 R.drawable.ic_arrow_back,
                 R.color.white
         )

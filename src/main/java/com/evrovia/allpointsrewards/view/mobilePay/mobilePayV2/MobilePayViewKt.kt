@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.annotation.IntegerRes
 import androidx.core.content.ContextCompat
 import app.font.google.FontFamily
-import app.font.google.FontLoader
+import app.font.google.setCustomFont
 import app.font.google.GoogleFont
 import com.evrovia.allpointsrewards.core.config.backgroundColor
 import com.evrovia.allpointsrewards.core.config.backgroundGradientColors
@@ -42,11 +42,11 @@ fun androidx.fragment.app.FragmentActivity.setBackground(rootLayout: ViewGroup) 
         backgroundImage != null -> {
             GlideHelper.with(this)
                 .asBitmap()
-                .load(backgroundImage.nullIfBlank())
-                .into(object : com.bumptech.glide.s.l.h_2<Bitmap>() {
-                    override fun a(
+                .load(nullIfBlank(backgroundImage))
+                .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(
                         resource: Bitmap,
-                        transition: com.bumptech.glide.s.m.d<in Bitmap>?
+                        transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                     ) {
                         // The image goes into the dedicated background view rather than the root's
                         // own background, so the root is left unchanged on success.
@@ -55,7 +55,7 @@ fun androidx.fragment.app.FragmentActivity.setBackground(rootLayout: ViewGroup) 
                         bg.setImageBitmap(resource)
                     }
 
-                    override fun b(errorDrawable: Drawable?) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         // The image failed to load, so this falls back to the gradient, and to the
                         // plain color if the gradient can't be parsed.
                         val gradientColors = GradientColorParser(backgroundGradientColors)
@@ -73,7 +73,7 @@ fun androidx.fragment.app.FragmentActivity.setBackground(rootLayout: ViewGroup) 
 
                     // A cleared load runs the same fallback as a failed one, so the root never
                     // keeps a stale image.
-                    override fun a(placeholder: Drawable?) {
+                    override fun onLoadCleared(placeholder: Drawable?) {
                         val gradientColors = GradientColorParser(backgroundGradientColors)
 
                         if (gradientColors != null) {
@@ -157,35 +157,35 @@ fun TextView.fadeInAndSet(string: String, durationRes: Int) {
  * Styles only the message and the three standard buttons; any other family leaves the dialog
  * untouched.
  */
-fun androidx.appcompat.app.d.addTypeface(typeface: FontFamily) {
+fun androidx.appcompat.app.AlertDialog.addTypeface(typeface: FontFamily) {
     when (typeface) {
         FontFamily.ROBOTO -> {
             // Each lookup is null-safe because the window or a given button may be absent.
             window?.findViewById<TextView>(android.R.id.message)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.ROBOTO_REGULAR)
+                it.setCustomFont(GoogleFont.ROBOTO_REGULAR)
             }
             window?.findViewById<TextView>(android.R.id.button1)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.ROBOTO_BOLD)
+                it.setCustomFont(GoogleFont.ROBOTO_BOLD)
             }
             window?.findViewById<TextView>(android.R.id.button2)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.ROBOTO_BOLD)
+                it.setCustomFont(GoogleFont.ROBOTO_BOLD)
             }
             window?.findViewById<TextView>(android.R.id.button3)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.ROBOTO_BOLD)
+                it.setCustomFont(GoogleFont.ROBOTO_BOLD)
             }
         }
         FontFamily.MONTSERRAT -> {
             window?.findViewById<TextView>(android.R.id.message)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.MONTSERRAT_REGULAR)
+                it.setCustomFont(GoogleFont.MONTSERRAT_REGULAR)
             }
             window?.findViewById<TextView>(android.R.id.button1)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.MONTSERRAT_BOLD)
+                it.setCustomFont(GoogleFont.MONTSERRAT_BOLD)
             }
             window?.findViewById<TextView>(android.R.id.button2)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.MONTSERRAT_BOLD)
+                it.setCustomFont(GoogleFont.MONTSERRAT_BOLD)
             }
             window?.findViewById<TextView>(android.R.id.button3)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.MONTSERRAT_BOLD)
+                it.setCustomFont(GoogleFont.MONTSERRAT_BOLD)
             }
         }
         else -> { }
@@ -199,12 +199,12 @@ fun ProgressDialog.addTypeface(typeface: FontFamily) {
     when (typeface) {
         FontFamily.ROBOTO -> {
             window?.findViewById<TextView>(android.R.id.message)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.ROBOTO_REGULAR)
+                it.setCustomFont(GoogleFont.ROBOTO_REGULAR)
             }
         }
         FontFamily.MONTSERRAT -> {
             window?.findViewById<TextView>(android.R.id.message)?.let {
-                FontLoader.setCustomFont(it, GoogleFont.MONTSERRAT_REGULAR)
+                it.setCustomFont(GoogleFont.MONTSERRAT_REGULAR)
             }
         }
         else -> { }

@@ -10,10 +10,10 @@ import androidx.viewpager.widget.ViewPager
 import com.evrovia.allpointsrewards.model.PayTransactionType
 import com.evrovia.allpointsrewards.model.Pos
 import com.evrovia.allpointsrewards.model.Store
-import com.evrovia.allpointsrewards.model.getPosName
+import com.evrovia.allpointsrewards.model.posName
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.ItemActionListener
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.PagerSetup
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.pager.PickPumpListener
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.SelectionListener
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.setupPager
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards.StoreCardItem
 import com.evrovia.ontherun.R
 
@@ -22,8 +22,8 @@ import com.evrovia.ontherun.R
  */
 class PickStoreFragment : Fragment(), ItemActionListener {
 
-  private lateinit var pickStoreCallback: PickStoreListener
-  private lateinit var selectPumpCallback: PickPumpListener
+  private lateinit var pickStoreCallback: TransactionListener
+  private lateinit var selectPumpCallback: SelectionListener
 
   private var stores: List<Store>? = null
   private lateinit var ziplineKey : String
@@ -41,14 +41,14 @@ class PickStoreFragment : Fragment(), ItemActionListener {
     // Both casts run at attach time so a host activity that lacks either listener fails here, with
     // its name in the message, rather than on first use.
     try {
-      pickStoreCallback = activity as PickStoreListener
+      pickStoreCallback = activity as TransactionListener
     } catch (e: Exception) {
-      throw ClassCastException(activity.toString() + " must implement PickStoreListener")
+      throw ClassCastException(activity.toString() + " must implement TransactionListener")
     }
     try {
-      selectPumpCallback = activity as PickPumpListener
+      selectPumpCallback = activity as SelectionListener
     } catch (e: Exception) {
-      throw ClassCastException(activity.toString() + " must implement PickPumpListener")
+      throw ClassCastException(activity.toString() + " must implement SelectionListener")
     }
   }
 
@@ -83,27 +83,27 @@ class PickStoreFragment : Fragment(), ItemActionListener {
     val cards: List<StoreCardItem> = stores?.map {
       StoreCardItem(
         getString(R.string.confirm_location),
-        it.storeID,
-        it.storeName,
-        it.street,
-        "${it.city}, ${it.state} ${it.zip}",
-        it.latitude,
-        it.longitude,
-        it.getPosName() == Pos.COMMANDER,
+        it.StoreID,
+        it.StoreName,
+        it.Street,
+        "${it.City}, ${it.State} ${it.Zip}",
+        it.Latitude,
+        it.Longitude,
+        it.posName == Pos.COMMANDER,
         it.supportedTransactionTypes
       )
     } ?: listOf()
 
     val pager = requireView().findViewById<ViewPager>(R.id.pager)
-    PagerSetup.setupPager(pager, childFragmentManager, cards, ziplineKey)
+    setupPager(pager, childFragmentManager, cards, ziplineKey)
   }
 
   override fun onItemAction(storeCard: StoreCardItem, type: PayTransactionType, pump: Int?) {
     // Lookup is by ID against the stores given at creation; an unmatched card does nothing. With
     // duplicate IDs the first match wins.
-    val store = stores?.find { it.storeID == storeCard.id }
+    val store = stores?.find { it.StoreID == storeCard.id }
     if (store != null) {
-      pickStoreCallback.onTransactionRequested(store, type, pump)
+      pickStoreCallback.onItemAction(store, type, pump)
     }
   }
 }

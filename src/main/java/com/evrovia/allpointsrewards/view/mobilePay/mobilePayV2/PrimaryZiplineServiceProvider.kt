@@ -9,6 +9,6 @@ object PrimaryZiplineServiceProvider : () -> ZiplineService {
      * on ziplineLongNetwork2.
      */
     override fun invoke(): ZiplineService =
-        AllPointRewardsApplication.row.ziplineNetwork2.retrofit()
+        AllPointRewardsApplication.instance.ziplineNetwork.retrofit
             .create(ZiplineService::class.java)
 }

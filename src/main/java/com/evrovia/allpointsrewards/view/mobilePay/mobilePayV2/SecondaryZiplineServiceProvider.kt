@@ -9,6 +9,6 @@ object SecondaryZiplineServiceProvider : () -> ZiplineService {
      * instance instead.
      */
     override fun invoke(): ZiplineService =
-        AllPointRewardsApplication.row.ziplineLongNetwork2.retrofit()
+        AllPointRewardsApplication.instance.ziplineLongNetwork.retrofit
             .create(ZiplineService::class.java)
 }

@@ -9,7 +9,7 @@ object StoresExtractor : Function<FindStoresResponse, Single<List<Store>>> {
     override fun apply(response: FindStoresResponse): Single<List<Store>> {
         // Any non-zero error ID fails the Single with the server message; a null store list
         // becomes an empty list.
-        return if (response.error.ID != 0) Single.error(LoginId(response.error.message))
-        else Single.just(response.stores ?: emptyList())
+        return if (response.Error.ID != 0) Single.error(ZiplineException(response.Error.Message))
+        else Single.just(response.Stores ?: emptyList())
     }
 }

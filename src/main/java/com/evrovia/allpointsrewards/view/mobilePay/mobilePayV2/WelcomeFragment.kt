@@ -16,16 +16,16 @@ class WelcomeFragment : androidx.fragment.app.Fragment() {
         try {
             // The host must implement WelcomeListener; attaching to any other host fails
             // immediately instead of crashing later on a click.
-            callback = h() as WelcomeListener
+            callback = activity as WelcomeListener
         } catch (e: Exception) {
             // Rethrown as ClassCastException with the host's name, so the failure points at the
             // host that is missing the interface.
-            throw ClassCastException(this.h().toString() + " must implement WelcomeListener")
+            throw ClassCastException(this.activity.toString() + " must implement WelcomeListener")
         }
     }
 
-    override fun d0() {
-        super.d0()
+    override fun onResume() {
+        super.onResume()
         // Notifies the host on every resume, not only the first, so it can refresh state each time
         // the screen returns.
         callback.onScreenResumed()
@@ -64,8 +64,8 @@ class WelcomeFragment : androidx.fragment.app.Fragment() {
         })
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onDetach() {
+        super.onDetach()
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.evrovia.ontherun.R
 import java.util.regex.Pattern
 
-internal enum class Country(
+enum class Country(
     val englishName: String,
     val code: String,
     val alpha3Code: String,

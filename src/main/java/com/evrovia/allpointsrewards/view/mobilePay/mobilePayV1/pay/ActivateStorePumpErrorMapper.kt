@@ -10,9 +10,9 @@ import io.reactivex.functions.Function
  */
 object ActivateStorePumpErrorMapper : Function<ActivateStorePumpResponse, Single<ActivateStorePumpResponse>> {
     override fun apply(activateStorePumpResponse: ActivateStorePumpResponse): Single<ActivateStorePumpResponse> {
-        return when(activateStorePumpResponse.error.ID) {
+        return when(activateStorePumpResponse.Error.ID) {
             0 -> Single.just(activateStorePumpResponse)
-            else -> Single.error(PayFailureException(activateStorePumpResponse.error.message))
+            else -> Single.error(PayFailureException(activateStorePumpResponse.Error.Message))
         }
     }
 }

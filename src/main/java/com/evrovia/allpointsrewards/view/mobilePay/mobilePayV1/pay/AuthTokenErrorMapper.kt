@@ -10,9 +10,9 @@ import io.reactivex.functions.Function
  */
 object AuthTokenErrorMapper : Function<AuthTokenResponse, Single<AuthTokenResponse>> {
     override fun apply(authTokenResponse: AuthTokenResponse): Single<AuthTokenResponse> {
-        return when(authTokenResponse.error.ID) {
+        return when(authTokenResponse.Error.ID) {
             0 -> Single.just(authTokenResponse)
-            else -> Single.error(PayFailureException(authTokenResponse.error.message))
+            else -> Single.error(PayFailureException(authTokenResponse.Error.Message))
         }
     }
 }

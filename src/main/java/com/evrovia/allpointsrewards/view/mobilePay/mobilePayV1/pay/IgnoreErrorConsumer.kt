@@ -1,10 +1,10 @@
 package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay
 
-import l.c.g0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Error handler that discards every Throwable, so failures routed here produce no effect.
  */
-internal object IgnoreErrorConsumer : f_2<Throwable> {
-    override fun a(t: Throwable): Unit = Unit
+internal object IgnoreErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable): Unit = Unit
 }

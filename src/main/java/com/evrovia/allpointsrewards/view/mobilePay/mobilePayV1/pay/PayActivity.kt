@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocation
-import app.callbacks.onRequestPermissionsResultLocation
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
@@ -14,7 +14,7 @@ import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.ontherun.R
 import kotlinx.android.synthetic.main.activity_pay.*
 
@@ -44,20 +44,20 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
         // The standard client serves the adapter; the 60-second one is kept separately for calls
         // needing a longer timeout.
         ziplineService = (application as AllPointRewardsApplication)
-            .getZiplineNetwork2()
-            .a()
-            .a(ZiplineService::class.java)
+            .ziplineNetwork
+            .retrofit
+            .create(ZiplineService::class.java)
 
         ziplineService60SecondTimeout = (application as AllPointRewardsApplication)
-            .getZiplineLongNetwork2()
-            .a()
-            .a(ZiplineService::class.java)
+            .ziplineLongNetwork
+            .retrofit
+            .create(ZiplineService::class.java)
 
         // The cast throws if the extra is missing; callers must build the intent with
         // createIntent.
         location = intent.getSerializableExtra("extraLocation") as Location
-        ToolbarMixin.onCreateToolbarMixin(this) {
-            a(if (location == Location.PUMP) getString(R.string.pay_at_the_pump) else getString(R.string.pay_in_the_store))
+        onCreateToolbarMixin {
+            setTitle(if (location == Location.PUMP) getString(R.string.pay_at_the_pump) else getString(R.string.pay_in_the_store))
         }
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
@@ -108,7 +108,7 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
         super.onActivityResult(requestCode, resultCode, data)
         // Location callbacks get first look at every result; request code 0 is then handled here
         // as the location pick.
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
         when (requestCode) {
             0 -> if (resultCode == Activity.RESULT_OK) {
                 // Missing result data falls back to index 0 for both the location and the card.
@@ -121,7 +121,7 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {
@@ -133,7 +133,7 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
 
     override fun onStop() {
         super.onStop()
-        (supportFragmentManager.findFragmentByTag("payDialog") as? androidx.fragment.app.c)?.v0()
+        (supportFragmentManager.findFragmentByTag("payDialog") as? androidx.fragment.app.DialogFragment)?.dismissAllowingStateLoss()
     }
 
     companion object {
@@ -141,7 +141,7 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
         /**
          * Location is an enum, so it is passed as a Serializable extra under "extraLocation".
          */
-        fun createIntent(location: Location) = Intent(AllPointRewardsApplication.getInstance(), PayActivity::class.java)
+        fun createIntent(location: Location) = Intent(AllPointRewardsApplication.instance, PayActivity::class.java)
             .putExtra("extraLocation", location)
 
         enum class Location {

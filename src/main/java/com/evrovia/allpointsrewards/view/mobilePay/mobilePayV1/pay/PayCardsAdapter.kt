@@ -19,13 +19,14 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import com.evrovia.allpointsrewards.core.config.AppConfig
+import com.evrovia.allpointsrewards.core.config.storeRadius
+import com.evrovia.allpointsrewards.core.config.ziplineMerchantId
 import com.evrovia.allpointsrewards.model.FindStores
 import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.model.saveZiplineStores
 import com.evrovia.allpointsrewards.view.convertDistances
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.getStringResource
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.selectLocation.SelectLocationActivity
@@ -35,10 +36,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.callbacks.ActivityException
 import app.callbacks.CallbackHost
-import lib.common.app.core.location.activityHost
-import lib.common.app.core.location.askLocationRequiredMaybe
+import app.callbacks.activityHost
+import app.callbacks.askLocationRequiredSingle
 import app.prefs.AppPreferences
-import lib.common.app.core.util.units.metersToMiles
+import app.config.UnitConverter
 
 class PayCardsAdapter(
     private val hasConnectivityMixin: ConnectivityHost,
@@ -75,10 +76,10 @@ class PayCardsAdapter(
    */
   private  fun refreshContinueItems(){
         payCards.forEachIndexed { index, payItem ->
-            if (payItem is Continue) {
-                val oldChecked = payItem.isChecked
-                payItem.isChecked = payCards.isAllCardsValid()
-                if(oldChecked!=payItem.isChecked){
+            if (payItem is ToggleItem) {
+                val oldChecked = payItem.checked
+                payItem.checked = payCards.isAllCardsValid()
+                if(oldChecked!=payItem.checked){
                     refreshPosition(index)
                 }
             }
@@ -87,7 +88,7 @@ class PayCardsAdapter(
 
     fun clearSelections() {
         payCards.forEachIndexed { index, payItem ->
-            if(payItem is LocationCard){
+            if(payItem is LocationPick){
                 // Resetting the flag and emptying the list makes the next bind of each location
                 // card start a fresh lookup.
                 loadingStates[index]=false
@@ -126,13 +127,13 @@ class PayCardsAdapter(
      */
     fun selectLocation(locationId: Int, number: Int) {
         val locationPick = payCards[number]
-        if (locationPick is LocationCard) {
-            locationPick.locationPick = locationId
+        if (locationPick is LocationPick) {
+            locationPick.selectedIndex = locationId
         }
         notifyItemChanged(number)
     }
 
-    private fun bindLocationCard(locationCardHolder: LocationCardHolder?, locationItem: LocationCard, number:Int) {
+    private fun bindLocationCard(locationCardHolder: LocationCardHolder?, locationItem: LocationPick, number:Int) {
         // loadingStates is keyed by adapter position. A missing or false entry means no lookup has
         // run for this card yet, and true means one has started or finished. Together with an
         // empty location list, true is what selects the error view.
@@ -184,11 +185,11 @@ class PayCardsAdapter(
         when (holder.itemViewType) {
             SUMMARY_ITEM_TYPE -> {
 
-                bindLocationCard(holder as LocationCardHolder, payItem as LocationCard, position)
+                bindLocationCard(holder as LocationCardHolder, payItem as LocationPick, position)
             }
-            WASH_ITEM_TYPE -> bindPaymentCard(holder as PaymentCardHolder, payItem as PaymentCard)
-            PUMP_ITEM_TYPE -> bindPumpCard(holder as PumpCardHolder, payItem as PumpCard)
-            CONTINUE_ITEM_TYPE-> bindContinueButton(holder as ContinueCardHolder,payItem as Continue)
+            WASH_ITEM_TYPE -> bindPaymentCard(holder as PaymentCardHolder, payItem as CardOption)
+            PUMP_ITEM_TYPE -> bindPumpCard(holder as PumpCardHolder, payItem as SlotNumber)
+            CONTINUE_ITEM_TYPE-> bindContinueButton(holder as ContinueCardHolder,payItem as ToggleItem)
         }
     }
 
@@ -207,17 +208,17 @@ class PayCardsAdapter(
 
 
     private fun bindLocationDetails(locationCardHolder: LocationCardHolder?, selectedLocation: StoreLocation) {
-        locationCardHolder?.textView?.text = hasLocationMixin.activityHost.getString(R.string.string_end_line_string, selectedLocation.name, selectedLocation.city)
+        locationCardHolder?.textView?.text = hasLocationMixin.activityHost.getString(R.string.string_end_line_string, selectedLocation.id, selectedLocation.name)
         // The MapView is created with no saved state each time the card is bound.
         locationCardHolder?.mapView?.onCreate(null)
         locationCardHolder?.mapView?.getMapAsync { googleMap ->
             val uiSettings = googleMap.uiSettings
-            uiSettings.d(false)
+            uiSettings.isMapToolbarEnabled = false
 
 
-            googleMap.uiSettings.a(false)
+            googleMap.uiSettings.setAllGesturesEnabled(false)
             googleMap.setOnMapClickListener {  }
-            googleMap.a(
+            googleMap.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                             LatLng(selectedLocation.latitude + 0.001, selectedLocation.longitude),
                             15f
@@ -240,12 +241,12 @@ class PayCardsAdapter(
         val textView: TextView = itemView.findViewById(R.id.text)
     }
 
-    private fun bindPaymentCard(paymentCardHolder: PaymentCardHolder?, cardOptionItem: PaymentCard) {
+    private fun bindPaymentCard(paymentCardHolder: PaymentCardHolder?, cardOptionItem: CardOption) {
         paymentCardHolder?.cardImage?.setImageResource(cardOptionItem.cardId)
         paymentCardHolder?.textView?.text = cardOptionItem.cardName
     }
 
-    private fun bindPumpCard(pumpCardHolder: PumpCardHolder?, slotNumberItem: PumpCard) {
+    private fun bindPumpCard(pumpCardHolder: PumpCardHolder?, slotNumberItem: SlotNumber) {
         val inputMethodManager =
                 hasLocationMixin.activityHost.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         pumpCardHolder?.pumpNumber?.setOnEditorActionListener { view, actionId, _ ->
@@ -275,7 +276,7 @@ class PayCardsAdapter(
         })
     }
     @SuppressLint("CheckResult")
-    private fun startLocationLookup(locationCardHolder: LocationCardHolder?, locationItem: LocationCard,number: Int) {
+    private fun startLocationLookup(locationCardHolder: LocationCardHolder?, locationItem: LocationPick,number: Int) {
         // This is marked true before the request starts. While it stays true and the list is
         // empty, a rebind shows the error view instead of starting a second lookup.
         loadingStates[number]=true
@@ -288,14 +289,14 @@ class PayCardsAdapter(
         locationItem.locations = arrayListOf()
         // A location is requested first. Its coordinates and accuracy feed the store search, and
         // the location is carried along in the Pair so each StoreLocation keeps it.
-        hasLocationMixin.askLocationRequiredMaybe(60f, 10L)
+        hasLocationMixin.askLocationRequiredSingle(60f, 10L)
                 .flatMap { location ->
                     ziplineService
                             .findStores(
                                 "",
                                 FindStores(
-                                    AppConfig.ziplineMerchantId,
-                                    AppConfig.storeRadius + metersToMiles(location.accuracy),
+                                    ziplineMerchantId,
+                                    storeRadius + UnitConverter.metersToMiles(location.accuracy.toDouble()),
                                     location.latitude,
                                     location.longitude
                                 )
@@ -306,24 +307,24 @@ class PayCardsAdapter(
                 .subscribeOn(Schedulers.io())
                 .flatMap { (findStoresResponse, location) ->
                     // stores are saved before the result is passed on
-                    findStoresResponse.stores?.let { saveZiplineStores(it) }?.toSingleDefault(Pair(findStoresResponse, location))
+                    findStoresResponse.Stores?.let { saveZiplineStores(it) }?.toSingleDefault(Pair(findStoresResponse, location))
                             ?: Single.just(Pair(findStoresResponse, location))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(DialogUtils.loadingTransformer({ locationCardHolder?.locationLoading?.visibility=View.VISIBLE  }, {  locationCardHolder?.locationLoading?.visibility=View.GONE }))
+                .compose(singleSideEffects({ locationCardHolder?.locationLoading?.visibility=View.VISIBLE  }, {  locationCardHolder?.locationLoading?.visibility=View.GONE }))
                 .subscribe(
                     { (findStoresResponse, location) ->
-                        if (findStoresResponse.stores != null && findStoresResponse.stores!!.isNotEmpty()) {
+                        if (findStoresResponse.Stores != null && findStoresResponse.Stores!!.isNotEmpty()) {
                             locationItem.locations.addAll(
-                                findStoresResponse.stores!!.map { ziplineStore ->
+                                findStoresResponse.Stores!!.map { ziplineStore ->
                                     StoreLocation(
-                                        ziplineStore.storeName,
-                                        ziplineStore.street + "\n" + ziplineStore.city + ", " + ziplineStore.state + " " + ziplineStore.zip,
-                                        convertDistances(ziplineStore.distanceMiles + " " + hasLocationMixin.activityHost.getString(R.string.miles)),
-                                        ziplineStore.latitude,
-                                        ziplineStore.longitude,
-                                        ziplineStore.storeID,
-                                        ziplineStore.storeCode,location
+                                        ziplineStore.StoreName,
+                                        ziplineStore.Street + "\n" + ziplineStore.City + ", " + ziplineStore.State + " " + ziplineStore.Zip,
+                                        (ziplineStore.DistanceMiles.toString() + " " + hasLocationMixin.activityHost.getString(R.string.miles)).convertDistances(),
+                                        ziplineStore.Latitude,
+                                        ziplineStore.Longitude,
+                                        ziplineStore.StoreID,
+                                        ziplineStore.StoreCode,location
                                     )
                                 })
                         } else {
@@ -351,14 +352,14 @@ class PayCardsAdapter(
                 )
     }
 
-    private fun bindLocationSelected(locationCardHolder: LocationCardHolder?, locationItem: LocationCard,number: Int) {
+    private fun bindLocationSelected(locationCardHolder: LocationCardHolder?, locationItem: LocationPick,number: Int) {
         locationCardHolder?.locationError?.visibility=View.GONE
         locationCardHolder?.locationErrorMessage?.visibility = View.GONE
         locationCardHolder?.locationErrorSubMessage?.visibility = View.GONE
         locationCardHolder?.locationSelection?.visibility = View.VISIBLE
         // locationPick must be a valid index into locations. It is set through selectLocation or
         // keeps its initial value.
-        val selectedLocationObj = locationItem.locations[locationItem.locationPick]
+        val selectedLocationObj = locationItem.locations[locationItem.selectedIndex]
         bindLocationDetails(locationCardHolder, selectedLocationObj)
         // the location can only be changed when there is more than one to choose from
         fun editVisibility() = if (locationItem.locations.size > 1) View.VISIBLE else View.INVISIBLE
@@ -367,7 +368,7 @@ class PayCardsAdapter(
         locationCardHolder?.editLayout?.setOnClickListener {
             // The current pick and this adapter position are passed along, so the chosen result
             // can be sent back through selectLocation.
-            SelectLocationActivity.start(hasLocationMixin.activityHost, locationItem.locations, locationItem.locationPick, number, 0)
+            SelectLocationActivity.start(hasLocationMixin.activityHost, locationItem.locations, locationItem.selectedIndex, number, 0)
         }
        }
 
@@ -381,33 +382,33 @@ class PayCardsAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when(payCards[position]){
-            is LocationCard -> {
+            is LocationPick -> {
                 SUMMARY_ITEM_TYPE
             }
-            is PaymentCard -> {
+            is CardOption -> {
                 WASH_ITEM_TYPE
             }
-            is PumpCard -> {
+            is SlotNumber -> {
                 PUMP_ITEM_TYPE
             }
-            is Continue ->{
+            is ToggleItem ->{
                 CONTINUE_ITEM_TYPE
             }
             else -> ADD_CARD_LIST_TYPE
         }
     }
 
-    private fun bindContinueButton(continueHolder: ContinueCardHolder?, toggleItem: Continue) {
+    private fun bindContinueButton(continueHolder: ContinueCardHolder?, toggleItem: ToggleItem) {
         // The button is enabled only when refreshContinueItems last found every card valid.
-        continueHolder?.continueButton?.isEnabled= toggleItem.isChecked
+        continueHolder?.continueButton?.isEnabled= toggleItem.checked
         continueHolder?.continueButton?.setOnClickListener {
             // The first item of each card type supplies the values, and any missing one is passed
             // on as null.
-            val locationItem = (payCards.find { it is LocationCard } as LocationCard?)
-            val selectedLocationObj = locationItem?.locations?.get(locationItem.locationPick)
-            val cardItem  =payCards.find { it is PaymentCard } as PaymentCard?
-            val pumpItem  =payCards.find { it is PumpCard } as PumpCard?
-            PayLoginDialog.show(hasLocationMixin.activityHost,this@PayCardsAdapter.location,cardItem?.cardName,pumpItem?.value,selectedLocationObj?.code,selectedLocationObj?.id,selectedLocationObj?.latitude,selectedLocationObj?.longitude, AppPreferences.countryCode,selectedLocationObj?.location?.accuracy)
+            val locationItem = (payCards.find { it is LocationPick } as LocationPick?)
+            val selectedLocationObj = locationItem?.locations?.get(locationItem.selectedIndex)
+            val cardItem  =payCards.find { it is CardOption } as CardOption?
+            val pumpItem  =payCards.find { it is SlotNumber } as SlotNumber?
+            PayLoginDialog.show(hasLocationMixin.activityHost,this@PayCardsAdapter.location,cardItem?.cardName,pumpItem?.value,selectedLocationObj?.city,selectedLocationObj?.state,selectedLocationObj?.latitude,selectedLocationObj?.longitude, AppPreferences.mobilePayEmailId,selectedLocationObj?.location?.accuracy)
         }
 
     }

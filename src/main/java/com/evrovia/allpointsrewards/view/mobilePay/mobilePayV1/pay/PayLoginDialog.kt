@@ -17,8 +17,8 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.evrovia.allpointsrewards.core.config.storeRadius
 import com.evrovia.allpointsrewards.core.config.ziplineMerchantId
-import com.evrovia.allpointsrewards.core.location.HasLocationMixin
-import com.evrovia.allpointsrewards.core.location.askLocationRequiredMaybe
+import app.callbacks.CallbackHost
+import app.callbacks.askLocationRequiredMaybe
 import com.evrovia.allpointsrewards.model.ActivateStorePump
 import com.evrovia.allpointsrewards.model.ActivateStorePumpResponse
 import com.evrovia.allpointsrewards.model.AuthToken
@@ -27,17 +27,17 @@ import com.evrovia.allpointsrewards.model.CancelCardTransaction
 import com.evrovia.allpointsrewards.model.GenerateQRBitmap
 import com.evrovia.allpointsrewards.model.StorePump
 import com.evrovia.allpointsrewards.model.ZiplineService
-import com.evrovia.allpointsrewards.view.dialogs.DialogUtils
+import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.dialogs.fragmentConnectivityTransformer
 import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pumpTransactionCompleteScreen.PumpTransactionCompleteActivity
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.CountryLookup
 import com.evrovia.ontherun.R
-import app.common.ErrorHandlers
+import app.common.generalErrorHandler
 import app.config.UnitConverter
 import app.either.Either
 import app.either.UnitEithers
-import app.errors.MissingErrorException
+import app.share.AppException
 import app.option.Option
 import app.option.toNullable
 import app.prefs.AppPreferences
@@ -259,7 +259,7 @@ class PayLoginDialog : DialogFragment() {
                     when (location) {
                         PayActivity.Companion.Location.PUMP -> {
                             // Check that the user is at the store, then activate the pump
-                            askLocationRequiredMaybe(requireActivity() as HasLocationMixin, 60f, 10L)
+                            (requireActivity() as CallbackHost).askLocationRequiredMaybe(60f, 10L)
                                 .flatMapSingle f@{ location ->
 
                                     val smallestDistance = FloatArray(1)
@@ -273,15 +273,15 @@ class PayLoginDialog : DialogFragment() {
 
                                     // The store radius is widened by the accuracy of both locations
                                     if (smallestDistance[0] <=
-                                        UnitConverter.milesToMeters(storeRadius) + locationAccuracy + location.accuracy) {
+                                        UnitConverter.milesToMeters(storeRadius.toDouble()) + locationAccuracy + location.accuracy) {
                                         activateStorePump(
-                                            response.token,
+                                            response.Token,
                                             pumpNumber,
                                             storeNumber,
                                             storeCode
                                         ).map {
                                             // Need to send the token for pump authorization
-                                            response.toPumpAuth()
+                                            toPumpAuth(response)
                                         }
                                     } else {
                                         // PaymentException leads to a dialog whose OK button backs
@@ -292,10 +292,10 @@ class PayLoginDialog : DialogFragment() {
                         }
                         PayActivity.Companion.Location.STORE -> {
                             // This will show the qr code dialog
-                            Single.just(response.toInStoreAuth())
+                            Single.just(toInStoreAuth(response))
                         }
                     }
-                }.compose(DialogUtils.singleSideEffects({
+                }.compose(singleSideEffects({
                     // Start and finish hooks check isFinishing so no dialog is shown on or hidden
                     // from a closing activity.
                     if (!requireActivity().isFinishing) {
@@ -322,13 +322,13 @@ class PayLoginDialog : DialogFragment() {
                 }))
                 .subscribe({ authYield ->
                     // Cache the email used to log in
-                    val applicationCache = AppPreferences.instance
+                    val applicationCache = AppPreferences
                     // Saved for both outcomes, before branching.
                     applicationCache.setMobilePayEmailId(email)
 
                     when (authYield) {
                         is Either.Left -> {
-                            val authToken = authYield.a
+                            val authToken = authYield.value
                             val session = authToken.component3()
                             val token = authToken.component4()
 
@@ -351,7 +351,7 @@ class PayLoginDialog : DialogFragment() {
                             requireActivity().finish()
                         }
                         is Either.Right -> {
-                            val authToken = authYield.b.component4()
+                            val authToken = authYield.value.component4()
 
                             val instoreView = layoutInflater.inflate(R.layout.zipline_token_instore_view ,null)
                             val tokenText = instoreView.findViewById<TextView>(R.id.token)
@@ -373,7 +373,7 @@ class PayLoginDialog : DialogFragment() {
                         }
                     }
                 }, { throwable ->
-                    (Option.Some(throwable ?: MissingErrorException()).toNullable()?.let { throwable ->
+                    (Option.some(throwable ?: AppException()).toNullable()?.let { throwable ->
                         when (throwable) {
                             is PayFailureException -> {
                                 AlertDialog.Builder(requireActivity())
@@ -383,7 +383,7 @@ class PayLoginDialog : DialogFragment() {
                                         setCancelable(false)
                                     }.show()
 
-                                Option.None()
+                                Option.none()
                             }
                             is PaymentException -> {
                                 AlertDialog.Builder(requireActivity())
@@ -395,18 +395,18 @@ class PayLoginDialog : DialogFragment() {
                                         setCancelable(false)
                                     }.show()
 
-                                Option.None()
+                                Option.none()
                             }
-                            else -> Option.Some(throwable)
+                            else -> Option.some(throwable)
                         }
-                    } ?: Option.None()).toNullable()?.let { t ->
+                    } ?: Option.none()).toNullable()?.let { t ->
                         logError(t)
-                        Option.Some(t).toNullable()?.let {
-                            ErrorHandlers
-                                .generalErrorHandler(requireActivity())
+                        Option.some(t).toNullable()?.let {
+                            requireActivity()
+                                .generalErrorHandler()
                                 .invoke(it)
-                        } ?: Option.None()
-                    } ?: Option.None()
+                        } ?: Option.none()
+                    } ?: Option.none()
                 })
         }
     }

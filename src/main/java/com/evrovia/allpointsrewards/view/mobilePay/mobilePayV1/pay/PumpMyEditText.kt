@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
-import androidx.appcompat.widget.k_2
+import androidx.appcompat.widget.AppCompatEditText
 
-class PumpMyEditText : k_2 {
+class PumpMyEditText : AppCompatEditText {
     private val inputMethodManager: InputMethodManager
 
     constructor(context: Context) : super(context) {

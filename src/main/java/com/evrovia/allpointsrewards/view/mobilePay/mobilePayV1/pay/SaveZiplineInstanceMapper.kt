@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
  */
 object SaveZiplineInstanceMapper : Function<AuthTokenResponse, Single<AuthTokenResponse>> {
     override fun apply(authTokenResponse: AuthTokenResponse): Single<AuthTokenResponse> {
-        return saveZiplineInstance(authTokenResponse.sessionID, authTokenResponse.token)
+        return saveZiplineInstance(authTokenResponse.SessionID, authTokenResponse.Token)
             .toSingleDefault(authTokenResponse)
     }
 }

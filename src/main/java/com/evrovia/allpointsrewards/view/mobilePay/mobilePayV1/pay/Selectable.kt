@@ -4,5 +4,5 @@ package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay
  * Pay row that reports whether the user has chosen it.
  */
 interface Selectable : PayItem {
-    val isSelected: Boolean
+    fun isSelected(): Boolean
 }

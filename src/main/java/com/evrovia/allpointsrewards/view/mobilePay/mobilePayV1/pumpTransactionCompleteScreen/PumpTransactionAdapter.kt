@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.evrovia.allpointsrewards.core.glide.GlideApp
+import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.model.CancelCardTransaction
 import com.evrovia.allpointsrewards.model.CancelCardTransactionResponse
 import com.evrovia.allpointsrewards.model.ZiplineService
@@ -32,10 +32,10 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.PayFailureException
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
-import app.base.core.common.generalErrorHandler
+import app.common.generalErrorHandler
 import app.share.AppException
 import app.option.Option
-import app.base.core.functional.option.toNullable
+import app.option.toNullable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -51,10 +51,10 @@ class PumpTransactionAdapter(
      * created.
      */
     private val offsetY: Float = (
-            hasConnectivityMixin.activityFor().resources.getDimensionPixelSize(R.dimen.offset_y)
+            activityFor(hasConnectivityMixin).resources.getDimensionPixelSize(R.dimen.offset_y)
                     .toFloat())
     private val interpolator: Interpolator = AnimationUtils.loadInterpolator(
-            hasConnectivityMixin.activityFor(),
+            activityFor(hasConnectivityMixin),
             android.R.interpolator
                     .linear_out_slow_in
     )
@@ -80,20 +80,20 @@ class PumpTransactionAdapter(
     }
 
     private fun bindPumpInfo(holder: PumpInfoViewHolder) {
-        holder.pumpTitle.text = hasConnectivityMixin.activityFor().getString(R.string.pump_string_authorized, transactionInfo.store.pumpID.toString())
-        holder.pumpMessage.text = hasConnectivityMixin.activityFor().getString(R.string.please_select_fuel_grade_at_pump)
+        holder.pumpTitle.text = activityFor(hasConnectivityMixin).getString(R.string.pump_string_authorized, transactionInfo.Store.PumpID.toString())
+        holder.pumpMessage.text = activityFor(hasConnectivityMixin).getString(R.string.please_select_fuel_grade_at_pump)
         holder.cancelButton.setOnClickListener {
-            val alertDialogBuilder = AlertDialog.Builder(hasConnectivityMixin.activityFor())
-            alertDialogBuilder.setMessage(hasConnectivityMixin.activityFor().getString(R.string.cancel_pump_message))
-            alertDialogBuilder.setPositiveButton(hasConnectivityMixin.activityFor().getString(R.string.yes)) { _, _ ->
+            val alertDialogBuilder = AlertDialog.Builder(activityFor(hasConnectivityMixin))
+            alertDialogBuilder.setMessage(activityFor(hasConnectivityMixin).getString(R.string.cancel_pump_message))
+            alertDialogBuilder.setPositiveButton(activityFor(hasConnectivityMixin).getString(R.string.yes)) { _, _ ->
                 sendCancelTransaction(transactionInfo)
-                        .ambWith(hasConnectivityMixin.activityFor().dialogSideEffectsSingle(hasConnectivityMixin.activityFor().getString(R.string.canceling_transaction_with_ellipsis)))
+                        .compose(activityFor(hasConnectivityMixin).dialogSideEffectsSingle(activityFor(hasConnectivityMixin).getString(R.string.canceling_transaction_with_ellipsis)))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
-                            val alertDialogBuilder = AlertDialog.Builder(hasConnectivityMixin.activityFor())
-                            alertDialogBuilder.setMessage(hasConnectivityMixin.activityFor().getString(R.string.transaction_cancelled_message))
-                            alertDialogBuilder.setPositiveButton(hasConnectivityMixin.activityFor().getString(R.string.ok)) { _, _ ->
-                                hasConnectivityMixin.activityFor().finish()
+                            val alertDialogBuilder = AlertDialog.Builder(activityFor(hasConnectivityMixin))
+                            alertDialogBuilder.setMessage(activityFor(hasConnectivityMixin).getString(R.string.transaction_cancelled_message))
+                            alertDialogBuilder.setPositiveButton(activityFor(hasConnectivityMixin).getString(R.string.ok)) { _, _ ->
+                                activityFor(hasConnectivityMixin).finish()
                             }
                             // Not cancelable, so the activity is only finished through the OK
                             // button.
@@ -105,9 +105,9 @@ class PumpTransactionAdapter(
                                     .toNullable()
                                     ?.let { failure ->
                                         if (failure is PayFailureException) {
-                                            val builder = AlertDialog.Builder(hasConnectivityMixin.activityFor())
+                                            val builder = AlertDialog.Builder(activityFor(hasConnectivityMixin))
                                             builder.setMessage(failure.message)
-                                            builder.setPositiveButton(hasConnectivityMixin.activityFor().getString(R.string.ok), null)
+                                            builder.setPositiveButton(activityFor(hasConnectivityMixin).getString(R.string.ok), null)
                                             builder.setCancelable(false)
                                             builder.show()
                                             Option.empty<Throwable>()
@@ -116,13 +116,13 @@ class PumpTransactionAdapter(
                                         }
                                     }
                                     ?: Option.empty()
-                            val errorHandler = generalErrorHandler(hasConnectivityMixin.activityFor())
+                            val errorHandler = activityFor(hasConnectivityMixin).generalErrorHandler()
                             // Only non-PayFailure errors reach the general handler, because pay
                             // failures were already shown in their own dialog.
                             remainingError.toNullable()?.let { errorHandler(it) } ?: Option.empty<Any>()
                         })
             }
-            alertDialogBuilder.setNegativeButton(hasConnectivityMixin.activityFor().getText(R.string.no), null)
+            alertDialogBuilder.setNegativeButton(activityFor(hasConnectivityMixin).getText(R.string.no), null)
             alertDialogBuilder.setCancelable(false)
             alertDialogBuilder.show()
         }
@@ -134,9 +134,9 @@ class PumpTransactionAdapter(
      */
     private fun sendCancelTransaction(transaction: CancelCardTransaction): Single<CancelCardTransactionResponse> {
         return ziplineService.cancelCardTransaction("", transaction)
-                .compose(hasConnectivityMixin.connectivityTransformer())
+                .compose(connectivityTransformer(hasConnectivityMixin))
                 .flatMap { response ->
-                    if (response.error.id == 0) Single.just(response) else Single.error<CancelCardTransactionResponse>(PayFailureException(response.error.message))
+                    if (response.Error.ID == 0) Single.just(response) else Single.error<CancelCardTransactionResponse>(PayFailureException(response.Error.Message))
                 }
     }
 
@@ -151,16 +151,15 @@ class PumpTransactionAdapter(
 
     @SuppressLint("ClickableViewAccessibility")
     private fun bindDeal(holder: DealViewHolder, deal: Deal, position: Int) {
-        GlideApp.with(hasConnectivityMixin.activityFor())
-                .load(deal
+        GlideHelper.with(activityFor(hasConnectivityMixin))
+                .load(nullIfBlank(deal
                         .images
-                        ?.firstOrNull()
-                        .nullIfBlank())
+                        ?.firstOrNull()))
                 .into(holder.cardImage)
-        holder.cardMessage.text = hasConnectivityMixin.activityFor().getString(R.string.add_to_favorite_deals)
+        holder.cardMessage.text = activityFor(hasConnectivityMixin).getString(R.string.add_to_favorite_deals)
         holder.heart.setImageDrawable(favoriteIcon(deal.isFavorite ?: false))
 
-        val gestureDetector = GestureDetectorCompat(hasConnectivityMixin.activityFor(), object: GestureDetector.SimpleOnGestureListener() {
+        val gestureDetector = GestureDetectorCompat(activityFor(hasConnectivityMixin), object: GestureDetector.SimpleOnGestureListener() {
             // Returning true from onDown is required for the detector to keep receiving the
             // gesture and report onSingleTapUp.
             override fun onDown(e: MotionEvent?) = true
@@ -207,7 +206,7 @@ class PumpTransactionAdapter(
      */
     private fun animateFavoriteTap(holder: DealViewHolder, isCard: Boolean) {
         if (isCard) {
-            val bigHeartTapAnimation = AnimationUtils.loadAnimation(hasConnectivityMixin.activityFor(), R.anim.big_heart_tap)
+            val bigHeartTapAnimation = AnimationUtils.loadAnimation(activityFor(hasConnectivityMixin), R.anim.big_heart_tap)
             bigHeartTapAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {}
                 override fun onAnimationEnd(animation: Animation?) {
@@ -221,7 +220,7 @@ class PumpTransactionAdapter(
             holder.bigHeart.startAnimation(bigHeartTapAnimation)
         }
 
-        val heartTapAnimation = AnimationUtils.loadAnimation(hasConnectivityMixin.activityFor(), R.anim.heart_tap)
+        val heartTapAnimation = AnimationUtils.loadAnimation(activityFor(hasConnectivityMixin), R.anim.heart_tap)
         holder.heart.startAnimation(heartTapAnimation)
     }
 
@@ -231,13 +230,13 @@ class PumpTransactionAdapter(
     private fun favoriteIcon(isFavorite: Boolean): Drawable? {
         return ContextCompat
                 .getDrawable(
-                        hasConnectivityMixin.activityFor(),
+                        activityFor(hasConnectivityMixin),
                         if (isFavorite) R.drawable.ic_favorite else R.drawable.ic_favorite_outline)
                 ?.let { DrawableCompat.wrap(it) }
                 ?.also {
                     // The drawable is mutated before tinting so the color applies only to this
                     // instance and not to other users of the same drawable resource.
-                    DrawableCompat.setTint(it.mutate(), ContextCompat.getColor(hasConnectivityMixin.activityFor(), if (isFavorite) R.color.red_500 else R.color.gray_500))
+                    DrawableCompat.setTint(it.mutate(), ContextCompat.getColor(activityFor(hasConnectivityMixin), if (isFavorite) R.color.red_500 else R.color.gray_500))
                 }
     }
 

@@ -12,15 +12,15 @@ import android.view.View
 import app.share.AppException
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.base.core.android.location.askLocationMaybe
-import app.base.core.android.location.onActivityResultLocation
-import app.base.core.android.location.onRequestPermissionsResultLocation
+import app.callbacks.askLocationMaybe
+import app.callbacks.onActivityResultLocationMixin
+import app.callbacks.onRequestPermissionsResultLocationMixin
 import app.config.UnitConverter
 import app.listing.Listing
 import app.option.Option
-import app.base.core.functional.option.toNullable
-import app.base.core.functional.option.toSome
-import app.base.core.handling.generalErrorHandler
+import app.option.toNullable
+import app.option.toSome
+import app.common.generalErrorHandler
 
 import com.evrovia.allpointsrewards.core.config.storeRadius
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
@@ -28,14 +28,14 @@ import com.evrovia.allpointsrewards.model.CancelCardTransaction
 import com.evrovia.allpointsrewards.model.DealFavoritesService
 import com.evrovia.allpointsrewards.model.FavoriteDealsResponse
 import com.evrovia.allpointsrewards.model.GetFavoriteDealsBody
-import com.evrovia.allpointsrewards.model.LatLng
+import com.evrovia.allpointsrewards.model.v2Service.LatLng
 import com.evrovia.allpointsrewards.model.v2Service.Deal
 import com.evrovia.allpointsrewards.model.v2Service.DealCategory
 import com.evrovia.allpointsrewards.model.v2Service.Place
 import com.evrovia.allpointsrewards.model.v2Service.V2Service
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
-import com.evrovia.allpointsrewards.view.dialogs.connectivityDialogs
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.dialogs.singleSideEffects
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.mobilePay.PostFavoriteForOfferIntentService
@@ -53,7 +53,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
     override lateinit var connectivityMixin: ConnectivityState
 
     private val favoriteToggler = { dealId: Int, makeFavorite: Boolean ->
-        PostFavoriteForOfferIntentService.start(this, dealId.toString(), makeFavorite)
+        PostFavoriteForOfferIntentService.enqueueSetFavorite(this, dealId.toString(), makeFavorite)
     }
 
     private lateinit var v2Service: V2Service
@@ -79,13 +79,13 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
 
     private fun fetchFavoriteDeals(): Single<FavoriteDealsResponse> =
         dealFavorites
-            .getFavoriteDeals(GetFavoriteDealsBody()).compose(connectivityDialogs())
+            .getFavoriteDeals(GetFavoriteDealsBody()).compose(connectivityTransformer(this))
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards results so the location helper can finish a settings prompt started by
         // askLocationMaybe.
-        onActivityResultLocation(requestCode, resultCode, data)
+        onActivityResultLocationMixin(requestCode, resultCode, data)
     }
 
 
@@ -97,13 +97,13 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
         connectivityMixin = ConnectivityState(this)
 
         v2Service = AllPointRewardsApplication.instance
-                .ziplineNetwork2Module
-                .client()
+                .ziplineNetwork
+                .retrofit
                 .create(V2Service::class.java)
 
         dealFavorites = AllPointRewardsApplication.instance
-            .oniNetwork2Module
-            .client()
+            .oniNetwork
+            .retrofit
             .create(DealFavoritesService::class.java)
 
         // The title is cleared before the toolbar is installed so no default label appears.
@@ -111,7 +111,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
         setSupportActionBar(toolbar)
 
         // A missing category extra makes toList throw here, so callers must use createIntent.
-        val dealTypes          = intent.getStringArrayExtra("extraDealCategoryId").toList()
+        val dealTypes          = intent.getStringArrayExtra("extraDealCategoryId")!!.toList()
         val storeLatitude       = intent.getDoubleExtra("extraStoreLatitude", Double.NaN)
         val storeLongitude      = intent.getDoubleExtra("extraStoreLongitude", Double.NaN)
         val transactionInfo    = intent.getParcelableExtra<CancelCardTransaction>("transactionInfo")
@@ -140,10 +140,10 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
                     ?: Single.just(emptyList<Deal>() to FavoriteDealsResponse(emptyList(), null, null))
             }
             .compose(singleSideEffects(
-                doBefore = {
+                onSubscribed = {
                     dealsLoading.visibility = View.VISIBLE
                 },
-                doAfterTerminate = {
+                onFinish = {
                     dealsLoading.animate()
                         .setDuration(shortAnimTime.toLong())
                         .alpha(0f)
@@ -162,7 +162,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
                         this@PumpTransactionCompleteActivity,
                         transactionInfo,
                         deals
-                            .map { it.copy(isFavorite = favoritedDeals.deals?.any { offer -> offer?.dealId?.toIntOrNull() == it.id } ?: false) }
+                            .map { it.copy(isFavorite = favoritedDeals.Deals?.any { offer -> offer?.DealId?.toIntOrNull() == it.id } ?: false) }
                             .toTypedArray(),
                         favoriteToggler)
                 },
@@ -172,7 +172,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
                     val error = Option.of(it ?: AppException())
 
                     val errorHandler = generalErrorHandler()
-                    error.toNullable()?.let(errorHandler) ?: Option.empty()
+                    error.toNullable()?.let(errorHandler) ?: Option.empty<Throwable>()
                 })
     }
 
@@ -202,7 +202,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
     override fun onRequestPermissionsResult(code: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(code, permissions, grantResults)
         // Forwards permission results so a pending location request can resume or give up.
-        onRequestPermissionsResultLocation(code, permissions, grantResults)
+        onRequestPermissionsResultLocationMixin(code, permissions, grantResults)
     }
 
     // Uses the store's coordinates when they are valid, otherwise asks for the device location.
@@ -239,12 +239,12 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
             location    = LatLng(location.latitude, location.longitude),
             accuracy    = location.accuracy + UnitConverter.milesToMeters(storeRadius.toDouble()),
             limit       = 1)
-            .compose(connectivityDialogs())
+            .compose(connectivityTransformer(this))
 
     private fun loadDeals(place: Place, dealCategories: Listing<DealCategory>): Single<List<Deal>> =
         v2Service.getDeals(
             retailerId      = getString(R.string.app_retailer_value).toInt(),
             placeId         = place.id.toString(),
             dealCategories  = dealCategories)
-            .compose(connectivityDialogs())
+            .compose(connectivityTransformer(this))
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import com.evrovia.allpointsrewards.model.formatMoney
 import com.evrovia.allpointsrewards.model.parseZiplineDateTimeFormat
-import com.evrovia.allpointsrewards.view.formatLocalizedDateTime
+import com.evrovia.allpointsrewards.view.localeDateTimeFormat
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
 import com.evrovia.ontherun.R
 import kotlin.math.max
@@ -76,7 +76,7 @@ class ReceiptAdapter(
         val receiptItem = receipts[position]
         holder.placeName.text = receiptItem.placeName
         holder.address.text = receiptItem.placeAddress
-        holder.dateTime.text = parseZiplineDateTimeFormat(receiptItem.dateTime)?.run { formatLocalizedDateTime(activity, "MMM d, yyyy h:mm a", this) }
+        holder.dateTime.text = parseZiplineDateTimeFormat(receiptItem.dateTime)?.let { activity.localeDateTimeFormat("MMM d, yyyy h:mm a", it) }
         // If total is null the text view is not cleared, so a recycled holder keeps the previous
         // receipt's total.
         receiptItem.total?.run { holder.total.text = formatMoney(this.toDouble(), receiptItem.currencyType) }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.font.google.FontLoader
+import app.font.google.setCustomFont
 import app.font.google.GoogleFont
 import com.evrovia.allpointsrewards.model.formatMoney
 import com.evrovia.allpointsrewards.model.haskellCaseEachWord
@@ -31,15 +31,15 @@ class ReceiptLineItemAdapter(
 
     override fun onBindViewHolder(holder: ReceiptViewHolder, position: Int) {
         lineItems[position].let { item ->
-            item.item.toLowerCase().capitalize()
-            holder.itemText.text = item.item.haskellCaseEachWord()
+            item.item.lowercase().replaceFirstChar { it.titlecase() }
+            holder.itemText.text = haskellCaseEachWord(item.item)
             // Each row is formatted with its own currency type.
-            holder.priceText.text = item.price.formatMoney(item.currencyType)
+            holder.priceText.text = formatMoney(item.price, item.currencyType)
             // The last row is the total that ReceiptsActivity appends, so it gets the medium
             // weight font.
             if (position == lineItems.size - 1) {
-                FontLoader.setCustomFont(holder.itemText, GoogleFont.ROBOTO_MEDIUM)
-                FontLoader.setCustomFont(holder.priceText, GoogleFont.ROBOTO_MEDIUM)
+                holder.itemText.setCustomFont(GoogleFont.ROBOTO_MEDIUM)
+                holder.priceText.setCustomFont(GoogleFont.ROBOTO_MEDIUM)
             }
         }
     }

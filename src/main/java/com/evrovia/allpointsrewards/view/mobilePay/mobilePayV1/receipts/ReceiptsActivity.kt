@@ -9,10 +9,10 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.share.AppException
-import app.core.common.errors.generalErrorHandler
+import app.common.generalErrorHandler
 import app.option.Option
-import app.core.common.functional.option.toNullable
-import app.core.common.functional.option.toSome
+import app.option.toNullable
+import app.option.toSome
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.SaleItem
 import com.evrovia.allpointsrewards.model.Transaction
@@ -22,12 +22,12 @@ import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.model.getZiplineInstances
 import com.evrovia.allpointsrewards.model.getZiplineStore
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
-import com.evrovia.allpointsrewards.view.dialogs.ConnectivityMixin
-import com.evrovia.allpointsrewards.view.dialogs.showNoConnectionDialog
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
-import com.evrovia.allpointsrewards.view.launcher.ToolbarMixin
-import com.evrovia.allpointsrewards.view.launcher.setupActionBar
+import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.PayFailureException
@@ -40,9 +40,9 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Screen that lists a receipt for each stored zipline instance, fetched together in one request.
  */
-class ReceiptsActivity : BaseActivity(), ToolbarHolder, ConnectivityHost {
-    override lateinit var toolbarMixin: ToolbarMixin
-    override lateinit var connectivityMixin: ConnectivityMixin
+class ReceiptsActivity : BaseActivity(), SessionProvider, ConnectivityHost {
+    override lateinit var toolbarMixin: ToolbarHolder
+    override lateinit var connectivityMixin: ConnectivityState
 
     companion object {
         /**
@@ -59,15 +59,15 @@ class ReceiptsActivity : BaseActivity(), ToolbarHolder, ConnectivityHost {
         setContentView(R.layout.activity_receipts)
 
         // Each activity creates its own service from the application's shared network client.
-        ziplineService = (application as AllPointRewardsApplication).ziplineNetwork.client.create(ZiplineService::class.java)
+        ziplineService = (application as AllPointRewardsApplication).ziplineNetwork.retrofit.create(ZiplineService::class.java)
 
-        toolbarMixin = ToolbarMixin(this)
-        setupActionBar { setTitle(getString(R.string.receipts_title)) }
+        toolbarMixin = ToolbarHolder(this)
+        onCreateToolbarMixin { setTitle(getString(R.string.receipts_title)) }
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
-        connectivityMixin = ConnectivityMixin(this)
+        connectivityMixin = ConnectivityState(this)
 
         // Each instance becomes a (sessionId, token) Transaction, and all of them go in one
         // results request. A null results list maps to Option.none, which leaves the loader
@@ -76,45 +76,45 @@ class ReceiptsActivity : BaseActivity(), ToolbarHolder, ConnectivityHost {
             .map { ziplineInstanceList ->
                 ziplineInstanceList.map { instance -> Transaction(instance.sessionId, instance.token) }
             }
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .flatMap { transactionList -> fetchResults(TransactionResults(transactionList)) }
             .map { (_, results) ->
                 results
                     ?.filterNotNull()
                     ?.mapNotNull { transaction ->
-                        transaction.fuelTransactionResult?.let {
+                        transaction.FuelTransactionResult?.let {
                             // The store may not be found; its name and address then show as empty
                             // strings.
-                            val store = getZiplineStore(it.storeID)
+                            val store = getZiplineStore(it.StoreID)
                             // Only results that carry a fuelTransactionResult become receipts; the
                             // rest are dropped. The total is null when salesItems is null.
                             ReceiptItem(
-                                storeName = store?.name ?: "",
-                                storeAddress = store?.address ?: "",
-                                date = it.transactionDate,
-                                total = it.salesItems?.let { sumSaleItems(it) },
-                                currencyType = it.currencyType,
-                                transactionDetails = """
+                                placeName = store?.name ?: "",
+                                placeAddress = store?.address ?: "",
+                                dateTime = it.TransactionDate,
+                                total = it.SalesItems?.let { sumSaleItems(it) },
+                                currencyType = it.CurrencyType,
+                                receiptText = """
                                 ${getString(R.string.mobile_pay_card_name)}
-                                ${getString(R.string.npc_auth_number, it.npcApprovalCode)}
-                                ${getString(R.string.transaction_id, it.transactionID)}
-                                ${getString(R.string.pump_number, it.pumpID)}""".trimIndent(),
-                                lineItems = it.salesItems?.run {
+                                ${getString(R.string.npc_auth_number, it.NpcApprovalCode)}
+                                ${getString(R.string.transaction_id, it.TransactionID)}
+                                ${getString(R.string.pump_number, it.PumpID)}""".trimIndent(),
+                                receiptLineItems = it.SalesItems?.run {
                                     // One row per sale item, then a "total" row appended last.
                                     // ReceiptLineItemAdapter styles the last row, so it must stay
                                     // at the end. Amounts 30.0 and 5.5 give rows 30.0, 5.5 and
                                     // total 35.5.
                                     map { sum ->
                                         ReceiptLineItem(
-                                            item = sum.description,
-                                            price = sum.amount,
-                                            currencyType = it.currencyType
+                                            item = sum.Description,
+                                            price = sum.Amount,
+                                            currencyType = it.CurrencyType
                                         )
                                     } + listOf(
                                         ReceiptLineItem(
                                             item = getString(R.string.total),
                                             price = sumSaleItems(this),
-                                            currencyType = it.currencyType
+                                            currencyType = it.CurrencyType
                                         )
                                     )
                                 }
@@ -166,12 +166,12 @@ class ReceiptsActivity : BaseActivity(), ToolbarHolder, ConnectivityHost {
      */
     private fun fetchResults(results: TransactionResults): Single<TransactionResultsResponse> =
         ziplineService.getTransactionResults("", results)
-            .compose(showNoConnectionDialog())
+            .compose(connectivityTransformer(this))
             .flatMap { response ->
                 when {
-                    response.error?.ID == 0 -> Single.just(response)
-                    else -> response.error
-                        ?.message
+                    response.Error?.ID == 0 -> Single.just(response)
+                    else -> response.Error
+                        ?.Message
                         .let { message ->
                             Single.error<TransactionResultsResponse>(
                                 PayFailureException(message ?: getString(R.string.something_went_wrong_message))

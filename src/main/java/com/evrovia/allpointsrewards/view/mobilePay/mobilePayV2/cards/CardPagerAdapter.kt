@@ -2,8 +2,9 @@ package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 
-class CardPagerAdapter(fm: FragmentManager, cards: List<BaseCard>, private val key: String) : androidx.fragment.app.m_2(fm) {
+class CardPagerAdapter(fm: FragmentManager, cards: List<BaseCard>, private val key: String) : FragmentStatePagerAdapter(fm) {
     /**
      * Fragments are created once per card up front, not lazily in getItem.
      */

@@ -14,11 +14,11 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.GestureDetectorCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import com.evrovia.allpointsrewards.core.glide.GlideHelper
 import com.evrovia.allpointsrewards.view.catalogRewardDetail.util.AspectRatioImageView
-import com.evrovia.allpointsrewards.view.copyOrEmpty
 import com.evrovia.allpointsrewards.view.mobilePay.PostFavoriteForOfferIntentService
 import com.evrovia.ontherun.R
 
@@ -55,8 +55,8 @@ class DealCardFragment : Fragment() {
 
             view.findViewById<TextView>(R.id.title).text = it.title
 
-            val imageUrlString = currentDeal.images?.let { images -> n.w.k_2.f(images) }.copyOrEmpty()
-            GlideHelper.with(this).loadString(imageUrlString)
+            val imageUrlString = currentDeal.images?.let { images -> images.firstOrNull() }.orEmpty()
+            GlideHelper.with(this).load(imageUrlString)
                 .into(view.findViewById<AspectRatioImageView>(R.id.cardImage))
 
             view.findViewById<ImageView>(R.id.heart).setImageDrawable(
@@ -68,7 +68,7 @@ class DealCardFragment : Fragment() {
 
             // onDown returns true so the detector keeps receiving the rest of the gesture and can
             // report onSingleTapUp.
-            val gestureDetector = g.h.m.c(wrappedContext,
+            val gestureDetector = GestureDetectorCompat(wrappedContext,
                 object : GestureDetector.SimpleOnGestureListener() {
 
                     override fun onDown(e: MotionEvent): Boolean {
@@ -151,7 +151,7 @@ class DealCardFragment : Fragment() {
     }
 
     private fun postFavorite(context: Context, realId: Int, isFavorite: Boolean) {
-        PostFavoriteForOfferIntentService.postFavorite(context, realId.toString(), isFavorite)
+        PostFavoriteForOfferIntentService.enqueueSetFavorite(context, realId.toString(), isFavorite)
     }
 
     /**

@@ -2,13 +2,14 @@ package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards
 
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.view.GestureDetectorCompat
 
 /**
  * Forwards every touch to the gesture detector; its result decides whether the touch is consumed.
  */
-internal class GestureTouchListener(private val detector: g.h.m.c) : View.OnTouchListener {
+internal class GestureTouchListener(private val detector: GestureDetectorCompat) : View.OnTouchListener {
 
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-        return detector.a(event)
+        return event != null && detector.onTouchEvent(event)
     }
 }

@@ -6,5 +6,5 @@ package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.cards
 interface SelectionListener {
     fun setIndexListener(listener: (index: Int?) -> Unit)
 
-    fun onIndexSelected(index: Int?)
+    var onIndexSelected: (Int?) -> Unit
 }

@@ -32,7 +32,7 @@ class TransactionTypeAdapter(private val list: List<TransactionItem>, private va
 
         // Both branches set state and colour because a recycled holder still carries the previous
         // item's selection.
-        if (item.isSelected) {
+        if (item.selected) {
             holder.button.isSelected = true
             holder.button.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
         } else {
@@ -55,7 +55,7 @@ class TransactionTypeAdapter(private val list: List<TransactionItem>, private va
      */
     private fun selectPosition(position: Int) {
         list.forEachIndexed { index, item ->
-            item.isSelected = index == position
+            item.selected = index == position
         }
         notifyDataSetChanged()
         onClick(list[position].transactionType)

@@ -14,7 +14,6 @@ import com.evrovia.allpointsrewards.model.formatMoney
 import com.evrovia.allpointsrewards.model.haskellCaseEachWord
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.ontherun.R
-import n.h0.p_2
 
 /**
  * Rows bind in list order. An empty list shows no rows, and no row gets the medium font.
@@ -36,11 +35,11 @@ class ReceiptLineAdapter(private val list: List<ReceiptLineItem>) : RecyclerView
         list[position].let { item ->
             val isLast = position == list.size - 1
 
-            p_2.f(item.item.toLowerCase())
-            holder.nameText.text = item.item.haskellCaseEachWord()
+            item.item.lowercase().replaceFirstChar { it.titlecase() }
+            holder.nameText.text = haskellCaseEachWord(item.item)
             // Each line is formatted with its own currency type, not one shared across the
             // receipt.
-            holder.priceText.text = item.price.formatMoney(item.currencyType)
+            holder.priceText.text = formatMoney(item.price, item.currencyType)
 
             // Only the final row, at position size - 1, gets the medium weight; with three lines
             // that is position 2.

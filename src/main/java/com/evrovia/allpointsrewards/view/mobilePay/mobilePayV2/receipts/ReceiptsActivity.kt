@@ -32,8 +32,8 @@ import com.evrovia.allpointsrewards.view.launcher.SessionProvider
 import com.evrovia.allpointsrewards.view.launcher.ToolbarHolder
 import com.evrovia.allpointsrewards.view.launcher.onCreateToolbarMixin
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.applyBackground
-import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.fadeInAndSetResource
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.fadeInAndSet
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.setBackground
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
 
@@ -47,10 +47,10 @@ class ReceiptsActivity : BaseActivity(), SessionProvider {
         toolbarMixin = ToolbarHolder(this)
         onCreateToolbarMixin()
         GlideHelper.with(this)
-            .load(mobilePayLogo.nullIfBlank())
+            .load(nullIfBlank(mobilePayLogo))
             .into(findViewById<ImageView>(R.id.logo))
 
-        applyBackground(findViewById<FrameLayout>(R.id.root_layout))
+        setBackground(findViewById<FrameLayout>(R.id.root_layout))
 
         findViewById<Toolbar>(R.id.toolbar).apply {
             navigationIcon = getTintedDrawableOrNull(R.drawable.ic_arrow_back, R.color.white)
@@ -76,7 +76,7 @@ class ReceiptsActivity : BaseActivity(), SessionProvider {
         }
 
         // Fade in the toolbar title and fade out the logo
-        findViewById<TextView>(R.id.toolbar_title).fadeInAndSetResource(R.string.receipts_title, R.integer.mobile_pay_short_animation)
+        findViewById<TextView>(R.id.toolbar_title).fadeInAndSet(R.string.receipts_title, R.integer.mobile_pay_short_animation)
         findViewById<ImageView>(R.id.logo).fadeOutView()
 
         findViewById<RecyclerView>(R.id.receipts).setHasFixedSize(true)

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import com.evrovia.allpointsrewards.model.formatMoney
 import com.evrovia.allpointsrewards.model.parseZiplineDateTimeFormat
-import com.evrovia.allpointsrewards.view.formatLocalizedDateTime
+import com.evrovia.allpointsrewards.view.localeDateTimeFormat
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptItem
 import com.evrovia.ontherun.R
 
@@ -83,13 +83,13 @@ class ReceiptsAdapter(private val activity: Activity, recyclerView: RecyclerView
         holder.placeName.text = item.placeName
         holder.placeAddress.text = item.placeAddress
         // Left blank when the date string cannot be parsed, since the let yields null.
-        holder.receiptDateTime.text = item.dateTime.parseZiplineDateTimeFormat()?.let {
-            formatLocalizedDateTime(activity, "MMM d, yyyy h:mm a", it)
+        holder.receiptDateTime.text = parseZiplineDateTimeFormat(item.dateTime)?.let {
+            activity.localeDateTimeFormat("MMM d, yyyy h:mm a", it)
         }
         // With a null total the previous text stays, so a recycled view can keep another receipt's
         // total.
         item.total?.let {
-            holder.receiptTotal.text = it.toDouble().formatMoney(item.currencyType)
+            holder.receiptTotal.text = formatMoney(it.toDouble(), item.currencyType)
         }
 
         // receipt body
@@ -97,7 +97,7 @@ class ReceiptsAdapter(private val activity: Activity, recyclerView: RecyclerView
         item.receiptLineItems?.let { lineItems ->
             holder.bar.visibility = View.VISIBLE
             holder.lineItems.visibility = View.VISIBLE
-            holder.lineItems.adapter = ReceiptLineItemsAdapter(lineItems)
+            holder.lineItems.adapter = ReceiptLineAdapter(lineItems)
         } ?: run {
             holder.bar.visibility = View.GONE
             holder.lineItems.visibility = View.GONE
@@ -105,14 +105,14 @@ class ReceiptsAdapter(private val activity: Activity, recyclerView: RecyclerView
         }
 
         // info panel expansion
-        val expanded = item.expanded
+        val expanded = item.isExpanded
         holder.details.visibility = if (expanded) View.VISIBLE else View.GONE
         holder.expansionToggle.setImageResource(if (expanded) R.drawable.ic_caret_up else R.drawable.ic_caret_down)
         holder.itemView.isActivated = expanded
         // Flips the flag on the shared item and rebinds just this row; the delayed transition
         // animates the visibility change of the details.
         holder.itemView.setOnClickListener {
-            item.expanded = !item.expanded
+            item.isExpanded = !item.isExpanded
             TransitionManager.beginDelayedTransition(holder.itemView as ViewGroup)
             // Uses the position captured at bind time, which assumes the list is never reordered
             // while shown.

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
-import com.google.android.gms.maps.b
-import com.google.android.gms.maps.c
-import com.google.android.gms.maps.e
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pay.StoreLocation
 import com.evrovia.ontherun.R
@@ -25,8 +25,8 @@ class LocationAdapter(private val list: List<StoreLocation>, selectedPosition: I
         private set(position) {
             val old = field
             field = position
-            c(old)
-            c(field)
+            notifyItemChanged(old)
+            notifyItemChanged(field)
         }
 
     override fun onBindViewHolder(holder: LocationViewHolder, position: Int) {
@@ -39,15 +39,15 @@ class LocationAdapter(private val list: List<StoreLocation>, selectedPosition: I
         }
         holder.textView.text = holder.itemView.context.getString(R.string.string_end_line_string, location.id,location.name)
         // The map view receives a null saved state each time a row binds.
-        holder.mapView.a(null as Bundle?)
-        holder.mapView.a(object : e {
-            override fun a(googleMap: c) {
-                googleMap.b().d(false)
-                googleMap.b().a(false)
+        holder.mapView.onCreate(null as Bundle?)
+        holder.mapView.getMapAsync(object : OnMapReadyCallback {
+            override fun onMapReady(googleMap: GoogleMap) {
+                googleMap.uiSettings.isMapToolbarEnabled = false
+                googleMap.uiSettings.setAllGesturesEnabled(false)
                 // Taps on the map select this row too, since the map would otherwise swallow the
                 // card's click.
-                googleMap.a(object : c.c_2 {
-                    override fun a(latLng: LatLng) {
+                googleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
+                    override fun onMapClick(latLng: LatLng) {
                         // Captures the bind-time position; it can go stale if the list ever
                         // changes while bound.
                         selectedPosition = position
@@ -55,13 +55,13 @@ class LocationAdapter(private val list: List<StoreLocation>, selectedPosition: I
                 })
                 // The camera sits 0.001 degrees north of the store at zoom 15, placing the marker
                 // slightly below centre.
-                val CameraPositionBuilder = b.a(LatLng(location.latitude + 0.001, location.longitude),15f)
-                googleMap.a(CameraPositionBuilder)
+                val CameraPositionBuilder = CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude + 0.001, location.longitude),15f)
+                googleMap.moveCamera(CameraPositionBuilder)
 
                 val latong = LatLng(location.latitude, location.longitude)
-                val markerOptions = com.google.android.gms.maps.model.d()
-                markerOptions.a(latong)
-                googleMap.a(markerOptions)
+                val markerOptions = com.google.android.gms.maps.model.MarkerOptions()
+                markerOptions.position(latong)
+                googleMap.addMarker(markerOptions)
             }
         })
         // Tapping anywhere on the card selects the row.

@@ -35,7 +35,7 @@ class SelectLocationActivity : BaseActivity(), SessionProvider {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_location)
         toolbarMixin = ToolbarHolder(this)
-        onCreateToolbarMixin { a(getString(R.string.select_location)) }
+        onCreateToolbarMixin { setTitle(getString(R.string.select_location)) }
         // Toolbar navigation goes through onBackPressed so it sets the same result as the back
         // key.
         toolbar.setNavigationOnClickListener { onBackPressed() }
@@ -53,7 +53,7 @@ class SelectLocationActivity : BaseActivity(), SessionProvider {
     companion object {
         fun start(activity: Activity, location: ArrayList<StoreLocation>, pickIndex: Int, cardPickIndex: Int, requestCode:Int) {
             // The list travels as a Parcelable array, so StoreLocation must be Parcelable.
-            activity.startActivityForResult(Intent(AllPointRewardsApplication.getRow(),SelectLocationActivity::class.java)
+            activity.startActivityForResult(Intent(AllPointRewardsApplication.instance,SelectLocationActivity::class.java)
                     .putExtra("extraLocationList", location.toTypedArray())
                     .putExtra("extraLocationPick", pickIndex)
                     .putExtra("extraLocationCardPick", cardPickIndex)

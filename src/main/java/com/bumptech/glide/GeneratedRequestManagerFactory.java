@@ -1,0 +1,21 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+import androidx.annotation.NonNull;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.evrovia.allpointsrewards.core.glide.GlideRequestManager;
+
+/**
+ * What Glide's annotation processor writes next to GeneratedAppGlideModuleImpl: every request
+ * manager Glide creates is the app's GlideRequestManager, so GlideHelper's casts hold.
+ */
+final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
+  @Override
+  @NonNull
+  public RequestManager build(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+      @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+    return new GlideRequestManager(glide, lifecycle, treeNode, context);
+  }
+}

@@ -1,0 +1,165 @@
+package com.evrovia.allpointsrewards.view.dashboard
+
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.CallbackHost
+import app.either.Either
+import app.nonempty.NonEmptyList
+import app.prefs.AppPreferences
+import com.evrovia.allpointsrewards.core.config.isCheckInEnabled
+import com.evrovia.allpointsrewards.core.config.isMobileIdEnabled
+import com.evrovia.allpointsrewards.model.dashboard.Dashboard
+import com.evrovia.allpointsrewards.model.dashboard.DashboardWidgetsService
+import com.evrovia.allpointsrewards.model.dashboard.FeaturedDealsEntity
+import com.evrovia.allpointsrewards.model.dashboard.readDashboardList
+import com.evrovia.allpointsrewards.model.dashboard.saveDashboardList
+import com.evrovia.allpointsrewards.view.ListItem
+import com.evrovia.allpointsrewards.view.dashboard.state.LoadState
+import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
+import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
+import com.evrovia.allpointsrewards.view.dialogs.fetchProfile
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.evrovia.allpointsrewards.view.logError
+import com.evrovia.ontherun.R
+import com.google.gson.JsonElement
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+
+/**
+ * Loads the dashboard rows. The widget list comes from the server and is kept in the volatile
+ * database, so the last stored list is shown while a refresh runs. Kept across configuration
+ * changes; dispose() ends its subscriptions once the screen finishes.
+ */
+class DashboardPresenter {
+
+    /**
+     * Set by the hosting activity on every create and cleared on destroy.
+     */
+    var callbackHost: CallbackHost? = null
+    var connectivityHost: ConnectivityHost? = null
+
+    /**
+     * Each Unit pushed here reloads the widgets from the server.
+     */
+    val refreshObservable: PublishSubject<Unit> = PublishSubject.create()
+
+    private val rowItemsSubject: BehaviorSubject<LoadState<List<ListItem>>> =
+        BehaviorSubject.createDefault(LoadState.loading())
+
+    /**
+     * Loading while nothing is shown yet, Idle when that first load failed, Loaded with the rows.
+     */
+    val rowItemsState: Observable<LoadState<List<ListItem>>> get() = rowItemsSubject.hide()
+
+    private val firstNameSubject: BehaviorSubject<LoadState<String>> =
+        BehaviorSubject.createDefault(LoadState.idle())
+
+    private val recycledViewPool = RecyclerView.RecycledViewPool()
+    private val disposables = CompositeDisposable()
+    private val application = AllPointRewardsApplication.instance
+    private val widgetsDao = application.volatileDatabase.dashboardWidgetsDao()
+
+    init {
+        // The stored list and the user's name together make the rows; either changing rebuilds them.
+        disposables.add(
+            Observable.combineLatest(
+                widgetsDao.readDashboardList().toObservable(),
+                firstNameSubject,
+                BiFunction<List<Dashboard>, LoadState<String>, Pair<List<Dashboard>, LoadState<String>>> { list, name -> Pair(list, name) })
+                .switchMapSingle { (list, name) -> buildRows(list, name) }
+                .subscribe({ rowItemsSubject.onNext(LoadState.loaded(it)) }, ErrorLogger))
+
+        disposables.add(
+            refreshObservable
+                .doOnNext {
+                    if (rowItemsSubject.value !is LoadState.Loaded) rowItemsSubject.onNext(LoadState.loading())
+                    loadFirstName()
+                }
+                .switchMapSingle {
+                    fetchWidgets()
+                        .map { true }
+                        .onErrorReturn { error ->
+                            error.logError()
+                            false
+                        }
+                }
+                .subscribe({ saved ->
+                    // A failed refresh only shows the error while no stored rows are shown.
+                    if (!saved && rowItemsSubject.value !is LoadState.Loaded) {
+                        rowItemsSubject.onNext(LoadState.idle())
+                    }
+                }, ErrorLogger))
+    }
+
+    fun dispose() {
+        disposables.dispose()
+    }
+
+    private fun fetchWidgets(): Single<Unit> {
+        val request = application.oniNetwork.retrofit
+            .create(DashboardWidgetsService::class.java)
+            .getDashboardWidgets()
+        return (connectivityHost?.let { request.compose(connectivityTransformer<JsonElement>(it)) } ?: request)
+            .map { json -> json.asJsonArray.mapNotNull(Dashboard.jsonReader) }
+            .flatMap { widgetsDao.saveDashboardList(it) }
+            .subscribeOn(Schedulers.io())
+    }
+
+    private fun loadFirstName() {
+        val host = connectivityHost
+        if (!AppPreferences.hasSession || host == null) {
+            firstNameSubject.onNext(LoadState.idle())
+            return
+        }
+        disposables.add(fetchProfile(host)
+            .subscribe({ consumer ->
+                consumer.firstName?.let { firstNameSubject.onNext(LoadState.loaded(it)) }
+            }, ErrorLogger))
+    }
+
+    /**
+     * One row per widget, in the stored order; a reward status with no stored progress or total
+     * gives no row, and the registration row only shows without a session.
+     */
+    private fun buildRows(list: List<Dashboard>, firstName: LoadState<String>): Single<List<ListItem>> {
+        val database = application.volatileDatabase
+        return Maybe.concat(list.map { widget ->
+            when (widget) {
+                is Dashboard.Banner -> Maybe.just<ListItem>(BannerItem(widget))
+                is Dashboard.Billboard -> Maybe.just<ListItem>(BillboardItem(widget))
+                is Dashboard.FeatureBar -> Maybe.just<ListItem>(
+                    FeatureBarItem(widget, isMobileIdEnabled, isCheckInEnabled, LoadState.idle()))
+                is Dashboard.Salutation -> Maybe.just<ListItem>(SalutationItem(widget, firstName))
+                is Dashboard.Registration ->
+                    if (AppPreferences.hasSession) Maybe.empty() else Maybe.just<ListItem>(RegistrationItem(widget))
+                is Dashboard.RewardStatus -> when (widget.type) {
+                    Dashboard.RewardStatus.Type.Progress -> database.rewardStatusProgressDao()
+                        .getRewardStatusProgressByRewardId(widget.rewardId)
+                        .map<ListItem> { RewardStatusProgressItem(widget, it) }
+                        .toMaybe()
+                        .onErrorComplete()
+                    Dashboard.RewardStatus.Type.Total -> database.rewardStatusTotalDao()
+                        .getRewardStatusTotalByRewardId(widget.rewardId)
+                        .map<ListItem> { RewardStatusTotalItem(widget, it) }
+                        .toMaybe()
+                        .onErrorComplete()
+                }
+                is Dashboard.Carousel -> database.featuredDealsDao()
+                    .getAllFeaturedDeals()
+                    .map<ListItem> { deals ->
+                        val state: Either<String, NonEmptyList<FeaturedDealsEntity>> =
+                            NonEmptyList.ofOrNull(deals)?.let { Either.right(it) }
+                                ?: Either.left(application.getString(R.string.no_featured_deals))
+                        CarouselItem(widget, state, recycledViewPool)
+                    }
+                    .toMaybe()
+                    .onErrorComplete()
+            }
+        }).toList().subscribeOn(Schedulers.io())
+    }
+}

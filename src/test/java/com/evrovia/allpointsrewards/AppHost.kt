@@ -1,0 +1,163 @@
+package com.evrovia.allpointsrewards
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The host's part of running the app under Robolectric as Android would: the Application named in the manifest is
+ * already created; [start] launches the manifest's launcher activity, and every activity the app then starts is
+ * created in turn, finished ones are closed and their results handed back. [run] does one console line on the
+ * running app; [screen] tells what it shows.
+ */
+class AppHost {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var toasts = 0
+
+    val current: Activity get() = stack.last().get()
+
+    fun start(): AppHost {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo
+        open(Intent(launcher).setClassName(app, info.name))
+        settle()
+        return this
+    }
+
+    /** Does one line: `tap <id or text>`, `type <id> <text>`, `back`, `menu <item id>` or `show`. */
+    fun run(line: String) {
+        val words = line.trim().split(Regex("\\s+"), limit = 3)
+        when (words[0]) {
+            "tap" -> find(line.trim().substringAfter(' ')).performClick()
+            "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "back" -> topDialog()?.onBackPressed() ?: current.onBackPressed()
+            "menu" -> menu(id(words[1]))
+            "show", "" -> Unit
+            else -> println("unknown command: $line")
+        }
+        settle()
+    }
+
+    /** Lets the main looper and the background work settle, then follows started and finished activities. */
+    fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        val deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos()
+        while (quiet < 25 && System.nanoTime() < deadline) {
+            looper.idleFor(Duration.ofMillis(100))
+            val moved = followActivities()
+            Thread.sleep(40)
+            quiet = if (moved || !looper.isIdle) 0 else quiet + 1
+        }
+    }
+
+    /** Title, visible texts of the current screen and its dialogs, and any new toast. */
+    fun screen(): String {
+        val out = StringBuilder("== ${current.javaClass.simpleName}: ${current.title}\n")
+        describe(current.window.decorView, out)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            out.append("-- dialog\n")
+            dialog.window?.decorView?.let { describe(it, out) }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            out.append("-- toast: ${ShadowToast.getTextOfLatestToast()}\n")
+        }
+        return out.toString()
+    }
+
+    fun find(key: String): View {
+        val roots = listOfNotNull(topDialog()?.window?.decorView, current.window.decorView)
+        val byId = app.resources.getIdentifier(key, "id", app.packageName)
+        for (root in roots) {
+            (if (byId != 0) root.findViewById<View>(byId) else null)?.let { if (it.isShown) return it }
+            findText(root, key)?.let { return it }
+        }
+        throw IllegalArgumentException("nothing shown matches '$key' on ${current.javaClass.simpleName}")
+    }
+
+    private fun id(name: String): Int = app.resources.getIdentifier(name, "id", app.packageName)
+        .also { require(it != 0) { "no id $name" } }
+
+    private fun menu(itemId: Int) {
+        val decor = current.window.decorView
+        val drawer = views(decor).filterIsInstance<NavigationView>().firstOrNull { it.menu.findItem(itemId) != null }
+        if (drawer != null) {
+            drawer.menu.performIdentifierAction(itemId, 0)
+            views(decor).filterIsInstance<DrawerLayout>().forEach { it.closeDrawers() }
+        } else if (!shadowOf(current).clickMenuItem(itemId)) {
+            println("menu item not handled")
+        }
+    }
+
+    private fun open(intent: Intent) {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack += Robolectric.buildActivity(type, intent).setup()
+    }
+
+    private fun followActivities(): Boolean {
+        var moved = false
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: break
+            if (next.component?.packageName != app.packageName || next.component == null) {
+                println("-> outside the app: ${next.action} ${next.dataString ?: ""}")
+                continue
+            }
+            stack.lastOrNull()?.pause()?.stop()
+            open(next)
+            moved = true
+        }
+        while (stack.size > 1 && current.isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            val result = shadowOf(done.get())
+            done.pause().stop().destroy()
+            stack.last().let { caller ->
+                runCatching { shadowOf(caller.get()).receiveResult(done.intent, result.resultCode, result.resultIntent) }
+                caller.restart().resume()
+            }
+            moved = true
+        }
+        return moved
+    }
+
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    private fun describe(root: View, out: StringBuilder) {
+        for (view in views(root)) {
+            if (view !is TextView || !view.isShown) continue
+            val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            val text = view.text?.toString().orEmpty().ifEmpty { if (view is EditText) "(${view.hint ?: ""})" else "" }
+            if (text.isNotBlank()) out.append(if (name != null) "[$name] " else "").append(text.replace('\n', ' ')).append('\n')
+        }
+    }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun findText(root: View, text: String): View? = views(root)
+        .firstOrNull { it is TextView && it.isShown && it.text?.toString() == text }
+        ?.let { clickableAncestor(it) }
+
+    private fun clickableAncestor(view: View): View {
+        var at: View? = view
+        while (at != null && !at.isClickable) at = at.parent as? View
+        return at ?: view
+    }
+}

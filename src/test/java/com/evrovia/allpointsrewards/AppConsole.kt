@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards
 
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +14,11 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class AppConsole {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun device() = AndroidKeyStoreProvider.install()
+    }
+
     @Test
     fun run() {
         val backend = Backend.start()

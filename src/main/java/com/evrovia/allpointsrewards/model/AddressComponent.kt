@@ -2,7 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.encodeValueArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 import com.evrovia.allpointsrewards.view.readNullableArray
 
 /**
@@ -27,7 +27,7 @@ data class AddressComponent(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(long_name)
         dest.writeString(short_name)
-        dest.encodeValueArray(types)
+        ParcelUtils.encodeValueArray(dest, types)
     }
 
     companion object {

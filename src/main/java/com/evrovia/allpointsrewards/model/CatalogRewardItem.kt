@@ -2,12 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.decodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeDouble
-import com.evrovia.allpointsrewards.view.encodeTypedArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 /**
  * Reward item representing a specific reward in the catalog
@@ -35,16 +30,16 @@ data class CatalogRewardItem(
             source.readString(),
             source.readString(),
             source.readString(),
-            source.decodeBoolean(),
+            ParcelUtils.decodeBoolean(source),
             source.readString(),
             source.readString(),
-            source.decodeDouble(),
+            ParcelUtils.decodeDouble(source),
             source.readString(),
-            source.decodeDouble(),
+            ParcelUtils.decodeDouble(source),
             source.readString(),
             source.readString(),
-            source.decodeDouble(),
-            source.decodeTypedArray(CatalogRewardMedia.CREATOR)) {
+            ParcelUtils.decodeDouble(source),
+            ParcelUtils.decodeTypedArray(source, CatalogRewardMedia.CREATOR)) {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -53,18 +48,18 @@ data class CatalogRewardItem(
         dest.writeString(description)
         // Nullable primitives go through ParcelUtils so that null survives the round trip, which
         // plain writeInt or writeDouble could not carry.
-        dest.encodeBoolean(isAvailable)
+        ParcelUtils.encodeBoolean(dest, isAvailable)
         dest.writeString(availabilityMessage)
         dest.writeString(unavailableMessage)
-        dest.encodeDouble(pointsRequired)
+        ParcelUtils.encodeDouble(dest, pointsRequired)
         dest.writeString(pointsRequiredMessage)
-        dest.encodeDouble(pointsNeeded)
+        ParcelUtils.encodeDouble(dest, pointsNeeded)
         dest.writeString(pointsNeededMessage)
         dest.writeString(fulfillmentConfigType)
-        dest.encodeDouble(claimTimeMinutes)
+        ParcelUtils.encodeDouble(dest, claimTimeMinutes)
         // The media array is written last, so it is decoded last; its elements are rebuilt through
         // CatalogRewardMedia.CREATOR.
-        dest.encodeTypedArray(media)
+        ParcelUtils.encodeTypedArray(dest, media)
     }
 
     /**

@@ -2,10 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class ClaimBarcodeItem(
     val id: Double?,
@@ -21,10 +18,10 @@ data class ClaimBarcodeItem(
      * one side only shifts every later read.
      */
     constructor(source: Parcel) : this(
-        source.decodeDouble(),
+        ParcelUtils.decodeDouble(source),
         source.readString(),
         source.readString(),
-        source.decodeBoolean(),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readString(),
         source.readString()
@@ -37,10 +34,10 @@ data class ClaimBarcodeItem(
      * nullable primitives; the matching decode calls must stay in step.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        dest.encodeDouble(id)
+        ParcelUtils.encodeDouble(dest, id)
         writeString(availabilityMessage)
         writeString(description)
-        dest.encodeBoolean(display)
+        ParcelUtils.encodeBoolean(dest, display)
         writeString(type)
         writeString(humanReadableValue)
         writeString(value)

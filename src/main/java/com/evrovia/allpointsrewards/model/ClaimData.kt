@@ -2,12 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.decodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeDouble
-import com.evrovia.allpointsrewards.view.encodeTypedArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class ClaimData(
     val name: String?,
@@ -34,14 +29,14 @@ data class ClaimData(
         source.readParcelable(Image::class.java.classLoader),
         source.readString(),
         source.readString(),
-        source.decodeTypedArray(ClaimBarcodeItem.CREATOR),
+        ParcelUtils.decodeTypedArray(source, ClaimBarcodeItem.CREATOR),
         source.readString(),
-        source.decodeDouble(),
+        ParcelUtils.decodeDouble(source),
         source.readString(),
-        source.decodeBoolean(),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readParcelable(ClaimDetails::class.java.classLoader),
-        source.decodeBoolean(),
+        ParcelUtils.decodeBoolean(source),
         source.readParcelable(ConfirmationDialog::class.java.classLoader),
         source.readString(),
         source.readString()
@@ -61,14 +56,14 @@ data class ClaimData(
         writeString(description)
         // Passing flags 0 writes each barcode item without return-value handling, matching a plain
         // decode on the read side.
-        dest.encodeTypedArray(barcodeItems, 0)
+        ParcelUtils.encodeTypedArray(dest, barcodeItems, 0)
         writeString(serverTime)
-        dest.encodeDouble(claimTimeMinutes)
+        ParcelUtils.encodeDouble(dest, claimTimeMinutes)
         writeString(cashierInstructions)
-        dest.encodeBoolean(confirmProfile)
+        ParcelUtils.encodeBoolean(dest, confirmProfile)
         writeString(customDialogFirstLine)
         writeParcelable(details, 0)
-        dest.encodeBoolean(showCustomDialog)
+        ParcelUtils.encodeBoolean(dest, showCustomDialog)
         writeParcelable(confirmationDialog, 0)
         writeString(placeId)
         writeString(placeName)

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeTypedArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 import com.evrovia.allpointsrewards.view.launcher.ItemRow
 import com.evrovia.allpointsrewards.view.launcher.WebViewRow
 
@@ -67,26 +64,26 @@ data class DealDetailsResponse(
             source.readString(), // ErrorMessage
             source.readString(), // Longitude
             source.readString(), // Latitude
-            source.decodeBoolean(), // IsClaimable
+            ParcelUtils.decodeBoolean(source), // IsClaimable
             source.readString(), // PartnerRetailerName
-            source.decodeBoolean(), // PushToPrint
-            source.decodeBoolean(), // IsDiscountable
-            source.decodeBoolean(), // IsFavorite
-            source.decodeBoolean(), // LoginRequired
+            ParcelUtils.decodeBoolean(source), // PushToPrint
+            ParcelUtils.decodeBoolean(source), // IsDiscountable
+            ParcelUtils.decodeBoolean(source), // IsFavorite
+            ParcelUtils.decodeBoolean(source), // LoginRequired
             source.readString(), // VariableButtonText
             source.readString(), // InfoText
             source.readString(), // Distance
-            source.decodeTypedArray(DetailCategories.CREATOR), // DealDetailCategories
-            source.decodeTypedArray(RewardContents.CREATOR), // DealContents
+            ParcelUtils.decodeTypedArray(source, DetailCategories.CREATOR), // DealDetailCategories
+            ParcelUtils.decodeTypedArray(source, RewardContents.CREATOR), // DealContents
             source.readString(), // DealType
-            source.decodeBoolean(), // IsPrinted
+            ParcelUtils.decodeBoolean(source), // IsPrinted
             source.readString(), // PrintMessage
-            source.decodeBoolean(), // CanFavorite
-            source.decodeBoolean(), // CanShare
+            ParcelUtils.decodeBoolean(source), // CanFavorite
+            ParcelUtils.decodeBoolean(source), // CanShare
             source.readString(), // UserAction
-            source.decodeBoolean(), // HasClaimButton
-            source.decodeBoolean(), // IsParent
-            source.decodeBoolean(), // IsOptedForSweeps
+            ParcelUtils.decodeBoolean(source), // HasClaimButton
+            ParcelUtils.decodeBoolean(source), // IsParent
+            ParcelUtils.decodeBoolean(source), // IsOptedForSweeps
             source.readString(), // EndDate
             source.readString() // RedirectionUrl
     )
@@ -133,29 +130,29 @@ data class DealDetailsResponse(
             // Nullable Boolean fields go through ParcelUtils here and are read back with
             // decodeBoolean, so each encode/decode pair has to stay matched in both kind and
             // position.
-            this.encodeBoolean(IsClaimable)
+            ParcelUtils.encodeBoolean(this, IsClaimable)
             writeString(PartnerRetailerName)
-            this.encodeBoolean(PushToPrint)
-            this.encodeBoolean(IsDiscountable)
-            this.encodeBoolean(IsFavorite)
-            this.encodeBoolean(LoginRequired)
+            ParcelUtils.encodeBoolean(this, PushToPrint)
+            ParcelUtils.encodeBoolean(this, IsDiscountable)
+            ParcelUtils.encodeBoolean(this, IsFavorite)
+            ParcelUtils.encodeBoolean(this, LoginRequired)
             writeString(VariableButtonText)
             writeString(InfoText)
             writeString(Distance)
             // Arrays are written with ParcelUtils.encodeTypedArray and read with decodeTypedArray
             // using the element CREATOR, so the element types here must match the CREATORs used on
             // the read side.
-            this.encodeTypedArray(DealDetailCategories)
-            this.encodeTypedArray(DealContents)
+            ParcelUtils.encodeTypedArray(this, DealDetailCategories)
+            ParcelUtils.encodeTypedArray(this, DealContents)
             writeString(DealType)
-            this.encodeBoolean(IsPrinted)
+            ParcelUtils.encodeBoolean(this, IsPrinted)
             writeString(PrintMessage)
-            this.encodeBoolean(CanFavorite)
-            this.encodeBoolean(CanShare)
+            ParcelUtils.encodeBoolean(this, CanFavorite)
+            ParcelUtils.encodeBoolean(this, CanShare)
             writeString(UserAction)
-            this.encodeBoolean(HasClaimButton)
-            this.encodeBoolean(IsParent)
-            this.encodeBoolean(IsOptedForSweeps)
+            ParcelUtils.encodeBoolean(this, HasClaimButton)
+            ParcelUtils.encodeBoolean(this, IsParent)
+            ParcelUtils.encodeBoolean(this, IsOptedForSweeps)
             writeString(EndDate)
             writeString(RedirectionUrl)
         }

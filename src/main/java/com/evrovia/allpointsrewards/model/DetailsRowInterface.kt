@@ -14,8 +14,8 @@ interface DetailsRowInterface {
 
     fun clickableWebItem(activity: Activity): List<ItemRow> {
         val htmlStyle = activity.getString(R.string.HTMLStyle)
-        // When MoreInfo has text, it is used alone, without the HTMLStyle prefix. Only when
-        // MoreInfo is blank and FinePrint has text is the styled page with the "Fine Print"
+        // When moreInfo has text, it is used alone, without the HTMLStyle prefix. Only when
+        // moreInfo is blank and finePrint has text is the styled page with the "Fine Print"
         // heading built.
         val html = this.MoreInfo?.nullIfBlank()
             ?.let { it.convertHtmlHexColorToRgb() }
@@ -26,7 +26,7 @@ interface DetailsRowInterface {
                            ${it.convertHtmlHexColorToRgb()}""".trimIndent()
             }
 
-        // If both MoreInfo and FinePrint are null or blank, this returns an empty list and no row
+        // If both moreInfo and finePrint are null or blank, this returns an empty list and no row
         // is shown.
         return html?.let {
             listOf(
@@ -49,7 +49,7 @@ interface DetailsRowInterface {
     }
 
     /**
-     * This works like clickableWebItem, but here HTMLStyle is placed before MoreInfo too, unless
+     * This works like clickableWebItem, but here HTMLStyle is placed before moreInfo too, unless
      * the style string is empty.
      */
     fun inlineWebItem(activity: Activity): List<WebViewRow> {

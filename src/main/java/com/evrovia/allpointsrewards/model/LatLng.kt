@@ -2,8 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class LatLng(val lat: Double?, val lng: Double?) : Parcelable {
     /**
@@ -11,8 +10,8 @@ data class LatLng(val lat: Double?, val lng: Double?) : Parcelable {
      * must match writeToParcel.
      */
     constructor(source: Parcel) : this(
-            source.decodeDouble(),
-            source.decodeDouble()
+            ParcelUtils.decodeDouble(source),
+            ParcelUtils.decodeDouble(source)
     )
 
     override fun describeContents() = 0
@@ -25,8 +24,8 @@ data class LatLng(val lat: Double?, val lng: Double?) : Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        dest.encodeDouble(lat)
-        dest.encodeDouble(lng)
+        ParcelUtils.encodeDouble(dest, lat)
+        ParcelUtils.encodeDouble(dest, lng)
     }
 
     companion object {

@@ -2,15 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.decodeInt
-import com.evrovia.allpointsrewards.view.decodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeDouble
-import com.evrovia.allpointsrewards.view.encodeInt
-import com.evrovia.allpointsrewards.view.encodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeValueArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class PlaceDetailsResponse(
     val CategoryId: String?,
@@ -76,26 +68,26 @@ data class PlaceDetailsResponse(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.decodeTypedArray(com.evrovia.allpointsrewards.model.PlaceDetailCategories.CREATOR),
+        ParcelUtils.decodeTypedArray(source, com.evrovia.allpointsrewards.model.PlaceDetailCategories.CREATOR),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
-        source.decodeDouble(),
+        ParcelUtils.decodeDouble(source),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
-        source.decodeDouble(),
-        source.decodeInt(),
-        source.decodeBoolean(),
-        source.decodeBoolean(),
+        ParcelUtils.decodeDouble(source),
+        ParcelUtils.decodeInt(source),
+        ParcelUtils.decodeBoolean(source),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readString(),
-        source.decodeBoolean(),
+        ParcelUtils.decodeBoolean(source),
         readOtherIcons(source),
-        source.decodeBoolean(),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readString(),
         source.readString(),
@@ -131,7 +123,7 @@ data class PlaceDetailsResponse(
         // Written through ParcelUtils and read back by decodeTypedArray with the
         // PlaceDetailCategories CREATOR, so the encode and decode helpers for this slot must
         // change together.
-        dest.encodeTypedArray(PlaceDetailCategories)
+        ParcelUtils.encodeTypedArray(dest, PlaceDetailCategories)
         dest.writeString(IsDeviceWithinStoreRadius)
         dest.writeString(LoyaltyImageUrl)
         dest.writeString(MapImageUrl)
@@ -140,23 +132,23 @@ data class PlaceDetailsResponse(
         // Nullable numbers and booleans go through ParcelUtils helpers rather than plain
         // writeDouble/writeInt, so a null survives the round trip instead of turning into 0 or
         // false; the matching decode call must sit at the same position.
-        dest.encodeDouble(AvgRating)
+        ParcelUtils.encodeDouble(dest, AvgRating)
         dest.writeString(GooglePlaceId)
         dest.writeString(GooglePlaceReferenceId)
         dest.writeString(FeedbackEmail)
         dest.writeString(LocationRadiusFeet)
-        dest.encodeDouble(UserRating)
-        dest.encodeInt(WaitSecondsToCheckin)
-        dest.encodeBoolean(IsFavorite)
-        dest.encodeBoolean(CheckinEnabled)
+        ParcelUtils.encodeDouble(dest, UserRating)
+        ParcelUtils.encodeInt(dest, WaitSecondsToCheckin)
+        ParcelUtils.encodeBoolean(dest, IsFavorite)
+        ParcelUtils.encodeBoolean(dest, CheckinEnabled)
         dest.writeString(Information)
         dest.writeString(VendorName)
-        dest.encodeBoolean(IsOtherVendor)
+        ParcelUtils.encodeBoolean(dest, IsOtherVendor)
         // OtherIcons is written with encodeValueArray and read by readOtherIcons, which expects a
         // length first and treats a negative length as a null array; both sides have to agree on
         // that layout.
-        dest.encodeValueArray(OtherIcons)
-        dest.encodeBoolean(IsFeedBackSaved)
+        ParcelUtils.encodeValueArray(dest, OtherIcons)
+        ParcelUtils.encodeBoolean(dest, IsFeedBackSaved)
         dest.writeString(StoreId)
         dest.writeString(PlaceId)
         dest.writeString(Address1)

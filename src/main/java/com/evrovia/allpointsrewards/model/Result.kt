@@ -2,9 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeValueArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class Result(
         val address_components: Array<AddressComponent>?,
@@ -19,7 +17,7 @@ data class Result(
      * string arrays.
      */
     constructor(source: Parcel) : this(
-            source.decodeTypedArray(AddressComponent.CREATOR),
+            ParcelUtils.decodeTypedArray(source, AddressComponent.CREATOR),
             source.readString(),
             source.readParcelable<Geometry>(Geometry::class.java.classLoader),
             source.readString(),
@@ -32,13 +30,13 @@ data class Result(
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // Written through ParcelUtils so the constructor's decodeTypedArray can read the same
         // layout back.
-        this.encodeTypedArray(address_components, 0)
+        ParcelUtils.encodeTypedArray(this, address_components, 0)
         writeString(formatted_address)
         writeParcelable(geometry, 0)
         writeString(place_id)
         // The two string arrays are written as values, matching readStringArray on the read side.
-        this.encodeValueArray(postcode_localities)
-        this.encodeValueArray(types)
+        ParcelUtils.encodeValueArray(this, postcode_localities)
+        ParcelUtils.encodeValueArray(this, types)
     }
 
     companion object {

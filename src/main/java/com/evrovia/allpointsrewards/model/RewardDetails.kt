@@ -2,13 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeInt
-import com.evrovia.allpointsrewards.view.decodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeInt
-import com.evrovia.allpointsrewards.view.encodeTypedArray
-import com.evrovia.allpointsrewards.view.encodeValueArray
+import com.evrovia.allpointsrewards.view.ParcelUtils
 import com.evrovia.allpointsrewards.view.readNullableArray
 
 /**
@@ -78,22 +72,15 @@ data class RewardDetails(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.decodeBoolean(),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
         source.readString(),
-        source.decodeBoolean(),
-        source.decodeBoolean(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
-        source.readString(),
+        ParcelUtils.decodeBoolean(source),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readString(),
         source.readString(),
@@ -102,23 +89,30 @@ data class RewardDetails(
         source.readString(),
         source.readString(),
         source.readString(),
-        source.decodeBoolean(),
-        source.decodeBoolean(),
         source.readString(),
-        source.decodeBoolean(),
         source.readString(),
-        source.decodeBoolean(),
         source.readString(),
-        source.decodeTypedArray(DetailCategories.CREATOR),
-        source.decodeTypedArray(com.evrovia.allpointsrewards.model.RewardContents.CREATOR),
-        source.decodeBoolean(),
+        source.readString(),
+        source.readString(),
+        source.readString(),
+        source.readString(),
+        ParcelUtils.decodeBoolean(source),
+        ParcelUtils.decodeBoolean(source),
+        source.readString(),
+        ParcelUtils.decodeBoolean(source),
+        source.readString(),
+        ParcelUtils.decodeBoolean(source),
+        source.readString(),
+        ParcelUtils.decodeTypedArray(source, DetailCategories.CREATOR),
+        ParcelUtils.decodeTypedArray(source, com.evrovia.allpointsrewards.model.RewardContents.CREATOR),
+        ParcelUtils.decodeBoolean(source),
         source.readString(),
         source.readString(),
         source.readNullableArray<String>(),
         source.readString(),
         source.readString(),
-        source.decodeInt(),
-        source.decodeInt()
+        ParcelUtils.decodeInt(source),
+        ParcelUtils.decodeInt(source)
     )
 
     // Returning 0 means no file descriptors are written into the Parcel.
@@ -133,17 +127,17 @@ data class RewardDetails(
         dest.writeString(ErrorCode)
         dest.writeString(ErrorMessage)
         dest.writeString(InfoId)
-        // Booleans go through encodeBoolean, and the reading side uses decodeBoolean,
+        // Booleans go through writeNullableBoolean, and the reading side uses readNullableBoolean,
         // so null survives the round trip as null and is not turned into false.
-        dest.encodeBoolean(IsClaimable)
+        ParcelUtils.encodeBoolean(dest, IsClaimable)
         dest.writeString(Issued)
         dest.writeString(Longitude)
         dest.writeString(Latitude)
         dest.writeString(MobileCouponContent)
         dest.writeString(MoreInfo)
         dest.writeString(OutOfMessage)
-        dest.encodeBoolean(OutOfMessageType)
-        dest.encodeBoolean(PushToPrint)
+        ParcelUtils.encodeBoolean(dest, OutOfMessageType)
+        ParcelUtils.encodeBoolean(dest, PushToPrint)
         dest.writeString(RetailValue)
         dest.writeString(RewardId)
         dest.writeString(RewardImageURL)
@@ -159,30 +153,30 @@ data class RewardDetails(
         dest.writeString(LoyaltyConsumerId)
         dest.writeString(RewardValue)
         dest.writeString(VariableButtonText)
-        dest.encodeBoolean(IsPrinted)
-        dest.encodeBoolean(IsLoyaltyReward)
+        ParcelUtils.encodeBoolean(dest, IsPrinted)
+        ParcelUtils.encodeBoolean(dest, IsLoyaltyReward)
         dest.writeString(RewardExpiryDate)
-        dest.encodeBoolean(isGroup)
+        ParcelUtils.encodeBoolean(dest, isGroup)
         dest.writeString(PrintMessage)
-        dest.encodeBoolean(IsFeedBackSaved)
+        ParcelUtils.encodeBoolean(dest, IsFeedBackSaved)
         dest.writeString(RewardEarnedId)
         // The two typed arrays are written with their elements' own Parcelable code. The reading
         // side must pass the matching CREATOR for each, DetailCategories first and then
         // RewardContents.
-        dest.encodeTypedArray(RewardDetailCategories)
-        dest.encodeTypedArray(RewardContents)
-        dest.encodeBoolean(IsDiscountable)
+        ParcelUtils.encodeTypedArray(dest, RewardDetailCategories)
+        ParcelUtils.encodeTypedArray(dest, RewardContents)
+        ParcelUtils.encodeBoolean(dest, IsDiscountable)
         dest.writeString(InfoText)
         dest.writeString(HeaderText)
         // PlaceList may be null and may contain null entries. It must be read back with
         // readNullableArray<String> at the same position.
-        dest.encodeValueArray(PlaceList)
+        ParcelUtils.encodeValueArray(dest, PlaceList)
         dest.writeString(RewardSubType)
         dest.writeString(Service)
         // These two Int values are written last, and the constructor reads them last with
-        // decodeInt. New fields added after them must be appended on both sides.
-        dest.encodeInt(PointsRequired)
-        dest.encodeInt(EarningCount)
+        // readNullableInt. New fields added after them must be appended on both sides.
+        ParcelUtils.encodeInt(dest, PointsRequired)
+        ParcelUtils.encodeInt(dest, EarningCount)
     }
 
     companion object {

@@ -2,8 +2,7 @@ package com.evrovia.allpointsrewards.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.encodeDouble
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class RewardsDetails(
         val id: Double?,
@@ -15,7 +14,7 @@ data class RewardsDetails(
      * misaligns every later field.
      */
     constructor(source: Parcel) : this(
-            source.decodeDouble(),
+            ParcelUtils.decodeDouble(source),
             source.readString(),
             source.readString()
     )
@@ -25,7 +24,7 @@ data class RewardsDetails(
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // The nullable id goes through ParcelUtils so the constructor can decode it back,
         // including a null.
-        dest.encodeDouble(id)
+        ParcelUtils.encodeDouble(dest, id)
         writeString(moreInfo)
         writeString(finePrint)
     }

@@ -75,7 +75,7 @@ fun saveZiplineInstance(sessionId: String, token: String): Completable {
 fun saveZiplineStores(stores: List<Store>): Completable {
     val ziplineStores = stores.map {
         ZiplineStore(name = "", address = "").apply {
-            // StoreID is converted with toInt, so text that is not a number throws when the list
+            // storeID is converted with toInt, so text that is not a number throws when the list
             // is mapped.
             id = it.StoreID.toInt()
             name = it.StoreName

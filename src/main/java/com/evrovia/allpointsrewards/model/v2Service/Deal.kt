@@ -3,12 +3,7 @@ package com.evrovia.allpointsrewards.model.v2Service
 import android.os.Parcel
 import android.os.Parcelable
 import com.evrovia.allpointsrewards.model.CatalogRewardMedia
-import com.evrovia.allpointsrewards.view.decodeBoolean
-import com.evrovia.allpointsrewards.view.decodeDouble
-import com.evrovia.allpointsrewards.view.decodeInt
-import com.evrovia.allpointsrewards.view.encodeBoolean
-import com.evrovia.allpointsrewards.view.encodeDouble
-import com.evrovia.allpointsrewards.view.encodeInt
+import com.evrovia.allpointsrewards.view.ParcelUtils
 
 data class Deal(
     val id: Int?,
@@ -33,13 +28,13 @@ data class Deal(
      * ParcelUtils so that null is kept apart from 0 or false.
      */
     constructor(source: Parcel) : this(
-        source.decodeInt(),
+        ParcelUtils.decodeInt(source),
         source.readString(),
         source.readString(),
         source.createStringArrayList(),
-        source.decodeBoolean(),
-        source.decodeBoolean(),
-        source.decodeDouble(),
+        ParcelUtils.decodeBoolean(source),
+        ParcelUtils.decodeBoolean(source),
+        ParcelUtils.decodeDouble(source),
         ArrayList<CatalogRewardMedia>().apply { source.readTypedList(this, CatalogRewardMedia.CREATOR) }.toList()
     )
 
@@ -49,13 +44,13 @@ data class Deal(
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.encodeInt(id)
+        ParcelUtils.encodeInt(dest, id)
         dest.writeString(title)
         dest.writeString(offer)
         dest.writeStringList(images)
-        dest.encodeBoolean(isFavorite)
-        dest.encodeBoolean(isFeatured)
-        dest.encodeDouble(distanceInMilesValue)
+        ParcelUtils.encodeBoolean(dest, isFavorite)
+        ParcelUtils.encodeBoolean(dest, isFeatured)
+        ParcelUtils.encodeDouble(dest, distanceInMilesValue)
         // Media elements are written with CatalogRewardMedia's own writeToParcel. They are read back
         // with CatalogRewardMedia.CREATOR.
         dest.writeTypedList(media)

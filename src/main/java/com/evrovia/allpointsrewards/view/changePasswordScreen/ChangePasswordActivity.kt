@@ -176,7 +176,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
 
     //region Utilities
     companion object {
-        fun createIntent(): Intent {
+        fun newIntent(): Intent {
             return Intent(AllPointRewardsApplication.instance, ChangePasswordActivity::class.java)
         }
     }

@@ -44,7 +44,7 @@ class NotificationSettingsActivity: AppCompatActivity(), SessionProvider, Callba
         /**
          * Built from the application context, so it carries no activity-specific flags.
          */
-        fun createIntent(): Intent {
+        fun newIntent(): Intent {
             return Intent(AllPointRewardsApplication.getInstance(), NotificationSettingsActivity::class.java)
         }
     }

@@ -61,15 +61,17 @@ import com.evrovia.allpointsrewards.view.logError
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.allpointsrewards.view.parentDeal.create
 import com.evrovia.allpointsrewards.view.parseNullableDate
+import com.evrovia.allpointsrewards.view.registrationScreen.RegisterMode as Profile
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.BirthdayPickerDialog
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.BirthdaySelectedListener
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.Country
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.CountryAdapter
 import com.evrovia.allpointsrewards.view.registrationScreen.countries.ProfileData
-import com.evrovia.allpointsrewards.view.registrationScreen.countries.findCountry
-import com.evrovia.allpointsrewards.view.registrationScreen.countries.formatPhone
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.findCountry as findByCode
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.findCountry as findByRegionCode
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.formatPhone as formatNumber
 import com.evrovia.allpointsrewards.view.registrationScreen.util.parseCountry
-import com.evrovia.allpointsrewards.view.registrationScreen.countries.parsePhone
+import com.evrovia.allpointsrewards.view.registrationScreen.countries.parsePhone as parseNumber
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillAddress
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillAltId
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillBirthday
@@ -81,11 +83,11 @@ import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillPostalCo
 import com.evrovia.allpointsrewards.view.registrationScreen.util.prefillZipCode
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateAddress
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateAltId
-import com.evrovia.allpointsrewards.view.registrationScreen.validation.validateEmail
+import com.evrovia.allpointsrewards.view.registrationScreen.util.validateEmail
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateFirstName
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateLastName
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validateMobile
-import com.evrovia.allpointsrewards.view.registrationScreen.validation.validatePassword
+import com.evrovia.allpointsrewards.view.registrationScreen.util.validatePassword
 import com.evrovia.allpointsrewards.view.registrationScreen.util.validatePostalCode
 import com.evrovia.allpointsrewards.view.registrationScreen.util.watchMobile
 import com.evrovia.allpointsrewards.view.setCrashlyticsKeys
@@ -109,7 +111,7 @@ import java.util.Locale
 
 class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedListener, ConnectivityHost {
   private var subscription: Disposable? = null
-  private lateinit var profileType: RegisterMode
+  private lateinit var profileType: Profile
   private var userProfile: ProfileData? = null
   private var showNotificationTerms = false
 
@@ -175,7 +177,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
   private val emptyBackground = ColorDrawable(0)
 
   private fun getDefaultCountry(): Country {
-    return currentLocale()?.country?.let { findCountry(it) } ?: Country.UNITED_STATES
+    return currentLocale()?.country?.let { findByCode(it) } ?: Country.UNITED_STATES
   }
 
   @SuppressLint("CheckResult")
@@ -214,7 +216,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     if (data.email != inputEmail.text.toString()) return true
 
-    if (profileType == RegisterMode.SignUp && inputPassword.text.toString().isNotEmpty()) return true
+    if (profileType == Profile.SignUp && inputPassword.text.toString().isNotEmpty()) return true
 
     if (data.firstName != inputFirstName.text.toString()) return true
     if (data.lastName != inputLastName.text.toString()) return true
@@ -232,21 +234,21 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     val phone = data.mobile?.let {
       try {
-        phoneUtil.parsePhone(it)
+        phoneUtil.parseNumber(it)
       } catch (e: Throwable) {
         null
       }
     }
 
     val country = if (phone != null) {
-      findCountry(phoneUtil.getRegionCodeForNumber(phone)) ?: getDefaultCountry()
+      findByCode(phoneUtil.getRegionCodeForNumber(phone)) ?: getDefaultCountry()
     } else {
       getDefaultCountry()
     }
 
     if (Country.values().indexOf(country) != spinnerMobileCountry.selectedItemPosition) return true
 
-    val mobileNumber = phone?.let { phoneUtil.formatPhone(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL) ?: "" } ?: ""
+    val mobileNumber = phone?.let { phoneUtil.formatNumber(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL) ?: "" } ?: ""
     if (mobileNumber != inputMobile.text.toString()) return true
 
     val gender = when (spinnerGender.selectedItem.toString()) {
@@ -259,7 +261,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     if (data.address != inputAddress.text.toString()) return true
     if (data.zipCode != inputZipCode.text.toString()) return true
 
-    val selectedCountry = findCountry(spinnerCountry.selectedItem.toString())
+    val selectedCountry = findByCode(spinnerCountry.selectedItem.toString())
     if (data.country != selectedCountry?.code) return true
 
     if ((data.alcohol ?: false) != toggleSwitchAlcohol.isChecked) return true
@@ -290,8 +292,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
       .andThen { validateEmail(this, inputEmail, inputLayoutEmail) }
       .andThen {
         when (profileType) {
-          RegisterMode.SignUp -> validatePassword(this, inputPassword, inputLayoutPassword)
-          RegisterMode.Edit -> rightUnit
+          Profile.SignUp -> validatePassword(this, inputPassword, inputLayoutPassword)
+          Profile.Edit -> rightUnit
         }
       }
       .andThen { validateFirstName(this, inputFirstName, inputLayoutFirstName) }
@@ -329,8 +331,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
           e.logError()
           null
         }
-        val mobile = phoneUtil.formatPhone(
-          phoneUtil.parsePhone(inputMobile.text.toString(), spinnerMobileCountry.selectedItem as Country),
+        val mobile = phoneUtil.formatNumber(
+          phoneUtil.parseNumber(inputMobile.text.toString(), spinnerMobileCountry.selectedItem as Country),
           PhoneNumberUtil.PhoneNumberFormat.E164)
         val altId = inputAltId?.text?.filter { Character.isDigit(it) }?.toString()
         val gender = when (spinnerGender.selectedItem.toString()) {
@@ -340,7 +342,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
         }
         val address = inputAddress.text.toString()
         val postalCode = inputZipCode.text.toString()
-        val countryCode = findCountry(spinnerCountry.selectedItem.toString())?.code
+        val countryCode = findByCode(spinnerCountry.selectedItem.toString())?.code
 
         val restrictions = listOf(
           RestrictionSetting("Alcohol", toggleSwitchAlcohol.isChecked, 1),
@@ -353,7 +355,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
         var progressDialog: ProgressDialog? = null
 
         when (profileType) {
-          RegisterMode.SignUp -> {
+          Profile.SignUp -> {
             val password = inputPassword.text.toString()
 
             val settings = notificationSettings(
@@ -393,7 +395,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
                 { e -> Option.of(e ?: AppException()).flatMap(generalErrorHandler()) })
           }
 
-          RegisterMode.Edit -> {
+          Profile.Edit -> {
             val settings = notificationSettings(
               toggleSwitchEmail.isChecked,
               toggleSwitchNotifications.isChecked,
@@ -450,8 +452,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
       true -> {
         AlertDialog.Builder(this).apply {
           val stringId = when (profileType) {
-            RegisterMode.SignUp -> R.string.discard_sign_up
-            RegisterMode.Edit -> R.string.discard_profile_changes
+            Profile.SignUp -> R.string.discard_sign_up
+            Profile.Edit -> R.string.discard_profile_changes
           }
           setMessage(getString(stringId))
           setPositiveButton(getString(R.string.discard)) { _, _ -> finish() }
@@ -468,7 +470,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     setContentView(R.layout.profile_activity)
     phoneUtil = AllPointRewardsApplication.instance.phoneNumberUtil
 
-    profileType = RegisterMode.valueOf(intent.getStringExtra(profileKey)!!)
+    profileType = Profile.valueOf(intent.getStringExtra(profileKey)!!)
 
     retrofit = AllPointRewardsApplication.instance.oniNetwork.retrofit
 
@@ -477,8 +479,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     onCreateToolbarMixin {
       title = getString(
         when (profileType) {
-          RegisterMode.SignUp -> R.string.sign_up
-          RegisterMode.Edit -> R.string.profile
+          Profile.SignUp -> R.string.sign_up
+          Profile.Edit -> R.string.profile
         })
     }
 
@@ -544,13 +546,13 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     termsAndConditions = findViewById(R.id.join_terms_and_conditions)
 
     when (profileType) {
-      RegisterMode.SignUp -> {
-        val country = (currentLocale()?.country?.let { findCountry(it) } ?: Country.UNITED_STATES).code
+      Profile.SignUp -> {
+        val country = (currentLocale()?.country?.let { findByCode(it) } ?: Country.UNITED_STATES).code
         bindProfile(ProfileData(
           "", "", "", "", "", null, "", "", "", country,
           false, false, false, false, false, false, null))
       }
-      RegisterMode.Edit -> {
+      Profile.Edit -> {
         getProfile()
           .observeOn(AndroidSchedulers.mainThread())
           .compose(singleSideEffects({
@@ -570,8 +572,8 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
     return when (profileType) {
-      RegisterMode.SignUp -> super.onCreateOptionsMenu(menu)
-      RegisterMode.Edit -> {
+      Profile.SignUp -> super.onCreateOptionsMenu(menu)
+      Profile.Edit -> {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_profile_screen, menu)
         true
@@ -601,12 +603,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
   private fun formatMobileNumber(mobile: String): String {
     val number = try {
-      phoneUtil.parsePhone(mobile, spinnerMobileCountry.selectedItem as Country)
+      phoneUtil.parseNumber(mobile, spinnerMobileCountry.selectedItem as Country)
     } catch (e: Throwable) {
       null
     }
     return number?.let {
-      phoneUtil.formatPhone(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).filter { c -> Character.isDigit(c) }
+      phoneUtil.formatNumber(it, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).filter { c -> Character.isDigit(c) }
     } ?: mobile
   }
 
@@ -634,7 +636,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
   private fun bindProfile(data: ProfileData) {
     userProfile = data
 
-    if (profileType == RegisterMode.SignUp) {
+    if (profileType == Profile.SignUp) {
       inputLayoutEmail.requestFocus()
     }
 
@@ -664,12 +666,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     val mobile = data.mobile
     if (mobile != null) {
-      val mobileNumber = try { phoneUtil.parsePhone(mobile) } catch (e: Throwable) { null }
+      val mobileNumber = try { phoneUtil.parseNumber(mobile) } catch (e: Throwable) { null }
       when (mobileNumber != null) {
         true -> {
           val regionCode = phoneUtil.getRegionCodeForNumber(mobileNumber)
-          selectCountry(countries, regionCode?.let { findCountry(it) })
-          inputMobile.setText(phoneUtil.formatPhone(mobileNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL))
+          selectCountry(countries, regionCode?.let { findByRegionCode(it) })
+          inputMobile.setText(phoneUtil.formatNumber(mobileNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL))
         }
         else -> {
           selectCountry(countries)
@@ -720,7 +722,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     }
 
     when (profileType) {
-      RegisterMode.SignUp -> {
+      Profile.SignUp -> {
         signUpButton.visibility = View.VISIBLE
         signUpButton.setOnClickListener {
           subscription?.dispose()
@@ -737,7 +739,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     toggleSwitchEmail.isChecked = data.emailNotifications ?: false
     toggleSwitchTextMessage.isChecked = data.textMessage ?: false
 
-    when (profileType == RegisterMode.SignUp && showNotificationTerms) {
+    when (profileType == Profile.SignUp && showNotificationTerms) {
       true -> {
         val notificationTermsValue = getText(R.string.notification_terms_and_conditions)
           .applyAnnotations({ _, _ -> })
@@ -781,12 +783,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     }
 
     when (profileType) {
-      RegisterMode.SignUp -> {
+      Profile.SignUp -> {
         AllPointRewardsApplication.instance.firebaseAnalytics.logEvent(
           FirebaseAnalytics.Event.SELECT_CONTENT,
           Bundle().apply { putString(FirebaseAnalytics.Param.CONTENT_TYPE, "sign_up") })
       }
-      RegisterMode.Edit -> {}
+      Profile.Edit -> {}
     }
 
     prefillEmail(this, data.email, inputEmail, inputLayoutEmail)
@@ -822,7 +824,7 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
     }
     prefillZipCode(this, data.zipCode, inputZipCode, inputLayoutPostalCode, spinnerCountry)
 
-    val country = data.country?.let { findCountry(it) } ?: getDefaultCountry()
+    val country = data.country?.let { findByCode(it) } ?: getDefaultCountry()
     val countryValue = country.getLocalizedName(this)
 
     when (data.gender) {
@@ -913,12 +915,12 @@ class ProfileActivity : AppCompatActivity(), SessionProvider, BirthdaySelectedLi
 
     private fun createSignUpIntent() : Intent {
       return Intent(AllPointRewardsApplication.instance, ProfileActivity::class.java)
-        .putExtra(profileKey, RegisterMode.SignUp.toString())
+        .putExtra(profileKey, Profile.SignUp.toString())
     }
 
     fun createEditIntent() : Intent {
       val intent = Intent(AllPointRewardsApplication.instance, ProfileActivity::class.java)
-        .putExtra(profileKey, RegisterMode.Edit.toString())
+        .putExtra(profileKey, Profile.Edit.toString())
       return RegisterActivity.withNextIntent(intent)
     }
 

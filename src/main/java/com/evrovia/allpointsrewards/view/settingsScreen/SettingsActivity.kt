@@ -290,13 +290,13 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             addAll(cardPrograms)
             add(
                 ButtonItem(getString(R.string.change_password)) {
-                    startActivity(ChangePasswordActivity.createIntent())
+                    startActivity(ChangePasswordActivity.newIntent())
                 },
             )
             add(DividerItem())
             add(
                 ButtonItem(getString(R.string.notifications)) {
-                    startActivity(NotificationSettingsActivity.createIntent())
+                    startActivity(NotificationSettingsActivity.newIntent())
                 }
             )
 
@@ -398,13 +398,13 @@ class SettingsActivity : BaseActivity(), SessionProvider, ViewModelHolder {
             addAll(cardPrograms)
             add(
                 ButtonItem(getString(R.string.change_password)) {
-                    startActivity(ChangePasswordActivity.createIntent())
+                    startActivity(ChangePasswordActivity.newIntent())
                 },
             )
             add(DividerItem())
             add(
                 ButtonItem(getString(R.string.notifications)) {
-                    startActivity(NotificationSettingsActivity.createIntent())
+                    startActivity(NotificationSettingsActivity.newIntent())
                 }
             )
 

@@ -6,8 +6,8 @@ import app.either.Either
 import com.evrovia.allpointsrewards.view.registrationScreen.validation.bindEmailInput
 import com.evrovia.allpointsrewards.view.registrationScreen.validation.validateNotBlank
 import com.evrovia.allpointsrewards.view.registrationScreen.validation.watchInput
-import com.evrovia.allpointsrewards.view.registrationScreen.validation.validateEmail as validateEmailInput
-import com.evrovia.allpointsrewards.view.registrationScreen.validation.validatePassword as validatePasswordInput
+import com.evrovia.allpointsrewards.view.registrationScreen.util.validateEmail as validateEmailInput
+import com.evrovia.allpointsrewards.view.registrationScreen.util.validatePassword as validatePasswordInput
 import com.evrovia.allpointsrewards.view.registrationScreen.validation.showValidation
 import com.evrovia.ontherun.R
 import com.google.android.material.textfield.TextInputLayout

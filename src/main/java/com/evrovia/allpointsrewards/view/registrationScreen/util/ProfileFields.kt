@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.view.registrationScreen.util
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.Patterns
 import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
@@ -154,3 +155,12 @@ fun watchMobile(
     input.addTextChangedListener(watcher)
     return watcher
 }
+
+fun validateEmail(context: Context, input: EditText, layout: TextInputLayout): Either<String, Unit> =
+    layout.showValidation(
+        if (Patterns.EMAIL_ADDRESS.matcher(input.text.toString().trim()).matches()) null
+        else context.getString(R.string.error_invalid_email)
+    )
+
+fun validatePassword(context: Context, input: EditText, layout: TextInputLayout): Either<String, Unit> =
+    validateNotBlank(input, layout, context.getString(R.string.error_empty_password))

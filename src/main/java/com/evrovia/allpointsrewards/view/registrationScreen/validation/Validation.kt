@@ -2,7 +2,6 @@ package com.evrovia.allpointsrewards.view.registrationScreen.validation
 
 import android.content.Context
 import android.text.Editable
-import android.util.Patterns
 import android.widget.EditText
 import app.either.Either
 import app.either.rightUnit
@@ -35,15 +34,6 @@ fun watchInput(input: EditText, layout: TextInputLayout) {
  */
 fun validateNotBlank(input: EditText, layout: TextInputLayout, message: String): Either<String, Unit> =
     layout.showValidation(if (input.text.toString().isBlank()) message else null)
-
-fun validateEmail(context: Context, input: EditText, layout: TextInputLayout): Either<String, Unit> =
-    layout.showValidation(
-        if (Patterns.EMAIL_ADDRESS.matcher(input.text.toString().trim()).matches()) null
-        else context.getString(R.string.error_invalid_email)
-    )
-
-fun validatePassword(context: Context, input: EditText, layout: TextInputLayout): Either<String, Unit> =
-    validateNotBlank(input, layout, context.getString(R.string.error_empty_password))
 
 fun validateCurrentPassword(context: Context, input: EditText, layout: TextInputLayout): Either<String, Unit> =
     validateNotBlank(input, layout, context.getString(R.string.error_empty_current_password))

@@ -111,7 +111,7 @@ private fun CallbackHost.checkLocationSettingsMaybe(): Maybe<Unit> {
                 // queue behind it and share its result.
                 Maybe.create<Unit> {
                     if (settingsEmitters.isEmpty()) {
-                        // The result comes back through onActivityResultLocationMixin with request
+                        // The result comes back through onActivityResultLocation with request
                         // code 1232, which must stay in step with that handler.
                         throwable.startResolutionForResult(activityHostContext, 1232)
                     }
@@ -229,7 +229,7 @@ fun CallbackHost.askLocationRequiredSingle(
  * Must be forwarded from the activity's onActivityResult. A non-OK result completes the waiting
  * callers empty.
  */
-fun CallbackHost.onActivityResultLocationMixin(requestCode: Int, resultCode: Int, data: Intent?) {
+fun CallbackHost.onActivityResultLocation(requestCode: Int, resultCode: Int, data: Intent?) {
     when (requestCode) {
         1232 -> {
             if (resultCode == Activity.RESULT_OK) {
@@ -351,7 +351,7 @@ private fun lastLocationSingle(context: Context): Single<Option<Location>> {
  * Must be forwarded from the activity's onRequestPermissionsResult. Any granted entry counts as
  * success.
  */
-fun CallbackHost.onRequestPermissionsResultLocationMixin(
+fun CallbackHost.onRequestPermissionsResultLocation(
     requestCode: Int,
     permissions: Array<out String>,
     grantResults: IntArray

@@ -4,6 +4,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.backend.Backend
 import java.io.File
 
@@ -13,6 +14,7 @@ import java.io.File
  * screen again. Not a test: the surefire run leaves it out by its name.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class AppConsole {
     companion object {
         @BeforeClass @JvmStatic

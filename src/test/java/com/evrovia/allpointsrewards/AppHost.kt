@@ -1,10 +1,14 @@
 package com.evrovia.allpointsrewards
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -37,6 +41,12 @@ class AppHost {
     fun start(): AppHost {
         // A device has an id; Robolectric's has none until one is set.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5d1c0a8e2f4b7c93")
+        // The user has let the app use location, and the phone's GPS has a fix (in Columbus, Ohio, where the replacement's
+        // stores are); PlayServicesShadows hands it out as the fused location.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 39.9612; longitude = -82.9988; accuracy = 10f; time = System.currentTimeMillis()
+        })
         // Android creates the manifest's content providers when the app starts (androidx.startup's starts WorkManager).
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty().forEach {
@@ -95,7 +105,7 @@ class AppHost {
         val roots = listOfNotNull(topDialog()?.window?.decorView, current.window.decorView)
         val byId = app.resources.getIdentifier(key, "id", app.packageName)
         for (root in roots) {
-            (if (byId != 0) root.findViewById<View>(byId) else null)?.let { if (it.isShown) return it }
+            (if (byId != 0) root.findViewById<View>(byId) else null)?.let { if (onScreen(it)) return it }
             findText(root, key)?.let { return it }
         }
         throw IllegalArgumentException("nothing shown matches '$key' on ${current.javaClass.simpleName}")
@@ -149,12 +159,15 @@ class AppHost {
 
     private fun describe(root: View, out: StringBuilder) {
         for (view in views(root)) {
-            if (view !is TextView || !view.isShown) continue
+            if (view !is TextView || !onScreen(view)) continue
             val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
             val text = view.text?.toString().orEmpty().ifEmpty { if (view is EditText) "(${view.hint ?: ""})" else "" }
             if (text.isNotBlank()) out.append(if (name != null) "[$name] " else "").append(text.replace('\n', ' ')).append('\n')
         }
     }
+
+    /** Shown and not clipped away (a pager's other pages, rows scrolled out of a list). */
+    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
 
     private fun views(root: View): Sequence<View> = sequence {
         yield(root)
@@ -162,7 +175,7 @@ class AppHost {
     }
 
     private fun findText(root: View, text: String): View? = views(root)
-        .firstOrNull { it is TextView && it.isShown && it.text?.toString() == text }
+        .firstOrNull { it is TextView && onScreen(it) && it.text?.toString() == text }
         ?.let { clickableAncestor(it) }
 
     private fun clickableAncestor(view: View): View {

@@ -36,7 +36,7 @@ object MessageNotifier {
         val silent = java.lang.Boolean.valueOf(map["silent"])
 
         // Runs before the silent check, so it happens even for silent messages.
-        GetMessagesWorker.enqueueWork()
+        GetMessagesWorker.enqueueNow()
 
         // A "silent" value of "true" (any case) posts nothing; a missing or unparseable value
         // counts as false.

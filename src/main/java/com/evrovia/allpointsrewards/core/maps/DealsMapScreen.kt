@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.hasLocationRequirementsMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.share.AppException
 import app.common.generalErrorHandler
 import app.option.Option
@@ -43,7 +43,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
     @Override
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     @Override
@@ -64,7 +64,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
     @Override
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     inner class MapReadyCallback : OnMapReadyCallback {

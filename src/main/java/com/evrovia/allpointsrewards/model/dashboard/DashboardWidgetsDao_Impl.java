@@ -5,6 +5,7 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
@@ -13,7 +14,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Flowable;
-import io.reactivex.Maybe;
 
 @SuppressWarnings("unchecked")
 public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
@@ -64,7 +64,7 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
     // returned here.
     final String _sql = "SELECT * FROM dashboard_widgets WHERE id = 0 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return Maybe.fromCallable(new Callable<DashboardWidgetsBlob>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"dashboard_widgets"}, new Callable<DashboardWidgetsBlob>() {
       @Override
       public DashboardWidgetsBlob call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -94,6 +94,6 @@ public final class DashboardWidgetsDao_Impl implements DashboardWidgetsDao {
         // callable itself is collected.
         _statement.release();
       }
-    }).toFlowable();
+    });
   }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdCardFragment
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
@@ -33,7 +33,7 @@ class MobileIdActivity : AppCompatActivity(), SessionProvider, CallbackHost, Con
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class MobileIdActivity : AppCompatActivity(), SessionProvider, CallbackHost, Con
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     companion object {

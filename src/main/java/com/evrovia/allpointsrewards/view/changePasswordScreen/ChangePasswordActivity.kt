@@ -16,8 +16,8 @@ import com.evrovia.allpointsrewards.model.ChangePasswordService
 import app.share.AppException
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
@@ -45,7 +45,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
     //region Lifecycle
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class ChangePasswordActivity : AppCompatActivity(), SessionProvider, CallbackHos
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
     //endregion
 

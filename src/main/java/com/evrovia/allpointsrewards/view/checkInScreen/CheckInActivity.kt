@@ -38,8 +38,8 @@ import app.callbacks.CallbackRegistry
 import app.callbacks.getLocationMaybe
 import app.callbacks.getLocationSingle
 import app.callbacks.hasLocationRequirementsMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import com.evrovia.ontherun.R
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -207,7 +207,7 @@ class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, Conn
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarding lets the location mixin finish its pending requirement check when the
         // settings screen returns.
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(
@@ -215,7 +215,7 @@ class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, Conn
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding lets the location mixin resume or fail its pending permission request.
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     private fun fetchNearbyPlaces(

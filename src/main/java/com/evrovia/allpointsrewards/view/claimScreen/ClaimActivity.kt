@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.common.generalErrorHandler
 import app.feedback.FeedbackPrompter
 import app.option.Option
@@ -90,7 +90,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
   override fun onActivityResult(requestCode: kotlin.Int, resultCode: kotlin.Int, data: android.content.Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // Forwards results so the location handling can react to the settings request it started.
-    onActivityResultLocationMixin(requestCode, resultCode, data)
+    onActivityResultLocation(requestCode, resultCode, data)
   }
 
   override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -253,7 +253,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     // Forwards permission results so a pending location request can go on.
-    onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+    onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
   }
 
   /** Sets resumed to true. */

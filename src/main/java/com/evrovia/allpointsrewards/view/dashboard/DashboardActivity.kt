@@ -61,8 +61,8 @@ import app.feedback.FeedbackPrompter
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.checkLocationSettingsSingle
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.share.AppException
 import app.share.AppUtils
 import app.common.NoOpAction
@@ -108,7 +108,7 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder, Mobi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     /**
@@ -251,7 +251,7 @@ class DashboardActivity : BaseActivity(), SessionProvider, ViewModelHolder, Mobi
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

@@ -50,8 +50,8 @@ import com.evrovia.ontherun.R
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationRequiredMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.config.ServiceConfig
 import app.feedback.FeedbackPrompter
 import app.share.AppException
@@ -177,7 +177,7 @@ class DealDetailScreen : BaseActivity(),
         // it in renderDetails.
         callbackManager.onActivityResult(requestCode, resultCode, data)
         onActivityResultLoginIdMixin(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
         // After registering or skipping, the claim flow opens for the loaded deal, if there is
         // one, and this screen always closes; other results change nothing.
         RegisterActivity.handleResult(requestCode, resultCode, data) { registerResult ->
@@ -258,7 +258,7 @@ class DealDetailScreen : BaseActivity(),
                                             permissions: Array<out String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     companion object {

@@ -7,8 +7,8 @@ import android.view.Menu
 import android.view.MenuItem
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.feedback.FeedbackPrompter
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.view.cardManagement.mobileIdDialog.MobileIdHost
@@ -46,7 +46,7 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Vie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Location callbacks see the result only after BaseActivity has handled it.
-        this.onActivityResultLocationMixin(requestCode, resultCode, data)
+        this.onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
@@ -127,7 +127,7 @@ class DealsFragmentActivity : BaseActivity(), SessionProvider, MobileIdHost, Vie
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super<BaseActivity>.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        this.onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        this.onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

@@ -15,8 +15,8 @@ import app.feedback.FeedbackPrompter
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationRequiredMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.common.generalErrorHandler
 import app.option.Option
 import app.option.toNullable
@@ -156,7 +156,7 @@ class DealsScreen : AppCompatActivity(),
 
         // Results from the location settings flow are forwarded here so that a pending location
         // request can continue.
-        this.onActivityResultLocationMixin(requestCode, resultCode, data)
+        this.onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -164,7 +164,7 @@ class DealsScreen : AppCompatActivity(),
 
         // Permission answers are forwarded so that the location step in loadDeals can resume or
         // fail.
-        this.onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        this.onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     private fun loadDeals() {

@@ -12,8 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.common.generalErrorHandler
 import app.feedback.FeedbackPrompter
 import app.option.Option
@@ -92,7 +92,7 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
         // The Facebook callback manager has to see every result so a share started from
         // ShareItDialog can complete. The location handler then gets the same result.
         callbackManager.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
@@ -175,7 +175,7 @@ class MyRewardsDetailsScreen : BaseActivity(), SessionProvider, ScreenProvider, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarded so a permission prompt raised by askLocationMaybe can resume the pending
         // location request.
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

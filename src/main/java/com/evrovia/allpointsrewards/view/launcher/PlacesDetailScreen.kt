@@ -59,8 +59,8 @@ import app.common.generalErrorHandler
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationRequiredMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.config.ServiceConfig
 import app.share.AppException
 import app.share.dialog.ShareItDialog
@@ -196,7 +196,7 @@ class PlacesDetailScreen :
         super.onActivityResult(requestCode, resultCode, data)
         facebookCallbackManager.onActivityResult(requestCode, resultCode, data)
         this.onActivityResultLoginIdMixin(requestCode, resultCode, data)
-        this.onActivityResultLocationMixin(requestCode, resultCode, data)
+        this.onActivityResultLocation(requestCode, resultCode, data)
     }
     
     override fun onRequestPermissionsResult(
@@ -205,7 +205,7 @@ class PlacesDetailScreen :
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        this.onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        this.onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
     
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

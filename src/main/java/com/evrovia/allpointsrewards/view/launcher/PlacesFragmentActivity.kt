@@ -19,8 +19,8 @@ import com.evrovia.allpointsrewards.view.dialogs.ConnectivityState
 import com.evrovia.allpointsrewards.view.popBackStackImmediateSafe
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.feedback.FeedbackPrompter
 import com.evrovia.allpointsrewards.view.memoize
 import com.evrovia.ontherun.R
@@ -43,7 +43,7 @@ class PlacesFragmentActivity : BaseActivity(),
         // Each result goes to both the search and the location handlers, so each must ignore
         // request codes it does not own.
         onActivityResultSearchToolbarMixin(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     /**
@@ -138,7 +138,7 @@ class PlacesFragmentActivity : BaseActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

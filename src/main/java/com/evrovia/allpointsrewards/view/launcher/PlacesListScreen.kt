@@ -37,8 +37,8 @@ import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.share.AppException
 import app.common.generalErrorHandler
 import app.option.Option
@@ -101,7 +101,7 @@ class PlacesListScreen : AppCompatActivity(), SessionProvider, MobileIdHost, Cal
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     /**
@@ -154,7 +154,7 @@ class PlacesListScreen : AppCompatActivity(), SessionProvider, MobileIdHost, Cal
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {

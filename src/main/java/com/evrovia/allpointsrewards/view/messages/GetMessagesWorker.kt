@@ -35,7 +35,7 @@ class GetMessagesWorker(
          *
          * @return the operation state, or null if user has no session
          */
-        fun enqueueWork() = if (AppPreferences.hasSession) {
+        fun enqueueNow() = if (AppPreferences.hasSession) {
             val workRequest = OneTimeWorkRequestBuilder<GetMessagesWorker>()
                 .addTag(workName)
                 .build()

@@ -76,10 +76,10 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
 
         // A fetch is queued on every create, so the list refreshes when the screen opens as well
         // as on pull-to-refresh.
-        GetMessagesWorker.enqueueWork()
+        GetMessagesWorker.enqueueNow()
 
         refresh.setColorSchemeResources(R.color.primary)
-        refresh.setOnRefreshListener { GetMessagesWorker.enqueueWork() }
+        refresh.setOnRefreshListener { GetMessagesWorker.enqueueNow() }
         // The spinner stops only once every observed work item has finished; an empty list also
         // counts as all finished.
         GetMessagesWorker.workLiveData.observe(this, Observer {

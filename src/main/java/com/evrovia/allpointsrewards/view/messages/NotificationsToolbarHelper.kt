@@ -31,7 +31,7 @@ fun NotificationsToolbarOwner.onStartNotificationsToolbarMixin() {
         updateBadge(notificationsToolbarMixin, it != null && it.toInt() > AppPreferences.latestNotificationId.toInt())
     })
 
-    GetMessagesWorker.enqueueWork()
+    GetMessagesWorker.enqueueNow()
 
 }
 

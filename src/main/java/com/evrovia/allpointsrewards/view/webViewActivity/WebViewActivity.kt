@@ -23,8 +23,8 @@ import com.evrovia.ontherun.R
 
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 
 import kotlinx.android.synthetic.main.web_view_activity.*
 
@@ -36,7 +36,7 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ open class WebViewActivity : AppCompatActivity(), SessionProvider, CallbackHost 
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

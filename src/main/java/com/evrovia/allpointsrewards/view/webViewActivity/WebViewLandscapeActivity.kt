@@ -21,15 +21,15 @@ import com.evrovia.ontherun.R
 
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 
 class WebViewLandscapeActivity : AppCompatActivity(), CallbackHost {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
     override lateinit var locationMixin: CallbackRegistry
@@ -128,7 +128,7 @@ class WebViewLandscapeActivity : AppCompatActivity(), CallbackHost {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {

@@ -2,6 +2,8 @@ package com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2;
 
 import com.evrovia.allpointsrewards.model.PayTransactionType;
 import com.evrovia.allpointsrewards.model.Pos;
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.MobilePayActivity.Companion.Action;
+import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.MobilePayActivity.Companion.FragmentMode;
 
 /**
  * Holds one lookup array per enum that the mobile pay screens switch on. Each array is indexed by
@@ -13,7 +15,7 @@ public final class MobilePayActionSwitchMap {
      * Sized from MobilePayAction.values() when it is declared, unlike the arrays below, which are
      * created inside the static block.
      */
-    public static final int[] $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction = new int[MobilePayActivity.Companion.Action.values().length];
+    public static final int[] $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction = new int[Action.values().length];
     /**
      * These fields are final but have no initializer. Each must be assigned exactly once in the
      * static block before the class is usable.
@@ -32,17 +34,17 @@ public final class MobilePayActionSwitchMap {
     static {
         // The six actions get cases 1 to 6 in the same order as the MobilePayState cases. The two
         // tables stay separate because they index different enums.
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[MobilePayActivity.Companion.Action.WELCOME_SCREEN_ACTION.ordinal()] = 1;
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[MobilePayActivity.Companion.Action.LOADER_ACTION.ordinal()] = 2;
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[MobilePayActivity.Companion.Action.MESSAGE_ACTION.ordinal()] = 3;
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[MobilePayActivity.Companion.Action.PICK_STORE_ACTION.ordinal()] = 4;
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[MobilePayActivity.Companion.Action.LOGIN_ACTION.ordinal()] = 5;
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[MobilePayActivity.Companion.Action.TRANSACTION_ACTION.ordinal()] = 6;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[Action.WELCOME_SCREEN_ACTION.ordinal()] = 1;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[Action.LOADER_ACTION.ordinal()] = 2;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[Action.MESSAGE_ACTION.ordinal()] = 3;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[Action.PICK_STORE_ACTION.ordinal()] = 4;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[Action.LOGIN_ACTION.ordinal()] = 5;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$MobilePayAction[Action.TRANSACTION_ACTION.ordinal()] = 6;
         // Only ADD and REPLACE are mapped. A FragmentTransactionType added later would read 0
         // until it is listed here.
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$FragmentTransactionType = new int[MobilePayActivity.Companion.FragmentMode.values().length];
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$FragmentTransactionType[MobilePayActivity.Companion.FragmentMode.ADD.ordinal()] = 1;
-        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$FragmentTransactionType[MobilePayActivity.Companion.FragmentMode.REPLACE.ordinal()] = 2;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$FragmentTransactionType = new int[FragmentMode.values().length];
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$FragmentTransactionType[FragmentMode.ADD.ordinal()] = 1;
+        $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$MobilePayActivity$Navigation$FragmentTransactionType[FragmentMode.REPLACE.ordinal()] = 2;
         // Only OnBackPressed gets a case (1). Every other ReceiptsEvent reads 0 and reaches the
         // switch's default branch.
         $SwitchMap$com$evrovia$allpointsrewards$view$mobilePay$mobilePayV2$receipts$ReceiptsEvent = new int[com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.receipts.ReceiptsAction.values().length];

@@ -75,8 +75,8 @@ import app.config.UnitConverter
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.share.AppException
 import app.font.google.FontFamily
 import app.common.generalErrorHandler
@@ -166,7 +166,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         onActivityResultLoginIdMixin(requestCode, resultCode, data)
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
         // Either result screen can send the user back here, when a receipts back press or a card
         // registration change is reported.
         ReceiptsActivity.handleResult(requestCode, resultCode, data) { action ->
@@ -181,7 +181,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onBackPressed() {

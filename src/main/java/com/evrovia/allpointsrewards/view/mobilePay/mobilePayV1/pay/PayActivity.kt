@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import com.evrovia.allpointsrewards.core.mixpanel.BaseActivity
 import com.evrovia.allpointsrewards.model.ZiplineService
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
@@ -108,7 +108,7 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
         super.onActivityResult(requestCode, resultCode, data)
         // Location callbacks get first look at every result; request code 0 is then handled here
         // as the location pick.
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
         when (requestCode) {
             0 -> if (resultCode == Activity.RESULT_OK) {
                 // Missing result data falls back to index 0 for both the location and the card.
@@ -121,7 +121,7 @@ class PayActivity : BaseActivity(), SessionProvider, CallbackHost, ConnectivityH
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResultLocationMixin(requestCode, permissions, grantResults)
+        onRequestPermissionsResultLocation(requestCode, permissions, grantResults)
     }
 
     override fun onStart() {

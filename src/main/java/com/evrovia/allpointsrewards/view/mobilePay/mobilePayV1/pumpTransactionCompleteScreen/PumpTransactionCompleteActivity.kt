@@ -13,8 +13,8 @@ import app.share.AppException
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
-import app.callbacks.onActivityResultLocationMixin
-import app.callbacks.onRequestPermissionsResultLocationMixin
+import app.callbacks.onActivityResultLocation
+import app.callbacks.onRequestPermissionsResultLocation
 import app.config.UnitConverter
 import app.listing.Listing
 import app.option.Option
@@ -85,7 +85,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards results so the location helper can finish a settings prompt started by
         // askLocationMaybe.
-        onActivityResultLocationMixin(requestCode, resultCode, data)
+        onActivityResultLocation(requestCode, resultCode, data)
     }
 
 
@@ -202,7 +202,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
     override fun onRequestPermissionsResult(code: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(code, permissions, grantResults)
         // Forwards permission results so a pending location request can resume or give up.
-        onRequestPermissionsResultLocationMixin(code, permissions, grantResults)
+        onRequestPermissionsResultLocation(code, permissions, grantResults)
     }
 
     // Uses the store's coordinates when they are valid, otherwise asks for the device location.

@@ -39,8 +39,11 @@ for dir in "$target"/aar/*/; do
         [ -n "$pkg" ] && packages+=("$pkg")
     fi
 done
+# The libraries' assets (libphonenumber's metadata...) go into the apk too; aapt takes one assets folder.
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for dir in "$target"/aar/*/assets; do [ -d "$dir" ] && cp -r "$dir"/. "$target/assets/"; done
 aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml "${res_args[@]}" \
-    -I "$framework" -J "$gen" -F "$target/resources.ap_"
+    -I "$framework" -J "$gen" -A "$target/assets" -F "$target/resources.ap_"
 
 # 3. Library code reads R in its own package: each library R's inner classes extend the app's
 #    (a static field is found through the superclass), so the app's inner classes are made non-final.

@@ -657,17 +657,23 @@ public final class Backend {
                 "RetailValue", str(rw, "value"), "DealValue", str(rw, "value"), "FinePrint", str(rw, "finePrint"), "MoreInfo", str(rw, "moreInfo"),
                 "RewardImageURL", image("reward" + str(rw, "id")), "RewardTagImageURL", image("program"), "RewardType", str(rw, "typeName"),
                 "RewardTypeMessage", str(rw, "typeName"), "RewardStatus", status, "RewardStausMessage", message,
-                "RewardEarnedId", earned == null ? null : str(earned, "earnedId"), "InfoId", str(rw, "id"), "LoyaltyConsumerId", a == null ? null : String.valueOf(a.loginId),
+                "RewardEarnedId", earned == null ? null : str(earned, "earnedId"), "InfoId", infoId(rw, earned), "LoyaltyConsumerId", a == null ? null : String.valueOf(a.loginId),
                 "IsClaimable", earned != null && !bool(earned, "redeemed"), "IsLoyaltyReward", bool(rw, "loyalty"), "PointsRequired", need,
                 "EarningCount", bool(rw, "catalog") ? have : progress, "ClaimTime", str(rw, "claimMinutes"), "Distance", fmt(nearest == null ? null : dist(nearest, lat, lng)),
                 "Latitude", nearest == null ? null : str(nearest, "latitude"), "Longitude", nearest == null ? null : str(nearest, "longitude"),
                 "RewardExpiryDate", earned == null ? null : str(earned, "expires"), "RewardProgramTagLine", programName(program),
                 "PushToPrint", false, "IsPrinted", false, "IsDiscountable", false, "isGroup", false, "IsFeedBackSaved", false,
                 "VariableButtonText", "Claim", "InfoText", str(rw, "offer"), "HeaderText", str(rw, "title"),
-                "RewardSubType", bool(rw, "catalog") ? "Catalog" : "Loyalty", "Service", bool(rw, "catalog") ? "CatalogReward" : "Reward",
+                "RewardSubType", bool(rw, "catalog") ? CATALOG_TYPE : "Loyalty", "Service", bool(rw, "catalog") ? "CatalogReward" : "Reward",
                 "RewardContents", new JsonArray(),
                 "RewardDetailCategories", arr(List.of(obj("Name", ps.size() + " locations", "Information", "GetPlacesByRewardId", "GroupId", "99999901"))));
     }
+    /** The app's reward states (RewardDetailsRow, MyRewardItemRow): 1 earned, 2 earned and claimed, 3 earning; catalogue rewards have none. */
+    static String infoId(JsonObject rw, JsonObject earned) {
+        return earned != null ? (bool(earned, "redeemed") ? "2" : "1") : bool(rw, "catalog") ? "0" : "3";
+    }
+    /** The sub-type (and, in the user's list, type name) by which the app opens a reward on the catalogue screen. */
+    static final String CATALOG_TYPE = "BTE Catalog Reward";
     String programName(String id) { JsonObject p = find("programs", id); return p == null ? null : str(p, "name"); }
 
     Resp myRewards(Req r) {
@@ -678,14 +684,14 @@ public final class Backend {
             JsonObject rw = find("rewards", str(e, "rewardId"));
             if (rw == null || bool(e, "redeemed") || (program != null && !program.equals(str(rw, "programId")))) continue;
             items.add(obj("EarnedRewardId", str(e, "earnedId"), "RewardId", str(rw, "id"), "RewardTitle", str(rw, "title"), "RewardOffer", str(rw, "offer"),
-                    "RewardTypeId", str(rw, "typeId"), "RewardTypeName", str(rw, "typeName"), "EarnStatus", "Earned", "EarnStatusMessage", "Ready to claim",
+                    "RewardTypeId", str(rw, "typeId"), "RewardTypeName", str(rw, "typeName"), "EarnStatus", "1", "EarnStatusMessage", "Ready to claim",
                     "RewardImage", image("reward" + str(rw, "id")), "LoyaltyConsumerId", String.valueOf(a.loginId), "Service", "Reward"));
         }
         for (JsonObject rw : list("rewards")) {
             if (program != null && !program.equals(str(rw, "programId"))) continue;
             int have = points(a, str(rw, "programId")), need = (int) num(rw, "pointsRequired"), progress = need > 0 ? lifetime(a, str(rw, "programId")) % need : 0;
             items.add(obj("RewardId", str(rw, "id"), "RewardTitle", str(rw, "title"), "RewardOffer", str(rw, "offer"), "RewardTypeId", str(rw, "typeId"),
-                    "RewardTypeName", str(rw, "typeName"), "EarnStatus", bool(rw, "catalog") ? "Available" : "InProgress",
+                    "RewardTypeName", bool(rw, "catalog") ? CATALOG_TYPE : str(rw, "typeName"), "EarnStatus", infoId(rw, null),
                     "EarnStatusMessage", bool(rw, "catalog") ? have + " points to spend" : progress + " of " + need + " points",
                     "RewardImage", image("reward" + str(rw, "id")), "Service", bool(rw, "catalog") ? "CatalogReward" : "Reward"));
         }
@@ -756,11 +762,11 @@ public final class Backend {
                     "availabilityMessage", have >= need ? "Available" : null, "unavailableMessage", have >= need ? null : "Not enough points",
                     "pointsRequired", need, "pointsRequiredMessage", need + " points", "pointsNeeded", Math.max(0, need - have),
                     "pointsNeededMessage", have >= need ? null : (need - have) + " more points needed", "fulfillmentConfigType", str(i, "fulfillment"),
-                    "claimTimeMinutes", num(i, "claimMinutes"), "media", arr(List.of(obj("label", str(i, "title"), "type", "Image", "url", image("item" + str(i, "id"))))));
+                    "claimTimeMinutes", num(i, "claimMinutes"), "media", arr(List.of(obj("label", str(i, "title"), "type", "image", "url", image("item" + str(i, "id"))))));
         }).collect(Collectors.toList());
         return Resp.ok(obj("id", str(rw, "id"), "title", str(rw, "title"), "description", str(rw, "offer"), "status", a == null ? "SignInRequired" : "Active",
                 "pointsAccrued", have, "pointsAccruedMessage", have + " points", "closestPlaceDistanceInMiles", closest, "withinClaimRadius", within,
-                "media", arr(List.of(obj("label", str(rw, "title"), "type", "Image", "url", image("reward" + str(rw, "id"))))),
+                "media", arr(List.of(obj("label", str(rw, "title"), "type", "image", "url", image("reward" + str(rw, "id"))))),
                 "links", arr(List.of(obj("label", "Terms", "type", "Web", "url", "https://www.rewards-hub.example/terms"))),
                 "rewardItems", arr(items)));
     }
@@ -884,12 +890,16 @@ public final class Backend {
         synchronized (accounts) {
             if (byEmail(email) != null) return Resp.error(409, "An account with this email already exists.");
             Account a = new Account();
-            a.loginId = counter.incrementAndGet(); a.guid = UUID.randomUUID().toString(); a.email = email.trim(); a.password = password; a.created = now();
+            a.loginId = counter.incrementAndGet(); a.guid = UUID.randomUUID().toString(); a.email = email.trim(); a.password = password;
+            a.created = OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss'Z'"));   // as the app parses utcCreateDate
             for (String t : new String[]{"Email", "Notifications", "Text Message"})
                 a.notificationSettings.add(obj("title", t, "description", "Offers and news by " + t.toLowerCase(Locale.ROOT), "status", !t.equals("Text Message")));
             int i = 1;
             for (String n : new String[]{"Alcohol", "Tobacco", "Lottery"}) a.restrictionSettings.add(obj("name", n, "isRestricted", false, "restrictedCategoryId", i++));
             applyProfile(a, r.json);
+            // Card types issued with every account (the Mobile ID) are linked from the start.
+            for (JsonObject t : list("cardTypes")) if (bool(t, "issuedWithAccount"))
+                a.cards.add(obj("guid", UUID.randomUUID().toString(), "cardType", str(t, "type"), "number", str(t, "prefix") + String.format("%010d", a.loginId), "isAutogenerated", true));
             accounts.put(a.loginId, a);
             addMessage("login:" + a.loginId, "Welcome, " + Optional.ofNullable(str(a.profile, "firstName")).orElse("friend") + "!",
                     "Your account is ready. Check in at a store to earn your first points.", "NewConsumer", "No_Link", null);
@@ -1142,10 +1152,11 @@ public final class Backend {
     Resp payAuthToken(Req r) {
         Account a = byEmail(r.s("Email"));
         String pin = r.s("PIN");
-        if (a == null) return payError(10, "No account uses this email address.");
-        if (pin == null || !pin.matches("\\d{4}")) return payError(11, "The PIN has 4 digits.");
+        // 101: wrong credentials, which the v2 screens show on the login screen again for another try
+        if (a == null) return payError(101, "No account uses this email address.");
+        if (pin == null || !pin.matches("\\d{4}")) return payError(101, "The PIN has 4 digits.");
         if (a.pin == null) a.pin = pin;            // the first PIN used sets it
-        else if (!a.pin.equals(pin)) return payError(12, "The PIN is incorrect.");
+        else if (!a.pin.equals(pin)) return payError(101, "The PIN is incorrect.");
         String merchant = r.s("MerchantID");   // the v1 screens send the merchant id, the v2 screens the chosen store's id
         if (!str(data, "merchantId").equals(merchant) && list("stores").stream().noneMatch(s -> str(s, "storeId").equals(merchant)))
             return payError(13, "Unknown merchant.");

@@ -14,7 +14,8 @@ import java.io.File
  * screen again. Not a test: the surefire run leaves it out by its name.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
+// A tall screen, so every row of the app's lists is laid out, shown and tappable.
+@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class AppConsole {
     companion object {
         @BeforeClass @JvmStatic

@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContentProvider
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -36,6 +42,9 @@ class AppHost {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var toasts = 0
 
+    /** The intents the app started that Android would hand to other apps (mail, browser, store), oldest first. */
+    val outside = ArrayList<Intent>()
+
     val current: Activity get() = stack.last().get()
 
     fun start(): AppHost {
@@ -47,6 +56,13 @@ class AppHost {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 39.9612; longitude = -82.9988; accuracy = 10f; time = System.currentTimeMillis()
         })
+        // Android runs the app in its default process, named as its application info says (WorkManager schedules work there only).
+        ShadowApplication.setProcessName(app.applicationInfo.processName)
+        // The phone is online: its default network is validated (WorkManager's network constraint asks for that).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // Android creates the manifest's content providers when the app starts (androidx.startup's starts WorkManager).
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty().forEach {
@@ -63,7 +79,7 @@ class AppHost {
     fun run(line: String) {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
         when (words[0]) {
-            "tap" -> find(line.trim().substringAfter(' ')).performClick()
+            "tap" -> line.trim().substringAfter(' ').let { key -> find(key).also { check(it.isEnabled) { "'$key' is disabled" } }.performClick() }
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
             "back" -> topDialog()?.onBackPressed() ?: current.onBackPressed()
             "menu" -> menu(id(words[1]))
@@ -80,17 +96,27 @@ class AppHost {
         val deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos()
         while (quiet < 25 && System.nanoTime() < deadline) {
             looper.idleFor(Duration.ofMillis(100))
+            // Robolectric draws no frames, and a frame is what moves a scroll along (a pager turning to a tapped tab).
+            stack.lastOrNull()?.get()?.window?.decorView?.let { decor -> views(decor).forEach { it.computeScroll() } }
             val moved = followActivities()
             Thread.sleep(40)
-            quiet = if (moved || !looper.isIdle) 0 else quiet + 1
+            quiet = if (moved || !looper.isIdle || working()) 0 else quiet + 1
         }
     }
+
+    /** The app still works off the main thread (a fetch, a query, a job): a thread of its runs, other than the JVM's and the backend's. */
+    private fun working(): Boolean = Thread.getAllStackTraces().keys.any {
+        it !== Thread.currentThread() && it.state == Thread.State.RUNNABLE && it.name !in idleThreads && !it.name.startsWith("stub-backend")
+    }
+
+    private val idleThreads = setOf("Reference Handler", "Signal Dispatcher", "Notification Thread", "Common-Cleaner", "Finalizer",
+        "Attach Listener", "HTTP-Dispatcher")
 
     /** Title, visible texts of the current screen and its dialogs, and any new toast. */
     fun screen(): String {
         val out = StringBuilder("== ${current.javaClass.simpleName}: ${current.title}\n")
         describe(current.window.decorView, out)
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+        shownDialogs().forEach { dialog ->
             out.append("-- dialog\n")
             dialog.window?.decorView?.let { describe(it, out) }
         }
@@ -136,12 +162,21 @@ class AppHost {
             val next = shadowOf(app).nextStartedActivity ?: break
             if (next.component?.packageName != app.packageName || next.component == null) {
                 println("-> outside the app: ${next.action} ${next.dataString ?: ""}")
+                outside += next
                 continue
             }
-            stack.lastOrNull()?.pause()?.stop()
+            val top = stack.lastOrNull()
+            if (top != null && top.get().componentName == next.component && singleTop(next)) {
+                top.newIntent(next)   // a singleTop activity on top gets the intent in onNewIntent
+                moved = true
+                continue
+            }
+            top?.pause()?.stop()
             open(next)
             moved = true
         }
+        // A finished activity under the top one was stopped when it was covered: it is only destroyed.
+        stack.dropLast(1).filter { it.get().isFinishing }.forEach { stack.remove(it); it.destroy(); moved = true }
         while (stack.size > 1 && current.isFinishing) {
             val done = stack.removeAt(stack.size - 1)
             val result = shadowOf(done.get())
@@ -155,7 +190,17 @@ class AppHost {
         return moved
     }
 
-    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    private fun singleTop(intent: Intent) = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
+        app.packageManager.getActivityInfo(intent.component!!, 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE
+
+    private fun topDialog(): Dialog? = shownDialogs().lastOrNull()
+
+    /** The dialogs showing over the current activity (a finished activity's dialogs went with its window). */
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
+        var context = dialog.context
+        while (context is ContextWrapper && context !is Activity) context = context.baseContext
+        dialog.isShowing && context === current
+    }
 
     private fun describe(root: View, out: StringBuilder) {
         for (view in views(root)) {

@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards
 
+import android.app.PendingIntent
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -8,6 +9,8 @@ import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.GeofencingClient
+import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -52,5 +55,12 @@ object PlayServicesShadows {
     class Settings {
         @Implementation fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> =
             Tasks.forResult(LocationSettingsResponse())
+    }
+
+    /** Geofencing: Play services takes the app's fences (and would report their transitions to its receivers). */
+    @Implements(GeofencingClient::class)
+    class Geofencing {
+        @Implementation fun addGeofences(request: GeofencingRequest, intent: PendingIntent): Task<Void> = Tasks.forResult(null)
+        @Implementation fun removeGeofences(intent: PendingIntent): Task<Void> = Tasks.forResult(null)
     }
 }

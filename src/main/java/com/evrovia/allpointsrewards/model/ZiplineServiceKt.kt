@@ -70,6 +70,8 @@ fun saveZiplineInstance(sessionId: String, token: String): Completable {
     return Completable.fromAction {
         AllPointRewardsApplication.instance.persistentDatabase.ziplineInstanceDao().insertZiplineInstance(ZiplineInstance(sessionId, token))
     }
+        // Room refuses the main thread, where the pay screens' replies arrive.
+        .subscribeOn(Schedulers.io())
 }
 
 fun saveZiplineStores(stores: List<Store>): Completable {
@@ -86,4 +88,6 @@ fun saveZiplineStores(stores: List<Store>): Completable {
     return Completable.fromAction {
         AllPointRewardsApplication.instance.persistentDatabase.ziplineStoreDao().insertZiplineStores(ziplineStores)
     }
+        // Room refuses the main thread, where the pay screens' replies arrive.
+        .subscribeOn(Schedulers.io())
 }

@@ -138,7 +138,7 @@ fun RowItem.onCreateCryptoMixin(sharedPreferences: SharedPreferences) {
             }
             catch (e: Exception) {
                 // A missing value is the normal first-run case, so only other failures are logged.
-                if (e !is KotlinNullPointerException) logError(e)
+                if (e !is NullPointerException) logError(e)
                 // Anything unreadable is dropped so the next start does not hit the same error.
                 clearCryptoPreferences()
                 // Take the login data from the plain preferences, removing it there, and store it encrypted

@@ -56,6 +56,8 @@ class NotificationsViewModel : ViewModel() {
                 // delete remotely (re-add on failure)
                 hasConnectivityMixin.getDeleteNotificationSingle(deleteNotificationService, it.InAppNotificationId)
                     .subscribeOn(Schedulers.io())
+                    // The result arrives on the main thread, where Room refuses the re-insert below.
+                    .observeOn(Schedulers.io())
                     .onErrorResumeNext {
                         // Restores the row removed above so local state matches the server after a
                         // failed remote delete; the original error is replaced by

@@ -1,0 +1,55 @@
+package com.evrovia.allpointsrewards.account
+
+import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
+import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.PlayServicesShadows
+import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
+import com.evrovia.allpointsrewards.view.launcher.LoginEmail
+import com.evrovia.allpointsrewards.view.settingsScreen.SettingsActivity
+import app.prefs.AppPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.Backend
+
+/** Sign out (SettingsActivity): asked first; then the session and its data are gone and the dashboard shows a guest's. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
+class SignOutTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun device() = AndroidKeyStoreProvider.install()
+    }
+
+    private lateinit var backend: Backend
+
+    @Before fun startBackend() { backend = Backend.start() }
+    @After fun stopBackend() = backend.stop()
+
+    @Test
+    fun signingOutEndsTheSession() {
+        val account = Account()
+        val host = AppHost().start()
+        host.run("tap sign_in_button")
+        account.logIn(host)
+        host.run("menu nav_settings")
+        host.run("tap Log out as ${account.email}")
+        host.run("tap Cancel")   // asked first: cancelling keeps the session
+        assertEquals(SettingsActivity::class.java, host.current.javaClass)
+        assertTrue(AppPreferences.hasSession)
+        host.run("tap Log out as ${account.email}")
+        host.run("tap Yes")
+        assertEquals(host.screen(), DashboardActivity::class.java, host.current.javaClass)
+        assertTrue(host.screen(), host.screen().contains("Sign up or log in"))
+        assertFalse(AppPreferences.hasSession)
+        assertNull(LoginEmail.current)
+    }
+}

@@ -1,0 +1,104 @@
+package com.evrovia.allpointsrewards.background
+
+import android.content.Intent
+import android.location.Location
+import android.os.Parcel
+import android.os.Parcelable
+import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
+import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.PlayServicesShadows
+import com.evrovia.allpointsrewards.core.geofence.receivers.GeofencePlaceFenceBroadcastReceiver
+import com.evrovia.allpointsrewards.model.database.Place
+import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import com.google.android.gms.location.Geofence
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.Backend
+
+/**
+ * A place fence's transition as Google Play services reports it to GeofencePlaceFenceBroadcastReceiver: entering marks
+ * the user at the place and asks the backend to notify them, at most once per debounce period; leaving clears the mark.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
+class GeofencePlaceTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun device() = AndroidKeyStoreProvider.install()
+
+        /** The broadcast Play services sends for a fence transition (the extras GeofencingEvent.fromIntent reads). */
+        fun fenceEvent(receiverIntent: Intent, transition: Int, placeId: String, lat: Double, lng: Double): Intent {
+            val fence = Geofence.Builder().setRequestId(placeId).setCircularRegion(lat, lng, 150f)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build()
+            val parcel = Parcel.obtain()
+            (fence as Parcelable).writeToParcel(parcel, 0)
+            val bytes = parcel.marshall().also { parcel.recycle() }
+            val location = Location("fused").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
+            return receiverIntent
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
+                .putExtra("com.google.android.location.intent.extra.triggering_location", location)
+        }
+    }
+
+    private lateinit var backend: Backend
+    private val app get() = AllPointRewardsApplication.instance
+    private val debounceKey = "pref_drop_send_notification_until"
+
+    @Before fun startBackend() { backend = Backend.start() }
+    @After fun stopBackend() = backend.stop()
+
+    /** Starts the app; its geofence database holds Main Street Market (101), as the place sync stores it. */
+    private fun startWithStoredPlace() {
+        AppHost().start()
+        BackgroundWork.offMain {
+            app.volatileDatabase.placesDao().insertPlaces(listOf(Place(101, 152.4, "Main Street Market", 39.9612, -82.9988, false)))
+        }
+    }
+
+    private fun transition(transition: Int) {
+        val intent = fenceEvent(GeofencePlaceFenceBroadcastReceiver.createIntent(app), transition, "101", 39.9612, -82.9988)
+        app.sendBroadcast(intent)
+        BackgroundWork.waitUntil(5) { false }
+        BackgroundWork.runStartedServices()
+    }
+
+    private fun atPlace() = BackgroundWork.offMain { app.volatileDatabase.placesDao().getPlaceById(101).blockingGet().userAtLocation }
+
+    @Test
+    fun enteringAPlaceMarksTheUserThereAndAsksForANotification() {
+        startWithStoredPlace()
+        val before = System.currentTimeMillis()
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER)
+
+        // The backend answers with a debounce of one hour, which the app keeps.
+        assertTrue(BackgroundWork.waitUntil { app.globalSharedPreferences.getLong(debounceKey, 0) > 0 })
+        val until = app.globalSharedPreferences.getLong(debounceKey, 0)
+        assertTrue("debounce $until", until >= before + 3_600_000 && until <= System.currentTimeMillis() + 3_600_000)
+        assertTrue(atPlace())
+    }
+
+    @Test
+    fun noNotificationRequestWhileDebouncedButLeavingClearsTheMark() {
+        startWithStoredPlace()
+        val until = System.currentTimeMillis() + 600_000
+        app.globalSharedPreferences.edit().putLong(debounceKey, until).commit()
+
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER)
+        assertTrue(BackgroundWork.waitUntil { atPlace() })
+        BackgroundWork.waitUntil(3) { false }
+        assertEquals("a debounced entry must not ask again", until, app.globalSharedPreferences.getLong(debounceKey, 0))
+
+        transition(Geofence.GEOFENCE_TRANSITION_EXIT)
+        assertTrue(BackgroundWork.waitUntil { !atPlace() })
+        assertFalse(atPlace())
+    }
+}

@@ -1,0 +1,52 @@
+package com.evrovia.allpointsrewards.settings
+
+import android.webkit.WebView
+import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
+import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.PlayServicesShadows
+import com.evrovia.allpointsrewards.account.Account
+import com.evrovia.allpointsrewards.background.BackgroundWork
+import com.evrovia.allpointsrewards.view.legalInfoActivity.LegalInfoActivity
+import com.evrovia.ontherun.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.Backend
+
+/** A reward's legal info (LegalInfoActivity, the catalogue's Details row): GET rewards/{id}/details shown as a page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
+class LegalInfoTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun device() = AndroidKeyStoreProvider.install()
+    }
+
+    private lateinit var backend: Backend
+
+    @Before fun startBackend() { backend = Backend.start() }
+    @After fun stopBackend() = backend.stop()
+
+    @Test
+    fun theDetailsShowTheRewardsMoreInfoAndFinePrint() {
+        val account = Account()
+        val host = AppHost().start()
+        host.run("menu nav_rewards")
+        account.logIn(host)
+        host.run("tap Rewards Catalog")
+        host.run("tap Details")
+        assertEquals(LegalInfoActivity::class.java, host.current.javaClass)
+        val page = shadowOf(host.current.findViewById<WebView>(R.id.webview))
+        assertTrue("nothing shown", BackgroundWork.waitUntil { page.lastLoadData != null })
+        val html = page.lastLoadData.data
+        assertTrue(html, html.contains("Pick an item and show the code at the register."))
+        assertTrue(html, html.contains("Points never expire while your account is active."))
+    }
+}

@@ -4,7 +4,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 import java.io.File
 
@@ -14,8 +13,6 @@ import java.io.File
  * screen again. Not a test: the surefire run leaves it out by its name.
  */
 @RunWith(RobolectricTestRunner::class)
-// A tall screen, so every row of the app's lists is laid out, shown and tappable.
-@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class AppConsole {
     companion object {
         @BeforeClass @JvmStatic
@@ -31,7 +28,7 @@ class AppConsole {
             val input = System.getProperty("console.input")?.let { File(it).bufferedReader() } ?: System.`in`.bufferedReader()
             input.lineSequence().filter { !it.startsWith("#") }.forEach { line ->
                 println("> $line")
-                runCatching { host.run(line) }.onFailure { println("! ${it.message}") }
+                runCatching { host.run(line) }.onFailure { println("! ${if (it is java.lang.reflect.InvocationTargetException) it.cause else it.message}") }
                 print(host.screen())
             }
         } finally {

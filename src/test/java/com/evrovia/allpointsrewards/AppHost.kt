@@ -9,6 +9,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Rect
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -17,17 +19,24 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.AdapterView
+import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -35,12 +44,20 @@ import java.time.Duration
  * The host's part of running the app under Robolectric as Android would: the Application named in the manifest is
  * already created; [start] launches the manifest's launcher activity, and every activity the app then starts is
  * created in turn, finished ones are closed and their results handed back. [run] does one console line on the
- * running app; [screen] tells what it shows.
+ * running app; [screen] tells what it shows. The device itself (Play services, maps, push token, job scheduler) is the
+ * one shadow set that src/test/resources/robolectric.properties names for every run.
  */
 class AppHost {
     private val app = RuntimeEnvironment.getApplication()
-    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val stack = ArrayList<Started>()
     private var toasts = 0
+
+    /** A running activity, the request code its caller started it with (-1: no result wanted), and the results that
+     * activities it started handed back while it was covered (Android delivers them when it comes back on top). */
+    private class Started(val controller: ActivityController<out Activity>, val requestCode: Int) {
+        val results = ArrayList<Triple<Int, Int, Intent?>>()
+        fun get(): Activity = controller.get()
+    }
 
     /** The intents the app started that Android would hand to other apps (mail, browser, store), oldest first. */
     val outside = ArrayList<Intent>()
@@ -63,6 +80,9 @@ class AppHost {
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The phone has an accelerometer (the shake game listens to it).
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        MapsShadows.FakeMap.maps.clear()
         // Android creates the manifest's content providers when the app starts (androidx.startup's starts WorkManager).
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty().forEach {
@@ -70,17 +90,25 @@ class AppHost {
         }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo
-        open(Intent(launcher).setClassName(app, info.name))
+        open(Intent(launcher).setClassName(app, info.name), -1)
         settle()
         return this
     }
 
-    /** Does one line: `tap <id or text>`, `type <id> <text>`, `back`, `menu <item id>` or `show`. */
+    /**
+     * Does one line: `tap <id, id#n or text>`, `type <id> <text>` (an EditText's text, or a Spinner's entry), `page <pager id> <n>`,
+     * `shake`, `back`, `menu <item id>` or `show`.
+     */
     fun run(line: String) {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
         when (words[0]) {
-            "tap" -> line.trim().substringAfter(' ').let { key -> find(key).also { check(it.isEnabled) { "'$key' is disabled" } }.performClick() }
-            "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "tap" -> tap(line.trim().substringAfter(' '))
+            "type" -> when (val view = find(words[1])) {
+                is Spinner -> view.setSelection((0 until view.count).first { entry(view, it) == words.getOrElse(2) { "" } })
+                else -> (view as EditText).setText(words.getOrElse(2) { "" })
+            }
+            "page" -> (find(words[1]) as ViewPager).currentItem = words[2].toInt() - 1
+            "shake" -> shake()
             "back" -> topDialog()?.onBackPressed() ?: current.onBackPressed()
             "menu" -> menu(id(words[1]))
             "show", "" -> Unit
@@ -89,12 +117,45 @@ class AppHost {
         settle()
     }
 
+    /** Taps a view (its clickable ancestor, or the row of a list it stands in), else the info window of a map marker. */
+    private fun tap(key: String) {
+        val view = runCatching { find(key) }.getOrElse { error ->
+            val map = MapsShadows.FakeMap.maps.lastOrNull { it.activity === current && it.markers.any { m -> m.title.orEmpty().contains(key) } }
+            return map?.clickInfoWindow(key) ?: throw error
+        }
+        var at: View = view
+        while (!at.isClickable) {
+            val parent = at.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                parent.performItemClick(at, parent.getPositionForView(at), parent.getItemIdAtPosition(parent.getPositionForView(at)))
+                return
+            }
+            at = parent
+        }
+        val target = if (at.isClickable) at else view
+        check(target.isEnabled) { "'$key' is disabled" }
+        target.performClick()
+    }
+
+    private fun entry(spinner: Spinner, position: Int): String =
+        (spinner.adapter.getView(position, null, spinner) as? TextView)?.text?.toString() ?: spinner.getItemAtPosition(position).toString()
+
+    /** Shakes the phone: a few strong accelerometer readings, as a hand gives. */
+    private fun shake() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val accelerometer = app.getSystemService(SensorManager::class.java).getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        repeat(3) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(floatArrayOf(28f, -24f, 9.8f)).setTimestamp(System.nanoTime()).build())
+        }
+    }
+
     /** Lets the main looper and the background work settle, then follows started and finished activities. */
     fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         val deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos()
-        while (quiet < 25 && System.nanoTime() < deadline) {
+        while (quiet < 8 && System.nanoTime() < deadline) {
             looper.idleFor(Duration.ofMillis(100))
             // Robolectric draws no frames, and a frame is what moves a scroll along (a pager turning to a tapped tab).
             stack.lastOrNull()?.get()?.window?.decorView?.let { decor -> views(decor).forEach { it.computeScroll() } }
@@ -104,10 +165,21 @@ class AppHost {
         }
     }
 
-    /** The app still works off the main thread (a fetch, a query, a job): a thread of its runs, other than the JVM's and the backend's. */
-    private fun working(): Boolean = Thread.getAllStackTraces().keys.any {
-        it !== Thread.currentThread() && it.state == Thread.State.RUNNABLE && it.name !in idleThreads && !it.name.startsWith("stub-backend")
+    /**
+     * The app still works off the main thread (a fetch, a query, a job, the backend answering it), or has work timed on
+     * one (an Rx delay, an app's java.util.Timer). A thread in a native read or poll is RUNNABLE to the JVM but only waits for
+     * input (the test runner's console, a socket, a selector): that is not work.
+     */
+    private fun working(): Boolean = Thread.getAllStackTraces().any { (thread, frames) ->
+        thread !== Thread.currentThread() && thread.name !in idleThreads && when (thread.state) {
+            Thread.State.RUNNABLE -> frames.firstOrNull()?.let { !(it.isNativeMethod && waits.containsMatchIn(it.methodName)) } == true
+            Thread.State.TIMED_WAITING -> thread.name.startsWith("Timer-") && frames.any { it.className == "java.util.TimerThread" } ||
+                thread.name.startsWith("RxComputation") && frames.any { it.className.endsWith("DelayedWorkQueue") }
+            else -> false
+        }
     }
+
+    private val waits = Regex("(?i)read|poll|accept|select|wait")
 
     private val idleThreads = setOf("Reference Handler", "Signal Dispatcher", "Notification Thread", "Common-Cleaner", "Finalizer",
         "Attach Listener", "HTTP-Dispatcher")
@@ -116,6 +188,9 @@ class AppHost {
     fun screen(): String {
         val out = StringBuilder("== ${current.javaClass.simpleName}: ${current.title}\n")
         describe(current.window.decorView, out)
+        MapsShadows.FakeMap.maps.filter { it.activity === current }.flatMap { it.markers }.forEach {
+            out.append("(marker) ${it.title.orEmpty()} | ${it.snippet.orEmpty()} | ${it.position.latitude},${it.position.longitude}\n")
+        }
         shownDialogs().forEach { dialog ->
             out.append("-- dialog\n")
             dialog.window?.decorView?.let { describe(it, out) }
@@ -127,14 +202,15 @@ class AppHost {
         return out.toString()
     }
 
+    /** The shown view with that id (`id#n`: the n-th shown one, from 1), or the view showing that text. */
     fun find(key: String): View {
         val roots = listOfNotNull(topDialog()?.window?.decorView, current.window.decorView)
-        val byId = app.resources.getIdentifier(key, "id", app.packageName)
-        for (root in roots) {
-            (if (byId != 0) root.findViewById<View>(byId) else null)?.let { if (onScreen(it)) return it }
-            findText(root, key)?.let { return it }
-        }
-        throw IllegalArgumentException("nothing shown matches '$key' on ${current.javaClass.simpleName}")
+        val byId = app.resources.getIdentifier(key.substringBefore('#'), "id", app.packageName)
+        val nth = key.substringAfter('#', "1").toIntOrNull()
+        if (byId != 0 && nth != null) roots.flatMap { root -> views(root).filter { it.id == byId && onScreen(it) }.toList() }
+            .getOrNull(nth - 1)?.let { return it }
+        for (root in roots) findText(root, key)?.let { return it }
+        throw IllegalArgumentException("nothing shown matches '$key' on ${screen()}")
     }
 
     private fun id(name: String): Int = app.resources.getIdentifier(name, "id", app.packageName)
@@ -151,15 +227,17 @@ class AppHost {
         }
     }
 
-    private fun open(intent: Intent) {
+    private fun open(intent: Intent, requestCode: Int) {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        stack += Robolectric.buildActivity(type, intent).setup()
+        stack += Started(Robolectric.buildActivity(type, intent).setup(), requestCode)
     }
 
     private fun followActivities(): Boolean {
         var moved = false
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: break
+            // Robolectric files each start twice, with its request code in the second list (-1 for a plain start).
+            val requestCode = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivityForResult?.requestCode } ?: -1
             if (next.component?.packageName != app.packageName || next.component == null) {
                 println("-> outside the app: ${next.action} ${next.dataString ?: ""}")
                 outside += next
@@ -167,27 +245,41 @@ class AppHost {
             }
             val top = stack.lastOrNull()
             if (top != null && top.get().componentName == next.component && singleTop(next)) {
-                top.newIntent(next)   // a singleTop activity on top gets the intent in onNewIntent
+                top.controller.newIntent(next)   // a singleTop activity on top gets the intent in onNewIntent
                 moved = true
                 continue
             }
-            top?.pause()?.stop()
-            open(next)
+            top?.controller?.pause()?.stop()
+            open(next, requestCode)
             moved = true
         }
-        // A finished activity under the top one was stopped when it was covered: it is only destroyed.
-        stack.dropLast(1).filter { it.get().isFinishing }.forEach { stack.remove(it); it.destroy(); moved = true }
+        // A finished activity under the top one was stopped when it was covered: it is destroyed, and its result waits
+        // for its caller to come back on top.
+        stack.dropLast(1).filter { it.get().isFinishing }.forEach { done ->
+            val index = stack.indexOf(done)
+            stack.remove(done)
+            handBack(done, stack.getOrNull(index - 1))
+            done.controller.destroy()
+            moved = true
+        }
         while (stack.size > 1 && current.isFinishing) {
             val done = stack.removeAt(stack.size - 1)
-            val result = shadowOf(done.get())
-            done.pause().stop().destroy()
-            stack.last().let { caller ->
-                runCatching { shadowOf(caller.get()).receiveResult(done.intent, result.resultCode, result.resultIntent) }
-                caller.restart().resume()
-            }
+            done.controller.pause().stop().destroy()
+            val caller = stack.last()
+            handBack(done, caller)
+            caller.controller.restart()
+            caller.results.forEach { (code, result, data) -> runCatching { shadowOf(caller.get()).callOnActivityResult(code, result, data) } }
+            caller.results.clear()
+            caller.controller.resume()
             moved = true
         }
         return moved
+    }
+
+    private fun handBack(done: Started, caller: Started?) {
+        if (done.requestCode < 0 || caller == null) return
+        val result = shadowOf(done.get())
+        caller.results += Triple(done.requestCode, result.resultCode, result.resultIntent)
     }
 
     private fun singleTop(intent: Intent) = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
@@ -204,9 +296,14 @@ class AppHost {
 
     private fun describe(root: View, out: StringBuilder) {
         for (view in views(root)) {
-            if (view !is TextView || !onScreen(view)) continue
+            if (view !is TextView && view !is WebView || !onScreen(view)) continue
             val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-            val text = view.text?.toString().orEmpty().ifEmpty { if (view is EditText) "(${view.hint ?: ""})" else "" }
+            val text = when (view) {
+                is WebView -> shadowOf(view).let { it.lastLoadedUrl ?: it.lastLoadDataWithBaseURL?.data ?: it.lastLoadData?.data }.orEmpty()
+                is CompoundButton -> "${view.text ?: ""} (${if (view.isChecked) "on" else "off"})"
+                is TextView -> view.text?.toString().orEmpty().ifEmpty { if (view is EditText) "(${view.hint ?: ""})" else "" }
+                else -> ""
+            }
             if (text.isNotBlank()) out.append(if (name != null) "[$name] " else "").append(text.replace('\n', ' ')).append('\n')
         }
     }
@@ -219,13 +316,7 @@ class AppHost {
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
     }
 
+    /** A shown text as the screen prints it (line breaks as spaces). */
     private fun findText(root: View, text: String): View? = views(root)
-        .firstOrNull { it is TextView && onScreen(it) && it.text?.toString() == text }
-        ?.let { clickableAncestor(it) }
-
-    private fun clickableAncestor(view: View): View {
-        var at: View? = view
-        while (at != null && !at.isClickable) at = at.parent as? View
-        return at ?: view
-    }
+        .firstOrNull { it is TextView && onScreen(it) && it.text?.toString()?.replace('\n', ' ') == text }
 }

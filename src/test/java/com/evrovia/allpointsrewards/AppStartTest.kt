@@ -12,13 +12,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 import java.io.File
 
 /** The app starts from the manifest to the dashboard against the backend replacement, whose data the rows show. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class AppStartTest {
     companion object {
         @BeforeClass @JvmStatic

@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings.Secure
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -19,13 +20,16 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.iid.FirebaseInstanceId
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 
 /**
- * The Google Play services a phone has and Robolectric's device lacks, for `@Config(shadows = ...)`: services
- * present, location settings on, and the fused location provider giving the device's GPS fix (set by [AppHost]).
+ * The Google Play services a phone has and Robolectric's device lacks (src/test/resources/robolectric.properties names
+ * them for every run): services present, location settings on, the fused location provider giving the device's GPS fix
+ * (set by [AppHost]), geofencing, and Firebase's instance id handing out the device's push token.
  */
 object PlayServicesShadows {
     @Implements(GoogleApiAvailability::class)
@@ -62,5 +66,35 @@ object PlayServicesShadows {
     class Geofencing {
         @Implementation fun addGeofences(request: GeofencingRequest, intent: PendingIntent): Task<Void> = Tasks.forResult(null)
         @Implementation fun removeGeofences(intent: PendingIntent): Task<Void> = Tasks.forResult(null)
+    }
+
+    /** Firebase's instance id: the device's push token for a sender (made from the device's id) until it is deleted. */
+    @Implements(FirebaseInstanceId::class)
+    class InstanceId {
+        @Implementation fun getToken(senderId: String, scope: String): String = synchronized(InstanceId) {
+            token ?: "${Secure.getString(RuntimeEnvironment.getApplication().contentResolver, Secure.ANDROID_ID)}:$senderId:$scope:${++issued}"
+                .also { token = it }
+        }
+
+        @Implementation fun deleteToken(senderId: String, scope: String) = synchronized(InstanceId) { token = null }
+
+        companion object {
+            /** The token handed out and not deleted, if any. */
+            @Volatile var token: String? = null
+            private var issued = 0
+
+            /** The app's instance, as Firebase keeps one (made without FirebaseApp, which the device's services stand for). */
+            private val appInstance: FirebaseInstanceId by lazy {
+                val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+                val made = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, FirebaseInstanceId::class.java)
+                // Robolectric's instrumented classes attach their shadow here, as their constructors would.
+                FirebaseInstanceId::class.java.getDeclaredMethod("\$\$robo\$init").apply { isAccessible = true }.invoke(made)
+                made as FirebaseInstanceId
+            }
+
+            @JvmStatic @Implementation fun getInstance(): FirebaseInstanceId = appInstance
+
+            @JvmStatic @Resetter fun reset() { token = null; issued = 0 }
+        }
     }
 }

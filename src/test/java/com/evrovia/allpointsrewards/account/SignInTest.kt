@@ -2,7 +2,6 @@ package com.evrovia.allpointsrewards.account
 
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.launcher.LoginEmail
 import com.evrovia.allpointsrewards.view.launcher.LoginPassword
@@ -17,12 +16,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /** Sign in (LoginActivity): Basic credentials against the backend; the session is kept only for accepted ones. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class SignInTest {
     companion object {
         @BeforeClass @JvmStatic

@@ -3,7 +3,6 @@ package com.evrovia.allpointsrewards.background
 import androidx.work.WorkInfo
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.core.config.ConfigWorker
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import org.junit.After
@@ -14,12 +13,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /** The daily config sync (ConfigWorker): what it stores of the backend's config. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class ConfigSyncTest {
     companion object {
         @BeforeClass @JvmStatic

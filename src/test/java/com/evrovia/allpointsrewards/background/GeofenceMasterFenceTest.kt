@@ -2,7 +2,6 @@ package com.evrovia.allpointsrewards.background
 
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofenceDBFenceBroadcastReceiver
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.google.android.gms.location.Geofence
@@ -14,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /**
@@ -23,7 +21,6 @@ import stubs.backend.Backend
  * which stores the places around the phone; entering it does not.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class GeofenceMasterFenceTest {
     companion object {
         @BeforeClass @JvmStatic

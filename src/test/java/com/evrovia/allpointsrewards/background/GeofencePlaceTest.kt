@@ -6,7 +6,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofencePlaceFenceBroadcastReceiver
 import com.evrovia.allpointsrewards.model.database.Place
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -20,7 +19,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /**
@@ -28,7 +26,6 @@ import stubs.backend.Backend
  * the user at the place and asks the backend to notify them, at most once per debounce period; leaving clears the mark.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class GeofencePlaceTest {
     companion object {
         @BeforeClass @JvmStatic

@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.core.fcm.MyFcmListenerService
 import com.evrovia.allpointsrewards.core.fcm.NotificationChannel2
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -18,13 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 
 /** A push message handed to MyFcmListenerService is shown as a notification whose tap opens its target. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class PushMessageTest {
     companion object {
         @BeforeClass @JvmStatic

@@ -3,7 +3,6 @@ package com.evrovia.allpointsrewards.settings
 import android.webkit.WebView
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.account.Account
 import com.evrovia.allpointsrewards.background.BackgroundWork
 import com.evrovia.allpointsrewards.view.legalInfoActivity.LegalInfoActivity
@@ -17,12 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /** A reward's legal info (LegalInfoActivity, the catalogue's Details row): GET rewards/{id}/details shown as a page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class LegalInfoTest {
     companion object {
         @BeforeClass @JvmStatic

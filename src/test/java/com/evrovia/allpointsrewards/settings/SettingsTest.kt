@@ -3,7 +3,6 @@ package com.evrovia.allpointsrewards.settings
 import android.content.Intent
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.account.Account
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
 import org.junit.After
@@ -15,12 +14,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /** The settings screen (SettingsActivity, from the drawer): its entries, tell a friend (InviteSharer), rate the app. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class SettingsTest {
     companion object {
         @BeforeClass @JvmStatic

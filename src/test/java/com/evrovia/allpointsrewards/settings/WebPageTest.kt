@@ -3,7 +3,6 @@ package com.evrovia.allpointsrewards.settings
 import android.webkit.WebView
 import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.ontherun.R
@@ -16,12 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
 /** The in-app web page (WebViewActivity): the page is fetched first, then shown; a page that can't be had closes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
 class WebPageTest {
     companion object {
         @BeforeClass @JvmStatic

@@ -1,36 +1,20 @@
 package com.evrovia.allpointsrewards.account
 
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
+import com.evrovia.allpointsrewards.Account
 import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.launcher.LoginEmail
 import com.evrovia.allpointsrewards.view.launcher.LoginPassword
 import com.evrovia.allpointsrewards.view.registrationScreen.LoginActivity
 import app.prefs.AppPreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 
 /** Sign in (LoginActivity): Basic credentials against the backend; the session is kept only for accepted ones. */
-@RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
-
+class SignInTest : JobTest() {
     @Test
     fun signsInFromTheDashboardAndKeepsTheSession() {
         val account = Account()

@@ -1,36 +1,20 @@
 package com.evrovia.allpointsrewards.account
 
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
+import com.evrovia.allpointsrewards.Account
 import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.launcher.LoginEmail
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsActivity
 import app.prefs.AppPreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 
 /** Sign out (SettingsActivity): asked first; then the session and its data are gone and the dashboard shows a guest's. */
-@RunWith(RobolectricTestRunner::class)
-class SignOutTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
-
+class SignOutTest : JobTest() {
     @Test
     fun signingOutEndsTheSession() {
         val account = Account()

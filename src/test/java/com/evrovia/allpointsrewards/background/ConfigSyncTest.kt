@@ -1,33 +1,16 @@
 package com.evrovia.allpointsrewards.background
 
 import androidx.work.WorkInfo
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.core.config.ConfigWorker
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 
 /** The daily config sync (ConfigWorker): what it stores of the backend's config. */
-@RunWith(RobolectricTestRunner::class)
-class ConfigSyncTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
-
+class ConfigSyncTest : JobTest() {
     @Test
     fun dailySyncStoresFeaturesSidebarLinksAndMobilePay() {
         val host = AppHost().start()

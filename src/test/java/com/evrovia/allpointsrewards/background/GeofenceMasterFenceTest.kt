@@ -1,37 +1,21 @@
 package com.evrovia.allpointsrewards.background
 
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofenceDBFenceBroadcastReceiver
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.google.android.gms.location.Geofence
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 
 /**
  * The master fence around the stored places, as Play services reports its transitions to
  * GeofenceDBFenceBroadcastReceiver: leaving it schedules the place database sync (DatabaseSyncAndAddGeofencesWorker),
  * which stores the places around the phone; entering it does not.
  */
-@RunWith(RobolectricTestRunner::class)
-class GeofenceMasterFenceTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
+class GeofenceMasterFenceTest : JobTest() {
     private val app get() = AllPointRewardsApplication.instance
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
 
     private fun transition(transition: Int) {
         val intent = GeofencePlaceTest.fenceEvent(GeofenceDBFenceBroadcastReceiver.createIntent(app), transition, "1", 39.9612, -82.9988)

@@ -4,33 +4,23 @@ import android.content.Intent
 import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofencePlaceFenceBroadcastReceiver
 import com.evrovia.allpointsrewards.model.database.Place
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.google.android.gms.location.Geofence
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 
 /**
  * A place fence's transition as Google Play services reports it to GeofencePlaceFenceBroadcastReceiver: entering marks
  * the user at the place and asks the backend to notify them, at most once per debounce period; leaving clears the mark.
  */
-@RunWith(RobolectricTestRunner::class)
-class GeofencePlaceTest {
+class GeofencePlaceTest : JobTest() {
     companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-
         /** The broadcast Play services sends for a fence transition (the extras GeofencingEvent.fromIntent reads). */
         fun fenceEvent(receiverIntent: Intent, transition: Int, placeId: String, lat: Double, lng: Double): Intent {
             val fence = Geofence.Builder().setRequestId(placeId).setCircularRegion(lat, lng, 150f)
@@ -46,12 +36,8 @@ class GeofencePlaceTest {
         }
     }
 
-    private lateinit var backend: Backend
     private val app get() = AllPointRewardsApplication.instance
     private val debounceKey = "pref_drop_send_notification_until"
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
 
     /** Starts the app; its geofence database holds Main Street Market (101), as the place sync stores it. */
     private fun startWithStoredPlace() {

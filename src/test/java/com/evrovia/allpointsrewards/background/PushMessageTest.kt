@@ -2,38 +2,22 @@ package com.evrovia.allpointsrewards.background
 
 import android.app.Notification
 import android.app.NotificationManager
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
+import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.core.fcm.MyFcmListenerService
 import com.evrovia.allpointsrewards.core.fcm.NotificationChannel2
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.Backend
 
 /** A push message handed to MyFcmListenerService is shown as a notification whose tap opens its target. */
-@RunWith(RobolectricTestRunner::class)
-class PushMessageTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
+class PushMessageTest : JobTest() {
     private val app get() = AllPointRewardsApplication.instance
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
 
     /** Firebase hands each message to the app's messaging service on its own thread. */
     private fun receive(vararg data: Pair<String, String>) {

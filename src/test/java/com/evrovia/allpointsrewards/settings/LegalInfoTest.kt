@@ -1,36 +1,19 @@
 package com.evrovia.allpointsrewards.settings
 
 import android.webkit.WebView
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.account.Account
+import com.evrovia.allpointsrewards.JobTest
+import com.evrovia.allpointsrewards.Account
 import com.evrovia.allpointsrewards.background.BackgroundWork
 import com.evrovia.allpointsrewards.view.legalInfoActivity.LegalInfoActivity
 import com.evrovia.ontherun.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.Backend
 
 /** A reward's legal info (LegalInfoActivity, the catalogue's Details row): GET rewards/{id}/details shown as a page. */
-@RunWith(RobolectricTestRunner::class)
-class LegalInfoTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
-
+class LegalInfoTest : JobTest() {
     @Test
     fun theDetailsShowTheRewardsMoreInfoAndFinePrint() {
         val account = Account()

@@ -1,34 +1,17 @@
 package com.evrovia.allpointsrewards.settings
 
 import android.content.Intent
-import com.evrovia.allpointsrewards.AndroidKeyStoreProvider
 import com.evrovia.allpointsrewards.AppHost
-import com.evrovia.allpointsrewards.account.Account
+import com.evrovia.allpointsrewards.JobTest
+import com.evrovia.allpointsrewards.Account
 import com.evrovia.allpointsrewards.view.registrationScreen.RegisterActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubs.backend.Backend
 
 /** The settings screen (SettingsActivity, from the drawer): its entries, tell a friend (InviteSharer), rate the app. */
-@RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
-    }
-
-    private lateinit var backend: Backend
-
-    @Before fun startBackend() { backend = Backend.start() }
-    @After fun stopBackend() = backend.stop()
-
+class SettingsTest : JobTest() {
     @Test
     fun theEntriesFollowTheSession() {
         val account = Account()

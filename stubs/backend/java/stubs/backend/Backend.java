@@ -521,7 +521,13 @@ public final class Backend {
         if (candidates.isEmpty()) return oniError("No store found for this offer.");
         double acc = Math.min(Optional.ofNullable(r.d("GPSAccuracyInFeet")).orElse(0.0), 200);
         boolean within = candidates.stream().anyMatch(p -> dist(p, lat, lng) * 5280 <= num(p, "radiusFeet") + acc);
-        return Resp.ok(obj("IsDeviceWithinStoreRadius", within));
+        // For a check-in (a place) a refusal carries its reason (ErrorMessage), which the check-in screen shows;
+        // a deal's or reward's claim is only not offered (ClaimItInterface).
+        if (!type.contains("place") || (within && bool(candidates.get(0), "checkinEnabled"))) return Resp.ok(obj("IsDeviceWithinStoreRadius", within));
+        JsonObject p = candidates.get(0);
+        if (!bool(p, "checkinEnabled")) return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", "Check-in is not available at " + str(p, "name") + "."));
+        return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", String.format(Locale.ROOT, "You are %.0f feet away. Please come within %d feet of %s to check in.",
+                dist(p, lat, lng) * 5280, (int) num(p, "radiusFeet"), str(p, "name"))));
     }
 
     // ---- components: dashboard info, notifications, feedback, tokens, shares ------------------------------------
@@ -1303,7 +1309,7 @@ public final class Backend {
         List<JsonObject> l = list("places").stream().filter(p -> dist(p, lat, lng) <= radius)
                 .sorted(Comparator.comparingDouble(p -> dist(p, lat, lng))).limit(Math.max(0, limit))
                 .map(p -> obj("id", Long.parseLong(str(p, "id")), "name", str(p, "name"), "latitude", num(p, "latitude"), "longitude", num(p, "longitude"),
-                        "radius", Math.round(num(p, "radiusFeet") * 0.3048), "userAtLocation", false, "distance", dist(p, lat, lng)))
+                        "radius", num(p, "radiusFeet") / 5280, "userAtLocation", false, "distance", dist(p, lat, lng)))   // miles, as the geofence worker reads them
                 .collect(Collectors.toList());
         return Resp.ok(arr(l));
     }
@@ -1315,19 +1321,20 @@ public final class Backend {
         List<JsonObject> out = new ArrayList<>();
         Set<String> cities = new LinkedHashSet<>();
         for (JsonObject p : list("places")) cities.add(str(p, "city") + ", " + str(p, "state") + ", USA");
-        for (String c : cities) if (c.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(c, "city:" + c.substring(0, c.indexOf(',')), input, "locality"));
+        for (String c : cities) if (c.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(c, "city:" + c.substring(0, c.indexOf(',')), input, "locality", "political", "geocode"));
         for (JsonObject p : list("places")) {
             String d = str(p, "name") + ", " + str(p, "address1") + ", " + str(p, "city") + ", " + str(p, "state");
-            if (d.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(d, "place:" + str(p, "id"), input, "establishment"));
+            if (d.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(d, "place:" + str(p, "id"), input, "establishment", "point_of_interest"));
         }
         return Resp.ok(obj("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", arr(out)));
     }
-    static JsonObject prediction(String description, String reference, String input, String type) {
+    /** A prediction with the types the places service gives such a result (a city: locality, political, geocode). */
+    static JsonObject prediction(String description, String reference, String input, String... types) {
         List<JsonObject> terms = new ArrayList<>(); int off = 0;
         for (String t : description.split(", ")) { terms.add(obj("value", t, "offset", off)); off += t.length() + 2; }
         int at = description.toLowerCase(Locale.ROOT).indexOf(input);
         return obj("description", description, "reference", reference, "place_id", reference, "terms", arr(terms),
-                "types", arr(List.of(new JsonPrimitive(type))), "matched_substrings", arr(List.of(obj("offset", at, "length", input.length()))));
+                "types", arr(Arrays.stream(types).map(JsonPrimitive::new).collect(Collectors.toList())), "matched_substrings", arr(List.of(obj("offset", at, "length", input.length()))));
     }
     Resp page(Req r) {
         JsonObject pages = data.getAsJsonObject("pages");

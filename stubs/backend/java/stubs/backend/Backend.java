@@ -340,16 +340,24 @@ public final class Backend {
         JsonObject nearest = ps.isEmpty() ? null : ps.get(0);
         boolean parent = deal.has("children");
         String id = str(deal, "id");
+        // A parent (game) deal is playable where its claim would be: the device within a store radius of the deal's places.
+        Double dLat = Optional.ofNullable(r.d("DeviceLatitude")).orElse(lat), dLng = Optional.ofNullable(r.d("DeviceLongitude")).orElse(lng);
+        double acc = Math.min(Optional.ofNullable(r.d("GPSAccuracyInFeet")).orElse(0.0), 200);
+        boolean atStore = dLat != null && dLng != null && ps.stream().anyMatch(p -> dist(p, dLat, dLng) * 5280 <= num(p, "radiusFeet") + acc);
+        // The deal's media pages as DealDetailsRow reads them: a video by its id.
+        JsonArray contents = new JsonArray();
+        if (deal.has("videoId")) contents.add(obj("ContentType", "DealVideos", "VideoUniqueId", str(deal, "videoId")));
         return obj("DealId", id, "DealName", str(deal, "name"), "DisplayName", str(deal, "offer"),
                 "ImageUrl", image("deal" + id), "FeatureBox", str(deal, "value"), "FinePrint", str(deal, "finePrint"),
                 "Available", "Until " + str(deal, "endDate"), "DealValue", str(deal, "value"), "MoreInfo", str(deal, "moreInfo"),
                 "Latitude", nearest == null ? null : str(nearest, "latitude"), "Longitude", nearest == null ? null : str(nearest, "longitude"),
-                "IsClaimable", !parent, "HasClaimButton", !parent, "IsParent", parent, "PartnerRetailerName", str(data, "retailerName"),
+                "IsClaimable", !parent || atStore, "HasClaimButton", !parent, "IsParent", parent, "UserAction", str(deal, "userAction"),
+                "PartnerRetailerName", str(data, "retailerName"),
                 "PushToPrint", false, "IsDiscountable", false, "IsPrinted", false, "LoginRequired", true,
                 "IsFavorite", favDeals.getOrDefault(who(r), Set.of()).contains(id), "CanFavorite", true, "CanShare", true,
                 "VariableButtonText", parent ? "Play" : "Claim", "InfoText", str(deal, "offer"),
                 "Distance", fmt(nearest == null ? null : dist(nearest, lat, lng)), "DealType", parent ? "Game" : "Deal",
-                "EndDate", str(deal, "endDate"), "DealContents", new JsonArray(),
+                "EndDate", str(deal, "endDate"), "DealContents", contents,
                 "DealDetailCategories", arr(List.of(obj("Name", ps.size() + (ps.size() == 1 ? " location" : " locations"),
                         "Information", "GetPlacesByDealId", "GroupId", "99999900", "ImageUrl", image("places")))));
     }

@@ -849,7 +849,9 @@ public final class Backend {
                     "image", obj("url", image("reward" + str(rw, "id")), "width", 1200, "height", 600), "deepLink", obj("tag", "CatalogReward", "id", str(rw, "id"))));
             else if (a != null) w.add(obj("tag", "RewardStatus", "id", "status-" + str(rw, "id"), "type", "Progress", "rewardId", str(rw, "id")));
         }
-        if (a != null) w.add(obj("tag", "RewardStatus", "id", "status-total", "type", "Total", "rewardId", str(list("rewards").get(0), "id")));
+        // the total row opens the catalogue screen (RewardStatusTotalItem), so it stands for a catalogue reward
+        JsonObject catalog = list("rewards").stream().filter(x -> bool(x, "catalog")).findFirst().orElse(null);
+        if (a != null && catalog != null) w.add(obj("tag", "RewardStatus", "id", "status-total", "type", "Total", "rewardId", str(catalog, "id")));
         JsonObject place = list("places").get(0);   // the widget request carries no location: the first store in the data
         w.add(obj("tag", "Billboard", "id", "billboard-place-" + str(place, "id"), "image", obj("url", image("place" + str(place, "id")), "width", 1200, "height", 600),
                 "deepLink", obj("tag", "Place", "id", str(place, "id"))));

@@ -1060,6 +1060,8 @@ public final class Backend {
             addMessage("login:" + a.loginId, "Catalog reward claimed", title + " for " + need + " points. You have " + (have - need) + " points left.", "CustomNotification", "RewardDetails", id)
                     .addProperty("Service", "api2");
         }
+        // an item sent by mail (external fulfilment): the app tells the user so in a dialog (CatalogRewardDetailFragment2)
+        boolean mailed = item != null && "ExtFulfillment".equals(str(item, "fulfillment"));
         int no = counter.incrementAndGet();
         String code = ean13(itemId != null ? itemId : id, no);
         Double lat = r.d("latitude"), lng = r.d("longitude");
@@ -1069,10 +1071,17 @@ public final class Backend {
                 "barcodeItems", arr(List.of(obj("id", (double) no, "type", "EAN-13", "value", code, "humanReadableValue", code, "display", true,
                         "description", "Scan at the register", "availabilityMessage", "Valid for " + (int) minutes + " minutes"))),
                 "serverTime", now(), "claimTimeMinutes", minutes, "cashierInstructions", "Scan the barcode or key in " + code + ".",
-                "confirmProfile", false, "showCustomDialog", false, "details", obj("finePrint", str(entity, "finePrint"), "moreInfo", str(entity, "moreInfo")),
+                "confirmProfile", false, "showCustomDialog", mailed, "confirmationDialog", mailed ? mailNotice(a, title) : null, "details", obj("finePrint", str(entity, "finePrint"), "moreInfo", str(entity, "moreInfo")),
                 "placeId", place == null ? null : str(place, "id"), "placeName", place == null ? null : str(place, "name"));
         claims.put(key, obj("claim", c, "expiresAt", nowMs + (long) (minutes * 60000)));
         return Resp.ok(c);
+    }
+
+    /** The notice for a mailed catalogue item: where it goes, from the account's profile. */
+    static JsonObject mailNotice(Account a, String title) {
+        String to = Stream.of("addressLine1", "addressLine2", "city", "state", "postalCode").map(k -> str(a.profile, k))
+                .filter(v -> v != null && !v.isBlank()).collect(Collectors.joining(", "));
+        return obj("title", "Your " + title + " is on its way", "message", to.isEmpty() ? "We will mail it to the address in your profile." : "We will mail it to " + to + ".");
     }
 
     // ---- cards (CardsService: one slot per card type in the data; the user's linked card fills it) -------------------------

@@ -1251,15 +1251,17 @@ public final class Backend {
         int n = Integer.parseInt(str(t, "id").substring(1));
         double gallons = 5 + (n % 11), amount = Math.round(gallons * num(t, "price") * 100) / 100.0;
         t.addProperty("state", "Completed"); t.addProperty("gallons", gallons); t.addProperty("amount", amount);
-        t.addProperty("date", LocalDateTime.now().withNano(0).toString());
+        t.addProperty("date", zipDate());
     }
+    /** Now, in the pay service's date form, as the receipts parse it (parseZiplineDateTimeFormat). */
+    static String zipDate() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")); }
     JsonObject resultJson(JsonObject t) {
         settle(t);
         int status = switch (str(t, "state")) { case "Completed" -> 2; case "Cancelled" -> 3; default -> 1; };
         JsonObject fuel = obj("TransactionID", str(t, "id"), "Amount", t.has("amount") ? num(t, "amount") : 0.0, "CurrencyType", "USD",
                 "MerchantID", str(data, "merchantId"), "NpcApprovalCode", "A" + str(t, "id").substring(1), "PosType", (int) num(t, "posType"),
                 "StoreCode", str(t, "storeCode"), "StoreDescription", str(t, "storeName"), "StoreID", Integer.parseInt(str(t, "storeId")),
-                "TransactionDate", t.has("date") ? str(t, "date") : LocalDateTime.now().withNano(0).toString(), "PumpID", str(t, "pump"), "UnitsOfMeasure", "Gallons",
+                "TransactionDate", t.has("date") ? str(t, "date") : zipDate(), "PumpID", str(t, "pump"), "UnitsOfMeasure", "Gallons",
                 "SalesItems", arr(t.has("gallons") ? List.of(obj("Description", "Regular unleaded", "Quantity", num(t, "gallons"), "Price", num(t, "price"), "Amount", num(t, "amount"))) : List.of()));
         return obj("FuelTransactionResult", fuel, "TransactionStatus", status);
     }

@@ -12,7 +12,8 @@
  * live in memory for the life of the process.
  *
  * Settings (system properties): stub.backend.port (443), stub.backend.keystore (target/stub-backend.p12, PKCS12, password
- * "changeit", alias backend), stub.backend.data (stubs/backend/data.json), stub.backend.log (true: one line per request).
+ * "changeit", alias backend), stub.backend.data (stubs/backend/data.json), stub.backend.log (true: one line per request),
+ * stub.backend.payVersion (unset: the data's config.mobilePay.version; v1 or v2: that mobile pay version, read at each config request).
  * Run: java -cp <classes>:gson.jar -Dstub.backend.port=8443 -Dstub.backend.keystore=ks.p12 stubs.backend.Backend
  */
 package stubs.backend;
@@ -832,6 +833,9 @@ public final class Backend {
             if (f.isJsonObject() && f.getAsJsonObject().has("minVersion") && version != null && compareVersions(version, str(f.getAsJsonObject(), "minVersion")) < 0) c.remove(k);
         }
         if (!"Android".equalsIgnoreCase(Optional.ofNullable(r.q("platform")).orElse("Android"))) c.remove("mobilePay");
+        // -Dstub.backend.payVersion=v1 (read at each request) serves mobile pay v1 instead of the data's version
+        String pay = System.getProperty("stub.backend.payVersion");
+        if (pay != null && !pay.isBlank() && c.has("mobilePay")) c.getAsJsonObject("mobilePay").addProperty("version", pay);
         return Resp.ok(c);
     }
     Resp widgets(Req r) {

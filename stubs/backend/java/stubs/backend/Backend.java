@@ -12,7 +12,8 @@
  * live in memory for the life of the process.
  *
  * Settings (system properties): stub.backend.port (443), stub.backend.keystore (target/stub-backend.p12, PKCS12, password
- * "changeit", alias backend), stub.backend.data (stubs/backend/data.json), stub.backend.log (true: one line per request).
+ * "changeit", alias backend), stub.backend.data (stubs/backend/data.json), stub.backend.log (true: one line per request),
+ * stub.backend.payVersion (unset: the data's config.mobilePay.version; v1 or v2: that mobile pay version, read at each config request).
  * Run: java -cp <classes>:gson.jar -Dstub.backend.port=8443 -Dstub.backend.keystore=ks.p12 stubs.backend.Backend
  */
 package stubs.backend;
@@ -340,16 +341,24 @@ public final class Backend {
         JsonObject nearest = ps.isEmpty() ? null : ps.get(0);
         boolean parent = deal.has("children");
         String id = str(deal, "id");
+        // A parent (game) deal is playable where its claim would be: the device within a store radius of the deal's places.
+        Double dLat = Optional.ofNullable(r.d("DeviceLatitude")).orElse(lat), dLng = Optional.ofNullable(r.d("DeviceLongitude")).orElse(lng);
+        double acc = Math.min(Optional.ofNullable(r.d("GPSAccuracyInFeet")).orElse(0.0), 200);
+        boolean atStore = dLat != null && dLng != null && ps.stream().anyMatch(p -> dist(p, dLat, dLng) * 5280 <= num(p, "radiusFeet") + acc);
+        // The deal's media pages as DealDetailsRow reads them: a video by its id.
+        JsonArray contents = new JsonArray();
+        if (deal.has("videoId")) contents.add(obj("ContentType", "DealVideos", "VideoUniqueId", str(deal, "videoId")));
         return obj("DealId", id, "DealName", str(deal, "name"), "DisplayName", str(deal, "offer"),
                 "ImageUrl", image("deal" + id), "FeatureBox", str(deal, "value"), "FinePrint", str(deal, "finePrint"),
                 "Available", "Until " + str(deal, "endDate"), "DealValue", str(deal, "value"), "MoreInfo", str(deal, "moreInfo"),
                 "Latitude", nearest == null ? null : str(nearest, "latitude"), "Longitude", nearest == null ? null : str(nearest, "longitude"),
-                "IsClaimable", !parent, "HasClaimButton", !parent, "IsParent", parent, "PartnerRetailerName", str(data, "retailerName"),
+                "IsClaimable", !parent || atStore, "HasClaimButton", !parent, "IsParent", parent, "UserAction", str(deal, "userAction"),
+                "PartnerRetailerName", str(data, "retailerName"),
                 "PushToPrint", false, "IsDiscountable", false, "IsPrinted", false, "LoginRequired", true,
                 "IsFavorite", favDeals.getOrDefault(who(r), Set.of()).contains(id), "CanFavorite", true, "CanShare", true,
                 "VariableButtonText", parent ? "Play" : "Claim", "InfoText", str(deal, "offer"),
                 "Distance", fmt(nearest == null ? null : dist(nearest, lat, lng)), "DealType", parent ? "Game" : "Deal",
-                "EndDate", str(deal, "endDate"), "DealContents", new JsonArray(),
+                "EndDate", str(deal, "endDate"), "DealContents", contents,
                 "DealDetailCategories", arr(List.of(obj("Name", ps.size() + (ps.size() == 1 ? " location" : " locations"),
                         "Information", "GetPlacesByDealId", "GroupId", "99999900", "ImageUrl", image("places")))));
     }
@@ -521,7 +530,13 @@ public final class Backend {
         if (candidates.isEmpty()) return oniError("No store found for this offer.");
         double acc = Math.min(Optional.ofNullable(r.d("GPSAccuracyInFeet")).orElse(0.0), 200);
         boolean within = candidates.stream().anyMatch(p -> dist(p, lat, lng) * 5280 <= num(p, "radiusFeet") + acc);
-        return Resp.ok(obj("IsDeviceWithinStoreRadius", within));
+        // For a check-in (a place) a refusal carries its reason (ErrorMessage), which the check-in screen shows;
+        // a deal's or reward's claim is only not offered (ClaimItInterface).
+        if (!type.contains("place") || (within && bool(candidates.get(0), "checkinEnabled"))) return Resp.ok(obj("IsDeviceWithinStoreRadius", within));
+        JsonObject p = candidates.get(0);
+        if (!bool(p, "checkinEnabled")) return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", "Check-in is not available at " + str(p, "name") + "."));
+        return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", String.format(Locale.ROOT, "You are %.0f feet away. Please come within %d feet of %s to check in.",
+                dist(p, lat, lng) * 5280, (int) num(p, "radiusFeet"), str(p, "name"))));
     }
 
     // ---- components: dashboard info, notifications, feedback, tokens, shares ------------------------------------
@@ -818,6 +833,9 @@ public final class Backend {
             if (f.isJsonObject() && f.getAsJsonObject().has("minVersion") && version != null && compareVersions(version, str(f.getAsJsonObject(), "minVersion")) < 0) c.remove(k);
         }
         if (!"Android".equalsIgnoreCase(Optional.ofNullable(r.q("platform")).orElse("Android"))) c.remove("mobilePay");
+        // -Dstub.backend.payVersion=v1 (read at each request) serves mobile pay v1 instead of the data's version
+        String pay = System.getProperty("stub.backend.payVersion");
+        if (pay != null && !pay.isBlank() && c.has("mobilePay")) c.getAsJsonObject("mobilePay").addProperty("version", pay);
         return Resp.ok(c);
     }
     Resp widgets(Req r) {
@@ -835,7 +853,9 @@ public final class Backend {
                     "image", obj("url", image("reward" + str(rw, "id")), "width", 1200, "height", 600), "deepLink", obj("tag", "CatalogReward", "id", str(rw, "id"))));
             else if (a != null) w.add(obj("tag", "RewardStatus", "id", "status-" + str(rw, "id"), "type", "Progress", "rewardId", str(rw, "id")));
         }
-        if (a != null) w.add(obj("tag", "RewardStatus", "id", "status-total", "type", "Total", "rewardId", str(list("rewards").get(0), "id")));
+        // the total row opens the catalogue screen (RewardStatusTotalItem), so it stands for a catalogue reward
+        JsonObject catalog = list("rewards").stream().filter(x -> bool(x, "catalog")).findFirst().orElse(null);
+        if (a != null && catalog != null) w.add(obj("tag", "RewardStatus", "id", "status-total", "type", "Total", "rewardId", str(catalog, "id")));
         JsonObject place = list("places").get(0);   // the widget request carries no location: the first store in the data
         w.add(obj("tag", "Billboard", "id", "billboard-place-" + str(place, "id"), "image", obj("url", image("place" + str(place, "id")), "width", 1200, "height", 600),
                 "deepLink", obj("tag", "Place", "id", str(place, "id"))));
@@ -1044,6 +1064,8 @@ public final class Backend {
             addMessage("login:" + a.loginId, "Catalog reward claimed", title + " for " + need + " points. You have " + (have - need) + " points left.", "CustomNotification", "RewardDetails", id)
                     .addProperty("Service", "api2");
         }
+        // an item sent by mail (external fulfilment): the app tells the user so in a dialog (CatalogRewardDetailFragment2)
+        boolean mailed = item != null && "ExtFulfillment".equals(str(item, "fulfillment"));
         int no = counter.incrementAndGet();
         String code = ean13(itemId != null ? itemId : id, no);
         Double lat = r.d("latitude"), lng = r.d("longitude");
@@ -1053,10 +1075,17 @@ public final class Backend {
                 "barcodeItems", arr(List.of(obj("id", (double) no, "type", "EAN-13", "value", code, "humanReadableValue", code, "display", true,
                         "description", "Scan at the register", "availabilityMessage", "Valid for " + (int) minutes + " minutes"))),
                 "serverTime", now(), "claimTimeMinutes", minutes, "cashierInstructions", "Scan the barcode or key in " + code + ".",
-                "confirmProfile", false, "showCustomDialog", false, "details", obj("finePrint", str(entity, "finePrint"), "moreInfo", str(entity, "moreInfo")),
+                "confirmProfile", false, "showCustomDialog", mailed, "confirmationDialog", mailed ? mailNotice(a, title) : null, "details", obj("finePrint", str(entity, "finePrint"), "moreInfo", str(entity, "moreInfo")),
                 "placeId", place == null ? null : str(place, "id"), "placeName", place == null ? null : str(place, "name"));
         claims.put(key, obj("claim", c, "expiresAt", nowMs + (long) (minutes * 60000)));
         return Resp.ok(c);
+    }
+
+    /** The notice for a mailed catalogue item: where it goes, from the account's profile. */
+    static JsonObject mailNotice(Account a, String title) {
+        String to = Stream.of("addressLine1", "addressLine2", "city", "state", "postalCode").map(k -> str(a.profile, k))
+                .filter(v -> v != null && !v.isBlank()).collect(Collectors.joining(", "));
+        return obj("title", "Your " + title + " is on its way", "message", to.isEmpty() ? "We will mail it to the address in your profile." : "We will mail it to " + to + ".");
     }
 
     // ---- cards (CardsService: one slot per card type in the data; the user's linked card fills it) -------------------------
@@ -1226,15 +1255,17 @@ public final class Backend {
         int n = Integer.parseInt(str(t, "id").substring(1));
         double gallons = 5 + (n % 11), amount = Math.round(gallons * num(t, "price") * 100) / 100.0;
         t.addProperty("state", "Completed"); t.addProperty("gallons", gallons); t.addProperty("amount", amount);
-        t.addProperty("date", LocalDateTime.now().withNano(0).toString());
+        t.addProperty("date", zipDate());
     }
+    /** Now, in the pay service's date form, as the receipts parse it (parseZiplineDateTimeFormat). */
+    static String zipDate() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")); }
     JsonObject resultJson(JsonObject t) {
         settle(t);
         int status = switch (str(t, "state")) { case "Completed" -> 2; case "Cancelled" -> 3; default -> 1; };
         JsonObject fuel = obj("TransactionID", str(t, "id"), "Amount", t.has("amount") ? num(t, "amount") : 0.0, "CurrencyType", "USD",
                 "MerchantID", str(data, "merchantId"), "NpcApprovalCode", "A" + str(t, "id").substring(1), "PosType", (int) num(t, "posType"),
                 "StoreCode", str(t, "storeCode"), "StoreDescription", str(t, "storeName"), "StoreID", Integer.parseInt(str(t, "storeId")),
-                "TransactionDate", t.has("date") ? str(t, "date") : LocalDateTime.now().withNano(0).toString(), "PumpID", str(t, "pump"), "UnitsOfMeasure", "Gallons",
+                "TransactionDate", t.has("date") ? str(t, "date") : zipDate(), "PumpID", str(t, "pump"), "UnitsOfMeasure", "Gallons",
                 "SalesItems", arr(t.has("gallons") ? List.of(obj("Description", "Regular unleaded", "Quantity", num(t, "gallons"), "Price", num(t, "price"), "Amount", num(t, "amount"))) : List.of()));
         return obj("FuelTransactionResult", fuel, "TransactionStatus", status);
     }
@@ -1303,7 +1334,7 @@ public final class Backend {
         List<JsonObject> l = list("places").stream().filter(p -> dist(p, lat, lng) <= radius)
                 .sorted(Comparator.comparingDouble(p -> dist(p, lat, lng))).limit(Math.max(0, limit))
                 .map(p -> obj("id", Long.parseLong(str(p, "id")), "name", str(p, "name"), "latitude", num(p, "latitude"), "longitude", num(p, "longitude"),
-                        "radius", Math.round(num(p, "radiusFeet") * 0.3048), "userAtLocation", false, "distance", dist(p, lat, lng)))
+                        "radius", num(p, "radiusFeet") / 5280, "userAtLocation", false, "distance", dist(p, lat, lng)))   // miles, as the geofence worker reads them
                 .collect(Collectors.toList());
         return Resp.ok(arr(l));
     }
@@ -1315,19 +1346,20 @@ public final class Backend {
         List<JsonObject> out = new ArrayList<>();
         Set<String> cities = new LinkedHashSet<>();
         for (JsonObject p : list("places")) cities.add(str(p, "city") + ", " + str(p, "state") + ", USA");
-        for (String c : cities) if (c.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(c, "city:" + c.substring(0, c.indexOf(',')), input, "locality"));
+        for (String c : cities) if (c.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(c, "city:" + c.substring(0, c.indexOf(',')), input, "locality", "political", "geocode"));
         for (JsonObject p : list("places")) {
             String d = str(p, "name") + ", " + str(p, "address1") + ", " + str(p, "city") + ", " + str(p, "state");
-            if (d.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(d, "place:" + str(p, "id"), input, "establishment"));
+            if (d.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(d, "place:" + str(p, "id"), input, "establishment", "point_of_interest"));
         }
         return Resp.ok(obj("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", arr(out)));
     }
-    static JsonObject prediction(String description, String reference, String input, String type) {
+    /** A prediction with the types the places service gives such a result (a city: locality, political, geocode). */
+    static JsonObject prediction(String description, String reference, String input, String... types) {
         List<JsonObject> terms = new ArrayList<>(); int off = 0;
         for (String t : description.split(", ")) { terms.add(obj("value", t, "offset", off)); off += t.length() + 2; }
         int at = description.toLowerCase(Locale.ROOT).indexOf(input);
         return obj("description", description, "reference", reference, "place_id", reference, "terms", arr(terms),
-                "types", arr(List.of(new JsonPrimitive(type))), "matched_substrings", arr(List.of(obj("offset", at, "length", input.length()))));
+                "types", arr(Arrays.stream(types).map(JsonPrimitive::new).collect(Collectors.toList())), "matched_substrings", arr(List.of(obj("offset", at, "length", input.length()))));
     }
     Resp page(Req r) {
         JsonObject pages = data.getAsJsonObject("pages");

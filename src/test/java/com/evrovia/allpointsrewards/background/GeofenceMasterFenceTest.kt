@@ -19,8 +19,8 @@ import stubs.backend.Backend
 
 /**
  * The master fence around the stored places, as Play services reports its transitions to
- * GeofenceDBFenceBroadcastReceiver: leaving it schedules the place database sync (DatabaseSyncAndAddGeofencesWorker),
- * which stores the places around the phone; entering it does not.
+ * GeofenceDBFenceBroadcastReceiver: leaving it schedules the place database sync (DatabaseSyncAndAddGeofencesWorker)
+ * anew, which stores the places around the phone; entering it does not.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.FusedLocation::class, PlayServicesShadows.Settings::class])
@@ -47,11 +47,15 @@ class GeofenceMasterFenceTest {
     @Test
     fun leavingTheMasterFenceSchedulesThePlaceSync() {
         AppHost().start()
+        // The start schedules the first sync (the place database was never synced); entering keeps that request.
+        val atStart = BackgroundWork.workInfos("DatabaseSyncWorker").map { it.id }
+        assertEquals(1, atStart.size)
         transition(Geofence.GEOFENCE_TRANSITION_ENTER)
-        assertEquals(emptyList<Any>(), BackgroundWork.workInfos("DatabaseSyncWorker"))
+        assertEquals(atStart, BackgroundWork.workInfos("DatabaseSyncWorker").map { it.id })
 
+        // Leaving schedules it anew: a new request replaces the start's.
         transition(Geofence.GEOFENCE_TRANSITION_EXIT)
-        assertEquals(1, BackgroundWork.workInfos("DatabaseSyncWorker").size)
+        assertTrue(BackgroundWork.workInfos("DatabaseSyncWorker").any { it.id !in atStart && !it.state.isFinished })
 
         // The sync stores the places around the phone (Columbus) that the places API gives.
         val places = { BackgroundWork.offMain { app.volatileDatabase.placesDao().getPlaces().blockingGet() } }

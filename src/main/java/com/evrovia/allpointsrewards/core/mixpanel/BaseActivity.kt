@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.evrovia.allpointsrewards.core.config.ConfigWorker
+import com.evrovia.allpointsrewards.core.geofence.services.AddGeofencesWorker
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.getString
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -73,6 +74,7 @@ open class BaseActivity : AppCompatActivity(), CallbackHost {
             locationMixin = CallbackRegistry(this)
             subscription = this.askLocationMaybe()
                 .ignoreElement()
+                .doOnComplete { AddGeofencesWorker.startGeofencing() }
                 .subscribe(NoOpAction, NoOpErrorConsumer)
             onStartSecurityCheck()
             synced = true

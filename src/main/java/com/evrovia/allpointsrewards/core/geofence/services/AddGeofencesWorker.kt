@@ -1,10 +1,14 @@
 package com.evrovia.allpointsrewards.core.geofence.services
 
 import android.content.Context
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.view.getGeofenceUnavailableReason
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
+import java.util.concurrent.TimeUnit
 
 /*
 * Detects if should start Geofencing Service.
@@ -15,9 +19,17 @@ class AddGeofencesWorker(private val appContext: Context, params: WorkerParamete
     Worker(appContext, params) {
 
     /**
-     * No shared constants or factory methods are defined here.
+     * startGeofencing() schedules the database sync when the geofence database was never synced or
+     * its 48-hour period has passed; otherwise it only adds geofences again for the stored places.
      */
     companion object {
+        fun startGeofencing() {
+            if (System.currentTimeMillis() - AppPreferences.geofenceDatabaseSyncedTime > TimeUnit.HOURS.toMillis(48)) {
+                DatabaseSyncAndAddGeofencesWorker.schedulePeriodicSync()
+            } else {
+                WorkManager.getInstance().enqueue(OneTimeWorkRequest.from(AddGeofencesWorker::class.java))
+            }
+        }
     }
 
     override fun doWork(): Result {

@@ -23,9 +23,10 @@ fun findCountry(value: String): Country? =
 /**
  * Parses number as dialled in country; without a country the number must start with + and its
  * calling code. Throws NumberParseException when it cannot be parsed.
+ * A country with an empty code is dialled in its calling code's main region.
  */
 fun PhoneNumberUtil.parsePhone(number: String, country: Country? = null): Phonenumber.PhoneNumber =
-    parse(number, country?.code)
+    parse(number, country?.code?.ifEmpty { getRegionCodeForCountryCode(country.callingCode) })
 
 /**
  * Formats a parsed number in the given format (E164, NATIONAL...).

@@ -7,11 +7,20 @@ import app.nonempty.NonEmptyList
 import app.prefs.AppPreferences
 import com.evrovia.allpointsrewards.core.config.isCheckInEnabled
 import com.evrovia.allpointsrewards.core.config.isMobileIdEnabled
+import com.evrovia.allpointsrewards.model.DealFavoritesService
+import com.evrovia.allpointsrewards.model.GetFeaturedDealsBody
+import com.evrovia.allpointsrewards.model.GetRewardDetailsService
+import com.evrovia.allpointsrewards.model.GetRewardsBody
+import com.evrovia.allpointsrewards.model.RewardDetailsRequestBody
+import com.evrovia.allpointsrewards.model.RewardsService
 import com.evrovia.allpointsrewards.model.dashboard.Dashboard
 import com.evrovia.allpointsrewards.model.dashboard.DashboardWidgetsService
 import com.evrovia.allpointsrewards.model.dashboard.FeaturedDealsEntity
+import com.evrovia.allpointsrewards.model.dashboard.RewardStatusProgressEntity
+import com.evrovia.allpointsrewards.model.dashboard.RewardStatusTotalEntity
 import com.evrovia.allpointsrewards.model.dashboard.readDashboardList
 import com.evrovia.allpointsrewards.model.dashboard.saveDashboardList
+import com.evrovia.allpointsrewards.model.oniErrorSingle
 import com.evrovia.allpointsrewards.view.ListItem
 import com.evrovia.allpointsrewards.view.dashboard.state.LoadState
 import com.evrovia.allpointsrewards.view.dialogs.ConnectivityHost
@@ -19,8 +28,10 @@ import com.evrovia.allpointsrewards.view.dialogs.connectivityTransformer
 import com.evrovia.allpointsrewards.view.dialogs.fetchProfile
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.allpointsrewards.view.logError
+import com.evrovia.allpointsrewards.view.retailerValue
 import com.evrovia.ontherun.R
 import com.google.gson.JsonElement
+import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -32,8 +43,9 @@ import io.reactivex.subjects.PublishSubject
 
 /**
  * Loads the dashboard rows. The widget list comes from the server and is kept in the volatile
- * database, so the last stored list is shown while a refresh runs. Kept across configuration
- * changes; dispose() ends its subscriptions once the screen finishes.
+ * database, so the last stored list is shown while a refresh runs; what its rows read (featured
+ * deals, reward statuses, the reward count) is fetched and stored before the list. Kept across
+ * configuration changes; dispose() ends its subscriptions once the screen finishes.
  */
 class DashboardPresenter {
 
@@ -63,6 +75,11 @@ class DashboardPresenter {
     private val disposables = CompositeDisposable()
     private val application = AllPointRewardsApplication.instance
     private val widgetsDao = application.volatileDatabase.dashboardWidgetsDao()
+
+    /**
+     * The user's earned rewards for the feature bar's counter; set before the widget list is saved.
+     */
+    @Volatile private var rewardCount: LoadState<Int> = LoadState.idle()
 
     init {
         // The stored list and the user's name together make the rows; either changing rebuilds them.
@@ -106,8 +123,50 @@ class DashboardPresenter {
             .getDashboardWidgets()
         return (connectivityHost?.let { request.compose(connectivityTransformer<JsonElement>(it)) } ?: request)
             .map { json -> json.asJsonArray.mapNotNull(Dashboard.jsonReader) }
-            .flatMap { widgetsDao.saveDashboardList(it) }
+            .flatMap { list -> fetchRowData(list).andThen(widgetsDao.saveDashboardList(list)) }
             .subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * Stores what the rows read: a carousel's featured deals, each reward status's progress or total
+     * and the feature bar's count of the user's earned rewards. A failed fetch is logged and leaves
+     * what was stored before.
+     */
+    private fun fetchRowData(list: List<Dashboard>): Completable {
+        val database = application.volatileDatabase
+        val retrofit = application.oniNetwork.retrofit
+        return Completable.merge(list.mapNotNull { widget ->
+            when (widget) {
+                is Dashboard.Carousel -> retrofit.create(DealFavoritesService::class.java)
+                    .getFeaturedDeals(GetFeaturedDealsBody())
+                    .flatMap { it.oniErrorSingle }
+                    .doOnSuccess { response ->
+                        database.featuredDealsDao().deleteAllFeaturedDeals()
+                        database.featuredDealsDao().insertFeaturedDeals(
+                            response.Deals.orEmpty().map { FeaturedDealsEntity(it.DealId ?: "", it.ImageUrl ?: "") })
+                    }.ignoreElement()
+                is Dashboard.RewardStatus -> retrofit.create(GetRewardDetailsService::class.java)
+                    .rewardDetailsRequest(RewardDetailsRequestBody(widget.rewardId, null, null, application.retailerValue(),
+                        null, null, null, null, null, null, application.retailerValue()))
+                    .flatMap { it.oniErrorSingle }
+                    .doOnSuccess { reward ->
+                        when (widget.type) {
+                            Dashboard.RewardStatus.Type.Progress -> database.rewardStatusProgressDao().insertRewardStatusProgress(
+                                RewardStatusProgressEntity(widget.rewardId, reward.RewardTitle ?: "", reward.EarningCount ?: 0, reward.PointsRequired ?: 0))
+                            Dashboard.RewardStatus.Type.Total -> database.rewardStatusTotalDao().insertRewardStatusTotal(
+                                RewardStatusTotalEntity(widget.rewardId, reward.RewardTitle ?: "", reward.EarningCount ?: 0))
+                        }
+                    }.ignoreElement()
+                is Dashboard.FeatureBar -> if (!AppPreferences.hasSession) Completable.fromAction { rewardCount = LoadState.idle() }
+                    else retrofit.create(RewardsService::class.java)
+                        .getRewards(GetRewardsBody(null, null, ""))
+                        .flatMap { it.oniErrorSingle }
+                        .doOnSuccess { response ->
+                            rewardCount = LoadState.loaded(response.RewardItems.orEmpty().count { it.EarnedRewardId != null })
+                        }.ignoreElement()
+                else -> null
+            }?.doOnError { it.logError() }?.onErrorComplete()
+        }).subscribeOn(Schedulers.io())
     }
 
     private fun loadFirstName() {
@@ -133,7 +192,7 @@ class DashboardPresenter {
                 is Dashboard.Banner -> Maybe.just<ListItem>(BannerItem(widget))
                 is Dashboard.Billboard -> Maybe.just<ListItem>(BillboardItem(widget))
                 is Dashboard.FeatureBar -> Maybe.just<ListItem>(
-                    FeatureBarItem(widget, isMobileIdEnabled, isCheckInEnabled, LoadState.idle()))
+                    FeatureBarItem(widget, isMobileIdEnabled, isCheckInEnabled, rewardCount))
                 is Dashboard.Salutation -> Maybe.just<ListItem>(SalutationItem(widget, firstName))
                 is Dashboard.Registration ->
                     if (AppPreferences.hasSession) Maybe.empty() else Maybe.just<ListItem>(RegistrationItem(widget))

@@ -107,7 +107,7 @@ class FavoritePlacesFragment : Fragment(), FragmentHolder {
                                 places = places?.filterIsInstance<PlaceDetailsResponse>(),
                                 cityText = "MyFavoritePlaces",
                                 favoritesOnly = true,
-                                listMode = true))
+                                listMode = false))
                     }
                 }, {
                     // A null throwable is replaced with AppException, so the handlers below always

@@ -70,6 +70,7 @@ class RedeemCodeDialog : DialogFragment() {
         // Fades the first view in from fully transparent while the second fades out and is hidden
         // at the end.
         fun crossFade(view: View, otherView: View) {
+            view.animate().setListener(null) // else the fade-out that the fade-in cancels still hides view
             val shortAnimTime =
                 resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 

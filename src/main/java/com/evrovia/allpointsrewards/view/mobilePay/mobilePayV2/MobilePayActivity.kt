@@ -587,6 +587,7 @@ class MobilePayActivity : BaseActivity(), WelcomeListener, LoginListener, Transa
                     Single.error(ZiplineException(response.Error.Message))
                 }
             }
+            .flatMap(FindStoresResponseSaver)
             .flatMap { response -> Single.just(response.Stores ?: emptyList()) }
 
     /**

@@ -154,7 +154,7 @@ class AppHost {
     fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
-        val deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos()
+        val deadline = System.nanoTime() + Duration.ofSeconds(40).toNanos()
         while (quiet < 8 && System.nanoTime() < deadline) {
             looper.idleFor(Duration.ofMillis(100))
             // Robolectric draws no frames, and a frame is what moves a scroll along (a pager turning to a tapped tab).
@@ -182,7 +182,7 @@ class AppHost {
     private val waits = Regex("(?i)read|poll|accept|select|wait")
 
     private val idleThreads = setOf("Reference Handler", "Signal Dispatcher", "Notification Thread", "Common-Cleaner", "Finalizer",
-        "Attach Listener", "HTTP-Dispatcher")
+        "Attach Listener")
 
     /** Title, visible texts of the current screen and its dialogs, and any new toast. */
     fun screen(): String {

@@ -10,6 +10,7 @@ import android.provider.Settings.Secure
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationCallback
@@ -22,9 +23,11 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.iid.FirebaseInstanceId
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The Google Play services a phone has and Robolectric's device lacks (src/test/resources/robolectric.properties names
@@ -64,8 +67,19 @@ object PlayServicesShadows {
     /** Geofencing: Play services takes the app's fences (and would report their transitions to its receivers). */
     @Implements(GeofencingClient::class)
     class Geofencing {
-        @Implementation fun addGeofences(request: GeofencingRequest, intent: PendingIntent): Task<Void> = Tasks.forResult(null)
-        @Implementation fun removeGeofences(intent: PendingIntent): Task<Void> = Tasks.forResult(null)
+        @Implementation fun addGeofences(request: GeofencingRequest, intent: PendingIntent): Task<Void> =
+            Tasks.forResult<Void>(null).also { fences[receiver(intent)] = request.geofences }
+
+        @Implementation fun removeGeofences(intent: PendingIntent): Task<Void> = Tasks.forResult<Void>(null).also { fences.remove(receiver(intent)) }
+
+        companion object {
+            /** The fences registered now, by the class name of the receiver their transitions go to. */
+            val fences = ConcurrentHashMap<String, List<Geofence>>()
+
+            private fun receiver(intent: PendingIntent) = shadowOf(intent).savedIntent.component?.className.orEmpty()
+
+            @JvmStatic @Resetter fun reset() = fences.clear()
+        }
     }
 
     /** Firebase's instance id: the device's push token for a sender (made from the device's id) until it is deleted. */

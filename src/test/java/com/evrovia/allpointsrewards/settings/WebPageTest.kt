@@ -3,15 +3,20 @@ package com.evrovia.allpointsrewards.settings
 import android.webkit.WebView
 import com.evrovia.allpointsrewards.AppHost
 import com.evrovia.allpointsrewards.JobTest
+import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
 import com.evrovia.allpointsrewards.view.settingsScreen.SettingsActivity
 import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
+import com.evrovia.allpointsrewards.view.webViewActivity.WebViewLandscapeActivity
 import com.evrovia.ontherun.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The in-app web page (WebViewActivity): the page is fetched first, then shown; a page that can't be had closes. */
+/**
+ * The in-app web page (WebViewActivity): the page is fetched first, then shown; a page that can't be had closes. A drawer
+ * link with the landscape target opens full screen (WebViewLandscapeActivity) and its close button returns.
+ */
 class WebPageTest : JobTest() {
     @Test
     fun theTermsOpenInTheApp() {
@@ -33,5 +38,15 @@ class WebPageTest : JobTest() {
         assertTrue(host.screen(), host.screen().contains("Error"))
         host.run("tap OK")
         assertEquals(SettingsActivity::class.java, host.current.javaClass)
+    }
+
+    @Test
+    fun theStoreMapOpensFullScreenAndCloses() {
+        val host = start("menu nav_url_3")
+        assertEquals(host.screen(), WebViewLandscapeActivity::class.java, host.current.javaClass)
+        val page = host.current.findViewById<WebView>(R.id.web_view)
+        assertEquals("https://www.rewards-hub.example/store-map", shadowOf(page).lastLoadedUrl)
+        host.run("tap close_button")
+        assertEquals(host.screen(), DashboardActivity::class.java, host.current.javaClass)
     }
 }

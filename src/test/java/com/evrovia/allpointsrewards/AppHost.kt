@@ -296,7 +296,8 @@ class AppHost {
 
     private fun describe(root: View, out: StringBuilder) {
         for (view in views(root)) {
-            if (view !is TextView && view !is WebView || !onScreen(view)) continue
+            // Robolectric draws no page, so a WebView keeps no size: shown is enough.
+            if (view !is TextView && view !is WebView || !(if (view is WebView) view.isShown else onScreen(view))) continue
             val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
             val text = when (view) {
                 is WebView -> shadowOf(view).let { it.lastLoadedUrl ?: it.lastLoadDataWithBaseURL?.data ?: it.lastLoadData?.data }.orEmpty()

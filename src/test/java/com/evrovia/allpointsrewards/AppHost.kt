@@ -168,11 +168,12 @@ class AppHost {
     /**
      * The app still works off the main thread (a fetch, a query, a job, the backend answering it), or has work timed on
      * one (an Rx delay, an app's java.util.Timer). A thread in a native read or poll is RUNNABLE to the JVM but only waits for
-     * input (the test runner's console, a socket, a selector): that is not work.
+     * input (the test runner's console, a selector): that is not work, unless it waits on a socket for a call's answer.
      */
     private fun working(): Boolean = Thread.getAllStackTraces().any { (thread, frames) ->
         thread !== Thread.currentThread() && thread.name !in idleThreads && when (thread.state) {
-            Thread.State.RUNNABLE -> frames.firstOrNull()?.let { !(it.isNativeMethod && waits.containsMatchIn(it.methodName)) } == true
+            Thread.State.RUNNABLE -> frames.firstOrNull()?.let { !(it.isNativeMethod && waits.containsMatchIn(it.methodName)) } == true ||
+                frames.any { it.className == "sun.nio.ch.NioSocketImpl" }   // a call waiting for its answer
             Thread.State.TIMED_WAITING -> thread.name.startsWith("Timer-") && frames.any { it.className == "java.util.TimerThread" } ||
                 thread.name.startsWith("RxComputation") && frames.any { it.className.endsWith("DelayedWorkQueue") }
             else -> false

@@ -37,7 +37,8 @@ object MapsShadows {
     @Implements(SupportMapFragment::class)
     class MapFragment {
         @RealObject private lateinit var fragment: SupportMapFragment
-        @Implementation fun getMapAsync(callback: OnMapReadyCallback) = FakeMap.deliver(fragment.activity, callback)
+        private var map: FakeMap? = null
+        @Implementation fun getMapAsync(callback: OnMapReadyCallback) { map = FakeMap.deliver(fragment.activity, callback, map) }
 
         /** The map's own view (a renderer draws it; without one the library shows its "no Play services" text). */
         @Implementation fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View = FrameLayout(inflater.context)
@@ -46,7 +47,8 @@ object MapsShadows {
     @Implements(MapView::class)
     class MapViewShadow : ShadowViewGroup() {
         @RealObject private lateinit var view: MapView
-        @Implementation fun getMapAsync(callback: OnMapReadyCallback) = FakeMap.deliver(view.context, callback)
+        private var map: FakeMap? = null
+        @Implementation fun getMapAsync(callback: OnMapReadyCallback) { map = FakeMap.deliver(view.context, callback, map) }
 
         /** The renderer would draw into the view; without one the library adds its "no Play services" text. */
         @Implementation fun onCreate(state: Bundle?) = Unit
@@ -104,13 +106,15 @@ object MapsShadows {
         companion object {
             val maps = ArrayList<FakeMap>()
 
-            fun deliver(context: Context?, callback: OnMapReadyCallback) {
+            /** Hands [callback] the map of a fragment or view: the one it had ([shown]), else a new one. */
+            fun deliver(context: Context?, callback: OnMapReadyCallback, shown: FakeMap?): FakeMap {
                 var at = context
                 while (at is ContextWrapper && at !is Activity) at = at.baseContext
                 // The camera factory is set up by the map renderer when it loads.
                 CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate::class.java, Generic))
-                val fake = FakeMap(at as? Activity).also { maps += it }
+                val fake = shown ?: FakeMap(at as? Activity).also { maps += it }
                 Handler(Looper.getMainLooper()).post { callback.onMapReady(fake.map) }
+                return fake
             }
 
             private object Generic : InvocationHandler {

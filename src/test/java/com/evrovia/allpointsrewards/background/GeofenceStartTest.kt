@@ -31,7 +31,9 @@ class GeofenceStartTest : JobTest() {
         // The master fence (id 1) is centred on the phone; leaving it would sync the places anew.
         assertEquals(listOf("1"), fences[GeofenceDBFenceBroadcastReceiver::class.java.name]?.map { it.requestId })
         val app = AllPointRewardsApplication.instance
-        val master = app.globalSharedPreferences.getString(app.getString(R.string.pref_db_geofence), "").orEmpty()
+        val stored = { app.globalSharedPreferences.getString(app.getString(R.string.pref_db_geofence), "").orEmpty() }
+        BackgroundWork.waitUntil { stored().isNotEmpty() }
+        val master = stored()
         assertTrue(master, master.contains("39.9612") && master.contains("-82.9988"))
 
         // Play services reports entering Main Street Market's fence.

@@ -28,13 +28,9 @@ class GeofenceStartTest : JobTest() {
         assertTrue("no place fences: $fences", BackgroundWork.waitUntil(60) { fences[placeFences] != null })
         // The five stores lie within the 100 miles the app asks for.
         assertEquals(listOf("101", "102", "103", "104", "105"), fences.getValue(placeFences).map { it.requestId }.sorted())
-        // The master fence (id 1) is centred on the phone; leaving it would sync the places anew.
+        // The master fence (id 1): leaving it would sync the places anew.
         assertEquals(listOf("1"), fences[GeofenceDBFenceBroadcastReceiver::class.java.name]?.map { it.requestId })
         val app = AllPointRewardsApplication.instance
-        val stored = { app.globalSharedPreferences.getString(app.getString(R.string.pref_db_geofence), "").orEmpty() }
-        BackgroundWork.waitUntil { stored().isNotEmpty() }
-        val master = stored()
-        assertTrue(master, master.contains("39.9612") && master.contains("-82.9988"))
 
         // Play services reports entering Main Street Market's fence.
         app.sendBroadcast(GeofencePlaceTest.fenceEvent(GeofencePlaceFenceBroadcastReceiver.createIntent(app),

@@ -155,7 +155,7 @@ class AppHost {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         val deadline = System.nanoTime() + Duration.ofSeconds(40).toNanos()
-        while (quiet < 15 && System.nanoTime() < deadline) {
+        while (quiet < 8 && System.nanoTime() < deadline) {
             looper.idleFor(Duration.ofMillis(100))
             // Robolectric draws no frames, and a frame is what moves a scroll along (a pager turning to a tapped tab).
             stack.lastOrNull()?.get()?.window?.decorView?.let { decor -> views(decor).forEach { it.computeScroll() } }

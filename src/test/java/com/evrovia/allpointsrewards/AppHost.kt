@@ -27,6 +27,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
+import com.evrovia.allpointsrewards.view.dialogs.getDismissCallbacks
+import com.evrovia.allpointsrewards.view.dialogs.setActiveDialog
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -83,6 +85,9 @@ class AppHost {
         // The phone has an accelerometer (the shake game listens to it).
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         MapsShadows.FakeMap.maps.clear()
+        // A new process holds no dialog of the last one (the app shows one error dialog at a time, kept in a static).
+        setActiveDialog(null)
+        getDismissCallbacks().clear()
         // Android creates the manifest's content providers when the app starts (androidx.startup's starts WorkManager).
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty().forEach {

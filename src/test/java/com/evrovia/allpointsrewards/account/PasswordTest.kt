@@ -20,6 +20,31 @@ import java.io.PrintStream
 /** Forgot password (ForgotPasswordActivity, from log in) and change password (ChangePasswordActivity, from settings). */
 class PasswordTest : JobTest() {
     @Test
+    fun aForgottenPasswordIsReplacedByAMailedOne() {
+        val account = Account()
+        val host = start("tap sign_in_button", "tap login_button", "type input_email nobody@mail.example", "tap forgot_password")
+        assertEquals(host.screen(), ForgotPasswordActivity::class.java, host.current.javaClass)
+        assertTrue(host.screen(), host.screen().contains("[input_email] nobody@mail.example"))   // carried over from log in
+        host.run("tap forgotPasswordButton")
+        assertTrue(host.screen(), host.screen().contains("No account uses this email address."))
+        host.run("tap OK")
+        host.run("type input_email ${account.email}")
+        val mail = mailed { host.run("tap forgotPasswordButton") }
+        assertTrue(host.screen(), host.screen().contains("We sent a temporary password to ${account.email}."))
+        host.run("tap OK")
+        assertEquals(host.screen(), LoginActivity::class.java, host.current.javaClass)
+        val temporary = Regex("temporary password (\\S+)").find(mail)?.groupValues?.get(1)
+        assertNotNull(mail, temporary)
+
+        logIn(host, account.email, account.password)
+        assertTrue(host.screen(), host.screen().contains("Invalid email or password."))
+        host.run("tap OK")
+        logIn(host, account.email, temporary!!)
+        assertEquals(host.screen(), DashboardActivity::class.java, host.current.javaClass)
+        assertTrue(host.screen(), host.screen().contains("Hi, Ann"))
+    }
+
+    @Test
     fun changingThePasswordNeedsTheCurrentOne() {
         val account = Account()
         val host = signedIn(account)

@@ -22,6 +22,33 @@ class CardManagementTest : JobTest() {
     }
 
     @Test
+    fun linksARewardCardAfterABadNumberIsRefusedThenUnlinksIt() {
+        val host = cardManagement()
+        host.run("tap On The Run Rewards Card")
+        host.run("type inputCardNumber 12")
+        host.run("menu link_card")
+        val refused = host.screen()
+        assertTrue(refused, refused.contains("A card number has 8 to 19 digits."))
+        assertEquals("""{"type":"none","text":"Not linked"}""", card("rewards_card")["status"])
+        host.run("back")
+        host.run("type inputCardNumber 6001001234567")
+        host.run("menu link_card")
+        val linked = host.screen()
+        assertTrue(linked, linked.contains("-- toast: Linked!") && linked.contains("[barcodeNumber] •••• 4567") && linked.contains("[linkStatus] This card is linked"))
+        assertEquals("6001001234567", card("rewards_card")["rawNumber"])
+        host.run("back")
+        assertTrue(host.screen(), host.screen().contains("On The Run Rewards Card\n[linkedText] This card is linked"))
+
+        host.run("tap On The Run Rewards Card")
+        host.run("menu unlink_card")
+        host.run("tap Unlink")
+        val unlinked = host.screen()
+        assertEquals(unlinked, CardManagementActivity::class.java, host.current.javaClass)
+        assertTrue(unlinked, unlinked.contains("-- toast: Removed") && unlinked.contains("On The Run Rewards Card\n[linkedText] Link your card"))
+        assertEquals(null, card("rewards_card")["rawNumber"])
+    }
+
+    @Test
     fun replacesTheDigitalPayCardByAPhysicalOne() {
         account.link("zipline_payment_card")
         val host = cardManagement()

@@ -19,6 +19,11 @@ class Account(val email: String = "ann${System.nanoTime()}@mail.example", val pa
     /** From the registration screen the app shows: Log in, email, password. */
     fun logIn(host: AppHost, password: String = this.password) {
         host.run("tap login_button")
+        logInHere(host, password)
+    }
+
+    /** On the log-in screen: email, password, Log in. */
+    fun logInHere(host: AppHost, password: String = this.password) {
         host.run("type input_email $email")
         host.run("type input_password $password")
         host.run("tap sign_in_button")

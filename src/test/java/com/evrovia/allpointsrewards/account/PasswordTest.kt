@@ -1,7 +1,6 @@
 package com.evrovia.allpointsrewards.account
 
 import com.evrovia.allpointsrewards.Account
-import com.evrovia.allpointsrewards.AppHost
 import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.view.changePasswordScreen.ChangePasswordActivity
 import com.evrovia.allpointsrewards.view.dashboard.DashboardActivity
@@ -36,10 +35,10 @@ class PasswordTest : JobTest() {
         val temporary = Regex("temporary password (\\S+)").find(mail)?.groupValues?.get(1)
         assertNotNull(mail, temporary)
 
-        logIn(host, account.email, account.password)
+        account.logInHere(host)
         assertTrue(host.screen(), host.screen().contains("Invalid email or password."))
         host.run("tap OK")
-        logIn(host, account.email, temporary!!)
+        account.logInHere(host, temporary!!)
         assertEquals(host.screen(), DashboardActivity::class.java, host.current.javaClass)
         assertTrue(host.screen(), host.screen().contains("Hi, Ann"))
     }
@@ -66,13 +65,6 @@ class PasswordTest : JobTest() {
         assertNotNull(Account.consumer(account.email, "newpass99"))
         assertNull(Account.consumer(account.email, account.password))
         assertEquals("newpass99", LoginPassword.current?.password)
-    }
-
-    /** On the log-in screen: email, password, Log in. */
-    private fun logIn(host: AppHost, email: String, password: String) {
-        host.run("type input_email $email")
-        host.run("type input_password $password")
-        host.run("tap sign_in_button")
     }
 
     /** What the backend printed while [action] ran: the replacement "mails" a temporary password to its console. */

@@ -3,6 +3,8 @@ package com.evrovia.allpointsrewards
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
@@ -19,17 +21,24 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import com.evrovia.allpointsrewards.background.BackgroundWork
 import com.evrovia.allpointsrewards.view.dialogs.getDismissCallbacks
 import com.evrovia.allpointsrewards.view.dialogs.setActiveDialog
+import com.google.android.gms.location.Geofence
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +62,7 @@ class AppHost {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Started>()
     private var toasts = 0
+    private val notified = HashSet<Notification>()
 
     /** A running activity, the request code its caller started it with (-1: no result wanted), and the results that
      * activities it started handed back while it was covered (Android delivers them when it comes back on top). */
@@ -72,9 +82,10 @@ class AppHost {
         // The user has let the app use location, and the phone's GPS has a fix (in Columbus, Ohio, where the replacement's
         // stores are); PlayServicesShadows hands it out as the fused location.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 39.9612; longitude = -82.9988; accuracy = 10f; time = System.currentTimeMillis()
-        })
+        moveTo(39.9612, -82.9988)
+        // An installed app holds the manifest's install-time permissions (INTERNET and the like); the user grants the others.
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+        shadowOf(app).grantPermissions(*requested.filter { it !in runtimePermissions }.toTypedArray())
         // Android runs the app in its default process, named as its application info says (WorkManager schedules work there only).
         ShadowApplication.setProcessName(app.applicationInfo.processName)
         // The phone is online: its default network is validated (WorkManager's network constraint asks for that).
@@ -100,9 +111,20 @@ class AppHost {
         return this
     }
 
+    /** The manifest's permissions that Android has the user grant at run time (Robolectric's device knows no protection levels). */
+    private val runtimePermissions = setOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+
+    /** The phone's GPS fix moves there; PlayServicesShadows hands it out as the fused location from then on. */
+    private fun moveTo(latitude: Double, longitude: Double) =
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude; it.accuracy = 10f; it.time = System.currentTimeMillis()
+        })
+
     /**
-     * Does one line: `tap <id, id#n or text>`, `type <id> <text>` (an EditText's text, or a Spinner's entry), `page <pager id> <n>`,
-     * `shake`, `back`, `menu <item id>` or `show`.
+     * Does one line: `tap <id, id#n or text>`, `type <id> <text>` (an EditText's text, a Spinner's entry, a RatingBar's stars),
+     * `page <pager id> <n>`, `shake`, `back`, `menu <item id>`, `map`, `enter <id>`, `refresh <id>`, `location <lat>,<lng>`,
+     * `geofence enter|exit <fence id>`, `push <key>=<value> ...` or `show`.
      */
     fun run(line: String) {
         val words = line.trim().split(Regex("\\s+"), limit = 3)
@@ -110,21 +132,29 @@ class AppHost {
             "tap" -> tap(line.trim().substringAfter(' '))
             "type" -> when (val view = find(words[1])) {
                 is Spinner -> view.setSelection((0 until view.count).first { entry(view, it) == words.getOrElse(2) { "" } })
+                is RatingBar -> view.rating = words[2].toFloat()
                 else -> (view as EditText).setText(words.getOrElse(2) { "" })
             }
             "page" -> (find(words[1]) as ViewPager).currentItem = words[2].toInt() - 1
             "shake" -> shake()
             "back" -> topDialog()?.onBackPressed() ?: current.onBackPressed()
             "menu" -> menu(id(words[1]))
+            "map" -> checkNotNull(MapsShadows.FakeMap.maps.lastOrNull { it.activity === current }) { "no map shown" }.clickMap()
+            "enter" -> enter(find(words[1]) as TextView)
+            "refresh" -> refresh(find(words[1]) as SwipeRefreshLayout)
+            "location" -> line.trim().substringAfter(' ').split(',').map { it.trim().toDouble() }.let { (lat, lng) -> moveTo(lat, lng) }
+            "geofence" -> geofence(words[1], words[2])
+            "push" -> push(line.trim().substringAfter(' ', ""))
             "show", "" -> Unit
             else -> println("unknown command: $line")
         }
         settle()
     }
 
-    /** Taps a view (its clickable ancestor, or the row of a list it stands in), else the info window of a map marker. */
+    /** Taps a view (its clickable ancestor, or the row of a list it stands in), else a notification or a map marker's info window. */
     private fun tap(key: String) {
         val view = runCatching { find(key) }.getOrElse { error ->
+            notifications().lastOrNull { title(it) == key }?.let { return it.contentIntent.send() }
             val map = MapsShadows.FakeMap.maps.lastOrNull { it.activity === current && it.markers.any { m -> m.title.orEmpty().contains(key) } }
             return map?.clickInfoWindow(key) ?: throw error
         }
@@ -140,6 +170,37 @@ class AppHost {
         val target = if (at.isClickable) at else view
         check(target.isEnabled) { "'$key' is disabled" }
         target.performClick()
+    }
+
+    /** The keyboard's action key on a text field: the field's IME action (Done where it names none). */
+    private fun enter(field: TextView) =
+        field.onEditorAction((field.imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { it != EditorInfo.IME_ACTION_UNSPECIFIED } ?: EditorInfo.IME_ACTION_DONE)
+
+    /** A swipe down on a pull-to-refresh layout: it shows its spinner and tells its refresh listener. */
+    private fun refresh(layout: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+        layout.isRefreshing = true
+        checkNotNull(listener as SwipeRefreshLayout.OnRefreshListener?) { "no refresh listener" }.onRefresh()
+    }
+
+    /** Play services reports a transition of a registered fence at the device's fix; the services its receiver starts run. */
+    private fun geofence(kind: String, fenceId: String) {
+        val transition = mapOf("enter" to Geofence.GEOFENCE_TRANSITION_ENTER, "exit" to Geofence.GEOFENCE_TRANSITION_EXIT)
+        val fix = app.getSystemService(LocationManager::class.java).getLastKnownLocation(LocationManager.GPS_PROVIDER)!!
+        PlayServicesShadows.Geofencing.report(fenceId, requireNotNull(transition[kind]) { "geofence enter or exit" }, fix)
+        settle()
+        BackgroundWork.runStartedServices()
+    }
+
+    /** A push message (`key=value` pairs, a value may hold spaces) handed to the app's messaging service on Firebase's thread. */
+    private fun push(pairs: String) {
+        val handler = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val type = Class.forName(app.packageManager.queryIntentServices(handler, 0).first().serviceInfo.name)
+        val service = Robolectric.buildService(type.asSubclass(FirebaseMessagingService::class.java)).create().get()
+        val message = RemoteMessage.Builder("000000000000@gcm.googleapis.com").setMessageId("m${System.nanoTime()}").apply {
+            pairs.split(Regex("\\s+(?=[^\\s=]+=)")).filter { it.contains('=') }.forEach { addData(it.substringBefore('='), it.substringAfter('=')) }
+        }.build()
+        BackgroundWork.offMain { service.onMessageReceived(message) }
     }
 
     private fun entry(spinner: Spinner, position: Int): String =
@@ -201,12 +262,18 @@ class AppHost {
             out.append("-- dialog\n")
             dialog.window?.decorView?.let { describe(it, out) }
         }
+        notifications().filter { notified.add(it) }.forEach { out.append("-- notification: ${title(it)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""}\n") }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()
             out.append("-- toast: ${ShadowToast.getTextOfLatestToast()}\n")
         }
         return out.toString()
     }
+
+    /** The notifications the app shows in the status bar. */
+    private fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun title(notification: Notification) = notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
 
     /** The shown view with that id (`id#n`: the n-th shown one, from 1), or the view showing that text. */
     fun find(key: String): View {
@@ -235,7 +302,10 @@ class AppHost {
 
     private fun open(intent: Intent, requestCode: Int) {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        stack += Started(Robolectric.buildActivity(type, intent).setup(), requestCode)
+        val controller = Robolectric.buildActivity(type, intent)
+        // An activity started for a result knows its caller, as on Android (Robolectric leaves it null).
+        if (requestCode >= 0) stack.lastOrNull()?.let { shadowOf(controller.get()).setCallingActivity(it.get().componentName) }
+        stack += Started(controller.setup(), requestCode)
     }
 
     private fun followActivities(): Boolean {
@@ -304,6 +374,8 @@ class AppHost {
         for (view in views(root)) {
             // Robolectric draws no page, so a WebView keeps no size: shown is enough.
             if (view !is TextView && view !is WebView || !(if (view is WebView) view.isShown else onScreen(view))) continue
+            // A fully transparent view shows nothing.
+            if (generateSequence(view) { it.parent as? View }.any { it.alpha == 0f }) continue
             val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
             val text = when (view) {
                 is WebView -> shadowOf(view).let { it.lastLoadedUrl ?: it.lastLoadDataWithBaseURL?.data ?: it.lastLoadData?.data }.orEmpty()

@@ -2,10 +2,13 @@ package com.evrovia.allpointsrewards
 
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.provider.Settings.Secure
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -64,21 +67,40 @@ object PlayServicesShadows {
             Tasks.forResult(LocationSettingsResponse())
     }
 
-    /** Geofencing: Play services takes the app's fences (and would report their transitions to its receivers). */
+    /** Geofencing: Play services takes the app's fences and reports their transitions to its receivers ([report]). */
     @Implements(GeofencingClient::class)
     class Geofencing {
         @Implementation fun addGeofences(request: GeofencingRequest, intent: PendingIntent): Task<Void> =
-            Tasks.forResult<Void>(null).also { fences[receiver(intent)] = request.geofences }
+            Tasks.forResult<Void>(null).also { fences[receiver(intent)] = request.geofences; intents[receiver(intent)] = intent }
 
         @Implementation fun removeGeofences(intent: PendingIntent): Task<Void> = Tasks.forResult<Void>(null).also { fences.remove(receiver(intent)) }
 
         companion object {
             /** The fences registered now, by the class name of the receiver their transitions go to. */
             val fences = ConcurrentHashMap<String, List<Geofence>>()
+            private val intents = ConcurrentHashMap<String, PendingIntent>()
 
             private fun receiver(intent: PendingIntent) = shadowOf(intent).savedIntent.component?.className.orEmpty()
 
-            @JvmStatic @Resetter fun reset() = fences.clear()
+            /** Reports a transition of the registered fence [id] at [location] through the PendingIntent the app gave with it. */
+            fun report(id: String, transition: Int, location: Location) {
+                val (receiver, registered) = requireNotNull(fences.entries.firstOrNull { (_, list) -> list.any { it.requestId == id } }) {
+                    "no registered fence $id: ${fences.values.flatten().map { it.requestId }}"
+                }
+                intents.getValue(receiver).send(RuntimeEnvironment.getApplication(), 0, event(Intent(), transition, registered.first { it.requestId == id }, location))
+            }
+
+            /** [intent] with the extras Play services gives a fence's transition (what GeofencingEvent.fromIntent reads). */
+            fun event(intent: Intent, transition: Int, fence: Geofence, location: Location): Intent {
+                val parcel = Parcel.obtain()
+                (fence as Parcelable).writeToParcel(parcel, 0)
+                val bytes = parcel.marshall().also { parcel.recycle() }
+                return intent.putExtra("com.google.android.location.intent.extra.transition", transition)
+                    .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
+                    .putExtra("com.google.android.location.intent.extra.triggering_location", location)
+            }
+
+            @JvmStatic @Resetter fun reset() { fences.clear(); intents.clear() }
         }
     }
 

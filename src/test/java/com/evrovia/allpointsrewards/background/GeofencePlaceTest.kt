@@ -2,10 +2,9 @@ package com.evrovia.allpointsrewards.background
 
 import android.content.Intent
 import android.location.Location
-import android.os.Parcel
-import android.os.Parcelable
 import com.evrovia.allpointsrewards.AppHost
 import com.evrovia.allpointsrewards.JobTest
+import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofencePlaceFenceBroadcastReceiver
 import com.evrovia.allpointsrewards.model.database.Place
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
@@ -25,14 +24,8 @@ class GeofencePlaceTest : JobTest() {
         fun fenceEvent(receiverIntent: Intent, transition: Int, placeId: String, lat: Double, lng: Double): Intent {
             val fence = Geofence.Builder().setRequestId(placeId).setCircularRegion(lat, lng, 150f)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build()
-            val parcel = Parcel.obtain()
-            (fence as Parcelable).writeToParcel(parcel, 0)
-            val bytes = parcel.marshall().also { parcel.recycle() }
             val location = Location("fused").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
-            return receiverIntent
-                .putExtra("com.google.android.location.intent.extra.transition", transition)
-                .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
-                .putExtra("com.google.android.location.intent.extra.triggering_location", location)
+            return PlayServicesShadows.Geofencing.event(receiverIntent, transition, fence, location)
         }
     }
 

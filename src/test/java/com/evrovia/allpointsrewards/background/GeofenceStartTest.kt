@@ -5,13 +5,9 @@ import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.PlayServicesShadows
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofenceDBFenceBroadcastReceiver
 import com.evrovia.allpointsrewards.core.geofence.receivers.GeofencePlaceFenceBroadcastReceiver
-import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
-import com.evrovia.ontherun.R
-import com.google.android.gms.location.Geofence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Geofencing from the app's start (AddGeofencesWorker.startGeofencing, DatabaseSyncAndAddGeofencesWorker): the places
@@ -22,7 +18,7 @@ class GeofenceStartTest : JobTest() {
     @Test
     fun theStartRegistersTheFencesAndEnteringAPlaceTellsTheUser() {
         val account = Account()
-        signedIn(account)
+        val host = signedIn(account)
         val fences = PlayServicesShadows.Geofencing.fences
         val placeFences = GeofencePlaceFenceBroadcastReceiver::class.java.name
         assertTrue("no place fences: $fences", BackgroundWork.waitUntil(60) { fences[placeFences] != null })
@@ -30,13 +26,9 @@ class GeofenceStartTest : JobTest() {
         assertEquals(listOf("101", "102", "103", "104", "105"), fences.getValue(placeFences).map { it.requestId }.sorted())
         // The master fence (id 1): leaving it would sync the places anew.
         assertEquals(listOf("1"), fences[GeofenceDBFenceBroadcastReceiver::class.java.name]?.map { it.requestId })
-        val app = AllPointRewardsApplication.instance
 
         // Play services reports entering Main Street Market's fence.
-        app.sendBroadcast(GeofencePlaceTest.fenceEvent(GeofencePlaceFenceBroadcastReceiver.createIntent(app),
-            Geofence.GEOFENCE_TRANSITION_ENTER, "101", 39.9612, -82.9988))
-        BackgroundWork.waitUntil { shadowOf(app).peekNextStartedService() != null }
-        BackgroundWork.runStartedServices()
+        host.run("geofence enter 101")
         assertTrue(account.messages().toString(), BackgroundWork.waitUntil { "You're near Main Street Market" in account.messages() })
     }
 }

@@ -7,6 +7,7 @@ import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV1.pumpTransactionCo
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +66,7 @@ class MobilePayV1Test : JobTest() {
         host.run("tap viewReceipts")
         val receipts = host.screen()
         assertTrue(receipts, receipts.contains("[placeName] Riverside Fuel & Food") && receipts.contains("[receiptTotal] $"))
+        assertFalse(receipts, receipts.contains("No receipts"))
         assertTrue(receipts, Regex("\\[receiptDateTime] \\w{3} \\d{1,2}, \\d{4}").containsMatchIn(receipts))
 
         assertTrue(favoriteDeals(account), favoriteDeals(account).contains("10 Cents Off Fuel"))

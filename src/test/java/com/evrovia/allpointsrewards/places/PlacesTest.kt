@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.places
 import com.evrovia.allpointsrewards.Account
 import com.evrovia.allpointsrewards.AppHost
 import com.evrovia.allpointsrewards.JobTest
+import com.evrovia.allpointsrewards.core.maps.DealsMapScreen
 import com.evrovia.allpointsrewards.view.launcher.DealDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.MyRewardsScreen
 import com.evrovia.allpointsrewards.view.launcher.PlacesDealScreen
@@ -41,7 +42,11 @@ class PlacesTest : JobTest() {
 
     @Test
     fun searchByCityListsItsStoresAndANonsenseWordNothing() {
-        val host = start("menu nav_places", "menu action_search", "type search xqzzvb")
+        // The keyboard's search key takes the first row; with no history and no text there is none.
+        val host = start("menu nav_places", "menu action_search", "enter search")
+        assertTrue(host.screen(), host.screen().contains("[message] No locations found."))
+        host.run("tap OK")
+        host.run("type search xqzzvb")
         assertFalse(host.screen(), host.screen().contains("[description]"))
 
         host.run("type search Columbus")
@@ -54,6 +59,10 @@ class PlacesTest : JobTest() {
     fun aPlacesPageListsItsDealsAndRewards() {
         val host = start("menu nav_places", "tap Main Street Market")
         assertTrue(host.screen(), host.screen().contains("[txtPlacesAddress] 120 Main Street, Columbus, OH\n"))
+        host.run("map")
+        assertEquals(host.screen(), DealsMapScreen::class.java, host.current.javaClass)
+        assertTrue(host.screen(), host.screen().contains("|Main Street Market | 120 Main Street | 39.9612,-82.9988\n"))
+        host.run("back")
 
         host.run("tap 3 Deals")
         assertEquals(host.screen(), PlacesDealScreen::class.java, host.current.javaClass)

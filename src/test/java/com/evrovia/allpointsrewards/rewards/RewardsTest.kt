@@ -56,7 +56,7 @@ class RewardsTest : JobTest() {
         assertTrue(host.screen(), host.screen().contains("[textinput_error] This code is not valid."))
 
         host.run("type input_code SUMMER25")
-        host.run("tap redeem")
+        host.run("enter input_code")    // the keyboard's Done redeems it too
         assertTrue(host.screen(), host.screen().contains("[message] Code redeemed!"))
         host.run("tap OK")
         host.run("menu nav_rewards")

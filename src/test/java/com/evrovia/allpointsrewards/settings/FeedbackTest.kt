@@ -35,11 +35,14 @@ class FeedbackTest : JobTest() {
 
         host.run("type subjectSpinner General")
         host.run("type commentsEditText Great coffee")
+        host.run("type ratingBar 4")
         host.run("tap submitButton")
         assertTrue(host.screen(), host.screen().contains("Thank you for your feedback! (#1)"))
-        val answer = received().single().getAsJsonArray("FeedbackQuestionAnswers")[0].asJsonObject
+        val answers = received().single().getAsJsonArray("FeedbackQuestionAnswers")
+        val answer = answers[0].asJsonObject
         assertEquals("Great coffee", answer.get("Comments").asString)
         assertEquals("1", answer.get("OptionIds").asString)      // General, of the app's subject question
+        assertEquals("4", answers[1].asJsonObject.get("OptionIds").asString)    // four stars, of the rating question
         assertEquals(account.loginId, received().single().get("LoginId").asString)
         host.run("tap OK")
         assertEquals(host.screen(), SettingsActivity::class.java, host.current.javaClass)

@@ -3,12 +3,16 @@ package com.evrovia.allpointsrewards.settings
 import android.content.Intent
 import com.evrovia.allpointsrewards.JobTest
 import com.evrovia.allpointsrewards.view.launcher.DealDetailScreen
+import com.facebook.FacebookActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Share a deal (ShareItDialog from the deal page's share action) by e-mail: the mail app is offered, the backend told. */
+/**
+ * Share a deal (ShareItDialog from the deal page's share action) by e-mail: the mail app is offered, the backend told; or on
+ * Facebook, which asks the user to log in to Facebook first (its sign-in service is not stood in: the path ends there).
+ */
 class ShareTest : JobTest() {
     /** The shares the backend was told about, oldest first. */
     @Suppress("UNCHECKED_CAST")
@@ -35,5 +39,13 @@ class ShareTest : JobTest() {
         assertEquals("Deal", share.get("ShareFeatureType").asString)
         assertEquals("201", share.get("DealRewardPlaceId").asString)
         assertTrue(host.screen(), !host.screen().contains("-- dialog"))
+    }
+
+    @Test
+    fun aFacebookShareAsksForTheFacebookLogin() {
+        val host = start("menu nav_deals", "tap Free Coffee", "menu action_share", "tap Facebook")
+        assertEquals(host.screen(), FacebookActivity::class.java, host.current.javaClass)
+        host.run("back")
+        assertEquals(host.screen(), DealDetailScreen::class.java, host.current.javaClass)
     }
 }

@@ -479,6 +479,7 @@ public final class Backend {
         } else if (city != null && !city.isBlank()) ps = ps.filter(p -> str(p, "city").equalsIgnoreCase(city));
         if (ref != null && ref.startsWith("city:")) ps = ps.filter(p -> str(p, "city").equalsIgnoreCase(ref.substring(5)));
         if (ref != null && ref.startsWith("place:")) ps = ps.filter(p -> str(p, "id").equals(ref.substring(6)));
+        if (ref != null && ref.startsWith("route:")) ps = ps.filter(p -> (street(p) + "|" + str(p, "city")).equalsIgnoreCase(ref.substring(6)));
         if (cat != null && !cat.isBlank() && !cat.equals(str(data, "allDealsCategoryId"))) ps = ps.filter(p -> cat.equals(str(p, "categoryId")));
         for (String word : new String[]{kw, sub}) if (word != null && !word.isBlank()) {
             String w = word.toLowerCase(Locale.ROOT);
@@ -530,13 +531,13 @@ public final class Backend {
         if (candidates.isEmpty()) return oniError("No store found for this offer.");
         double acc = Math.min(Optional.ofNullable(r.d("GPSAccuracyInFeet")).orElse(0.0), 200);
         boolean within = candidates.stream().anyMatch(p -> dist(p, lat, lng) * 5280 <= num(p, "radiusFeet") + acc);
-        // For a check-in (a place) a refusal carries its reason (ErrorMessage), which the check-in screen shows;
-        // a deal's or reward's claim is only not offered (ClaimItInterface).
-        if (!type.contains("place") || (within && bool(candidates.get(0), "checkinEnabled"))) return Resp.ok(obj("IsDeviceWithinStoreRadius", within));
-        JsonObject p = candidates.get(0);
-        if (!bool(p, "checkinEnabled")) return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", "Check-in is not available at " + str(p, "name") + "."));
-        return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", String.format(Locale.ROOT, "You are %.0f feet away. Please come within %d feet of %s to check in.",
-                dist(p, lat, lng) * 5280, (int) num(p, "radiusFeet"), str(p, "name"))));
+        // A refusal carries its reason (ErrorMessage), which the check-in screen and a claim's error dialog show.
+        boolean place = type.contains("place");
+        if (within && (!place || bool(candidates.get(0), "checkinEnabled"))) return Resp.ok(obj("IsDeviceWithinStoreRadius", true));
+        JsonObject p = candidates.get(0);   // a deal's or reward's nearest store
+        if (place && !bool(p, "checkinEnabled")) return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", "Check-in is not available at " + str(p, "name") + "."));
+        return Resp.ok(obj("IsDeviceWithinStoreRadius", false, "ErrorMessage", String.format(Locale.ROOT, "You are %.0f feet away. Please come within %d feet of %s to %s.",
+                dist(p, lat, lng) * 5280, (int) num(p, "radiusFeet"), str(p, "name"), place ? "check in" : "claim this " + (type.contains("reward") ? "reward" : "deal"))));
     }
 
     // ---- components: dashboard info, notifications, feedback, tokens, shares ------------------------------------
@@ -836,6 +837,8 @@ public final class Backend {
         // -Dstub.backend.payVersion=v1 (read at each request) serves mobile pay v1 instead of the data's version
         String pay = System.getProperty("stub.backend.payVersion");
         if (pay != null && !pay.isBlank() && c.has("mobilePay")) c.getAsJsonObject("mobilePay").addProperty("version", pay);
+        // -Dstub.backend.altId=on (read at each request) serves the alternate ID feature, which the data leaves off
+        if ("on".equalsIgnoreCase(System.getProperty("stub.backend.altId"))) c.add("altId", obj("enabled", true));
         return Resp.ok(c);
     }
     Resp widgets(Req r) {
@@ -1347,12 +1350,20 @@ public final class Backend {
         Set<String> cities = new LinkedHashSet<>();
         for (JsonObject p : list("places")) cities.add(str(p, "city") + ", " + str(p, "state") + ", USA");
         for (String c : cities) if (c.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(c, "city:" + c.substring(0, c.indexOf(',')), input, "locality", "political", "geocode"));
+        Set<String> streets = new LinkedHashSet<>();
+        for (JsonObject p : list("places")) streets.add(street(p) + ", " + str(p, "city") + ", " + str(p, "state") + ", USA");
+        for (String s : streets) if (s.toLowerCase(Locale.ROOT).contains(input)) {
+            String[] parts = s.split(", ");
+            out.add(prediction(s, "route:" + parts[0] + "|" + parts[1], input, "route", "geocode"));
+        }
         for (JsonObject p : list("places")) {
             String d = str(p, "name") + ", " + str(p, "address1") + ", " + str(p, "city") + ", " + str(p, "state");
             if (d.toLowerCase(Locale.ROOT).contains(input)) out.add(prediction(d, "place:" + str(p, "id"), input, "establishment", "point_of_interest"));
         }
         return Resp.ok(obj("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", arr(out)));
     }
+    /** The street of a place's address (its first line without the house number). */
+    static String street(JsonObject p) { return str(p, "address1").replaceFirst("^\\d+\\s+", ""); }
     /** A prediction with the types the places service gives such a result (a city: locality, political, geocode). */
     static JsonObject prediction(String description, String reference, String input, String... types) {
         List<JsonObject> terms = new ArrayList<>(); int off = 0;

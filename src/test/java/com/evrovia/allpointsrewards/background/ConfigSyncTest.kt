@@ -26,7 +26,7 @@ class ConfigSyncTest : JobTest() {
         assertTrue("sync stored nothing", BackgroundWork.waitUntil { keys.all { prefs.contains(it) } })
 
         assertEquals(1, prefs.getInt("20 feature", -1))       // geofence on
-        assertEquals(0, prefs.getInt("100 feature", -1))      // distance unit conversion off
+        assertEquals(1, prefs.getInt("100 feature", -1))      // distance unit conversion on
         assertTrue(prefs.getBoolean("featurePayAtPump_MobilePay", false))
         assertEquals("Pay with the app", prefs.getString("featureTitle_MobilePay", null))
         assertEquals("https://www.rewards-hub.example/terms", prefs.getString("termsAndConditionsKey", null))

@@ -56,12 +56,17 @@ class DealsTest : JobTest() {
         assertFalse(favorites, favorites.contains("Vitamins Half Price"))
     }
 
-    /** The device stands at Main Street Market, one of the deal's places: the claim is offered and shows its barcode. */
+    /** Away from the deal's stores a claim is refused with the reason; at Main Street Market it is offered and shows its barcode. */
     @Test
     fun aDealClaimedAtTheStoreShowsItsBarcode() {
         val host = signedIn()
         host.run("menu nav_deals")
         host.run("tap Free Coffee")
+        host.run("location 39.97,-82.99")
+        host.run("tap btnClaimIt")
+        assertTrue(host.screen(), host.screen().contains("Please come within 500 feet of Main Street Market to claim this deal."))
+        host.run("tap OK")
+        host.run("location 39.9612,-82.9988")
         host.run("tap btnClaimIt")
         val asked = host.screen()
         assertTrue(asked, asked.contains("[alertTitle] Are you sure?") && asked.contains("[message] Any size coffee free with a purchase"))

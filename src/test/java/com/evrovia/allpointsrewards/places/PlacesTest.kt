@@ -37,11 +37,15 @@ class PlacesTest : JobTest() {
         host.run("tap Riverside Fuel & Food")
         assertEquals(host.screen(), PlacesDetailScreen::class.java, host.current.javaClass)
         val page = host.screen()
-        assertTrue(page, page.contains("[txtPlacesName] Riverside Fuel & Food\n[txtPlacesAddress] 45 River Road, Columbus, OH\n[fuelPriceText] 3.09\n"))
+        assertTrue(page, page.contains("[txtPlacesName] Riverside Fuel & Food\n[txtPlacesAddress] 45 River Road, Columbus, OH\n" +
+            "[txtPlacePhoneNumber] (614) 555-0102\n[fuelPriceText] 3.09\n"))
     }
 
+    /** The history rows the search screen shows before anything is typed. */
+    private fun history(host: AppHost) = Regex("\\[description] (.*)").findAll(host.screen()).map { it.groupValues[1] }.toSet()
+
     @Test
-    fun searchByCityListsItsStoresAndANonsenseWordNothing() {
+    fun searchByCityOrStreetListsItsStoresAndKeepsEachPick() {
         // The keyboard's search key takes the first row; with no history and no text there is none.
         val host = start("menu nav_places", "menu action_search", "enter search")
         assertTrue(host.screen(), host.screen().contains("[message] No locations found."))
@@ -53,6 +57,15 @@ class PlacesTest : JobTest() {
         host.run("tap Columbus, OH")
         assertEquals(host.screen(), PlacesScreen::class.java, host.current.javaClass)
         assertEquals(host.screen(), listOf("Main Street Market", "Riverside Fuel & Food", "Northgate Car Wash"), names(host))
+
+        host.run("back")
+        host.run("menu action_search")
+        host.run("type search River Road")
+        host.run("tap River Road, Columbus")
+        assertEquals(host.screen(), listOf("Riverside Fuel & Food"), names(host))
+        host.run("back")
+        host.run("menu action_search")
+        assertEquals(host.screen(), setOf("Columbus, OH", "River Road, Columbus"), history(host))
     }
 
     @Test

@@ -179,6 +179,7 @@ class PlacesSearchActivity : AppCompatActivity(), SessionProvider, ConnectivityH
                                 ?.mapNotNull { prediction ->
                                     prediction?.let { (_, reference, terms) ->
                                         AutocompleteLocationItem().apply {
+                                            id = reference.orEmpty()   // each pick keeps its own history entry
                                             this.reference = reference
                                             icon = pinIcon
                                             // The title is the first two non-null terms joined by

@@ -8,8 +8,8 @@
  * Host header (without port), the method and the path; the ws.* hosts are treated as one legacy service and the
  * api2.* hosts as one REST service, as the app reaches the same services under several host names. Answers are
  * worked out from the request and the server's own state: the catalogue (places, deals, rewards, stores...) comes
- * from stubs/backend/data.json, and accounts, favourites, claims, check-ins, messages, cards and pay transactions
- * live in memory for the life of the process.
+ * from stubs/backend/data.json, and accounts, favourites, claims, check-ins, messages, cards, pay transactions,
+ * sweepstakes entries and printed coupons live in memory for the life of the process.
  *
  * Settings (system properties): stub.backend.port (443), stub.backend.keystore (target/stub-backend.p12, PKCS12, password
  * "changeit", alias backend), stub.backend.data (stubs/backend/data.json), stub.backend.log (true: one line per request),
@@ -87,6 +87,8 @@ public final class Backend {
             deletedMessages = new ConcurrentHashMap<>();
     final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();   // who -> generated messages
     final Map<String, JsonObject> claims = new ConcurrentHashMap<>();          // who|kind|id -> claim
+    final Map<String, Set<String>> sweepsEntries = new ConcurrentHashMap<>(),   // who -> sweepstakes deals entered
+            printedDeals = new ConcurrentHashMap<>();                           // who -> push-to-print deals printed
     final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     final Map<String, Integer> gamePlays = new ConcurrentHashMap<>();
     final Map<String, JsonObject> paySessions = new ConcurrentHashMap<>();     // sessionId -> {email, token}
@@ -256,6 +258,7 @@ public final class Backend {
         on("GEO", "GET", "/places/nearby", this::geoNearby);
         on("MAPS", "GET", "/maps/api/place/autocomplete/json", this::autocomplete);
         on("WWW", "GET", "/images/([A-Za-z0-9_-]+)\\.png", this::image);
+        on("WWW", "GET", "/sweepstakes/([^/]+)", this::sweepstakesEntry);
         on("WWW", "GET", "/.*", this::page);
     }
 
@@ -341,6 +344,9 @@ public final class Backend {
         JsonObject nearest = ps.isEmpty() ? null : ps.get(0);
         boolean parent = deal.has("children");
         String id = str(deal, "id");
+        // A sweepstakes (DealType "Sweeps") is entered on its web page (entryUrl); a push-to-print deal's claim prints its coupon.
+        boolean sweeps = "Sweeps".equals(str(deal, "dealType")), print = bool(deal, "pushToPrint");
+        boolean entered = sweeps && sweepsEntries.getOrDefault(who(r), Set.of()).contains(id);
         // A parent (game) deal is playable where its claim would be: the device within a store radius of the deal's places.
         Double dLat = Optional.ofNullable(r.d("DeviceLatitude")).orElse(lat), dLng = Optional.ofNullable(r.d("DeviceLongitude")).orElse(lng);
         double acc = Math.min(Optional.ofNullable(r.d("GPSAccuracyInFeet")).orElse(0.0), 200);
@@ -354,10 +360,12 @@ public final class Backend {
                 "Latitude", nearest == null ? null : str(nearest, "latitude"), "Longitude", nearest == null ? null : str(nearest, "longitude"),
                 "IsClaimable", !parent || atStore, "HasClaimButton", !parent, "IsParent", parent, "UserAction", str(deal, "userAction"),
                 "PartnerRetailerName", str(data, "retailerName"),
-                "PushToPrint", false, "IsDiscountable", false, "IsPrinted", false, "LoginRequired", true,
+                "PushToPrint", print, "IsDiscountable", false, "IsPrinted", print && printedDeals.getOrDefault(who(r), Set.of()).contains(id),
+                "PrintMessage", print ? str(deal, "printMessage") : null, "LoginRequired", true,
                 "IsFavorite", favDeals.getOrDefault(who(r), Set.of()).contains(id), "CanFavorite", true, "CanShare", true,
-                "VariableButtonText", parent ? "Play" : "Claim", "InfoText", str(deal, "offer"),
-                "Distance", fmt(nearest == null ? null : dist(nearest, lat, lng)), "DealType", parent ? "Game" : "Deal",
+                "VariableButtonText", sweeps ? str(deal, entered ? "enteredText" : "enterText") : parent ? "Play" : "Claim", "InfoText", str(deal, "offer"),
+                "Distance", fmt(nearest == null ? null : dist(nearest, lat, lng)), "DealType", parent ? "Game" : sweeps ? "Sweeps" : "Deal",
+                "IsOptedForSweeps", sweeps ? entered : null, "RedirectionUrl", sweeps ? str(deal, "entryUrl") : null,
                 "EndDate", str(deal, "endDate"), "DealContents", contents,
                 "DealDetailCategories", arr(List.of(obj("Name", ps.size() + (ps.size() == 1 ? " location" : " locations"),
                         "Information", "GetPlacesByDealId", "GroupId", "99999900", "ImageUrl", image("places")))));
@@ -650,14 +658,17 @@ public final class Backend {
         for (JsonObject rw : list("rewards")) {
             int need = (int) num(rw, "pointsRequired");
             if (!bool(rw, "loyalty") || !pid.equals(str(rw, "programId")) || need <= 0) continue;
-            for (int k = before / need; k < after / need; k++) {
-                JsonObject e = obj("rewardId", str(rw, "id"), "earnedId", String.valueOf(counter.incrementAndGet()), "date", LocalDate.now().toString(),
-                        "expires", LocalDate.now().plusDays(30).toString(), "redeemed", false);
-                a.earned.add(e); newly.add(e);
-                addMessage("login:" + a.loginId, "You earned a reward!", str(rw, "title") + " is ready to claim.", "NewReward", "RewardDetails", str(rw, "id"));
-            }
+            for (int k = before / need; k < after / need; k++) newly.add(earn(a, rw));
         }
         return newly;
+    }
+    /** The account earns one of the loyalty reward (ready to claim for 30 days); a message tells the user. */
+    JsonObject earn(Account a, JsonObject rw) {
+        JsonObject e = obj("rewardId", str(rw, "id"), "earnedId", String.valueOf(counter.incrementAndGet()), "date", LocalDate.now().toString(),
+                "expires", LocalDate.now().plusDays(30).toString(), "redeemed", false);
+        a.earned.add(e);
+        addMessage("login:" + a.loginId, "You earned a reward!", str(rw, "title") + " is ready to claim.", "NewReward", "RewardDetails", str(rw, "id"));
+        return e;
     }
 
     JsonObject rewardJson(JsonObject rw, Req r, JsonObject earned) {
@@ -1043,10 +1054,18 @@ public final class Backend {
         JsonObject item = itemId == null ? null : find("catalog", itemId);
         if (entity == null || (kind.equals("catalog") && (item == null || !id.equals(str(item, "rewardId"))))) return Resp.error(404, "Nothing to claim here.");
         if (kind.equals("deal") && entity.has("children")) return Resp.error(400, "Play the game to reveal your deal first.");
+        if (kind.equals("deal") && "Sweeps".equals(str(entity, "dealType"))) return Resp.error(400, "Enter the sweepstakes on its page.");
+        // a catalogue item fulfilled as a loyalty reward: the member gets that reward in My Rewards (CatalogRewardDetailFragment2)
+        boolean toLoyalty = item != null && "LoyaltyReward".equals(str(item, "fulfillment"));
+        JsonObject loyalty = toLoyalty ? find("rewards", str(item, "loyaltyRewardId")) : null;
+        if (toLoyalty && loyalty == null) return Resp.error(404, "Nothing to claim here.");
+        boolean print = kind.equals("deal") && bool(entity, "pushToPrint");
         String key = "login:" + a.loginId + "|" + kind + "|" + id + "|" + itemId + "|" + r.s("rewardEarnedId");
         JsonObject existing = claims.get(key);
         long nowMs = System.currentTimeMillis();
         if (existing != null && nowMs < existing.get("expiresAt").getAsLong()) return Resp.ok(existing.getAsJsonObject("claim"));
+        // a push-to-print coupon prints once per member
+        if (print && printedDeals.getOrDefault("login:" + a.loginId, Set.of()).contains(id)) return Resp.error(409, str(entity, "printMessage"));
         double minutes;
         String title, description;
         if (kind.equals("deal")) {
@@ -1066,7 +1085,9 @@ public final class Backend {
             minutes = num(item, "claimMinutes"); title = str(item, "title"); description = str(item, "description");
             addMessage("login:" + a.loginId, "Catalog reward claimed", title + " for " + need + " points. You have " + (have - need) + " points left.", "CustomNotification", "RewardDetails", id)
                     .addProperty("Service", "api2");
+            if (loyalty != null) { earn(a, loyalty); description = str(loyalty, "title") + " is ready to claim in My Rewards."; }
         }
+        if (print) printedDeals.computeIfAbsent("login:" + a.loginId, k -> ConcurrentHashMap.newKeySet()).add(id);
         // an item sent by mail (external fulfilment): the app tells the user so in a dialog (CatalogRewardDetailFragment2)
         boolean mailed = item != null && "ExtFulfillment".equals(str(item, "fulfillment"));
         int no = counter.incrementAndGet();
@@ -1074,10 +1095,13 @@ public final class Backend {
         Double lat = r.d("latitude"), lng = r.d("longitude");
         List<JsonObject> ps = placesOf(entity, lat, lng);
         JsonObject place = ps.isEmpty() ? null : ps.get(0);
+        // a loyalty reward has no code of its own here: it is claimed from My Rewards
+        JsonArray barcodes = loyalty != null ? new JsonArray() : arr(List.of(obj("id", (double) no, "type", "EAN-13", "value", code, "humanReadableValue", code, "display", true,
+                        "description", "Scan at the register", "availabilityMessage", "Valid for " + (int) minutes + " minutes")));
+        String instructions = loyalty != null ? null : (print ? "The coupon is printing at the register" + (place == null ? "" : " of " + str(place, "name")) + ". " : "")
+                + "Scan the barcode or key in " + code + ".";
         JsonObject c = obj("name", title, "title", title, "description", description, "image", obj("label", title, "type", "Image", "url", image(itemId != null ? "item" + itemId : kind + id)),
-                "barcodeItems", arr(List.of(obj("id", (double) no, "type", "EAN-13", "value", code, "humanReadableValue", code, "display", true,
-                        "description", "Scan at the register", "availabilityMessage", "Valid for " + (int) minutes + " minutes"))),
-                "serverTime", now(), "claimTimeMinutes", minutes, "cashierInstructions", "Scan the barcode or key in " + code + ".",
+                "barcodeItems", barcodes, "serverTime", now(), "claimTimeMinutes", minutes, "cashierInstructions", instructions,
                 "confirmProfile", false, "showCustomDialog", mailed, "confirmationDialog", mailed ? mailNotice(a, title) : null, "details", obj("finePrint", str(entity, "finePrint"), "moreInfo", str(entity, "moreInfo")),
                 "placeId", place == null ? null : str(place, "id"), "placeName", place == null ? null : str(place, "name"));
         claims.put(key, obj("claim", c, "expiresAt", nowMs + (long) (minutes * 60000)));
@@ -1376,10 +1400,28 @@ public final class Backend {
         JsonObject pages = data.getAsJsonObject("pages");
         String path = r.path.length() > 1 && r.path.endsWith("/") ? r.path.substring(0, r.path.length() - 1) : r.path;
         if (!pages.has(path)) return new Resp(404, "text/html; charset=utf-8", "<html><body><h1>Not found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-        String text = str(pages, path).replace("&", "&amp;").replace("<", "&lt;");
+        return html(200, str(pages, path));
+    }
+    /** A web page of the retailer's site with one paragraph of text. */
+    Resp html(int status, String text) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(data, "retailerName") + "</title></head><body><h1>"
-                + str(data, "retailerName") + "</h1><p>" + text + "</p></body></html>";
-        return new Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                + str(data, "retailerName") + "</h1><p>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
+        return new Resp(status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+    /**
+     * A sweepstakes deal's entry page (its entryUrl, the deal's RedirectionUrl), which the app opens from the deal's button
+     * once the member is signed in, with their guid in "consumerid" (WebViewHelper.loadUrl fills it) and their login id
+     * header: opening it enters the member, and the deal's details say so (IsOptedForSweeps) from then on.
+     */
+    Resp sweepstakesEntry(Req r) {
+        JsonObject d = find("deals", r.p(1));
+        if (d == null || !"Sweeps".equals(str(d, "dealType"))) return html(404, "This sweepstakes could not be found.");
+        Account a = Optional.ofNullable(r.q("consumerid")).filter(g -> !g.isBlank()).map(this::byGuid).orElse(account(r));
+        if (a == null) return html(401, "Please sign in to the app to enter " + str(d, "name") + ".");
+        if (LocalDate.now().isAfter(LocalDate.parse(str(d, "endDate")))) return html(410, str(d, "name") + " has ended.");
+        sweepsEntries.computeIfAbsent("login:" + a.loginId, k -> ConcurrentHashMap.newKeySet()).add(str(d, "id"));
+        return html(200, "You're entered in " + str(d, "name") + ", " + Optional.ofNullable(str(a.profile, "firstName")).orElse("friend")
+                + ". The winner is drawn after " + str(d, "endDate") + " and told by email.");
     }
     /** A small solid image whose colour is derived from its name, so every image URL the app is given loads. */
     Resp image(Req r) throws IOException {

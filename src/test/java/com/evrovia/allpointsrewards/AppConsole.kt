@@ -16,7 +16,7 @@ import java.io.File
 class AppConsole {
     companion object {
         @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
+        fun device() = AppHost.prepareJvm()
     }
 
     @Test

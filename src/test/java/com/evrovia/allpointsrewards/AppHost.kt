@@ -59,6 +59,21 @@ import java.time.Duration
  * one shadow set that src/test/resources/robolectric.properties names for every run.
  */
 class AppHost {
+    companion object {
+        /**
+         * The JVM that runs the app, once before it starts: the device's key store, and a handler that prints an exception
+         * no thread catches, as the JVM does with none. The app's analytics (Mixpanel) puts its own handler over the one it
+         * finds and, finding none, ends the whole process: on a phone the app's, here every later test's too.
+         */
+        fun prepareJvm() {
+            AndroidKeyStoreProvider.install()
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+                System.err.print("Exception in thread \"${thread.name}\" ")
+                error.printStackTrace()
+            }
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Started>()
     private var toasts = 0

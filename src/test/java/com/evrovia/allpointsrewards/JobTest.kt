@@ -15,7 +15,7 @@ import stubs.backend.Backend
 abstract class JobTest {
     companion object {
         @BeforeClass @JvmStatic
-        fun device() = AndroidKeyStoreProvider.install()
+        fun device() = AppHost.prepareJvm()
     }
 
     protected lateinit var backend: Backend

@@ -154,7 +154,7 @@ class AppHost {
             "shake" -> shake()
             "back" -> topDialog()?.onBackPressed() ?: current.onBackPressed()
             "menu" -> menu(id(words[1]))
-            "map" -> checkNotNull(MapsShadows.FakeMap.maps.lastOrNull { it.activity === current }) { "no map shown" }.clickMap()
+            "map" -> MapsShadows.of(current).clickMap()
             "enter" -> enter(find(words[1]) as TextView)
             "refresh" -> refresh(find(words[1]) as SwipeRefreshLayout)
             "location" -> line.trim().substringAfter(' ').split(',').map { it.trim().toDouble() }.let { (lat, lng) -> moveTo(lat, lng) }

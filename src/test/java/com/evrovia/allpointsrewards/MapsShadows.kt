@@ -55,7 +55,7 @@ object MapsShadows {
     }
 
     /** The latest map shown on [activity]. */
-    fun of(activity: Activity): FakeMap = FakeMap.maps.last { it.activity === activity }
+    fun of(activity: Activity): FakeMap = checkNotNull(FakeMap.maps.lastOrNull { it.activity === activity }) { "no map shown" }
 
     class FakeMap(val activity: Activity?) : InvocationHandler {
         val markers = ArrayList<MarkerOptions>()

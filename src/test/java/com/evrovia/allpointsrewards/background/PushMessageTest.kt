@@ -15,13 +15,14 @@ class PushMessageTest : JobTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
-    fun aDealMessageIsShownAndItsTapOpensTheDeal() {
+    fun eachDealMessageIsShownAndItsTapOpensItsOwnDeal() {
         val host = start("push title=Coffee on us mp_message=Free coffee today EntityType=Deal EntityId=201")
+        host.run("push title=Lunch deal mp_message=Two sandwiches EntityType=Deal EntityId=203")
 
         val screen = host.screen()
         assertTrue(screen, screen.contains("-- notification: Coffee on us | Free coffee today\n"))
-        assertEquals(NotificationChannel2.DEFAULT.id, notifications.single().channelId)
-        host.run("tap Coffee on us")
+        assertEquals(listOf(NotificationChannel2.DEFAULT.id, NotificationChannel2.DEFAULT.id), notifications.map { it.channelId })
+        host.run("tap Coffee on us")    // the older one
         assertEquals("DealDetailScreen", host.current.javaClass.simpleName)
         assertTrue(host.screen(), host.screen().contains("Any size coffee free with a purchase"))
     }

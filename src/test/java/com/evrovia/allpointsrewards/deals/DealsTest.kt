@@ -74,6 +74,18 @@ class DealsTest : JobTest() {
         assertBarcodeShown(host, "Free Coffee")
     }
 
+    /** The entry page enters the member; back on the deal, its details are fetched again and say so. */
+    @Test
+    fun aSweepstakesEnteredOnItsPageSaysSoOnReturn() {
+        val host = signedIn()
+        host.run("menu nav_deals")
+        host.run("tap Win a Year of Car Washes")
+        host.run("tap Enter Now")
+        host.run("back")
+        assertEquals(host.screen(), DealDetailScreen::class.java, host.current.javaClass)
+        assertTrue(host.screen(), host.screen().contains("You're entered. Good luck!"))
+    }
+
     @Test
     fun shakingThePhoneRevealsAChildDealToClaim() {
         val host = signedIn()

@@ -66,6 +66,10 @@ class PlacesTest : JobTest() {
         host.run("back")
         host.run("menu action_search")
         assertEquals(host.screen(), setOf("Columbus, OH", "River Road, Columbus"), history(host))
+        // After typing, the key takes the first prediction.
+        host.run("type search River Road")
+        host.run("enter search")
+        assertEquals(host.screen(), listOf("Riverside Fuel & Food"), names(host))
     }
 
     @Test

@@ -51,6 +51,8 @@ class RewardsTest : JobTest() {
     fun aRedeemedCodeAddsItsPoints() {
         val host = signedIn()
         host.run("menu nav_mobile_codes")
+        host.run("enter input_code")    // nothing typed: nothing is sent
+        assertFalse(host.screen(), host.screen().contains("[textinput_error]"))
         host.run("type input_code NOPE1")
         host.run("tap redeem")
         assertTrue(host.screen(), host.screen().contains("[textinput_error] This code is not valid."))

@@ -184,8 +184,7 @@ object MessageNotifier {
         val taskStackBuilder = TaskStackBuilder.create(context)
                 .addNextIntent(SplashActivity.createIntent(intent))
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-        // so tapping an older one opens the extras of the newest.
-        return taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Each notification gets its own request code, so each keeps its own target and extras.
+        return taskStackBuilder.getPendingIntent(nextNotificationId(), PendingIntent.FLAG_UPDATE_CURRENT)
     }
 }

@@ -39,7 +39,7 @@ class DealDetailsRow(val toolbarMixin: ToolbarHolder,val dealDetails: DealDetail
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
         val viewHolder = holder as DealViewHolder
-        viewHolder.bind()
+        DealViewHolder(viewHolder.itemView).bind()
     }
     override fun getLayoutResId() = R.layout.deal_details_list_item
 

@@ -211,7 +211,7 @@ class PlacesSearchActivity : AppCompatActivity(), SessionProvider, ConnectivityH
                         val handler = this@PlacesSearchActivity.generalErrorHandler()
                         error.toNullable()?.let(handler) ?: Option.empty<Throwable>()
                     }
-                    ?.publish()
+                    ?.replay(1)
                     ?.autoConnect()
 
                 // Non-empty text waits 300 ms before its request is subscribed. If another

@@ -20,7 +20,7 @@ fun Button.setCustomFont(customFont: GoogleFont) {
 }
 
 fun requestFont(context: Context, font: GoogleFont, func: (Typeface) -> Unit) {
-  // A new thread is started for every request and is never quit here.
+  // A new thread is started for every request and is quit once the request completes.
   val handlerThread = HandlerThread("fonts")
   handlerThread.start()
   val handler = Handler(handlerThread.looper)
@@ -36,11 +36,13 @@ fun requestFont(context: Context, font: GoogleFont, func: (Typeface) -> Unit) {
       // Runs on the handler thread above, not the main thread, so the caller must switch threads
       // before touching views.
       func(typeface)
+      handlerThread.quit()
     }
 
     // Failures are only logged; func is never called, so the view keeps its previous typeface.
     override fun onTypefaceRequestFailed(reason: Int) {
       Log.e("Font Contracts", "FontsContractCompat.requestFont failed with error code " + reason)
+      handlerThread.quit()
     }
   }
 

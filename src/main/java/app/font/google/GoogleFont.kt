@@ -20,6 +20,6 @@ enum class GoogleFont(val fontQuery: String) {
 
   ROBOTO_REGULAR("Roboto"),
   ROBOTO_MEDIUM("name=Roboto&weight=500"),
-  ROBOTO_SEMI_BOLD("name=Roboto&weight=500"),
-  ROBOTO_BOLD("name=Roboto&weight=500")
+  ROBOTO_SEMI_BOLD("name=Roboto&weight=600"),
+  ROBOTO_BOLD("name=Roboto&weight=700")
 }

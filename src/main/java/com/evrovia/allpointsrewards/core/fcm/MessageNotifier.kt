@@ -23,6 +23,7 @@ import com.evrovia.allpointsrewards.view.messages.GetMessagesWorker
 import com.evrovia.allpointsrewards.view.nullIfBlank
 import com.evrovia.ontherun.R
 import java.io.IOException
+import java.util.concurrent.ExecutionException
 
 object MessageNotifier {
 
@@ -103,7 +104,9 @@ object MessageNotifier {
                         .submit()
                         .get()
             } catch (e: IOException) {
-                // Only IOException is caught; the notification still posts with the text style.
+                // IOException and ExecutionException are caught; the notification still posts with the text style.
+                e.printStackTrace()
+            } catch (e: ExecutionException) {
                 e.printStackTrace()
             }
 

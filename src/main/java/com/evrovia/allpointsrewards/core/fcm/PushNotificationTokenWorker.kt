@@ -107,8 +107,8 @@ class PushNotificationTokenWorker(appContext: Context, workerParams: WorkerParam
           Result.success()
         } catch (t: Throwable) {
           val message = "PushToken: doWork(); delete failure $t"
-          // Delete failures are not retried.
-          Result.failure()
+          // Delete failures are not retried, and end as a success so work appended after them still runs.
+          Result.success()
         }
       }
     }

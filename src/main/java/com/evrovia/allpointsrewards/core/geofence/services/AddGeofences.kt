@@ -35,8 +35,8 @@ fun Context.addGeofences() = runBlocking {
     val geofencingClient = LocationServices.getGeofencingClient(this@addGeofences)
 
     var addAttempts = 0
-    // Up to 3 attempts, 10 seconds apart: with all failing, the third exception is logged and the
-    // loop ends, roughly 20 seconds of waiting in total.
+    // Up to 3 attempts, 10 seconds apart: with all failing, the third exception is logged and
+    // rethrown to the caller, after roughly 20 seconds of waiting in total.
     while(true) {
         try {
             addAttempts++
@@ -52,7 +52,7 @@ fun Context.addGeofences() = runBlocking {
         } catch (e: Exception) {
             if (addAttempts >= 3) {
                 logError(e)
-                break
+                throw e
             }
             delay(TimeUnit.SECONDS.toMillis(10L))
         }

@@ -157,9 +157,8 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
             val data = marker.title
             if (data != null) {
                 val array = data!!.split("[|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                // Assumes the title has a name after the pipe; a title without one throws an index
-                // error.
-                title.text = array[1]
+                // Reads the name after the pipe; a title without one shows an empty name.
+                title.text = array.getOrElse(1) { "" }
                 snippet.text = marker.snippet
             }
             return balloonView
@@ -195,7 +194,7 @@ class DealsMapScreen : AppCompatActivity(), SessionProvider, CallbackHost {
             if (placeDetailsList == null || placeDetailsList.isEmpty()) return
             // Opens details only if the name at that index still matches, guarding against the
             // list having changed since the markers were built.
-            if (ar!![1] != placeDetailsList[Integer.parseInt(ar[0])].PlaceName) return
+            if (ar!!.getOrElse(1) { "" } != placeDetailsList[Integer.parseInt(ar[0])].PlaceName) return
             // Other-vendor sites get no details screen.
             if (placeDetailsList[Integer.parseInt(ar[0])].IsOtherVendor == true) return
             val site = placeDetailsList[Integer.parseInt(ar[0])]

@@ -652,7 +652,7 @@ fun Context.getCountryIsoOfDevice(): String {
                     ?.let { AppPreferences.countryCode }
             // Get the country by the device's network.
                     ?: ((getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
-                ?.networkCountryIso)
+                ?.networkCountryIso?.nullIfBlank())
                 // Get the country by the device's locale.
                 ?: currentLocale()?.country)
             ?: Country.UNITED_STATES.code

@@ -475,7 +475,7 @@ class AddRewardCardFragment : Fragment() {
         { data ->
           pendingCardNumber = number
           WebViewActivity.createDataIntent(
-            baseUrl = signupUrl.replace("/", ""),
+            baseUrl = signupUrl,
             data = data,
             title = "",
             navigationResourceDrawable = R.drawable.ic_close

@@ -57,6 +57,10 @@ internal data class CardRow(
                 rootView.setOnClickListener {
                     RewardCardDetailActivity.createIntentForCard(cardData).let(it.context::startActivity)
                 }
+            } ?: run {
+                linkedText.text = null
+                statusIcon.setImageDrawable(null)
+                rootView.setOnClickListener(null)
             }
 
         }

@@ -38,12 +38,14 @@ import com.evrovia.allpointsrewards.view.webViewActivity.WebViewActivity
 import com.evrovia.ontherun.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 
 /** Modify an Activated Card Fragment View */
 class ModifyRewardCardFragment : Fragment() {
   private var cardsService: CardsService? = null
   private lateinit var cardData: CardData
+  private val disposables = CompositeDisposable()
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -91,7 +93,7 @@ class ModifyRewardCardFragment : Fragment() {
               // The handler only runs when the Option holds a throwable; an empty Option yields an
               // empty result and nothing is shown.
               option.toNullable()?.let { errorHandler(it) } ?: Option.empty<Throwable>()
-            })
+            }).also { disposables.add(it) }
         }
         builder.setNegativeButton(getString(R.string.cancel), null)
         val alertDialog: AlertDialog = builder.create()
@@ -253,9 +255,10 @@ class ModifyRewardCardFragment : Fragment() {
   }
 
   /**
-   * This only calls the superclass; the fragment keeps no view references to release.
+   * This clears pending unlink requests; the fragment keeps no view references to release.
    */
   override fun onDestroyView() {
+    disposables.clear()
     super.onDestroyView()
   }
 

@@ -4,6 +4,7 @@ import android.location.Location
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import app.either.Either
 import com.evrovia.allpointsrewards.model.CatalogRewardItem
 import com.evrovia.allpointsrewards.model.CatalogRewardsResponse
@@ -21,6 +22,7 @@ class CatalogRewardPagerAdapter(fm: FragmentManager, observable: Observable<Eith
     private var catalogId: String? = null
     private var withinClaimRadius: Boolean? = null
     private var rewardItems: List<CatalogRewardItem> = emptyList()
+    private var generation: Int = 0
     val subscription: Disposable = observable
             .subscribe {
                 when (it) {
@@ -38,6 +40,7 @@ class CatalogRewardPagerAdapter(fm: FragmentManager, observable: Observable<Eith
                             // that have one.
                             catalogRewardsResponse.rewardItems?.filterNot { it.id == null } ?: emptyList()
                         } ?: emptyList()
+                        generation++
                         notifyDataSetChanged()
                     }
                     // Errors are handled by CatalogRewardDetailFragment
@@ -60,4 +63,8 @@ class CatalogRewardPagerAdapter(fm: FragmentManager, observable: Observable<Eith
     }
 
     override fun getCount(): Int = rewardItems.size
+
+    override fun getItemId(position: Int): Long = (generation.toLong() shl 32) or position.toLong()
+
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
 }

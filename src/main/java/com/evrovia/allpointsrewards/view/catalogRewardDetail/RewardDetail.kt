@@ -54,14 +54,14 @@ private fun FragmentActivity.buildFeedbackItem(response: CatalogRewardsResponse)
     )
 
 /**
- * Here the id goes through toInt, which throws when the id is not a whole number. A null id falls
- * back to an empty string.
+ * Here the id goes through toIntOrNull, so an id that is not a whole number is treated as null. A
+ * null id falls back to an empty string.
  */
 private fun Activity.buildPlacesItem(response: CatalogRewardsResponse): ListItem =
     ListItem(
         clickListener = {
             PlacesListScreen.createIntent(
-                dealId = response.id?.toInt()?.toString() ?: "",
+                dealId = response.id?.toIntOrNull()?.toString() ?: "",
                 headerValue = response.title,
                 isFromPlaceDetail = false,
                 navigatedFromRewardScreen = true

@@ -78,7 +78,7 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
         locationMixin = CallbackRegistry(this)
         connectivityMixin = ConnectivityState(this)
 
-        addRetainedFragment(CatalogRewardRetainedFragment())
+        if (savedInstanceState == null) addRetainedFragment(CatalogRewardRetainedFragment())
 
         //If savedInstanceState is not null then the OS has re-created the
         //activity, so the existing fragment is replaced instead of adding another one

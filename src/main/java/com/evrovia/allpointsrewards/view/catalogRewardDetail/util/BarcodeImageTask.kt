@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.AsyncTask
 import android.widget.ImageView
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.evrovia.allpointsrewards.view.logError
 
@@ -21,14 +22,19 @@ class BarcodeImageTask(
         var bitmap: Bitmap?
 
         try {
-            // The barcode is encoded as a single row, one pixel high. The ImageView stretches it
-            // vertically.
+            // A linear barcode is encoded as a single row, one pixel high. The ImageView stretches it
+            // vertically. A two-dimensional code is encoded as a square.
+            val format = barcodeType.barcodeFormat
+            val height = if (format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX ||
+                format == BarcodeFormat.AZTEC) width else 1
             val matrix =
-                writer.encode(barcodeValue, barcodeType.barcodeFormat, width, 1)
-            bitmap = Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888)
-            for (x in 0 until width) {
-                // Unset modules are transparent so the view background shows between the bars.
-                bitmap.setPixel(x, 0, if (matrix.get(x, 0)) color else Color.TRANSPARENT)
+                writer.encode(barcodeValue, format, width, height)
+            bitmap = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+            for (y in 0 until matrix.height) {
+                for (x in 0 until matrix.width) {
+                    // Unset modules are transparent so the view background shows between the bars.
+                    bitmap.setPixel(x, y, if (matrix.get(x, y)) color else Color.TRANSPARENT)
+                }
             }
         } catch (ex: Throwable) {
             logError(ex)
@@ -41,7 +47,7 @@ class BarcodeImageTask(
     override fun onPostExecute(bitmap: Bitmap?) {
         bitmap?.let {
             imageView.setImageBitmap(bitmap)
-            // Filtering is turned off so the bar edges stay sharp when the one-row bitmap is
+            // Filtering is turned off so the bar edges stay sharp when the bitmap is
             // scaled up.
             imageView.drawable.setFilterBitmap(false)
         } ?: this.onFailure?.invoke()

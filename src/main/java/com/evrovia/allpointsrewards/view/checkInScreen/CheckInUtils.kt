@@ -84,7 +84,7 @@ private fun buildCheckInBody(placeId: String, location: Location): CheckInPlaceB
         placeId = placeId,
         latitude = location.latitude.toString(),
         longitude = location.longitude.toString(),
-        gpsAccuracyInFeet = location.accuracy.toString()
+        gpsAccuracyInFeet = (location.accuracy * 3.28084f).toString()
     )
 }
 
@@ -100,7 +100,7 @@ private fun buildRadiusBody(
         EntityID = placeId,
         DeviceLatitude = location.latitude.toString(),
         DeviceLongitude = location.longitude.toString(),
-        GPSAccuracyInFeet = location.accuracy.toString(),
+        GPSAccuracyInFeet = (location.accuracy * 3.28084f).toString(),
         PlaceLatitude = placeLatLng.latitude.toString(),
         PlaceLongitude = placeLatLng.longitude.toString()
     )

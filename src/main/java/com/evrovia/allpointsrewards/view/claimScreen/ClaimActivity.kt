@@ -173,7 +173,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
                   ClaimFragment.newInstance(claimData, offerType, offerId, catalogId)
               )
               fragmentTransaction.setTransition(4099)
-              fragmentTransaction.commit()
+              fragmentTransaction.commitAllowingStateLoss()
             },
             {
               error ->

@@ -84,6 +84,9 @@ class ClaimBarcodeAdapter(context: Context, private val items: Array<ClaimBarcod
         when (type) {
             UPC, EAN13, GS1, GTIN13, GS1128GSRN, CODE128, QR -> {
                 holder as BarcodeViewHolder
+                holder.itemView.tag = barcodeItem
+                holder.noBarcodeMessage.visibility = View.GONE
+                holder.barcodeNumber.visibility = View.VISIBLE
                 // If the real value cannot be drawn, the fallback draws a faint placeholder code
                 // of thirteen zeros in the same format and shows the no-barcode message instead of
                 // the number; the fallback passes no handler, so a second failure stops there.
@@ -92,13 +95,15 @@ class ClaimBarcodeAdapter(context: Context, private val items: Array<ClaimBarcod
                         type,
                         barcodeItem.value ?: "",
                         onFailure = {
-                            BarcodeImageTask(holder.barcodeImage,
-                                    Color.parseColor("#0D000000"),
-                                    type,
-                                    "0000000000000",
-                                    onFailure = null).execute()
-                            holder.noBarcodeMessage.visibility = View.VISIBLE
-                            holder.barcodeNumber.visibility = View.GONE
+                            if (holder.itemView.tag === barcodeItem) {
+                                BarcodeImageTask(holder.barcodeImage,
+                                        Color.parseColor("#0D000000"),
+                                        type,
+                                        "0000000000000",
+                                        onFailure = null).execute()
+                                holder.noBarcodeMessage.visibility = View.VISIBLE
+                                holder.barcodeNumber.visibility = View.GONE
+                            }
                         }).execute()
                 // The human-readable text wins when present; otherwise the raw value is shown as
                 // the number.

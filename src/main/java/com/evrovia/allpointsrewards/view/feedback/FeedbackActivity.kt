@@ -32,6 +32,7 @@ import app.share.AppException
 import app.share.AppUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class FeedbackActivity : AppCompatActivity(),
         SessionProvider,
@@ -40,6 +41,8 @@ class FeedbackActivity : AppCompatActivity(),
     override lateinit var toolbarMixin: ToolbarHolder
 
     override lateinit var connectivityMixin: ConnectivityState
+
+    private val disposables = CompositeDisposable()
 
     companion object IntentFactory {
         fun createIntent(): Intent =
@@ -194,7 +197,7 @@ class FeedbackActivity : AppCompatActivity(),
 
                     // A response whose success is not true becomes an error, so only confirmed
                     // submissions reach the success dialog.
-                    postConsumerFeedback(params)
+                    disposables.add(postConsumerFeedback(params)
                             .flatMap {  consumerFeedbackData ->
                                 if (consumerFeedbackData.Success != true) {
                                     // The server message is dropped on failure and a generic text
@@ -250,7 +253,7 @@ class FeedbackActivity : AppCompatActivity(),
                             }, { error ->
                                 Option.of(error ?: AppException())
                                         .flatMap(generalErrorHandler())
-                            })
+                            }))
                 } else {
                     // Reached when the comment is null or has characters outside the validator's
                     // allowed set.
@@ -263,6 +266,11 @@ class FeedbackActivity : AppCompatActivity(),
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -41,6 +41,7 @@ data class DealRow(private val dealDetails: DealDetailsResponse) : ListItem() {
         dealVH.nameView.text = dealDetails.FeatureBox
 
         // The value description is only filled in when a feature box is shown
+        dealVH.valueDescriptionView.text = null
         if (!dealDetails.FeatureBox.isNullOrEmpty())
             if (dealDetails.DealName != null)
                 dealVH.valueDescriptionView.text = dealDetails.DealName

@@ -23,11 +23,12 @@ data class MapRow(
     override fun getKey() = hashCode()
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder = MapViewHolder(view)
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder) { (holder as MapViewHolder).bindMap() }
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder) { (holder as MapViewHolder).let { it.row = this; it.bindMap() } }
     override fun getLayoutResId() = R.layout.map_list_item
 
     inner class MapViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         private val mapView = view as MapView
+        var row: MapRow = this@MapRow
         /**
          * The map view needs its create call before getMapAsync can deliver a map.
          */
@@ -40,10 +41,11 @@ data class MapRow(
             mapView.getMapAsync(object : OnMapReadyCallback { override fun onMapReady(placesMap: GoogleMap) {
                 placesMap.uiSettings.setMapToolbarEnabled(false)
                 placesMap.uiSettings.setAllGesturesEnabled(false)
-                placesMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
-                markerOptions.forEach { placesMap.addMarker(it) }
+                placesMap.moveCamera(CameraUpdateFactory.newLatLngZoom(row.latLng, row.zoomLevel))
+                placesMap.clear()
+                row.markerOptions.forEach { placesMap.addMarker(it) }
                 // Any tap on the map runs the row's click action instead of moving the map.
-                placesMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener { override fun onMapClick(latLng: LatLng) { onClick() } })
+                placesMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener { override fun onMapClick(latLng: LatLng) { row.onClick() } })
                 mapView.visibility = View.VISIBLE
             }})
         }

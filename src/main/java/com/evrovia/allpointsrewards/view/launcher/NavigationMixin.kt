@@ -124,7 +124,12 @@ fun ViewModelHolder.onCreateNavigationMixin() {
                 if (targets != null) {
                     val intent = targets.component1()
                     val useAnimation = targets.component2()
-                    ctx.startActivity(intent)
+                    try {
+                        ctx.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        getDrawerLayoutView().closeDrawers()
+                        return true
+                    }
                     if (useAnimation) {
                         // Passing zero for both resources turns off the transition, so switching
                         // between sidebar screens looks like an in-place swap.

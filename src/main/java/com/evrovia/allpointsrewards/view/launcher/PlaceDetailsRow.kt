@@ -25,6 +25,7 @@ data class PlaceDetailsRow(
 ) : ListItem() {
 
     inner class PlaceDetailsViewHolder(private val rowView: View) : RecyclerView.ViewHolder(rowView) {
+        var placeDetails: PlaceDetailsResponse = this@PlaceDetailsRow.placeDetails
         private val dealPlaceImage: ImageView = itemView.findViewById(R.id.imgDealPlaces)
         private val fuelIconImage: ImageView = itemView.findViewById(R.id.imgFuelIcon)
         private val fuelPriceText: TextView = itemView.findViewById(R.id.fuelPriceText)
@@ -72,6 +73,7 @@ data class PlaceDetailsRow(
                         }
                     },
                     ifHasPlaintext = {
+                        fuelPriceText.text = placeDetails.FuelPrice
                     })
             }
         }
@@ -91,6 +93,7 @@ data class PlaceDetailsRow(
         // The adapter must pair this row with the holder made by createViewHolder, or the cast
         // throws.
         holder as PlaceDetailsViewHolder
+        holder.placeDetails = placeDetails
         holder.bind()
     }
 }

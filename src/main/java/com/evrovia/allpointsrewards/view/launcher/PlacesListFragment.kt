@@ -194,10 +194,10 @@ class PlacesListFragment : Fragment() {
                 places.filter { it.IsOtherVendor == false }
             )
         )
-        // The click position indexes the unfiltered places list, while the adapter holds only the
-        // filtered one, and the takeIf re-checks vendor and placeId before opening details.
+        // The click position indexes the same filtered list the adapter holds, and the takeIf
+        // re-checks vendor and placeId before opening details.
         adapter.setOnItemClickListener { view, adapterPosition ->
-            places.getOrNull(adapterPosition)
+            places.filter { it.IsOtherVendor == false }.getOrNull(adapterPosition)
                 ?.takeIf { it.IsOtherVendor == false && it.PlaceId != null }
                 ?.let { placeDetailsResponse ->
                     view.context.startActivity(

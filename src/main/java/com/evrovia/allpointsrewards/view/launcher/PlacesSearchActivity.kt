@@ -202,6 +202,7 @@ class PlacesSearchActivity : AppCompatActivity(), SessionProvider, ConnectivityH
 
                 // Shared so the list and the search button work on the same request.
                 val locationItemsObservable = locationItemsSingle
+                    ?.retry(2)
                     ?.toObservable()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.doOnError { throwable ->

@@ -35,6 +35,7 @@ import com.evrovia.ontherun.R
  */
 class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
     inner class RewardDetailsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var rewardDetails: RewardDetails = this@RewardDetailsRow.rewardDetails
         private val rootView = view
         private val viewPager: ViewPager = itemView.findViewById(R.id.view_pager)
         private val circlePageIndicator: CirclePageIndicator = itemView.findViewById(R.id.circle_page_indicator)
@@ -50,6 +51,8 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
         private val progressText: TextView = itemView.findViewById(R.id.progressText)
 
         private val claimButton: Button = itemView.findViewById(R.id.btnRewardsDetailClaimIt)
+        private val defaultClaimBackground = claimButton.background
+        private val defaultClaimTextColors = claimButton.textColors
         private val loyaltyRewardText: TextView = itemView.findViewById(R.id.loyaltyRewardText)
         private val expiresLabel: TextView = itemView.findViewById(R.id.expires)
         private val expiresValueText: TextView = itemView.findViewById(R.id.expiresValue)
@@ -71,13 +74,13 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
                         else -> null
                     }
                 }
+                ?.filterNotNull()
                 ?.let { list ->
                     val imageUrl = rewardDetails.RewardImageURL
                     // A reward image stands in only when contents exist but none match; null
                     // contents give an empty pager.
-                    if (list.isEmpty() && imageUrl != null) listOf<Either<String, String>?>(Either.left(imageUrl)) else list
+                    if (list.isEmpty() && imageUrl != null) listOf<Either<String, String>>(Either.left(imageUrl)) else list
                 }
-                ?.filterNotNull()
                 ?: emptyList()
 
             viewPager.adapter = ImagePagerAdapter(sources, this)
@@ -152,6 +155,8 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
                 claimButton.visibility = View.VISIBLE
                 // The enabled style is set again because a recycled button may still carry the
                 // disabled look.
+                claimButton.background = defaultClaimBackground
+                claimButton.setTextColor(defaultClaimTextColors)
                 claimButton.setTextAppearance(activity, R.style.deal_detail_claimIt_Button)
                 claimButton.isEnabled = true
                 claimButton.textValue(rewardDetails.VariableButtonText)
@@ -180,10 +185,10 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
                     }
                 }
             }
-            // Any loyalty text set above is hidden again here, so it never shows in this state.
+            // The loyalty text shows only for a loyalty reward that cannot be claimed.
             rewardClaimText.isVisible(false)
             rewardOutOfMsgText.isVisible(false)
-            loyaltyRewardText.isVisible(false)
+            loyaltyRewardText.isVisible(rewardDetails.IsClaimable == false && rewardDetails.IsLoyaltyReward == true)
             expiresValueText.textValue(rewardDetails.RewardExpiryDate)
             // The expiry label hides when the date is null or blank.
             expiresLabel.isVisible(!rewardDetails.RewardExpiryDate.isNullOrBlank())
@@ -212,7 +217,7 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
         return RewardDetailsViewHolder(view)
     }
     override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
-        (holder as RewardDetailsViewHolder).bind()
+        (holder as RewardDetailsViewHolder).also { it.rewardDetails = rewardDetails }.bind()
     }
 
     override fun getLayoutResId(): Int = R.layout.reward_details_list_item

@@ -82,10 +82,10 @@ class GetMessagesWorker(
                         }
                     }
                     Single.just(Unit)
-                }.subscribe()
+                }.blockingGet()
 
-            // Success is reported as soon as the chain is subscribed, regardless of how the fetch
-            // turns out; failure only covers exceptions thrown while setting it up.
+            // The chain is awaited, so success is reported only after the fetch and database update
+            // complete; any error thrown along the way is reported as failure.
             Result.success()
         } catch (e: Throwable) {
             Result.failure()

@@ -71,8 +71,8 @@ class NotificationViewHolder(private val activity: FragmentActivity, itemView: V
         else{
             notificationLayout.isClickable = true
             notificationLayout.isFocusable = true
-            // The tap passes the position without a -1 check, unlike the delete button.
-            notificationLayout.setOnClickListener { tapListener(adapterPosition)}
+            // The tap passes the position only when it is not -1, as the delete button does.
+            notificationLayout.setOnClickListener { if (adapterPosition != -1) tapListener(adapterPosition) }
         }
 
         return notificationLayout

@@ -228,6 +228,7 @@ class PayCardsAdapter(
             val latLng = LatLng(selectedLocation.latitude, selectedLocation.longitude)
             val markerOptions = MarkerOptions()
             markerOptions.position(latLng)
+            googleMap.clear()
             googleMap.addMarker(markerOptions)
         }
     }
@@ -357,8 +358,9 @@ class PayCardsAdapter(
         locationCardHolder?.locationErrorMessage?.visibility = View.GONE
         locationCardHolder?.locationErrorSubMessage?.visibility = View.GONE
         locationCardHolder?.locationSelection?.visibility = View.VISIBLE
-        // locationPick must be a valid index into locations. It is set through selectLocation or
-        // keeps its initial value.
+        // locationPick must be a valid index into locations. It is set through selectLocation and
+        // goes back to the first store when a new lookup finds fewer stores.
+        if (locationItem.selectedIndex !in locationItem.locations.indices) locationItem.selectedIndex = 0
         val selectedLocationObj = locationItem.locations[locationItem.selectedIndex]
         bindLocationDetails(locationCardHolder, selectedLocationObj)
         // the location can only be changed when there is more than one to choose from

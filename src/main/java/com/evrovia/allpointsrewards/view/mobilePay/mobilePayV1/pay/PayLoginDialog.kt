@@ -63,6 +63,8 @@ class PayLoginDialog : DialogFragment() {
     private lateinit var ziplineService: ZiplineService
     private lateinit var ziplineService60SecondTimeout: ZiplineService
 
+    private var paymentDisposable: Disposable? = null
+
     /**
      * Factory and launcher; all inputs travel through the fragment arguments so they survive
      * re-creation of the fragment.
@@ -178,6 +180,7 @@ class PayLoginDialog : DialogFragment() {
         super.onDestroy()
 
         pendingDisposable?.dispose()
+        paymentDisposable?.dispose()
     }
 
     @SuppressLint("InflateParams")
@@ -251,7 +254,8 @@ class PayLoginDialog : DialogFragment() {
 
             // Token request and saving run on io; the location check and result handling switch to
             // the main thread.
-            requestAuthToken(email, pin)
+            paymentDisposable?.dispose()
+            paymentDisposable = requestAuthToken(email, pin)
                 .subscribeOn(Schedulers.io())
                 .flatMap(SaveZiplineInstanceMapper)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -58,6 +58,7 @@ class LocationAdapter(private val list: List<StoreLocation>, selectedPosition: I
                 val CameraPositionBuilder = CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude + 0.001, location.longitude),15f)
                 googleMap.moveCamera(CameraPositionBuilder)
 
+                googleMap.clear()
                 val latong = LatLng(location.latitude, location.longitude)
                 val markerOptions = com.google.android.gms.maps.model.MarkerOptions()
                 markerOptions.position(latong)

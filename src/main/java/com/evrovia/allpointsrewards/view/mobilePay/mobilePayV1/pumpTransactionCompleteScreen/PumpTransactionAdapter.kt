@@ -158,6 +158,7 @@ class PumpTransactionAdapter(
                 .into(holder.cardImage)
         holder.cardMessage.text = activityFor(hasConnectivityMixin).getString(R.string.add_to_favorite_deals)
         holder.heart.setImageDrawable(favoriteIcon(deal.isFavorite ?: false))
+        var currentDeal = deal
 
         val gestureDetector = GestureDetectorCompat(activityFor(hasConnectivityMixin), object: GestureDetector.SimpleOnGestureListener() {
             // Returning true from onDown is required for the detector to keep receiving the
@@ -166,11 +167,13 @@ class PumpTransactionAdapter(
             override fun onSingleTapUp(e: MotionEvent?): Boolean {
                 // A tap on the card image only ever sets the deal as a favorite, never clears it.
                 // The animation plays either way.
-                if (deal.isFavorite != true) {
-                    replaceDeal(deal, deal.copy(isFavorite = true))
+                if (currentDeal.isFavorite != true) {
+                    val newDeal = currentDeal.copy(isFavorite = true)
+                    replaceDeal(currentDeal, newDeal)
+                    currentDeal = newDeal
                     // Deals with no id are updated locally but not reported through
                     // onDealFavorite.
-                    deal.id?.let { onDealFavorite(it.toInt(), true) }
+                    currentDeal.id?.let { onDealFavorite(it.toInt(), true) }
                     holder.heart.setImageDrawable(favoriteIcon(true))
                 }
                 animateFavoriteTap(holder, true)
@@ -185,9 +188,11 @@ class PumpTransactionAdapter(
         holder.heart.setOnClickListener {
             // A null isFavorite is treated as false, so the first tap on such a deal sets it as a
             // favorite.
-            val newValue = deal.isFavorite != true
-            replaceDeal(deal, deal.copy(isFavorite = newValue))
-            deal.id?.let { onDealFavorite(it.toInt(), newValue) }
+            val newValue = currentDeal.isFavorite != true
+            val newDeal = currentDeal.copy(isFavorite = newValue)
+            replaceDeal(currentDeal, newDeal)
+            currentDeal = newDeal
+            currentDeal.id?.let { onDealFavorite(it.toInt(), newValue) }
             holder.heart.setImageDrawable(favoriteIcon(newValue))
             animateFavoriteTap(holder, false)
         }

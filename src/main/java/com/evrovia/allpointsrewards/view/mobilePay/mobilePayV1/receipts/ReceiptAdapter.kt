@@ -77,11 +77,11 @@ class ReceiptAdapter(
         holder.placeName.text = receiptItem.placeName
         holder.address.text = receiptItem.placeAddress
         holder.dateTime.text = parseZiplineDateTimeFormat(receiptItem.dateTime)?.let { activity.localeDateTimeFormat("MMM d, yyyy h:mm a", it) }
-        // If total is null the text view is not cleared, so a recycled holder keeps the previous
-        // receipt's total.
-        receiptItem.total?.run { holder.total.text = formatMoney(this.toDouble(), receiptItem.currencyType) }
+        // If total is null the text view is cleared, so a recycled holder does not keep the
+        // previous receipt's total.
+        holder.total.text = receiptItem.total?.let { formatMoney(it.toDouble(), receiptItem.currencyType) }
         holder.receiptText.text = receiptItem.receiptText
-        receiptItem.receiptLineItems?.run { holder.lineItems.adapter = ReceiptLineItemAdapter(this) }
+        holder.lineItems.adapter = receiptItem.receiptLineItems?.let { ReceiptLineItemAdapter(it) }
         val expanded = receiptItem.isExpanded
         holder.details.visibility = if(expanded) View.VISIBLE else View.GONE
         holder.expansionToggle.setImageResource(when {

@@ -185,6 +185,7 @@ class ShakeScreenFragment : Fragment(), SensorEventListener {
      */
     private fun startShakeTimer() {
         shakeImage?.startAnimation(shakeAnimation)
+        timer?.cancel()
         timer = Timer()
         timer?.schedule( object : TimerTask() {
             override fun run() {

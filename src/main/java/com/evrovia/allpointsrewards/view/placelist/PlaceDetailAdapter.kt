@@ -108,6 +108,7 @@ class PlaceDetailAdapter(
                 if (holder.favoriteView != null) holder.favoriteView.visibility =
                     View.INVISIBLE
             }
+            if (holder.logoView != null) holder.logoView.setImageDrawable(null)
             if (!placeDetailList[position].ImageName.isNullOrBlank()) {
                 try {
                     // Rebuild the URL through URI so that unsafe characters get encoded
@@ -195,7 +196,7 @@ class PlaceDetailAdapter(
     }
 
     /**
-     * Views change only in the onHtml branch.
+     * Views change in both branches; the dollar view is shown only for plain text.
      */
     private fun bindFuelPrice(
         place: PlaceDetailsResponse,
@@ -207,6 +208,10 @@ class PlaceDetailAdapter(
             viewHolder.dollarView?.visibility = View.GONE
             viewHolder.fuelPriceLayout?.visibility = View.VISIBLE
         }, ifHasPlaintext = {
+            viewHolder.fuelPriceView?.text = place.FuelPrice
+            viewHolder.fuelPriceView?.visibility = View.VISIBLE
+            viewHolder.dollarView?.visibility = View.VISIBLE
+            viewHolder.fuelPriceLayout?.visibility = View.VISIBLE
         })
     }
 

@@ -189,6 +189,8 @@ class PlacesFragment : Fragment(), FragmentHolder {
             // up.
             val placeList = placesResponse.Places ?: ArrayList()
             fragment.setVisibleMapMenu(true)
+            fragment.errorTextView.visibility = View.GONE
+            fragment.listView.visibility = View.VISIBLE
             val shownPlaces = placeList.filterNotNull().filterTo(ArrayList()) { pl -> pl.IsOtherVendor != true }
             val adapter = PlaceDetailAdapter(
                 activity,

@@ -60,6 +60,8 @@ class RewardListFragment : Fragment() {
             ))
             .subscribe(
                 { rewardListResponse ->
+                    errorTextView.visibility = View.GONE
+                    recyclerView.visibility = View.VISIBLE
                     arguments
                         ?.getString("AppRetailerId")
                         .let { retailerId ->

@@ -123,4 +123,9 @@ class ForgotPasswordActivity : AppCompatActivity(),
                 bundle
         )
     }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
 }

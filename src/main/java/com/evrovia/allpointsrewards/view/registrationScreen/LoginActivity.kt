@@ -111,6 +111,11 @@ class LoginActivity : AppCompatActivity(), SessionProvider, ConnectivityHost {
         setResult(LoginResult.Canceled.ordinal)
     }
 
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     private fun signIn() {
         rightUnit
             .flatMap { CountryLookup.validatePassword(this, inputPassword, inputLayoutPassword) }

@@ -231,7 +231,7 @@ class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, Conn
     private fun buildPlacesNearByBody(location: Location): PlacesNearByBody {
         // Accuracy is sent along with the coordinates so the server can weigh how precise the
         // position is.
-        return PlacesNearByBody(location.latitude.toString(), location.longitude.toString(), location.accuracy.toString())
+        return PlacesNearByBody(location.latitude.toString(), location.longitude.toString(), (location.accuracy * 3.28084f).toString())
     }
 
     companion object {

@@ -5,7 +5,7 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 
 object Api2ZiplineServiceProvider : () -> Api2ZiplineService {
     /**
-     * Each call builds a fresh service proxy from the application's oniNetwork2 Retrofit instance,
+     * Each call builds a fresh service proxy from the application's oniNetwork Retrofit instance,
      * so callers get no shared instance.
      */
     override fun invoke(): Api2ZiplineService =

@@ -18,10 +18,13 @@ class PushMessageTest : JobTest() {
     fun eachDealMessageIsShownAndItsTapOpensItsOwnDeal() {
         val host = start("push title=Coffee on us mp_message=Free coffee today EntityType=Deal EntityId=201")
         host.run("push title=Lunch deal mp_message=Two sandwiches EntityType=Deal EntityId=203")
+        // A picture that fails to load leaves the text style.
+        host.run("push title=Pictured deal mp_message=See the picture imageUrl=https://www.rewards-hub.example/images/missing.jpg")
 
         val screen = host.screen()
         assertTrue(screen, screen.contains("-- notification: Coffee on us | Free coffee today\n"))
-        assertEquals(listOf(NotificationChannel2.DEFAULT.id, NotificationChannel2.DEFAULT.id), notifications.map { it.channelId })
+        assertTrue(screen, screen.contains("-- notification: Pictured deal | See the picture\n"))
+        assertEquals(List(3) { NotificationChannel2.DEFAULT.id }, notifications.map { it.channelId })
         host.run("tap Coffee on us")    // the older one
         assertEquals("DealDetailScreen", host.current.javaClass.simpleName)
         assertTrue(host.screen(), host.screen().contains("Any size coffee free with a purchase"))

@@ -60,7 +60,10 @@ class MobilePayV1Test : JobTest() {
         host.run("tap Authorize pump")
         assertEquals(host.screen(), PumpTransactionCompleteActivity::class.java, host.current.javaClass)
         assertTrue(host.screen(), host.screen().contains("[pump_info_title] Pump 3 authorized"))
-        // The heart on the store's pump deal (10 Cents Off Fuel) saves it with the backend.
+        // The heart on the store's pump deal (10 Cents Off Fuel) saves it with the backend; a second tap unsaves it.
+        host.run("tap heart")
+        host.run("tap heart")
+        assertFalse(favoriteDeals(account), favoriteDeals(account).contains("10 Cents Off Fuel"))
         host.run("tap heart")
         host.run("tap done")
         host.run("tap viewReceipts")

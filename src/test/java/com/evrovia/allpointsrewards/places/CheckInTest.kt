@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Checking in at a store, with the device's fix at Main Street Market's door: the backend checks the store's radius,
+ * Checking in at a store, with the device's fix near Main Street Market: the backend checks the store's radius,
  * then books the check-in (10 points) at most once per waiting time; a refusal shows the backend's reason.
  */
 class CheckInTest : JobTest() {
@@ -31,6 +31,8 @@ class CheckInTest : JobTest() {
     @Test
     fun aCheckInFromTheDashboardEarnsPointsOnceAndOnlyWithinTheStoresRadius() {
         val host = signedIn()
+        // 521 feet north of the store's door: out of its 500-foot radius but within the fix's 10 m (33 feet) accuracy.
+        host.run("location 39.96263,-82.9988")
         assertEquals("You checked in at Main Street Market and earned 10 points. You have 10 points.", checkIn(host, "Main Street Market"))
         assertTrue(host.screen(), host.screen().contains("[points] 10\n"))
 

@@ -3,6 +3,7 @@ package com.evrovia.allpointsrewards.places
 import com.evrovia.allpointsrewards.Account
 import com.evrovia.allpointsrewards.AppHost
 import com.evrovia.allpointsrewards.JobTest
+import com.evrovia.allpointsrewards.MapsShadows
 import com.evrovia.allpointsrewards.core.maps.DealsMapScreen
 import com.evrovia.allpointsrewards.view.launcher.DealDetailScreen
 import com.evrovia.allpointsrewards.view.launcher.MyRewardsScreen
@@ -80,6 +81,9 @@ class PlacesTest : JobTest() {
         assertEquals(host.screen(), DealsMapScreen::class.java, host.current.javaClass)
         assertTrue(host.screen(), host.screen().contains("|Main Street Market | 120 Main Street | 39.9612,-82.9988\n"))
         host.run("back")
+        // The page, fetched again on return and on a refresh, shows its store's marker once on its map.
+        host.run("refresh swipe_refresh_layout")
+        assertEquals(host.screen(), listOf(1), MapsShadows.FakeMap.maps.filter { it.activity === host.current }.map { it.markers.size }.filter { it > 0 }.distinct())
 
         host.run("tap 3 Deals")
         assertEquals(host.screen(), PlacesDealScreen::class.java, host.current.javaClass)

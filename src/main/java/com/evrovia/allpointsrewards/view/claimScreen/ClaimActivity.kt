@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentTransaction
 import app.callbacks.CallbackHost
 import app.callbacks.CallbackRegistry
 import app.callbacks.askLocationMaybe
@@ -172,7 +173,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
                   R.id.fragmentContainer,
                   ClaimFragment.newInstance(claimData, offerType, offerId, catalogId)
               )
-              fragmentTransaction.setTransition(4099)
+              fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
               fragmentTransaction.commitAllowingStateLoss()
             },
             {

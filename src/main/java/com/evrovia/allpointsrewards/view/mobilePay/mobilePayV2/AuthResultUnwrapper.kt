@@ -8,12 +8,12 @@ import io.reactivex.functions.Function
 class AuthResultUnwrapper(private val loginAndPay: LoginAndPayFunction) :
     Function<Either<String, AuthTokenResponse>, Single<AuthTokenResponse>> {
     /**
-     * A b result carries an error message and restarts the login prompt with it; a c result
+     * A Left result carries an error message and restarts the login prompt with it; a Right result
      * carries the token and ends the loop.
      */
     override fun apply(it: Either<String, AuthTokenResponse>): Single<AuthTokenResponse> = when (it) {
-        is Either.Left -> loginAndPay(it.value as String)
-        is Either.Right -> Single.just(it.value as AuthTokenResponse)
+        is Either.Left -> loginAndPay(it.value)
+        is Either.Right -> Single.just(it.value)
     }
 
 }

@@ -164,11 +164,11 @@ class MobilePayTransactionFragment : Fragment() {
             }
             is ZiplineCheckoutState -> {
                 // The pump code is the second element of the authorization pair and must be a
-                // String, or the cast throws.
+                // String, or reading it throws.
                 TokenCard(
                         getString(R.string.pay_at_the_pump),
                         getString(R.string.enter_code_at_the_pump),
-                        transaction.authorization.second as String
+                        transaction.authorization.second
                 )
                         .let(::listOf)
                         .let(::createCardPager)
@@ -188,8 +188,8 @@ class MobilePayTransactionFragment : Fragment() {
                         PayItem(
                                 getString(R.string.pay_in_the_store),
                                 getString(R.string.two_scan_for_payment),
-                                transaction.authorization.second as String,
-                                transaction.authorization.second as String,
+                                transaction.authorization.second,
+                                transaction.authorization.second,
                                 BarcodeType.QR
                         )
                 )
@@ -203,8 +203,8 @@ class MobilePayTransactionFragment : Fragment() {
                         getString(R.string.pump_is_end_line_authorized),
                         transaction.code,
                         CancelCardTransaction(
-                                transaction.authorization.first as String,
-                                transaction.authorization.second as String,
+                                transaction.authorization.first,
+                                transaction.authorization.second,
                                 StorePump(
                                         transaction.code,
                                         transaction.store.StoreID,

@@ -157,7 +157,7 @@ class NotificationsActivity : BaseActivity(), SessionProvider, ConnectivityHost 
 
         // Success is ignored; only a NotificationException shows the snackbar, and any other error
         // is dropped without feedback.
-        return viewModel.deleteNotification2(this, notification).subscribe(Consumer<InAppNotification> { }, Consumer<Throwable> {
+        return viewModel.deleteNotification(this, notification).subscribe(Consumer<InAppNotification> { }, Consumer<Throwable> {
             if (it is NotificationException) {
                 showError()
             }

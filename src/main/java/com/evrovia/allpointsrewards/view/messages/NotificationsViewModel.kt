@@ -44,7 +44,7 @@ class NotificationsViewModel : ViewModel() {
      * Deletes locally first so the row disappears at once, then remotely; the result is delivered
      * on the main thread.
      */
-    fun deleteNotification2(hasConnectivityMixin: ConnectivityHost,
+    fun deleteNotification(hasConnectivityMixin: ConnectivityHost,
         notification: InAppNotification): Single<InAppNotification> =
         Single.just(notification)
             .subscribeOn(Schedulers.io())

@@ -5,8 +5,8 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 
 object PrimaryZiplineServiceProvider : () -> ZiplineService {
     /**
-     * Builds a ZiplineService on ziplineNetwork2; the secondary provider builds the same interface
-     * on ziplineLongNetwork2.
+     * Builds a ZiplineService on ziplineNetwork; the secondary provider builds the same interface
+     * on ziplineLongNetwork.
      */
     override fun invoke(): ZiplineService =
         AllPointRewardsApplication.instance.ziplineNetwork.retrofit

@@ -5,7 +5,7 @@ import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 
 object SecondaryZiplineServiceProvider : () -> ZiplineService {
     /**
-     * Same interface as the primary provider, but created from ziplineLongNetwork2's Retrofit
+     * Same interface as the primary provider, but created from ziplineLongNetwork's Retrofit
      * instance instead.
      */
     override fun invoke(): ZiplineService =

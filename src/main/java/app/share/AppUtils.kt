@@ -35,7 +35,6 @@ internal object AppUtils {
 
     fun Float.dpToPixels(dpToPixelsContext: Context): Float {
         // 160 dpi is the baseline density, so at 480 dpi 10f becomes 30f pixels.
-        val px = this * (dpToPixelsContext.resources.displayMetrics.densityDpi / 160f)
-        return px
+        return this * (dpToPixelsContext.resources.displayMetrics.densityDpi / 160f)
     }
 }

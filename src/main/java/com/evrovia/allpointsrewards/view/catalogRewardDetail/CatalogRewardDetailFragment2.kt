@@ -85,8 +85,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
     private lateinit var onViewCreatedCompositeDisposable: CompositeDisposable
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(R.layout.fragment_reward_item, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_reward_item, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

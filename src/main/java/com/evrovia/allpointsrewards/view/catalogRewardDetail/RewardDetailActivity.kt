@@ -63,9 +63,8 @@ class RewardDetailActivity : BaseActivity(), SessionProvider, MobileIdHost, Conn
 
     companion object {
         fun createIntent(rewardId: String): Intent {
-            val intent = RegisterActivity.RegisterIntents.withNextIntent(Intent(Intent(AllPointRewardsApplication.instance,
+            return RegisterActivity.RegisterIntents.withNextIntent(Intent(Intent(AllPointRewardsApplication.instance,
                     RewardDetailActivity::class.java).putExtra("rewardId", rewardId)))
-            return intent
         }
     }
 

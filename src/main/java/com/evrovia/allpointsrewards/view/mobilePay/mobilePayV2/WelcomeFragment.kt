@@ -34,9 +34,7 @@ class WelcomeFragment : androidx.fragment.app.Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        val view = inflater.inflate(R.layout.fragment_mobile_pay_welcome, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_mobile_pay_welcome, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

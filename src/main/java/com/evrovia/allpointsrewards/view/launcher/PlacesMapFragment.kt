@@ -137,9 +137,9 @@ class PlacesMapFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val hostActivity = activity
         val baseActivity = hostActivity as? AppCompatActivity
-        var z = false
+        var handled = false
         if (baseActivity != null) {
-            z = when {
+            handled = when {
                 // Sends the host activity back to the list by restarting it with show_map set to
                 // false, keeping the other intent extras.
                 item.itemId == R.id.action_list -> {
@@ -154,7 +154,7 @@ class PlacesMapFragment : Fragment() {
                 else -> super.onOptionsItemSelected(item)
             }
         }
-        return z
+        return handled
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

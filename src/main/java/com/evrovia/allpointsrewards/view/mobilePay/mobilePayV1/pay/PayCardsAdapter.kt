@@ -55,8 +55,8 @@ class PayCardsAdapter(
 
     companion object {
         private const val ADD_CARD_LIST_TYPE = -1
-        private const val SUMMARY_ITEM_TYPE = 0
-        private const val WASH_ITEM_TYPE = 1
+        private const val LOCATION_ITEM_TYPE = 0
+        private const val PAYMENT_CARD_ITEM_TYPE = 1
         private const val PUMP_ITEM_TYPE = 2
         private const val CONTINUE_ITEM_TYPE= 3
     }
@@ -105,10 +105,10 @@ class PayCardsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         return when (viewType) {
-            SUMMARY_ITEM_TYPE -> LocationCardHolder(
+            LOCATION_ITEM_TYPE -> LocationCardHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.pay_location_item, parent, false)
             )
-            WASH_ITEM_TYPE -> PaymentCardHolder(
+            PAYMENT_CARD_ITEM_TYPE -> PaymentCardHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.payment_item, parent, false)
             )
             PUMP_ITEM_TYPE -> PumpCardHolder(
@@ -183,11 +183,11 @@ class PayCardsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val payItem = payCards[position]
         when (holder.itemViewType) {
-            SUMMARY_ITEM_TYPE -> {
+            LOCATION_ITEM_TYPE -> {
 
                 bindLocationCard(holder as LocationCardHolder, payItem as LocationPick, position)
             }
-            WASH_ITEM_TYPE -> bindPaymentCard(holder as PaymentCardHolder, payItem as CardOption)
+            PAYMENT_CARD_ITEM_TYPE -> bindPaymentCard(holder as PaymentCardHolder, payItem as CardOption)
             PUMP_ITEM_TYPE -> bindPumpCard(holder as PumpCardHolder, payItem as SlotNumber)
             CONTINUE_ITEM_TYPE-> bindContinueButton(holder as ContinueCardHolder,payItem as ToggleItem)
         }
@@ -385,10 +385,10 @@ class PayCardsAdapter(
     override fun getItemViewType(position: Int): Int {
         return when(payCards[position]){
             is LocationPick -> {
-                SUMMARY_ITEM_TYPE
+                LOCATION_ITEM_TYPE
             }
             is CardOption -> {
-                WASH_ITEM_TYPE
+                PAYMENT_CARD_ITEM_TYPE
             }
             is SlotNumber -> {
                 PUMP_ITEM_TYPE

@@ -123,7 +123,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
         val shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime)
         // The subscription is kept so onDestroy can dispose it and stop callbacks into a destroyed
         // activity.
-        disposable = getLocation2(storeLatitude, storeLongitude)
+        disposable = storeOrDeviceLocation(storeLatitude, storeLongitude)
             .flatMap { location ->
                 location.toNullable()?.let {
                     // Deals and favorites are fetched in parallel and paired. If either request
@@ -206,7 +206,7 @@ class PumpTransactionCompleteActivity : BaseActivity(), CallbackHost, Connectivi
     }
 
     // Uses the store's coordinates when they are valid, otherwise asks for the device location.
-    private fun getLocation2(latitude: Double, longitude: Double): Single<Option<Location>> =
+    private fun storeOrDeviceLocation(latitude: Double, longitude: Double): Single<Option<Location>> =
             with(latitude) {
                 // Coordinates count as usable only inside the valid latitude and longitude ranges
                 // and when neither is exactly 0.0. A missing extra reads as NaN, which fails both

@@ -20,7 +20,7 @@ import java.util.Locale
  * Lowercases each run of word characters and then capitalizes its first letter, so "SHELL
  * gas-STATION" becomes "Shell Gas-Station". Non-word characters are left as they are.
  */
-fun haskellCaseEachWord(text: String): String = Regex("\\w+").replace(text) {
+fun titleCaseEachWord(text: String): String = Regex("\\w+").replace(text) {
     it.groupValues[0].toLowerCase().capitalize()
 }
 

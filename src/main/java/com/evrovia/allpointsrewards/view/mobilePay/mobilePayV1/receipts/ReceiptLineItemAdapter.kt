@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.font.google.setCustomFont
 import app.font.google.GoogleFont
 import com.evrovia.allpointsrewards.model.formatMoney
-import com.evrovia.allpointsrewards.model.haskellCaseEachWord
+import com.evrovia.allpointsrewards.model.titleCaseEachWord
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.ontherun.R
 
@@ -32,7 +32,7 @@ class ReceiptLineItemAdapter(
     override fun onBindViewHolder(holder: ReceiptViewHolder, position: Int) {
         lineItems[position].let { item ->
             item.item.lowercase().replaceFirstChar { it.titlecase() }
-            holder.itemText.text = haskellCaseEachWord(item.item)
+            holder.itemText.text = titleCaseEachWord(item.item)
             // Each row is formatted with its own currency type.
             holder.priceText.text = formatMoney(item.price, item.currencyType)
             // The last row is the total that ReceiptsActivity appends, so it gets the medium

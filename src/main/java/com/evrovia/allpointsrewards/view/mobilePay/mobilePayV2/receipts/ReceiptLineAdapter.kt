@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.font.google.GoogleFont
 import app.font.google.setCustomFont
 import com.evrovia.allpointsrewards.model.formatMoney
-import com.evrovia.allpointsrewards.model.haskellCaseEachWord
+import com.evrovia.allpointsrewards.model.titleCaseEachWord
 import com.evrovia.allpointsrewards.view.mobilePay.ReceiptLineItem
 import com.evrovia.ontherun.R
 
@@ -36,7 +36,7 @@ class ReceiptLineAdapter(private val list: List<ReceiptLineItem>) : RecyclerView
             val isLast = position == list.size - 1
 
             item.item.lowercase().replaceFirstChar { it.titlecase() }
-            holder.nameText.text = haskellCaseEachWord(item.item)
+            holder.nameText.text = titleCaseEachWord(item.item)
             // Each line is formatted with its own currency type, not one shared across the
             // receipt.
             holder.priceText.text = formatMoney(item.price, item.currencyType)

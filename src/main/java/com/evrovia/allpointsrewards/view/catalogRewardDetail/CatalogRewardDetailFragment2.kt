@@ -310,8 +310,8 @@ class CatalogRewardDetailFragment2 : Fragment() {
     private fun extFulfillmentFlow(): Maybe<ClaimData> {
         // The location result is not used after this point. It only gates the rest of the chain,
         // which continues only once getCurrentLocation emits. This cast requires the host activity
-        // to implement HasLocationMixin, and the fetchProfile step below requires
-        // HasConnectivityMixin.
+        // to implement CallbackHost, and the fetchProfile step below requires
+        // ConnectivityHost.
         return (requireActivity() as CallbackHost).askLocationRequiredMaybe()
                 .flatMap {
                     fetchProfile(requireActivity() as ConnectivityHost)

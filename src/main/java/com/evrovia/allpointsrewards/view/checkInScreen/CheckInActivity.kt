@@ -236,7 +236,7 @@ class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, Conn
 
     companion object {
         /**
-         * The target intent is passed through RegisterActivity.withIntent rather than started
+         * The target intent is passed through RegisterActivity.withNextIntent rather than started
          * directly, so the check-in screen is reached by way of registration.
          */
         fun createIntent(): Intent = RegisterActivity.withNextIntent(

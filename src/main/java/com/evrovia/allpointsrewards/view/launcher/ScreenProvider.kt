@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.view.launcher
 
 /**
- * Exposes the ActivityCallbacksProvider this holder supplies.
+ * Exposes the ActivityCallbackHolder this holder supplies.
  */
 interface ScreenProvider {
     var shareToolbarMixin: ActivityCallbackHolder

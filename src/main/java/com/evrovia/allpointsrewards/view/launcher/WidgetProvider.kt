@@ -1,7 +1,7 @@
 package com.evrovia.allpointsrewards.view.launcher
 
 /**
- * Exposes the LauncherWidget this holder supplies.
+ * Exposes the SearchToolbarState this holder supplies.
  */
 interface WidgetProvider {
     var searchToolbarMixin: SearchToolbarState

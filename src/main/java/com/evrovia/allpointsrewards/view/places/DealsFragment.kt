@@ -81,7 +81,7 @@ class DealsFragment : Fragment() {
     private lateinit var dealsService: DealsService
 
     /**
-     * Needs the hosting activity to implement HasLocationMixin; the cast fails otherwise. Deals
+     * Needs the hosting activity to implement CallbackHost; the cast fails otherwise. Deals
      * are only requested once a location is available.
      */
     private fun loadDeals(): Disposable = with(requireActivity()) {

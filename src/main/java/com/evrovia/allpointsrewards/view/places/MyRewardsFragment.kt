@@ -107,7 +107,7 @@ class MyRewardsFragment : Fragment() {
         val loginId = arguments?.getString(loginIdKey)!!
         val programRetailerId = arguments?.getString(programRetailerIdKey)!!
 
-        // The host activity must implement HasLocationMixin or this cast throws. If no location
+        // The host activity must implement CallbackHost or this cast throws. If no location
         // comes back, the request is still sent with no coordinates.
         return (activity as CallbackHost)
             .askLocationMaybe()

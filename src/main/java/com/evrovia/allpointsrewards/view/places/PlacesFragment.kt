@@ -83,7 +83,7 @@ class PlacesFragment : Fragment(), FragmentHolder {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Map menu items are handled by handleMapMenuSelection, and every item is reported as
+        // Map menu items are handled by onOptionsItemSelectedMapMenuMixin, and every item is reported as
         // consumed whatever super returns.
         if (!onOptionsItemSelectedMapMenuMixin(item)) {
             super.onOptionsItemSelected(item)

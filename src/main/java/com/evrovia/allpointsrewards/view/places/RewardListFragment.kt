@@ -108,7 +108,7 @@ class RewardListFragment : Fragment() {
     }
 
     /**
-     * The activity must implement HasLocationMixin or this cast throws; when no location is given
+     * The activity must implement CallbackHost or this cast throws; when no location is given
      * the request is still sent, without coordinates.
      */
     private fun getRewardListWithLocation(activity: Activity) = (activity as CallbackHost)

@@ -1055,7 +1055,7 @@ public final class Backend {
         if (entity == null || (kind.equals("catalog") && (item == null || !id.equals(str(item, "rewardId"))))) return Resp.error(404, "Nothing to claim here.");
         if (kind.equals("deal") && entity.has("children")) return Resp.error(400, "Play the game to reveal your deal first.");
         if (kind.equals("deal") && "Sweeps".equals(str(entity, "dealType"))) return Resp.error(400, "Enter the sweepstakes on its page.");
-        // a catalogue item fulfilled as a loyalty reward: the member gets that reward in My Rewards (CatalogRewardDetailFragment2)
+        // a catalogue item fulfilled as a loyalty reward: the member gets that reward in My Rewards (CatalogRewardPageFragment)
         boolean toLoyalty = item != null && "LoyaltyReward".equals(str(item, "fulfillment"));
         JsonObject loyalty = toLoyalty ? find("rewards", str(item, "loyaltyRewardId")) : null;
         if (toLoyalty && loyalty == null) return Resp.error(404, "Nothing to claim here.");
@@ -1088,7 +1088,7 @@ public final class Backend {
             if (loyalty != null) { earn(a, loyalty); description = str(loyalty, "title") + " is ready to claim in My Rewards."; }
         }
         if (print) printedDeals.computeIfAbsent("login:" + a.loginId, k -> ConcurrentHashMap.newKeySet()).add(id);
-        // an item sent by mail (external fulfilment): the app tells the user so in a dialog (CatalogRewardDetailFragment2)
+        // an item sent by mail (external fulfilment): the app tells the user so in a dialog (CatalogRewardPageFragment)
         boolean mailed = item != null && "ExtFulfillment".equals(str(item, "fulfillment"));
         int no = counter.incrementAndGet();
         String code = ean13(itemId != null ? itemId : id, no);

@@ -54,7 +54,7 @@ class CatalogRewardPagerAdapter(fm: FragmentManager, observable: Observable<Eith
      * location, catalogId and withinClaimRadius.
      */
     override fun getItem(position: Int): Fragment {
-        return CatalogRewardDetailFragment2.newInstance(
+        return CatalogRewardPageFragment.newInstance(
                 rewardItems[position],
                 catalogId!!,
                 location!!,

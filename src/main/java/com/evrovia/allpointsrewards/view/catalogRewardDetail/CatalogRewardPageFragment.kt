@@ -52,7 +52,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 
-class CatalogRewardDetailFragment2 : Fragment() {
+class CatalogRewardPageFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The disposable is created in onViewCreated, so disposing here cancels any claim flow
@@ -413,7 +413,7 @@ class CatalogRewardDetailFragment2 : Fragment() {
 
     companion object Factory {
         fun newInstance(catalogRewardItem: CatalogRewardItem, rewardId: String, location: Location, withinClaimRadius: Boolean):
-                CatalogRewardDetailFragment2 = CatalogRewardDetailFragment2().apply {
+                CatalogRewardPageFragment = CatalogRewardPageFragment().apply {
             arguments = Bundle().apply {
                 putParcelable("LOCATION", location)
                 putString("REWARD_ID", rewardId)

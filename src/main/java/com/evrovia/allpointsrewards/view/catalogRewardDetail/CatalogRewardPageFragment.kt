@@ -140,7 +140,7 @@ class CatalogRewardPageFragment : Fragment() {
                         loyaltyRewardFlow()
                 )
                 "ExtFulfillment" -> onViewCreatedCompositeDisposable.add(
-                        extFulfillmentFlow2()
+                        startExtFulfillmentFlow()
                 )
                 "InStoreBarcode" -> onViewCreatedCompositeDisposable.add(
                         startClaimActivityFlow()
@@ -250,7 +250,7 @@ class CatalogRewardPageFragment : Fragment() {
             longitude = location.longitude.toString(),
             accuracy = location.accuracy.toString()).toMaybe()
 
-    private fun extFulfillmentFlow2(): Disposable {
+    private fun startExtFulfillmentFlow(): Disposable {
         val activity = requireActivity()
         val catalogOverlay = activity.findViewById<View>(R.id.catalog_overlay)!!
         val catalogProgressBar = activity.findViewById<View>(R.id.catalog_progress_bar)!!

@@ -134,11 +134,11 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    private class RetryListener(val c: Continuation<Unit>) : DialogInterface.OnClickListener {
+    private class RetryListener(val continuation: Continuation<Unit>) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             // Resuming twice throws, which a second tap would cause if the dialog were still
             // showing.
-            c.resume(Unit)
+            continuation.resume(Unit)
         }
     }
 

@@ -135,7 +135,7 @@ class ConfigWorker(
                             val json = config.optJSONObject(feature.key)
                             // Returns null when the system entry is absent, which differs from a
                             // present entry whose flags default to false.
-                            fun jPos(system: String) : FlagPair? {
+                            fun posFlags(system: String) : FlagPair? {
                                 return json?.optJSONObject("supportedSystems")?.optJSONObject(system)?.run {
                                     FlagPair(optBoolean("pump"), optBoolean("store"))
                                 }
@@ -157,11 +157,11 @@ class ConfigWorker(
                                 if (!num.isNaN()) storeRadius = num.toFloat()
 
                                 val gradients = json.optJSONObject("background")?.optJSONArray("gradient")
-                                val g1 = gradients?.optNullableString(0)
-                                val g2 = gradients?.optNullableString(1)
+                                val gradientStart = gradients?.optNullableString(0)
+                                val gradientEnd = gradients?.optNullableString(1)
                                 // Up to two entries; a missing one (gradient array shorter or
                                 // absent) is left out.
-                                backgroundGradientColors = listOfNotNull(g1,g2)
+                                backgroundGradientColors = listOfNotNull(gradientStart,gradientEnd)
 
                                 // Matching ignores case, so "v2" selects V2; a missing or unknown
                                 // version falls back to Default.
@@ -174,7 +174,7 @@ class ConfigWorker(
                                 }
                                 mobilePayVersion = v
 
-                                val pos = SupportedPosConfig(jPos("commander"), jPos("rlm"), jPos("mrd"))
+                                val pos = SupportedPosConfig(posFlags("commander"), posFlags("rlm"), posFlags("mrd"))
                                 saveSupportedPosConfig(pos)
                             }
                         }

@@ -72,7 +72,7 @@ class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, Conn
         // The chain runs once per activity instance: check location requirements, read the
         // location, load nearby places, build the list, then wait for the first completed check-in
         // from a tapped place.
-        val disposable1 = hasLocationRequirementsMaybe()
+        val placesCheckInDisposable = hasLocationRequirementsMaybe()
             .switchIfEmpty(Single.error(Exception("User Cancelled")))
             .flatMap { getLocationSingle() }
             .flatMap { location -> fetchNearbyPlaces(checkInService, location) }
@@ -176,7 +176,7 @@ class CheckInActivity : AppCompatActivity(), SessionProvider, CallbackHost, Conn
             })
         // Tracking the subscription lets onDestroy dispose it, so no location, network or click
         // callbacks reach a destroyed activity.
-        compositeDisposable.add(disposable1)
+        compositeDisposable.add(placesCheckInDisposable)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -180,7 +180,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
               error ->
               // Send crashlytics report.
               try {
-                val crashinstance = com.crashlytics.android.answers.Answers.getInstance()
+                val answersInstance = com.crashlytics.android.answers.Answers.getInstance()
                 val answers = com.crashlytics.android.answers.CustomEvent("Offer Claim Failure")
                 answers.putCustomAttribute("Offer Type", offerType)
                 answers.putCustomAttribute("Offer ID", offerId)
@@ -189,7 +189,7 @@ class ClaimActivity : AppCompatActivity(), CallbackHost, ConnectivityHost {
                 answers.putCustomAttribute("Error Text", error.message ?: getString(R.string.something_went_wrong_message))
                 val loginGuid = LoginGuid.current()
                 answers.putCustomAttribute("User GUID", loginGuid?.value)
-                crashinstance.logCustom(answers)
+                answersInstance.logCustom(answers)
               } catch (e: kotlin.Exception) {}
 
               // A null error is replaced by an AppException so the general error handler always

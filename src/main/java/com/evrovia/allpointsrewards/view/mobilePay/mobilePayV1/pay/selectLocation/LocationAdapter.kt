@@ -59,9 +59,9 @@ class LocationAdapter(private val list: List<StoreLocation>, selectedPosition: I
                 googleMap.moveCamera(CameraPositionBuilder)
 
                 googleMap.clear()
-                val latong = LatLng(location.latitude, location.longitude)
+                val latLng = LatLng(location.latitude, location.longitude)
                 val markerOptions = com.google.android.gms.maps.model.MarkerOptions()
-                markerOptions.position(latong)
+                markerOptions.position(latLng)
                 googleMap.addMarker(markerOptions)
             }
         })

@@ -159,6 +159,15 @@ class PumpTransactionAdapter(
         holder.cardMessage.text = activityFor(hasConnectivityMixin).getString(R.string.add_to_favorite_deals)
         holder.heart.setImageDrawable(favoriteIcon(deal.isFavorite ?: false))
         var currentDeal = deal
+        // Each change replaces the deal kept here too, so the next tap reads the state it left.
+        fun setFavorite(value: Boolean) {
+            val newDeal = currentDeal.copy(isFavorite = value)
+            replaceDeal(currentDeal, newDeal)
+            currentDeal = newDeal
+            // Deals with no id are updated locally but not reported through
+            // onDealFavorite.
+            currentDeal.id?.let { onDealFavorite(it.toInt(), value) }
+        }
 
         val gestureDetector = GestureDetectorCompat(activityFor(hasConnectivityMixin), object: GestureDetector.SimpleOnGestureListener() {
             // Returning true from onDown is required for the detector to keep receiving the
@@ -168,12 +177,7 @@ class PumpTransactionAdapter(
                 // A tap on the card image only ever sets the deal as a favorite, never clears it.
                 // The animation plays either way.
                 if (currentDeal.isFavorite != true) {
-                    val newDeal = currentDeal.copy(isFavorite = true)
-                    replaceDeal(currentDeal, newDeal)
-                    currentDeal = newDeal
-                    // Deals with no id are updated locally but not reported through
-                    // onDealFavorite.
-                    currentDeal.id?.let { onDealFavorite(it.toInt(), true) }
+                    setFavorite(true)
                     holder.heart.setImageDrawable(favoriteIcon(true))
                 }
                 animateFavoriteTap(holder, true)
@@ -189,10 +193,7 @@ class PumpTransactionAdapter(
             // A null isFavorite is treated as false, so the first tap on such a deal sets it as a
             // favorite.
             val newValue = currentDeal.isFavorite != true
-            val newDeal = currentDeal.copy(isFavorite = newValue)
-            replaceDeal(currentDeal, newDeal)
-            currentDeal = newDeal
-            currentDeal.id?.let { onDealFavorite(it.toInt(), newValue) }
+            setFavorite(newValue)
             holder.heart.setImageDrawable(favoriteIcon(newValue))
             animateFavoriteTap(holder, false)
         }

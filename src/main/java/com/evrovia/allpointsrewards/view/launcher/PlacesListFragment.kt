@@ -187,17 +187,16 @@ class PlacesListFragment : Fragment() {
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Places Category/Search List")
         mFirebaseAnalytics.logEvent("view_item_list", bundle)
         // Only places whose isOtherVendor is false are shown in the adapter.
+        val shownPlaces = places.filter { it.IsOtherVendor == false }
         val adapter = PlaceDetailAdapter(
             activity,
             R.layout.placedetail_list_item,
-            ArrayList<PlaceDetailsResponse>(
-                places.filter { it.IsOtherVendor == false }
-            )
+            ArrayList<PlaceDetailsResponse>(shownPlaces)
         )
         // The click position indexes the same filtered list the adapter holds, and the takeIf
         // re-checks vendor and placeId before opening details.
         adapter.setOnItemClickListener { view, adapterPosition ->
-            places.filter { it.IsOtherVendor == false }.getOrNull(adapterPosition)
+            shownPlaces.getOrNull(adapterPosition)
                 ?.takeIf { it.IsOtherVendor == false && it.PlaceId != null }
                 ?.let { placeDetailsResponse ->
                     view.context.startActivity(

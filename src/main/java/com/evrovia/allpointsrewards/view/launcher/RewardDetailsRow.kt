@@ -52,7 +52,6 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
 
         private val claimButton: Button = itemView.findViewById(R.id.btnRewardsDetailClaimIt)
         private val defaultClaimBackground = claimButton.background
-        private val defaultClaimTextColors = claimButton.textColors
         private val loyaltyRewardText: TextView = itemView.findViewById(R.id.loyaltyRewardText)
         private val expiresLabel: TextView = itemView.findViewById(R.id.expires)
         private val expiresValueText: TextView = itemView.findViewById(R.id.expiresValue)
@@ -156,7 +155,6 @@ class RewardDetailsRow(val rewardDetails: RewardDetails) : ListItem() {
                 // The enabled style is set again because a recycled button may still carry the
                 // disabled look.
                 claimButton.background = defaultClaimBackground
-                claimButton.setTextColor(defaultClaimTextColors)
                 claimButton.setTextAppearance(activity, R.style.deal_detail_claimIt_Button)
                 claimButton.isEnabled = true
                 claimButton.textValue(rewardDetails.VariableButtonText)

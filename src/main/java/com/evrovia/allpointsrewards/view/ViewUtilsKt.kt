@@ -945,6 +945,10 @@ fun formatPhoneNumber(country: Country, phoneNumber: String): String {
 
 fun createWebChromeClient(
     /**
+     * Where the user is asked before a page may use the device location.
+     */
+    context: Context,
+    /**
      * Called for alerts or confirmations fired by the webview.
      */
     shouldOverrideJavaScriptDialog: ((message: String, result: JsResult) -> Unit)? = null,
@@ -983,8 +987,13 @@ fun createWebChromeClient(
         }
 
         override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-            // grants the request without retaining it
-            callback.invoke(origin, true, false)
+            // asks the user, and keeps the answer for this request only
+            AlertDialog.Builder(context, R.style.MyWebViewDialogAlert).apply {
+                setMessage(context.getString(R.string.web_location_prompt, origin))
+                setPositiveButton(R.string.allow) { _, _ -> callback.invoke(origin, true, false) }
+                setNegativeButton(R.string.dont_allow) { _, _ -> callback.invoke(origin, false, false) }
+                setCancelable(false)
+            }.show()
         }
 
         override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {

@@ -46,6 +46,16 @@ class WebPageTest : JobTest() {
         assertEquals(host.screen(), WebViewLandscapeActivity::class.java, host.current.javaClass)
         val page = host.current.findViewById<WebView>(R.id.web_view)
         assertEquals("https://www.rewards-hub.example/store-map", shadowOf(page).lastLoadedUrl)
+        // The page asks for the device location (as the WebView hands that on): the user is asked first, and the
+        // answer holds for this request only.
+        val answers = ArrayList<Pair<Boolean, Boolean>>()
+        shadowOf(page).webChromeClient.onGeolocationPermissionsShowPrompt("https://www.rewards-hub.example") { _, allow, retain ->
+            answers += allow to retain
+        }
+        host.run("show")
+        assertTrue(host.screen(), answers.isEmpty() && host.screen().contains("https://www.rewards-hub.example wants to use your location."))
+        host.run("tap Allow")
+        assertEquals(listOf(true to false), answers)
         host.run("tap close_button")
         assertEquals(host.screen(), DashboardActivity::class.java, host.current.javaClass)
     }

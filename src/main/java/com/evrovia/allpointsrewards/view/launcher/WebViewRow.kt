@@ -58,7 +58,7 @@ data class WebViewRow constructor(
 
             }
         }
-        webView.webChromeClient = createWebChromeClient()
+        webView.webChromeClient = createWebChromeClient(context)
 
         return WebViewHolder(webView)
     }

@@ -58,6 +58,7 @@ fun CallbackHost.setupWebView(
 
     }
     context.findViewById<WebView>(R.id.web_view).webChromeClient = createWebChromeClient(
+        context = context,
         shouldOverrideJavaScriptDialog = { msg, jsResult ->
             AlertDialog.Builder(activityHostContext, R.style.MyWebViewDialogAlert).apply {
                 setMessage(msg)

@@ -141,8 +141,8 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
         builder.setMessage(data.checkInMessage)
     }
 
-    // Screen 3 shows only an OK button with no dismiss listener, so onClose never runs for it;
-    // other values offer a redirect.
+    // Screen 3 shows only an OK button; other values offer a redirect. Either way onClose runs when
+    // the dialog goes away.
     if (data.redirectionScreen != 3) {
         builder.setPositiveButton(
             data.rightButtonText
@@ -181,6 +181,7 @@ fun Activity.checkInPlaceSuccess(data: CheckInPlaceResponse, onClose: () -> Unit
         builder.setOnDismissListener { onClose() }
     } else {
         builder.setPositiveButton(getString(R.string.ok), null)
+        builder.setOnDismissListener { onClose() }
     }
 
     builder.show()

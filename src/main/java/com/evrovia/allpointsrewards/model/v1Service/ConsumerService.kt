@@ -1,6 +1,7 @@
 package com.evrovia.allpointsrewards.model.v1Service
 
 import io.reactivex.Single
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.HEAD
@@ -29,7 +30,7 @@ interface ConsumerService {
      * HEAD returns no body, so the result carries only the status outcome for this email.
      */
     @HEAD("https://api2.backend.example/consumers")
-    fun headConsumer(@Query("email") email: String): Single<String>
+    fun headConsumer(@Query("email") email: String): Single<Response<Void>>
 
     /**
      * Creates a consumer; idToken is sent as the Authorization header.
